@@ -1,0 +1,11 @@
+@file:JvmName("DiscoverPreferenceStoreKt")
+
+package com.valterix.novel.core.prefs
+
+import android.content.Context
+import androidx.datastore.preferences.preferencesDataStore
+
+/**
+ * Only one DataStore may open this file name per process.
+ */
+private val Context.discoverPreferenceDataStore by preferencesDataStore(name = "discover_preferences")

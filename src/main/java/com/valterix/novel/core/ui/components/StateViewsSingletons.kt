@@ -1,0 +1,75 @@
+package com.valterix.novel.core.ui.components
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+
+// Preview content for the loading, error and empty state views, held as cached composable lambda instances.
+internal object StateViewsSingletons {
+    /**
+     * Each state view appears twice: once inside a Surface for the theme's background and text
+     * color, and once bare on the host's own background.
+     */
+    internal val lambda_210694487: (Composer, Int) -> Unit = androidx.compose.runtime.internal.composableLambdaInstance(
+        -210694487, false,
+        @Composable { ->
+            androidx.compose.material3.Surface() {
+                com.valterix.novel.core.ui.components.LoadingView(message = "正在加载…")
+            }
+        }
+    ) as (Composer, Int) -> Unit
+    internal val lambda_800316228: (Composer, Int) -> Unit = androidx.compose.runtime.internal.composableLambdaInstance(
+        800316228, false,
+        @Composable { ->
+            com.valterix.novel.core.ui.components.LoadingView(message = "正在加载…")
+        }
+    ) as (Composer, Int) -> Unit
+    internal val lambda_1717162549: (Composer, Int) -> Unit = androidx.compose.runtime.internal.composableLambdaInstance(
+        1717162549, false,
+        @Composable { ->
+            androidx.compose.material3.Surface() {
+
+                // onRetry does nothing, so the retry action is drawn but changes nothing.
+                com.valterix.novel.core.ui.components.ErrorView(
+                    message = "加载失败，请检查网络后重试",
+                    onRetry = {},
+                )
+
+            }
+        }
+    ) as (Composer, Int) -> Unit
+    /**
+     * Same error view without a Surface. Keep the message equal to the one above so the two
+     * previews differ only in background.
+     */
+    internal val lambda_494073456: (Composer, Int) -> Unit = androidx.compose.runtime.internal.composableLambdaInstance(
+        -494073456, false,
+        @Composable { ->
+            com.valterix.novel.core.ui.components.ErrorView(
+                message = "加载失败，请检查网络后重试",
+                onRetry = {},
+            )
+        }
+    ) as (Composer, Int) -> Unit
+    internal val lambda_1137655994: (Composer, Int) -> Unit = androidx.compose.runtime.internal.composableLambdaInstance(
+        1137655994, false,
+        @Composable { ->
+            androidx.compose.material3.Surface() {
+                // Both message and hint are passed, so the hint text is shown alongside the
+                // message.
+                com.valterix.novel.core.ui.components.EmptyView(
+                    message = "这里还没有帖子",
+                    hint = "成为第一个发帖的人吧",
+                )
+            }
+        }
+    ) as (Composer, Int) -> Unit
+    internal val lambda_1073580011: (Composer, Int) -> Unit = androidx.compose.runtime.internal.composableLambdaInstance(
+        -1073580011, false,
+        @Composable { ->
+            com.valterix.novel.core.ui.components.EmptyView(
+                message = "这里还没有帖子",
+                hint = "成为第一个发帖的人吧",
+            )
+        }
+    ) as (Composer, Int) -> Unit
+}

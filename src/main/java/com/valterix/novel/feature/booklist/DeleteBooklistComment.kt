@@ -1,0 +1,38 @@
+package com.valterix.novel.feature.booklist
+
+import androidx.compose.runtime.z
+import com.valterix.novel.core.data.ApiResult
+import com.valterix.novel.core.data.BookComment
+import com.valterix.novel.core.data.BooklistRepository
+
+/** 删除评论/回复；原因可选。 */
+suspend fun deleteBooklistComment(
+    repository: BooklistRepository,
+    booklistId: String,
+    target: BookComment,
+    deleteReason: z<String>,
+    busy: z<Boolean>,
+    pendingDelete: z<BookComment?>,
+    deleteError: z<String?>,
+    repliesOfId: z<String?>,
+    reload: z<Int>,
+) {
+    val commentId = target.commentId
+    // A blank or whitespace-only reason is sent as null.
+    val reason = deleteReason.value.trim().ifEmpty { null }
+    val r = repository.deleteComment(booklistId, commentId, reason)
+    // Cleared before branching, so both outcomes reset it.
+    busy.value = false
+    when (r) {
+        is ApiResult.Success -> {
+            // Success clears the delete state and the replies selection; failure keeps the target
+            // and the typed reason.
+            pendingDelete.value = null
+            deleteReason.value = ""
+            deleteError.value = null
+            repliesOfId.value = null
+            reload.value++
+        }
+        is ApiResult.Failure -> deleteError.value = r.error.message
+    }
+}

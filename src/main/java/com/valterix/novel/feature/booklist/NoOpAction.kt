@@ -1,0 +1,8 @@
+package com.valterix.novel.feature.booklist
+
+/**
+ * Stateless singleton; invoking it has no effect, so it can be shared.
+ */
+internal object NoOpAction : () -> Unit {
+    override fun invoke() {}
+}

@@ -1,0 +1,17 @@
+package com.valterix.novel.feature.booklist
+
+import androidx.compose.runtime.MutableState
+
+import com.valterix.novel.core.data.BookComment
+
+internal class ToggleRepliesAction(
+    private val comment: BookComment,
+    private val repliesOfIdDelegate: MutableState<String?>,
+) : () -> Unit {
+    /**
+     * Always stores this comment's id; calling again never clears it.
+     */
+    override fun invoke() {
+        repliesOfIdDelegate.value = comment.commentId
+    }
+}

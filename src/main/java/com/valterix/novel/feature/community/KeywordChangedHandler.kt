@@ -1,0 +1,10 @@
+package com.valterix.novel.feature.community
+
+/**
+ * Forwards every keyword unchanged to onKeywordChanged, with no filtering.
+ */
+private class KeywordChangedHandler(
+    private val viewModel: CommunityHomeViewModel,
+) : (String) -> Unit {
+    override fun invoke(keyword: String) = viewModel.onKeywordChanged(keyword)
+}

@@ -1,0 +1,10 @@
+package com.valterix.novel.feature.detail
+
+import com.valterix.novel.core.data.model.Book
+
+internal interface BookSearcher {
+    /**
+     * This suspends, so it must be called from a coroutine.
+     */
+    suspend fun search(query: String): List<Book>
+}

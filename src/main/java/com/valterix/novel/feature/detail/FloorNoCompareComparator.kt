@@ -1,0 +1,12 @@
+package com.valterix.novel.feature.detail
+
+/**
+ * Orders replies by floorNoValue, lowest floor first.
+ */
+private class FloorNoCompareComparator :
+    Comparator<PostReplyContent> {
+    override fun compare(
+        a: PostReplyContent,
+        b: PostReplyContent,
+    ): Int = compareValues(a.floorNoValue, b.floorNoValue)
+}

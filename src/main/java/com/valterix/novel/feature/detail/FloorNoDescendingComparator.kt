@@ -1,0 +1,9 @@
+package com.valterix.novel.feature.detail
+
+private class FloorNoDescendingComparator :
+    Comparator<PostReplyContent> {
+    override fun compare(
+        a: PostReplyContent,
+        b: PostReplyContent,
+    ): Int = compareValues(b.floorNoValue, a.floorNoValue)
+}

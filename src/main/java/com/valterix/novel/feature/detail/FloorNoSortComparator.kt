@@ -1,0 +1,8 @@
+package com.valterix.novel.feature.detail
+
+private class FloorNoSortComparator : Comparator<PostReplyContent> {
+    /**
+     * Ascending by floorNoValue; a stable sort keeps equal floors in order.
+     */
+    override fun compare(a: PostReplyContent, b: PostReplyContent): Int = compareValues(a.floorNoValue, b.floorNoValue)
+}

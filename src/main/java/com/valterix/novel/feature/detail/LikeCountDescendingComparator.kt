@@ -1,0 +1,9 @@
+package com.valterix.novel.feature.detail
+
+private class LikeCountDescendingComparator :
+    Comparator<PostReplyContent> {
+    override fun compare(
+        a: PostReplyContent,
+        b: PostReplyContent,
+    ): Int = compareValues(b.likeCount, a.likeCount)
+}

@@ -1,0 +1,13 @@
+package com.valterix.novel.feature.discover
+
+import androidx.compose.foundation.pager.PagerState
+
+/**
+ * Suspends until the scroll animation ends or the coroutine is cancelled.
+ */
+private suspend fun animatePagerToIndex(
+    pagerState: PagerState,
+    index: Int,
+) {
+    pagerState.animateScrollToPage(index)
+}

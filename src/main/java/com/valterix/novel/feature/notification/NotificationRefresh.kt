@@ -1,0 +1,26 @@
+package com.valterix.novel.feature.notification
+
+import androidx.compose.runtime.z
+import com.valterix.novel.core.data.ApiResult
+import com.valterix.novel.core.data.NotificationRepository
+import com.valterix.novel.core.data.model.AppNotification
+
+// Reloads up to 50 notifications and reports the outcome through the hint.
+private suspend fun refreshNotifications(
+    repository: NotificationRepository,
+    result: z<ApiResult<List<AppNotification>>?>,
+    hint: z<String?>,
+    refreshing: z<Boolean>,
+) {
+    // Passes null and 50 to getNotifications; the existing comment reads 50 as the maximum count.
+    when (val r = repository.getNotifications(null, 50)) {
+        is ApiResult.Success -> {
+            // Keeps only the items list from the response and wraps it in a new Success.
+            result.value = ApiResult.Success(r.data.items)
+            hint.value = "已刷新"
+        }
+        is ApiResult.Failure -> hint.value = "刷新失败：${r.error.message}"
+    }
+    // Sits after the when, so the flag clears on both success and failure.
+    refreshing.value = false
+}

@@ -1,0 +1,37 @@
+package com.valterix.novel.feature.profile
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.composableLambdaInstance
+
+// Lambdas hoisted out of the button content slots in `AboutScreen.kt`.
+
+@Suppress("ObjectPropertyName", "UNCHECKED_CAST")
+internal object ComposableSingletonsAboutScreenKt {
+    // -- AboutScreen.kt --
+    internal val lambda584512317: @Composable RowScope.() -> Unit =
+        composableLambdaInstance(584512317, false, @Composable fun RowScope.() {
+            Text("去授权")
+        }) as @Composable RowScope.() -> Unit
+    /**
+     * The key argument repeats the property name's digits. Keep the two in step and keep each key
+     * distinct when adding a slot. The false argument leaves the instance untracked, which fits
+     * because the body captures nothing.
+     */
+    internal val lambda1592796845: @Composable RowScope.() -> Unit =
+        composableLambdaInstance(1592796845, false, @Composable fun RowScope.() {
+            // Only this label sets an explicit bodyLarge style. The other labels here take
+            // whatever text style the surrounding button supplies.
+            Text("取消", style = MaterialTheme.typography.bodyLarge)
+        }) as @Composable RowScope.() -> Unit
+    internal val lambda1942186558: @Composable RowScope.() -> Unit =
+        composableLambdaInstance(1942186558, false, @Composable fun RowScope.() {
+            Text("重新安装")
+        }) as @Composable RowScope.() -> Unit
+    internal val lambda1303739969: @Composable RowScope.() -> Unit =
+        composableLambdaInstance(1303739969, false, @Composable fun RowScope.() {
+            Text("重试")
+        }) as @Composable RowScope.() -> Unit
+}

@@ -1,0 +1,13 @@
+package com.valterix.novel.navigation
+
+import androidx.compose.runtime.n
+import com.valterix.novel.AppViewModel
+
+/** 释放时调用 `closeDetail()` 的命名 SAM 实现（`DisposableEffect` 的 `onDispose`）。 */
+class CloseDetailOnDispose(private val viewModel: AppViewModel) : n {
+
+    /**
+     * Closes the detail view each time this handle is disposed.
+     */
+    override fun dispose() = viewModel.closeDetail()
+}
