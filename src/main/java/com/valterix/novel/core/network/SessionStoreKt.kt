@@ -6,4 +6,4 @@ import androidx.datastore.preferences.preferencesDataStore
 /**
  * Top-level delegate keeps a single DataStore for the "session" file per process.
  */
-private val Context.sessionDataStore by preferencesDataStore(name = "session")
+internal val Context.sessionDataStore by preferencesDataStore(name = "session")

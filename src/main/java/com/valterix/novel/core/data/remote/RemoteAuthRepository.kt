@@ -89,9 +89,8 @@ class RemoteAuthRepository(
      */
     private suspend fun persistSession(result: ApiResult<LoginResultDto>): ApiResult<AuthSession> {
         val dto = result.getOrNull() ?: return result.propagate()
-        // accountId is always stored as null here; only the token and publicId come from the
-        // response.
-        sessionStore.save(token = dto.token, accountId = null, publicId = dto.account?.publicId)
+        // No expiry is stored here; only the token and publicId come from the response.
+        sessionStore.save(token = dto.token, expiresAtMillis = null, publicId = dto.account?.publicId)
         val session = AuthSession(
             token = dto.token,
             publicId = dto.account?.publicId,

@@ -2,13 +2,13 @@ package com.valterix.novel.core.data.remote
 
 import com.valterix.novel.core.data.model.SuggestionChoice
 import com.valterix.novel.core.network.CandidateViewDto
+import com.valterix.novel.core.network.ClassificationSuggestionRequest
 import com.valterix.novel.core.network.NovelApi
-import com.valterix.novel.core.network.SubmitSuggestionRequest
 import retrofit2.Response
 
 /**
  * 分类建议提交的网络调用：以 candidateId + 选择 + [reason] + 乐观锁 [statusVersion] 提交
- * [NovelApi.submitSuggestion]，返回 Retrofit [Response]<CandidateViewDto>。
+ * [NovelApi.submitClassificationSuggestion]，返回 Retrofit [Response]<CandidateViewDto>。
  */
 internal suspend fun submitClassificationSuggestionCall(
     api: NovelApi,
@@ -19,16 +19,11 @@ internal suspend fun submitClassificationSuggestionCall(
 ): Response<CandidateViewDto> {
     // 稳定幂等键：由 candidateId+choice+reason+statusVersion 派生，相同输入得到同一键。
     val key = stableKey(candidateId, choice.toWire(), reason, statusVersion)
-    // One key is passed both as an argument and inside the body. A retry with unchanged inputs
-    // sends the same key, while a new statusVersion produces a different key.
-    return api.submitSuggestion(
-        idKey = candidateId,
+    // A retry with unchanged inputs sends the same key, while a new statusVersion produces a
+    // different key.
+    return api.submitClassificationSuggestion(
+        candidateId,
+        ClassificationSuggestionRequest(decision = choice.toWire(), groupId = statusVersion, reason = reason),
         idempotencyKey = key,
-        body = SubmitSuggestionRequest(
-            choice = choice.toWire(),
-            reason = reason,
-            expectedStatusVersion = statusVersion,
-            idempotencyKey = key,
-        ),
     )
 }
