@@ -30,3 +30,16 @@ enum class ApiErrorCode {
     NETWORK,
     UNKNOWN,
 }
+
+/** Maps a Success's data; a Failure passes through unchanged. */
+inline fun <T, R> ApiResult<T>.map(transform: (T) -> R): ApiResult<R> = when (this) {
+    is ApiResult.Success -> ApiResult.Success(transform(data))
+    is ApiResult.Failure -> this
+}
+
+/**
+ * Re-types a result whose data is not used. A Failure passes through unchanged; a Success has no
+ * failure to carry, so it becomes UNKNOWN.
+ */
+fun <T> ApiResult<T>.propagate(): ApiResult<Nothing> =
+    this as? ApiResult.Failure ?: failure(ApiErrorCode.UNKNOWN, "未知错误")

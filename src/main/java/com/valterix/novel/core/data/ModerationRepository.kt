@@ -18,7 +18,7 @@ interface ModerationRepository {
     ): ApiResult<Unit> = ApiResult.Failure(
         ApiError(ApiErrorCode.TARGET_UNAVAILABLE, "当前数据源不支持编辑本版资料")
     )
-    suspend fun sendModerationCode(email: String): ApiResult<String> = ApiResult.Failure(
+    suspend fun sendModerationCode(email: String): ApiResult<String?> = ApiResult.Failure(
         ApiError(ApiErrorCode.TARGET_UNAVAILABLE, "当前数据源不支持发送验证码")
     )
     /**

@@ -8,4 +8,4 @@ import androidx.datastore.preferences.preferencesDataStore
 /**
  * Only one DataStore may open this file name per process.
  */
-private val Context.discoverPreferenceDataStore by preferencesDataStore(name = "discover_preferences")
+internal val Context.discoverPreferenceDataStore by preferencesDataStore(name = "discover_preferences")

@@ -146,7 +146,7 @@ class UpdateCenter(
         val due = notice == null || notice.versionCode != manifest.versionCode ||
             nowMs - notice.atMs !in 0L until NOTICE_INTERVAL_MS
         return UpdateDecision(
-            state = UpdateUiState.Available(manifest, forceUpdate = forced, showBanner = manual || forced || due),
+            state = UpdateUiState.Available(manifest, forced = forced, bannerVisible = manual || forced || due),
             noticeToWrite = if (due) UpdateNotice(manifest.versionCode, nowMs) else null,
         )
     }
@@ -155,8 +155,8 @@ class UpdateCenter(
     suspend fun dismissBanner() {
         val avail = _state.value as? UpdateUiState.Available ?: return
         runCatching { store.writeNotice(avail.manifest.versionCode, now()) } // 记录写不进去就退化成"下次照常提醒"，别崩。
-        // copy keeps manifest and forceUpdate, so forced-update information survives dismissal.
-        _state.value = avail.copy(showBanner = false)
+        // copy keeps manifest and forced, so forced-update information survives dismissal.
+        _state.value = avail.copy(bannerVisible = false)
     }
 
     /**
