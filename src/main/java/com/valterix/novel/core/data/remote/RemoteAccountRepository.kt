@@ -2,6 +2,7 @@ package com.valterix.novel.core.data.remote
 
 import com.valterix.novel.core.data.AccountRepository
 import com.valterix.novel.core.data.ApiResult
+import com.valterix.novel.core.data.map
 import com.valterix.novel.core.data.model.AccountStatus
 import com.valterix.novel.core.data.model.AchievementBadge
 import com.valterix.novel.core.data.model.FormerNickname
@@ -128,9 +129,9 @@ class RemoteAccountRepository(private val api: NovelApi) : AccountRepository {
         mimeType: String,
         onProgress: (Float) -> Unit,
     ): ApiResult<String> {
-        // The part is built before the request starts, under the form field name "avatar", and
-        // onProgress goes into the part rather than the call.
-        val part = buildImagePart(bytes, mimeType, formField = "avatar", onProgress = onProgress)
+        // The part is built before the request starts, with a file named "avatar.<ext>" in the
+        // "file" field, and onProgress goes into the part rather than the call.
+        val part = buildImagePart(bytes, mimeType, fileNamePrefix = "avatar", onProgress = onProgress)
         return ApiCall.execute { api.uploadAvatar(part) }.map { it.url }
     }
 

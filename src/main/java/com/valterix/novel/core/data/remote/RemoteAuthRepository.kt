@@ -2,6 +2,7 @@ package com.valterix.novel.core.data.remote
 
 import com.valterix.novel.core.data.ApiResult
 import com.valterix.novel.core.data.getOrNull
+import com.valterix.novel.core.data.propagate
 import com.valterix.novel.core.network.ApiCall
 import com.valterix.novel.core.network.CheckinResultDto
 import com.valterix.novel.core.network.EmailCodeRequest

@@ -14,6 +14,7 @@ import com.valterix.novel.core.data.TipPageResult
 import com.valterix.novel.core.data.TipRecord
 import com.valterix.novel.core.data.getOrNull
 import com.valterix.novel.core.data.map
+import com.valterix.novel.core.data.propagate
 import com.valterix.novel.core.data.model.Book
 import com.valterix.novel.core.data.model.ClassificationCandidate
 import com.valterix.novel.core.data.model.ClassificationContext
@@ -286,7 +287,7 @@ class RemoteBookRepository(private val api: NovelApi) : BookRepository {
             api.submitClassificationSuggestion(
                 candidateId,
                 ClassificationSuggestionRequest(
-                    decision = choice.name,
+                    decision = choice.toWire(),
                     groupId = statusVersion,
                     reason = reason.trim(),
                 ),

@@ -3,6 +3,8 @@ package com.valterix.novel.core.data.remote
 import com.valterix.novel.core.data.ApiResult
 import com.valterix.novel.core.data.NotificationRepository
 import com.valterix.novel.core.data.getOrNull
+import com.valterix.novel.core.data.map
+import com.valterix.novel.core.data.propagate
 import com.valterix.novel.core.data.model.AppNotification
 import com.valterix.novel.core.data.model.Page
 import com.valterix.novel.core.network.ApiCall

@@ -4,6 +4,7 @@ import com.valterix.novel.core.data.ApiResult
 import com.valterix.novel.core.data.BookCardDraft
 import com.valterix.novel.core.data.PostWriteRepository
 import com.valterix.novel.core.data.TipPageResult
+import com.valterix.novel.core.data.map
 import com.valterix.novel.core.network.ApiCall
 import com.valterix.novel.core.network.BookCardRequestDto
 import com.valterix.novel.core.network.BooklistCardRequestDto
@@ -33,7 +34,7 @@ class RemotePostWriteRepository(
         mimeType: String,
         onProgress: (Float) -> Unit,
     ): ApiResult<String> {
-        // The multipart field name "image" must match the name the upload endpoint reads;
+        // "image" only names the uploaded file ("image.<ext>"); the multipart field is "file".
         // onProgress is passed through unchanged to report upload progress.
         val part = buildImagePart(bytes, mimeType, "image", onProgress)
         // Only the URL is returned, so the caller passes it back later through the images list of

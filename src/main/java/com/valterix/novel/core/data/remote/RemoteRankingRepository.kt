@@ -3,6 +3,7 @@ package com.valterix.novel.core.data.remote
 import com.valterix.novel.core.data.ApiResult
 import com.valterix.novel.core.data.RankingRepository
 import com.valterix.novel.core.data.getOrNull
+import com.valterix.novel.core.data.propagate
 import com.valterix.novel.core.data.model.RankingPeriod
 import com.valterix.novel.core.data.model.RankingSnapshot
 import com.valterix.novel.core.network.ApiCall
@@ -30,7 +31,7 @@ class RemoteRankingRepository(private val api: NovelApi) : RankingRepository {
                 100,
             )
         }
-        val dto = result.getOrNull() ?: return propagate(result)
+        val dto = result.getOrNull() ?: return result.propagate()
         return ApiResult.Success(dto.toDomain())
     }
 
@@ -41,7 +42,7 @@ class RemoteRankingRepository(private val api: NovelApi) : RankingRepository {
         val result = ApiCall.execute {
             api.postRanking(snapshotId, cursor)
         }
-        val dto = result.getOrNull() ?: return propagate(result)
+        val dto = result.getOrNull() ?: return result.propagate()
         return ApiResult.Success(dto.toDomain())
     }
 }

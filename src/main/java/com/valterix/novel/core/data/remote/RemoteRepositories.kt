@@ -1,13 +1,10 @@
 package com.valterix.novel.core.data.remote
 
-import com.valterix.novel.core.data.ApiErrorCode
-import com.valterix.novel.core.data.ApiResult
 import com.valterix.novel.core.data.BookSubmission
 import com.valterix.novel.core.data.LinkDuplicate
 import com.valterix.novel.core.data.LinkIngest
 import com.valterix.novel.core.data.LinkIngestResult
 import com.valterix.novel.core.data.LinkPreview
-import com.valterix.novel.core.data.failure
 import com.valterix.novel.core.data.model.AccountStatus
 import com.valterix.novel.core.network.BookSubmissionRequest
 import com.valterix.novel.core.network.LinkIngestRequest
@@ -18,7 +15,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import java.util.UUID
 
-private fun buildImagePart(
+internal fun buildImagePart(
     bytes: ByteArray,
     mimeType: String,
     fileNamePrefix: String,
@@ -41,18 +38,7 @@ private fun buildImagePart(
     return MultipartBody.Part.createFormData("file", "$fileNamePrefix.$ext", body)
 }
 
-private inline fun <T, R> ApiResult<T>.map(transform: (T) -> R): ApiResult<R> = when (this) {
-    is ApiResult.Success -> ApiResult.Success(transform(data))
-    is ApiResult.Failure -> this
-}
-
-/**
- * A Failure passes through unchanged. A Success has no failure to carry, so it becomes UNKNOWN.
- */
-private fun <T> ApiResult<T>.propagate(): ApiResult<Nothing> =
-    this as? ApiResult.Failure ?: failure(ApiErrorCode.UNKNOWN, "未知错误")
-
-private fun BookSubmission.toSubmissionRequest(idempotencyKey: String) =
+internal fun BookSubmission.toSubmissionRequest(idempotencyKey: String) =
     BookSubmissionRequest(
         title = title,
         author = author,
@@ -70,11 +56,11 @@ private fun BookSubmission.toSubmissionRequest(idempotencyKey: String) =
 /**
  * Together with MY_SUGGESTIONS_MAX_PAGES, this caps the fetch at 50 × 60 = 3000 suggestions.
  */
-private const val MY_SUGGESTIONS_PAGE_SIZE = 50
-private const val MY_SUGGESTIONS_MAX_PAGES = 60
+internal const val MY_SUGGESTIONS_PAGE_SIZE = 50
+internal const val MY_SUGGESTIONS_MAX_PAGES = 60
 private const val BOOK_RANKING_PAGE_SIZE = 100
 
-private fun LinkPreviewDto.toDomain() =
+internal fun LinkPreviewDto.toDomain() =
     LinkPreview(
         platform = platform,
         platformName = platformName,
@@ -94,9 +80,9 @@ private fun LinkPreviewDto.toDomain() =
         } ?: LinkDuplicate(false, null, null)
     )
 
-private fun LinkIngest.toRequest() = LinkIngestRequest(text = text, choice = choice, requestKey = requestKey)
+internal fun LinkIngest.toRequest() = LinkIngestRequest(text = text, choice = choice, requestKey = requestKey)
 
-private fun LinkIngestResultDto.toDomain() =
+internal fun LinkIngestResultDto.toDomain() =
     LinkIngestResult(
         candidateId = candidateId,
         bookId = bookId,
@@ -106,8 +92,8 @@ private fun LinkIngestResultDto.toDomain() =
         status = status
     )
 
-private fun String?.toAccountStatusOrGuest(): AccountStatus = toAccountStatus(this)
+internal fun String?.toAccountStatusOrGuest(): AccountStatus = toAccountStatus(this)
 
 // Deterministic key: the same inputs always yield the same name-based UUID.
-private fun stableKey(candidateId: String, choice: String, reason: String, version: Long): String =
+internal fun stableKey(candidateId: String, choice: String, reason: String, version: Long): String =
     java.util.UUID.nameUUIDFromBytes("$candidateId|$choice|$reason|$version".toByteArray()).toString()

@@ -3,6 +3,7 @@ package com.valterix.novel.core.data.remote
 import com.valterix.novel.core.data.ApiResult
 import com.valterix.novel.core.data.ShelfRepository
 import com.valterix.novel.core.data.getOrNull
+import com.valterix.novel.core.data.propagate
 import com.valterix.novel.core.data.model.BookshelfItem
 import com.valterix.novel.core.data.model.Page
 import com.valterix.novel.core.network.ApiCall
