@@ -39,7 +39,7 @@ class MainActivity : ComponentActivity() {
         val preferenceStore = DataStoreSectionPreferenceStore(applicationContext)
         val container = AppContainer(
             context = applicationContext,
-            baseUrl = "https://backend.example/",
+            baseUrl = System.getProperty("novel.baseUrl") ?: "https://backend.example/",
             useFakeApi = false,
         )
 

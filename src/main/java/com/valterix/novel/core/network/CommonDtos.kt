@@ -49,3 +49,7 @@ data class MentionDto(
     val userId: String? = null,
     val nickname: String? = null,
 )
+
+/** The invite text the About screen offers to copy; null when the site sets none. */
+@Serializable
+data class SiteInviteTextDto(val text: String? = null)

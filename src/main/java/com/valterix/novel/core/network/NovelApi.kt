@@ -53,6 +53,11 @@ interface NovelApi {
     @POST("api/v1/auth/logout")
     suspend fun logout(@Header("Authorization") authorization: String?): Response<Unit>
 
+    // ----- site -----
+
+    @GET("api/v1/site/invite-text")
+    suspend fun siteInviteText(): Response<SiteInviteTextDto>
+
     // ----- me / account -----
 
     @POST("api/v1/me/checkin")
