@@ -1,0 +1,36 @@
+package com.valterix.novel.core.data.remote
+
+import com.valterix.novel.core.data.model.AccountStatus
+import com.valterix.novel.core.data.model.SuggestionChoice
+import com.valterix.novel.core.model.CommunitySection
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+
+class RemoteMappersTest {
+    @Test
+    fun communityIdsRoundTripAndUnknownIdsHaveNoSection() {
+        for (section in CommunitySection.entries) {
+            assertEquals(section.toWireCommunityId(), toWireCommunityId(section))
+            assertEquals(section, section.toWireCommunityId().toCommunitySection())
+        }
+        assertEquals("shuiqu", CommunitySection.SHUIQU.toWireCommunityId())
+        assertNull("elsewhere".toCommunitySection())
+    }
+
+    @Test
+    fun accountStatusReadsWireNamesAndFallsBackToGuest() {
+        assertEquals(AccountStatus.ACTIVE, "ACTIVE".toAccountStatus())
+        assertEquals(AccountStatus.PENDING_ACTIVATION, toAccountStatus("PENDING_ACTIVATION"))
+        assertEquals(AccountStatus.GUEST, null.toAccountStatus())
+        assertEquals(AccountStatus.GUEST, toAccountStatus("BANNED_FOREVER"))
+    }
+
+    @Test
+    fun suggestionChoicesUseTheGenreWireValues() {
+        assertEquals("BIAN_BAI", SuggestionChoice.BAIHE.toWire())
+        assertEquals("PURE_BAI", SuggestionChoice.PURE_BAIHE.toWire())
+        for (choice in SuggestionChoice.entries) assertEquals(choice, choice.toWire().toSuggestionChoice())
+        assertNull("BAIHE".toSuggestionChoice())
+    }
+}
