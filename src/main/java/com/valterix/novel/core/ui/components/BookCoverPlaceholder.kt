@@ -39,13 +39,13 @@ fun BookCoverPlaceholder(
     // The same sized modifier is reused for the fallback, so the loading and error cover fill
     // exactly the slot the image would take. Only the image gets the clip; the fallback's Surface
     // draws the cover shape itself.
-    val sizedModifier = modifier.size(width.scaledImageDimen(), height.scaledImageDimen())
+    val sizedModifier = modifier.size(scaledImageDimen(width), scaledImageDimen(height))
     NovelImage(
         url = coverUrl,
-        description = title,
+        contentDescription = title,
         modifier = sizedModifier.clip(NovelCoverShape),
-        loading = { CoverFallback(title = title, modifier = sizedModifier) },
-        error = { CoverFallback(title = title, modifier = sizedModifier) },
+        fallback = { CoverFallback(title = title, modifier = sizedModifier) },
+        errorFallback = { CoverFallback(title = title, modifier = sizedModifier) },
     )
 }
 

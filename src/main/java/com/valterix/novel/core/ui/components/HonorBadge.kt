@@ -30,7 +30,19 @@ import coil.compose.AsyncImage
 
 import com.valterix.novel.core.ui.theme.NovelTheme
 
-val BadgeInlineSize = 34.dp
+val badgeInlineSize = 34.dp
+
+/** Badge colour families: a two-stop gradient from [top] to [bottom]. */
+enum class BadgeTone(val top: Color, val bottom: Color) {
+    REVIEW(Color(0xFF7CC59A), Color(0xFF3E8E63)),
+    ESSENCE(Color(0xFFF2C14E), Color(0xFFC8901A)),
+    FRIEND(Color(0xFF6AA8E8), Color(0xFF2F6FB5)),
+    LEGEND(Color(0xFFF08A5D), Color(0xFFC0392B)),
+    BANNED(Color(0xFFA3ACB7), Color(0xFF646E7B)),
+    ELDER(Color(0xFFB48CD8), Color(0xFF7B4FA8)),
+    ACTIVE(Color(0xFF5CC8B8), Color(0xFF2A8C7E)),
+    MUSE(Color(0xFFF29BB5), Color(0xFFC2607A)),
+}
 
 /**
  * 徽章。

@@ -29,3 +29,23 @@ enum class ModerationActionKind(val actionLabel: String, val reasons: List<Moder
         else -> "批量$actionLabel"
     }
 }
+
+/** A moderation reason; OTHER takes free text instead of [label]. */
+enum class ModerationReason(val label: String) {
+    AD("广告引流"),
+    RULES("违反版规"),
+    ILLEGAL("违法违规"),
+    DUPLICATE("重复发布"),
+    ATTACK("人身攻击"),
+    QUALITY("内容优质"),
+    INFORMATIVE("信息详实"),
+    DRAFTING("用心创作"),
+    REVOKE_ESSENCE("不再符合精华标准"),
+    ANNOUNCEMENT("站务公告"),
+    ACTIVITY("活动推广"),
+    REVOKE_PIN("置顶结束"),
+    WRONG_BOARD("发错版块"),
+    OFF_TOPIC("与版块主题无关"),
+    COPYRIGHT("侵犯版权"),
+    OTHER("其他"),
+}

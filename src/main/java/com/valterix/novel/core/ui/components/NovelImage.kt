@@ -210,14 +210,18 @@ private fun loadAssetBitmap(context: Context, path: String): ImageBitmap? {
     }.getOrNull()
 }
 
-private fun absoluteUrl(value: String): String {
+internal fun absoluteUrl(value: String): String {
     if (value.startsWith("http://") || value.startsWith("https://")) {
         return value
     }
     // Only paths with a leading slash are resolved against the API host. Other relative values go
     // to Coil unchanged.
     if (value.startsWith("/")) {
-        return "https://api.novel.example/".trimEnd('/') + value
+        return imageBaseUrl().trimEnd('/') + value
     }
     return value
 }
+
+/** The host for relative image paths: the `novel.baseUrl` system property when set. */
+private fun imageBaseUrl(): String =
+    System.getProperty("novel.baseUrl")?.takeIf { it.isNotBlank() } ?: "https://api.novel.example/"

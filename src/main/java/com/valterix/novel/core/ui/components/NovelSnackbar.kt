@@ -1,23 +1,28 @@
 package com.valterix.novel.core.ui.components
 
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Snackbar
 import androidx.compose.material3.SnackbarData
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.SnackbarVisuals
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.valterix.novel.core.ui.theme.NovelRadius
-import com.valterix.novel.core.ui.theme.NovelSpacing
+import com.valterix.novel.core.ui.theme.NovelDimens
 import com.valterix.novel.core.ui.theme.NovelTheme
 
 /*
@@ -41,41 +46,85 @@ fun NovelSnackbarHost(
 }
 
 @Composable
-fun NovelSnackbar(
-    data: SnackbarData,
-) {
-    // Inverse colors keep the bar readable over the page. The padding keeps it off the screen
-    // edges and away from other bars.
-    Snackbar(
-        snackbarData = data,
-        modifier = Modifier.padding(horizontal = NovelSpacing.md, vertical = NovelSpacing.xs),
-        containerColor = MaterialTheme.colorScheme.inverseSurface,
-        contentColor = MaterialTheme.colorScheme.inverseOnSurface,
-        shape = RoundedCornerShape(NovelRadius.md),
-    )
-}
-
-/**
- * There is no SnackbarData instance here, so the preview imitates the bar with fixed colors and
- * sizes. These don't follow theme changes.
- */
-@Preview(showBackground = true)
-@Composable
-private fun NovelSnackbarPreview() {
-    NovelTheme {
-        Surface {
-            Surface(
-                modifier = Modifier.padding(14.dp),
-                shape = RoundedCornerShape(12.dp),
-                color = Color(0xFF23282F),
-            ) {
+fun NovelSnackbar(data: SnackbarData) {
+    Surface(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(horizontal = NovelDimens.gutter),
+        shape = RoundedCornerShape(12.dp),
+        color = Color(0xFF23282F),
+        shadowElevation = 6.dp,
+    ) {
+        Row(
+            modifier = Modifier.padding(horizontal = 14.dp, vertical = 12.dp),
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            Text(
+                text = data.visuals.message,
+                modifier = Modifier.weight(1f),
+                style =
+                TextStyle(
+                    fontSize = 13.sp,
+                    lineHeight = (13 * 1.45).sp,
+                ),
+                color = Color(0xFFF3F5F7),
+            )
+            val label = data.visuals.actionLabel
+            // The action text appears only when actionLabel is non-null.
+            if (label != null) {
                 Text(
-                    text = "已切换到变百社区",
-                    modifier = Modifier.padding(horizontal = 14.dp, vertical = 12.dp),
-                    color = Color(0xFFF3F5F7),
-                    style = TextStyle(fontSize = 13.sp),
+                    text = label,
+                    modifier = Modifier
+                        .padding(start = 10.dp)
+                        .clickable { data.performAction() },
+                    style =
+                    TextStyle(
+                        fontSize = 13.sp,
+                        fontWeight = FontWeight.Medium,
+                    ),
+                    color = Color(0xFF9DC3EF),
                 )
             }
         }
     }
+}
+
+@Preview(showBackground = true)
+@Composable
+private fun NovelSnackbarPreview() {
+    NovelTheme {
+        Column(
+            modifier = Modifier.padding(16.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp),
+        ) {
+            NovelSnackbar(
+                SnackbarVisualsSample(message = "已加入书架", actionClick = false),
+            )
+            NovelSnackbar(
+                SnackbarVisualsSample(message = "已加入书架", actionClick = true),
+            )
+        }
+    }
+}
+
+/**
+ * This SnackbarData exists only for previews. dismiss and performAction do nothing, so tapping the
+ * action in a preview has no effect.
+ */
+private class SnackbarVisualsSample(
+    val message: String,
+    actionClick: Boolean,
+) : SnackbarData {
+    override val visuals: SnackbarVisuals =
+        object : SnackbarVisuals {
+            override val message: String = this@SnackbarVisualsSample.message
+            // actionClick picks whether the preview draws the action label.
+            override val actionLabel: String? = if (actionClick) "撤销" else null
+            override val duration = androidx.compose.material3.SnackbarDuration.Short
+            override val withDismissAction: Boolean = false
+        }
+
+    override fun dismiss() {}
+    override fun performAction() {}
 }

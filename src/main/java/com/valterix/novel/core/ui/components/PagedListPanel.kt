@@ -38,7 +38,7 @@ fun <T> PagedListPanel(
         // A null state means no result yet, so it shows loading.
         state == null -> LoadingView(
             modifier = Modifier.padding(contentPadding),
-            size = 40.dp,
+            indicatorSize = 40.dp,
         )
         error != null -> ErrorView(
             message = error.message,

@@ -95,13 +95,13 @@ fun PendingClassificationCard(
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     TagChip(
-                        label = "待分类",
-                        backgroundColor = extended.warningSoft,
+                        text = "待分类",
+                        containerColor = extended.warningSoft,
                         contentColor = extended.warning
                     )
                     // This tag is always shown, so a count of 0 renders as "0 人建议".
                     TagChip(
-                        label = "$suggestionCount 人建议"
+                        text = "$suggestionCount 人建议"
                     )
                 }
 

@@ -36,8 +36,8 @@ import com.valterix.novel.core.ui.theme.NovelTheme
 import com.valterix.novel.core.ui.theme.CommunityColors
 
 /**
- * 顶栏：Community `ScreenBar`（家族白底 `soft_0d7` + 底部发丝线）。
- * - 左：返回按钮 26dp（8dp 圆角，背景 `main_0d7` 14%）、图标 16dp
+ * 顶栏：Community `ScreenBar`（家族白底 `soft` + 底部发丝线）。
+ * - 左：返回按钮 26dp（8dp 圆角，背景 `main` 14%）、图标 16dp
  * - 标题前：可选 [titleLeading]
  * - 标题：15sp，`maxLines=1` + `TextOverflow.Ellipsis`
  * - 右：可选 [actions]
@@ -63,7 +63,7 @@ fun ScreenBar(
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .background(c.soft_0d7)
+                    .background(c.soft)
                     .statusBarsPadding()
                     .heightIn(min = 44.dp)
                     .padding(horizontal = NovelDimens.gutter, vertical = 6.dp),
@@ -75,7 +75,7 @@ fun ScreenBar(
                         modifier = Modifier
                             .size(26.dp)
                             .background(
-                                color = c.main_0d7.copy(alpha = 0.14f),
+                                color = c.main.copy(alpha = 0.14f),
                                 shape = RoundedCornerShape(8.dp),
                             )
                             .clickable(onClick = onBack),
@@ -85,7 +85,7 @@ fun ScreenBar(
                             imageVector = Icons.AutoMirrored.Outlined.ArrowBack,
                             contentDescription = "返回",
                             modifier = Modifier.size(16.dp),
-                            tint = c.ink_0d7,
+                            tint = c.ink,
                         )
                     }
                     // This gap exists only with a back button, so without one the title starts
@@ -101,7 +101,7 @@ fun ScreenBar(
                 Text(
                     text = title,
                     modifier = Modifier.weight(1f),
-                    color = c.ink_0d7,
+                    color = c.ink,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1,
                     style = TextStyle(fontSize = 15.sp, fontWeight = FontWeight.SemiBold, lineHeight = 18.75.sp),
@@ -111,7 +111,7 @@ fun ScreenBar(
             }
             // The divider sits outside the Row, so it lies below the coloured area rather than
             // inside it.
-            HorizontalDivider(thickness = 1.dp, color = ext.divider_0d7)
+            HorizontalDivider(thickness = 1.dp, color = ext.divider)
         }
     }
 }

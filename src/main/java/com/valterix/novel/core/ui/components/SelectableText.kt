@@ -12,8 +12,11 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalTextToolbar
+import androidx.compose.ui.platform.TextToolbar
+import androidx.compose.ui.platform.TextToolbarStatus
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.TextStyle
 
@@ -69,5 +72,48 @@ fun SelectableText(
                 )
             }
         }
+    }
+}
+
+/**
+ * Shows [parent]'s menu, but a copy also calls [onClear] afterwards, so the copied selection is
+ * dropped once the text is on the clipboard.
+ */
+class ClearingTextToolbar(
+    private val parent: TextToolbar,
+    private val onClear: () -> Unit,
+) : TextToolbar {
+    override val status: TextToolbarStatus
+        get() = parent.status
+
+    override fun hide() = parent.hide()
+
+    override fun showMenu(
+        rect: Rect,
+        onCopyRequested: (() -> Unit)?,
+        onPasteRequested: (() -> Unit)?,
+        onCutRequested: (() -> Unit)?,
+        onSelectAllRequested: (() -> Unit)?,
+    ) = parent.showMenu(rect, onCopyRequested?.thenClear(), onPasteRequested, onCutRequested, onSelectAllRequested)
+
+    override fun showMenu(
+        rect: Rect,
+        onCopyRequested: (() -> Unit)?,
+        onPasteRequested: (() -> Unit)?,
+        onCutRequested: (() -> Unit)?,
+        onSelectAllRequested: (() -> Unit)?,
+        onAutofillRequested: (() -> Unit)?,
+    ) = parent.showMenu(
+        rect,
+        onCopyRequested?.thenClear(),
+        onPasteRequested,
+        onCutRequested,
+        onSelectAllRequested,
+        onAutofillRequested,
+    )
+
+    private fun (() -> Unit).thenClear(): () -> Unit = {
+        this()
+        onClear()
     }
 }

@@ -26,6 +26,11 @@ import androidx.compose.ui.tooling.preview.Preview
 import com.valterix.novel.core.ui.theme.NovelSpacing
 import com.valterix.novel.core.ui.theme.NovelTheme
 
+/** 书库排序字段。 */
+enum class LibrarySortField(val label: String) {
+    RATING("评分"),
+}
+
 /** 排序控制条：字段下拉 + 升降序切换按钮。 */
 @Composable
 fun SortControl(

@@ -7,6 +7,8 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Tag
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -142,6 +144,22 @@ fun LoadingView(
       )
     }
   }
+}
+
+/** Icons that screens name for their empty states. */
+enum class UiIcon(val imageVector: ImageVector) {
+  Tag(Icons.Outlined.Tag),
+}
+
+/** Empty state with an icon: [title] as the message and [desc] as the hint. */
+@Composable
+fun EmptyState(
+  title: String,
+  desc: String,
+  icon: UiIcon,
+  modifier: Modifier = Modifier,
+) {
+  EmptyView(message = title, modifier = modifier, hint = desc, icon = icon.imageVector)
 }
 
 @Preview(showBackground = true)

@@ -31,18 +31,18 @@ fun UserAvatar(
     // The name doubles as the content description, so screen readers announce the user rather than
     // an unnamed image.
     NovelImage(
-        imageUrl = avatarUrl,
+        url = avatarUrl,
         contentDescription = name,
         modifier = modifier
             .size(size)
             .clip(CircleShape),
-        loading = {
+        fallback = {
             AvatarFallback(
                 name = name,
                 modifier = modifier.size(size),
             )
         },
-        error = {
+        errorFallback = {
             AvatarFallback(
                 name = name,
                 modifier = modifier.size(size),

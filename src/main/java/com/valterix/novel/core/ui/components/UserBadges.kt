@@ -105,7 +105,7 @@ fun AuthorBadgeIcons(
                 size = size,
                 iconUrl = badge.iconUrl,
                 // 等级类徽章（LEVEL_LV 开头）单独标记
-                isLevel = badge.code.startsWith("LEVEL_LV", ignoreCase = true),
+                wide = badge.code.startsWith("LEVEL_LV", ignoreCase = true),
             )
         }
     }

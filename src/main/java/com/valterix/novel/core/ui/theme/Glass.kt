@@ -4,6 +4,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Immutable
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -15,6 +16,17 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+
+/** Palette of the frosted-glass cards drawn by [glassCard]. */
+@Immutable
+data class GlassColors(
+    val fillStart: Color,
+    val fillEnd: Color,
+    val border: Color,
+    val sheen: Color,
+    val highlight: Color,
+    val shadow: Color,
+)
 
 val LightGlassColors =
     GlassColors(
