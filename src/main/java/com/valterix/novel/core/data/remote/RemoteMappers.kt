@@ -43,6 +43,7 @@ import com.valterix.novel.core.network.ReplyViewDto
 import com.valterix.novel.core.network.ShelfItemDto
 import com.valterix.novel.core.network.TipItemDto
 import com.valterix.novel.core.network.UserReplyDto
+import com.valterix.novel.core.ui.components.BookGenre
 
 // ----- wire values -----
 
@@ -63,7 +64,10 @@ fun toAccountStatus(value: String?): AccountStatus =
 
 fun String?.toAccountStatus(): AccountStatus = toAccountStatus(this)
 
-/** A classification choice as the wire genre it proposes, the same values as BookGenre.toWire. */
+/** The genre a wire value (as [BookGenre.toWire] writes it) names; null when none does. */
+fun String?.toBookGenre(): BookGenre? = BookGenre.entries.firstOrNull { it.toWire() == this }
+
+/** A classification choice as the wire genre it proposes, the same values as [BookGenre.toWire]. */
 fun SuggestionChoice.toWire(): String = when (this) {
     SuggestionChoice.BAIHE -> "BIAN_BAI"
     SuggestionChoice.JIA -> "BIAN_JIA"

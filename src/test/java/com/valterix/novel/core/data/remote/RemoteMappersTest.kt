@@ -3,6 +3,7 @@ package com.valterix.novel.core.data.remote
 import com.valterix.novel.core.data.model.AccountStatus
 import com.valterix.novel.core.data.model.SuggestionChoice
 import com.valterix.novel.core.model.CommunitySection
+import com.valterix.novel.core.ui.components.BookGenre
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -27,10 +28,16 @@ class RemoteMappersTest {
     }
 
     @Test
-    fun suggestionChoicesUseTheGenreWireValues() {
+    fun genresAndSuggestionChoicesShareTheGenreWireValues() {
+        for (genre in BookGenre.entries) assertEquals(genre, genre.toWire().toBookGenre())
+        assertNull(null.toBookGenre())
+        assertNull("BAIHE".toBookGenre())
         assertEquals("BIAN_BAI", SuggestionChoice.BAIHE.toWire())
         assertEquals("PURE_BAI", SuggestionChoice.PURE_BAIHE.toWire())
-        for (choice in SuggestionChoice.entries) assertEquals(choice, choice.toWire().toSuggestionChoice())
+        for (choice in SuggestionChoice.entries) {
+            assertEquals(choice, choice.toWire().toSuggestionChoice())
+            assertEquals(BookGenre.valueOf(choice.name).toWire(), choice.toWire())
+        }
         assertNull("BAIHE".toSuggestionChoice())
     }
 }
