@@ -1,0 +1,29 @@
+package com.valterix.novel.core.data
+
+import com.valterix.novel.core.network.AddBookResultDto
+import com.valterix.novel.core.network.BooklistSummaryDto
+import com.valterix.novel.core.network.ContainingBooklistDto
+import com.valterix.novel.core.network.PostBooklistCardsDto
+
+/** Booklists: writing them, their books and comments, favourites, and the cards shown in posts. */
+interface BooklistRepository {
+    suspend fun create(title: String, description: String?): ApiResult<BooklistSummaryDto>
+    suspend fun update(booklistId: String, title: String, description: String?): ApiResult<BooklistSummaryDto>
+    /** Returns the new favourite count. */
+    suspend fun favorite(booklistId: String): ApiResult<Int>
+    /** Returns the new favourite count. */
+    suspend fun unfavorite(booklistId: String): ApiResult<Int>
+    /** A moderator hides ("HIDDEN") or shows again ("PUBLIC") a booklist. */
+    suspend fun setVisibility(booklistId: String, visibility: String, reason: String?): ApiResult<Unit>
+    suspend fun addBook(booklistId: String, bookId: String, reason: String?): ApiResult<AddBookResultDto>
+    suspend fun removeBook(booklistId: String, bookId: String): ApiResult<Unit>
+    suspend fun updateReason(booklistId: String, bookId: String, reason: String?): ApiResult<Unit>
+    suspend fun moveBook(fromBooklistId: String, toBooklistId: String, bookId: String): ApiResult<Unit>
+    /** My booklists, each marked with whether it holds [bookId]. */
+    suspend fun containing(bookId: String): ApiResult<List<ContainingBooklistDto>>
+    /** Posts a comment, or a reply when [parentId] is set. */
+    suspend fun postComment(booklistId: String, content: String, parentId: String?): ApiResult<Unit>
+    suspend fun deleteComment(booklistId: String, commentId: String, reason: String?): ApiResult<Unit>
+    /** The booklist cards attached to a post's floors. */
+    suspend fun postCards(postId: String): ApiResult<List<PostBooklistCardsDto>>
+}
