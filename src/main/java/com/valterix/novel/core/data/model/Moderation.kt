@@ -2,7 +2,9 @@ package com.valterix.novel.core.data.model
 
 /** The current user's moderation rights in one community. */
 data class MyModeration(
-    val isModerator: Boolean,
+    val canModerate: Boolean,
+    /** Whether the user may also pin posts site-wide. */
+    val canPinGlobal: Boolean,
 )
 
 /** A moderator's batch action on posts; [wire] is the value the server takes. */
@@ -13,8 +15,13 @@ enum class BatchAction(val wire: String) {
     MOVE("MOVE"),
 }
 
-/** The outcome of a batch action: how many posts it changed and how many it could not. */
+/** The outcome of a batch action: the posts it changed and those it could not, with why. */
 data class BatchModerationResult(
-    val succeeded: Int,
-    val failed: Int,
+    val succeeded: List<String>,
+    val failed: List<BatchFailure>,
+)
+
+data class BatchFailure(
+    val postId: String,
+    val message: String?,
 )
