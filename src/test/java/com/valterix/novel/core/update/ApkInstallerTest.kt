@@ -87,6 +87,6 @@ class ApkInstallerTest {
         val end = withTimeout(10_000) {
             installer.state.first { it is InstallState.Launched || it is InstallState.Failed }
         }
-        assertTrue(end is InstallState.Failed)
+        assertEquals(InstallState.Failed("安装包校验失败，请重新下载"), end)
     }
 }
