@@ -9,7 +9,7 @@ data class LinkPreview(
     val author: String?,
     val coverUrl: String?,
     val summary: String?,
-    val wordCount: Int?,
+    val wordCount: Long?,
     val wordCountSource: String?,
     /** How much was read: "SHARE_TEXT" means only the share text, not the book page. */
     val sourceLevel: String?,
