@@ -176,7 +176,7 @@ data class LinkPreviewDto(
     val author: String? = null,
     val coverUrl: String? = null,
     val summary: String? = null,
-    val wordCount: Int? = null,
+    val wordCount: Long? = null,
     val wordCountSource: String? = null,
     val sourceLevel: String? = null,
     val confidence: Double? = null,

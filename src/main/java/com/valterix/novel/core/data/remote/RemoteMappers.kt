@@ -7,16 +7,20 @@ import com.valterix.novel.core.data.model.AccountStatus
 import com.valterix.novel.core.data.model.AchievementBadge
 import com.valterix.novel.core.data.model.AppNotification
 import com.valterix.novel.core.data.model.AuthorBadge
+import com.valterix.novel.core.data.model.BatchFailure
 import com.valterix.novel.core.data.model.BatchModerationResult
+import com.valterix.novel.core.data.model.Book
 import com.valterix.novel.core.data.model.BookshelfItem
 import com.valterix.novel.core.data.model.ClassificationCandidate
 import com.valterix.novel.core.data.model.Community
+import com.valterix.novel.core.data.model.LibraryEntry
 import com.valterix.novel.core.data.model.MentionRef
 import com.valterix.novel.core.data.model.MyModeration
 import com.valterix.novel.core.data.model.Page
 import com.valterix.novel.core.data.model.PostSummary
 import com.valterix.novel.core.data.model.ProfileBadge
 import com.valterix.novel.core.data.model.PublicProfile
+import com.valterix.novel.core.data.model.RatingSummary
 import com.valterix.novel.core.data.model.RankItem
 import com.valterix.novel.core.data.model.RankingSnapshot
 import com.valterix.novel.core.data.model.SuggestionChoice
@@ -28,8 +32,10 @@ import com.valterix.novel.core.network.AuthorDto
 import com.valterix.novel.core.network.BadgeItemDto
 import com.valterix.novel.core.network.BatchModerationResultDto
 import com.valterix.novel.core.network.BookCommentDto
+import com.valterix.novel.core.network.BookDto
 import com.valterix.novel.core.network.CandidateViewDto
 import com.valterix.novel.core.network.CommunityDto
+import com.valterix.novel.core.network.LibraryItemDto
 import com.valterix.novel.core.network.MeDto
 import com.valterix.novel.core.network.MentionDto
 import com.valterix.novel.core.network.MyModerationDto
@@ -123,8 +129,8 @@ fun PostSummaryDto.toDomain(): PostSummary = PostSummary(
     authorPublicId = authorPublicId,
     authorAvatarUrl = authorAvatarUrl,
     authorLevel = authorLevel,
-    replyCount = replyCount.toLong(),
-    likeCount = likeCount.toLong(),
+    replyCount = replyCount,
+    likeCount = likeCount,
     tipCount = tipCount,
     tipAmount = tipAmount,
     lastReplyAt = lastReplyAt,
@@ -180,6 +186,23 @@ fun BookCommentDto.toDomain(): BookComment = BookComment(
     replyToNickname = replyToNickname,
 )
 
+fun BookDto.toDomain(): Book = Book(
+    bookId = bookId,
+    title = title,
+    author = author.orEmpty(),
+    genre = genre.toBookGenre() ?: BookGenre.UNKNOWN,
+    coverUrl = coverUrl,
+    wordCount = wordCount?.toLong(),
+    wordCountSource = wordCountSource,
+    ratingSummary = RatingSummary(average = ratingSummary.average, count = ratingSummary.count),
+    sourcePlatform = sourcePlatform,
+    isOriginal = original,
+    summary = summary,
+    myRating = myRating,
+)
+
+fun LibraryItemDto.toLibraryEntry(): LibraryEntry = LibraryEntry(book = book.toDomain())
+
 fun CandidateViewDto.toDomain(): ClassificationCandidate =
     ClassificationCandidate(candidateId = candidateId, statusVersion = statusVersion)
 
@@ -225,10 +248,10 @@ internal fun ReplyViewDto.toSubReplyItem(): SubReplyItem = SubReplyItem(
 
 // ----- moderation and notifications -----
 
-fun MyModerationDto.toDomain(): MyModeration = MyModeration(isModerator = canModerate)
+fun MyModerationDto.toDomain(): MyModeration = MyModeration(canModerate = canModerate, canPinGlobal = canPinGlobal)
 
 fun BatchModerationResultDto.toDomain(): BatchModerationResult =
-    BatchModerationResult(succeeded = succeeded.size, failed = failed.size)
+    BatchModerationResult(succeeded = succeeded, failed = failed.map { BatchFailure(it.postId, it.message) })
 
 fun NotificationDto.toDomain(): AppNotification =
     AppNotification(notificationId = notificationId, readAt = readAt)
