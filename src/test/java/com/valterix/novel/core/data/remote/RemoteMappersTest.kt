@@ -3,6 +3,8 @@ package com.valterix.novel.core.data.remote
 import com.valterix.novel.core.data.model.AccountStatus
 import com.valterix.novel.core.data.model.SuggestionChoice
 import com.valterix.novel.core.model.CommunitySection
+import com.valterix.novel.core.network.BookDto
+import com.valterix.novel.core.network.LibraryItemDto
 import com.valterix.novel.core.ui.components.BookGenre
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -39,5 +41,17 @@ class RemoteMappersTest {
             assertEquals(BookGenre.valueOf(choice.name).toWire(), choice.toWire())
         }
         assertNull("BAIHE".toSuggestionChoice())
+    }
+
+    @Test
+    fun booksReadTheirWireGenreAndLibraryRowsKeepTheBook() {
+        val dto = BookDto(bookId = "b1", title = "T", genre = "BIAN_JIA", wordCount = 320_000, original = true)
+        val book = LibraryItemDto(dto).toLibraryEntry().book
+        assertEquals(BookGenre.JIA, book.genre)
+        assertEquals(320_000L, book.wordCount)
+        assertEquals("", book.author)
+        assertEquals(true, book.isOriginal)
+        assertEquals(BookGenre.UNKNOWN, dto.copy(genre = "SCI_FI").toDomain().genre)
+        assertEquals(BookGenre.UNKNOWN, dto.copy(genre = null).toDomain().genre)
     }
 }
