@@ -1,0 +1,362 @@
+// The backend's stand-in: communities, posts, floors and sub-replies, likes, tips, reports,
+// moderation and notifications.
+package com.valterix.novel.stub
+
+import com.valterix.novel.core.network.BatchFailureDto
+import com.valterix.novel.core.network.BatchModerationRequest
+import com.valterix.novel.core.network.BatchModerationResultDto
+import com.valterix.novel.core.network.BookBanRequest
+import com.valterix.novel.core.network.CommunityDto
+import com.valterix.novel.core.network.CommunityHomeDto
+import com.valterix.novel.core.network.CommunityProfileRequest
+import com.valterix.novel.core.network.CreatePostRequest
+import com.valterix.novel.core.network.CreatePostResultDto
+import com.valterix.novel.core.network.CreateReplyRequest
+import com.valterix.novel.core.network.CreateReplyResultDto
+import com.valterix.novel.core.network.DevCodeDto
+import com.valterix.novel.core.network.EssenceRequest
+import com.valterix.novel.core.network.FloorBooklistCardDto
+import com.valterix.novel.core.network.FloorPageDto
+import com.valterix.novel.core.network.LikeResultDto
+import com.valterix.novel.core.network.MarkReadRequest
+import com.valterix.novel.core.network.ModerationCodeRequest
+import com.valterix.novel.core.network.MoveRequest
+import com.valterix.novel.core.network.MyModerationDto
+import com.valterix.novel.core.network.NotificationDto
+import com.valterix.novel.core.network.PageDto
+import com.valterix.novel.core.network.PinRequest
+import com.valterix.novel.core.network.PostBooklistCardsDto
+import com.valterix.novel.core.network.PostDetailViewDto
+import com.valterix.novel.core.network.ReasonOnlyRequest
+import com.valterix.novel.core.network.ReplyVisibilityRequest
+import com.valterix.novel.core.network.ReportRequest
+import com.valterix.novel.core.network.ReportResultDto
+import com.valterix.novel.core.network.TipPageDto
+import com.valterix.novel.core.network.TipPreviewDto
+import com.valterix.novel.core.network.TipRequest
+import com.valterix.novel.core.network.TipResultDto
+import com.valterix.novel.core.network.UnreadCountDto
+import com.valterix.novel.core.network.UploadResultDto
+import com.valterix.novel.core.network.VersionedPageDto
+
+/** Points a tipper must keep after a tip. */
+private const val MIN_RETAIN = 0
+
+private fun StubState.community(id: String): Community = communities[id] ?: throw notFound("版块")
+
+/** Pinned posts of [c]: its own and the site-wide ones. */
+private fun StubState.pinned(c: Community) = posts.values
+    .filter { !it.deleted && (it.pinScope == "GLOBAL" || (it.pinScope != null && it.communityId == c.id)) }
+    .sortedWith(compareByDescending<Post> { it.pinScope == "GLOBAL" }.thenByDescending { it.at })
+
+private fun StubState.cards(bookCards: List<com.valterix.novel.core.network.BookCardRequestDto>, bookIds: List<String>, communityId: String): List<Card> {
+    val cards = bookCards.map { Card(it.bookId, it.reason) } + bookIds.filter { id -> bookCards.none { it.bookId == id } }.map { Card(it, null) }
+    cards.forEach { c ->
+        val b = book(c.bookId)
+        if (communityId in b.bannedIn) throw ApiFail(422, "BOOK_BANNED", "《${b.title}》已被本版块禁止推荐")
+    }
+    return cards
+}
+
+private fun StubState.checkBooklists(ids: List<String>): List<String> =
+    ids.onEach { if (booklists[it] == null) throw notFound("书单") }
+
+/** Applies one moderation [action] to [p] by [mod]; [target] is the community a MOVE goes to. */
+private fun StubState.moderate(p: Post, action: String, mod: User, reason: String, target: String? = null) {
+    val c = community(p.communityId)
+    when (action) {
+        "DELETE" -> p.deleted = true
+        "ESSENCE" -> p.essence = true
+        "UNESSENCE" -> p.essence = false
+        "MOVE" -> p.communityId = community(target ?: throw invalid("请选择目标版块")).id
+        else -> throw invalid("未知的操作")
+    }
+    if (p.pinScope != null) c.contextVersion++
+    val label = mapOf("DELETE" to "删除", "ESSENCE" to "设为精华", "UNESSENCE" to "取消精华", "MOVE" to "移动")[action]
+    notify(p.authorId, "SYSTEM", "你的帖子「${p.title}」已被$label", reason, mod, postId = p.id)
+}
+
+fun Router.communityRoutes() {
+    get("api/v1/communities") {
+        ok(PageDto(state.communities.values.map { c ->
+            CommunityDto(c.id, c.name, c.description, c.avatarUrl, state.posts.values.count { it.communityId == c.id && !it.deleted }.toLong())
+        }))
+    }
+    get("api/v1/communities/{communityId}/home") {
+        val c = state.community(p("communityId"))
+        val dto = CommunityDto(c.id, c.name, c.description, c.avatarUrl, state.posts.values.count { it.communityId == c.id && !it.deleted }.toLong())
+        ok(CommunityHomeDto(dto, c.contextVersion, state.pinned(c).map(state::postSummary)))
+    }
+    // LATEST leaves out the pinned posts the home already shows; blocked authors are left out for the caller.
+    get("api/v1/communities/{communityId}/posts") {
+        val c = state.community(p("communityId"))
+        val keyword = q("keyword")?.trim()?.lowercase()
+        val filter = (q("filter") ?: "LATEST").uppercase()
+        val pinnedIds = state.pinned(c).map { it.id }.toSet()
+        var list = state.posts.values.filter { p ->
+            p.communityId == c.id && !p.deleted && viewer?.blocks?.contains(p.authorId) != true &&
+                (keyword == null || keyword in p.title.lowercase() || keyword in p.content.lowercase())
+        }
+        list = when (filter) {
+            "LATEST" -> list.filter { it.id !in pinnedIds }.sortedByDescending { it.at }
+            "HOT" -> list.sortedWith(compareByDescending<Post> { it.likes.size + 2 * state.replyCount(it) + it.tips.size }.thenByDescending { it.at })
+            "ESSENCE" -> list.filter { it.essence }.sortedByDescending { it.at }
+            else -> throw invalid("筛选方式无效")
+        }
+        val (items, next) = pageOf(list, q("cursor"), qInt("page_size", 20))
+        ok(VersionedPageDto(items.map(state::postSummary), next, c.contextVersion))
+    }
+    post("api/v1/posts") {
+        val u = activeUser()
+        val req = body<CreatePostRequest>()
+        val c = state.community(req.communityId)
+        if (req.title.isBlank()) throw invalid("请填写标题")
+        if (req.content.isBlank() && req.images.isEmpty()) throw invalid("请填写正文")
+        val p = Post(state.newId("p"), c.id, u.publicId, req.title.trim(), req.content, req.images,
+            state.cards(req.bookCards, req.bookIds, c.id), state.checkBooklists(req.booklists.map { it.booklistId }), state.time())
+        state.posts[p.id] = p
+        ok(CreatePostResultDto(p.id))
+    }
+    get("api/v1/posts/{postId}") { ok(state.postSummary(state.post(p("postId")))) }
+    delete("api/v1/posts/{postId}") {
+        val u = activeUser()
+        val post = state.post(p("postId"))
+        if (post.authorId != u.publicId && !u.moderator) throw forbidden("只能删除自己的帖子")
+        post.deleted = true
+        EMPTY
+    }
+    get("api/v1/posts/{postId}/detail") {
+        val post = state.post(p("postId"))
+        val a = state.users.getValue(post.authorId)
+        val floors = state.replies.values.filter { it.postId == post.id && it.parentId == null }.sortedBy { it.floorNo }
+        ok(PostDetailViewDto(
+            postId = post.id, title = post.title, content = post.content, author = state.author(a),
+            publishedAt = post.at.toString(), images = post.images, floorBooks = state.floorBooks(post.books),
+            mainLikeCount = post.likes.size.toLong(), mainLikedByMe = viewer?.publicId in post.likes,
+            tipAmount = post.tips.filter { it.replyId == null }.sumOf { it.amount },
+            tipCount = post.tips.count { it.replyId == null },
+            replyCount = state.replyCount(post),
+            replies = floors.take(qInt("reply_page_size", 50)).map { state.replyView(it, viewer) },
+        ))
+    }
+    get("api/v1/posts/{postId}/floors") {
+        val post = state.post(p("postId"))
+        val floors = state.replies.values.filter { it.postId == post.id && it.parentId == null }.sortedBy { it.floorNo }
+        val after = floors.filter { it.floorNo > qInt("after_floor_no", 0) }
+        val page = after.take(qInt("page_size", 20))
+        ok(FloorPageDto(page.map { state.replyView(it, viewer) }, after.size > page.size, floors.maxOfOrNull { it.floorNo } ?: 0,
+            after.size - page.size))
+    }
+    // No parent makes a new floor; a parent (floor or sub-reply) makes a sub-reply under its floor.
+    post("api/v1/posts/{postId}/replies") {
+        val u = activeUser()
+        val post = state.post(p("postId"))
+        val req = body<CreateReplyRequest>()
+        once("reply|${header("Idempotency-Key")}") {
+            if (req.content.isBlank() && req.images.isEmpty() && req.bookCards.isEmpty()) throw invalid("回复内容不能为空")
+            val parent = req.parentReplyId?.let { state.reply(it) }?.also { if (it.postId != post.id) throw notFound("楼层") }
+            val floor = parent?.let { it.parentId?.let(state::reply) ?: it }
+            val replyTo = req.replyToReplyId?.let { state.reply(it) }
+            val floorNo = floor?.floorNo ?: ((state.replies.values.filter { it.postId == post.id }.maxOfOrNull { it.floorNo } ?: 1) + 1)
+            val r = ReplyRec(state.newId("r"), post.id, floorNo, u.publicId, req.content, req.images,
+                state.cards(req.bookCards, req.bookIds, post.communityId), state.checkBooklists(req.booklists.map { it.booklistId }),
+                floor?.id, replyTo?.id, state.time())
+            state.replies[r.id] = r
+            post.lastReplyAt = r.at
+            val to = replyTo?.authorId ?: floor?.authorId ?: post.authorId
+            state.notify(to, "REPLY", "${u.nickname} 回复了你", r.content.take(80), u, post.id, r.id, r.floorNo)
+            ok(CreateReplyResultDto(r.id))
+        }
+    }
+    get("api/v1/replies/{replyId}/children") {
+        val floor = state.reply(p("replyId"))
+        val (items, next) = pageOf(state.childrenOf(floor.id).sortedBy { it.at }, q("cursor"), qInt("page_size", 10))
+        ok(PageDto(items.map { state.replyView(it, viewer) }, next))
+    }
+    delete("api/v1/replies/{replyId}") {
+        val u = activeUser()
+        val r = state.reply(p("replyId"))
+        if (r.authorId != u.publicId && !u.moderator) throw forbidden("只能删除自己的回复")
+        r.deleted = true
+        EMPTY
+    }
+    for (method in listOf("PUT", "DELETE")) on(method, "api/v1/posts/{postId}/likes/{targetType}/{targetId}") {
+        val u = activeUser()
+        val post = state.post(p("postId"))
+        val (likes, owner) = when (p("targetType")) {
+            "POST" -> post.likes to post.authorId
+            "FLOOR" -> state.reply(p("targetId")).also { if (it.postId != post.id) throw notFound("楼层") }.let { it.likes to it.authorId }
+            else -> throw invalid("点赞对象无效")
+        }
+        if (method == "PUT" && likes.add(u.publicId)) {
+            state.notify(owner, "LIKE", "${u.nickname} 赞了你", post.title, u, post.id, p("targetId").takeIf { p("targetType") == "FLOOR" })
+        }
+        if (method == "DELETE") likes -= u.publicId
+        ok(LikeResultDto(u.publicId in likes, likes.size))
+    }
+    post("api/v1/posts/{postId}/tips/preview") {
+        val u = activeUser()
+        val post = state.post(p("postId"))
+        val req = body<TipRequest>()
+        val receiver = req.replyId?.let { state.reply(it).authorId } ?: post.authorId
+        val reason = when {
+            receiver == u.publicId -> "不能打赏自己"
+            req.amount <= 0 -> "数量必须大于 0"
+            u.points - req.amount < MIN_RETAIN -> "积分余额不足"
+            else -> null
+        }
+        ok(TipPreviewDto(reason == null, reason, u.points, u.points - req.amount, MIN_RETAIN))
+    }
+    post("api/v1/posts/{postId}/tips") {
+        val u = activeUser()
+        val post = state.post(p("postId"))
+        val req = body<TipRequest>()
+        once("tip|${header("Idempotency-Key")}") {
+            val receiver = req.replyId?.let { state.reply(it).authorId } ?: post.authorId
+            val tip = state.payTip(u, receiver, req.amount, req.reason, req.replyId, "打赏帖子「${post.title}」")
+            post.tips += tip
+            ok(TipResultDto(tip.id, u.points))
+        }
+    }
+    get("api/v1/posts/{postId}/tips") {
+        val post = state.post(p("postId"))
+        val tips = post.tips.filter { it.replyId == q("reply_id") }.sortedByDescending { it.at }
+        val (items, next) = pageOf(tips, q("cursor"), qInt("page_size", 20))
+        ok(TipPageDto(tips.sumOf { it.amount }, items.map(state::tipItem), next))
+    }
+    get("api/v1/posts/{postId}/booklist-cards") {
+        val post = state.post(p("postId"))
+        val floors = listOf<Pair<String?, List<String>>>(null to post.booklists) +
+            state.replies.values.filter { it.postId == post.id && !it.deleted }.map { it.id to it.booklists }
+        ok(PageDto(floors.filter { it.second.isNotEmpty() }.map { (replyId, ids) ->
+            PostBooklistCardsDto(replyId, ids.mapNotNull { state.booklists[it] }.filter { state.visible(it, viewer) }.map { l ->
+                val s = state.booklistSummary(l, viewer)
+                FloorBooklistCardDto(l.id, l.title, l.description, s.itemCount, s.favoriteCount, s.coverUrls, s.owner.nickname)
+            })
+        }))
+    }
+    post("api/v1/images") {
+        user()
+        ok(UploadResultDto(storeUpload(this)))
+    }
+    post("api/v1/reports") {
+        val u = user()
+        val req = body<ReportRequest>()
+        once("report|${header("Idempotency-Key")}") {
+            when (req.targetType) {
+                "POST" -> state.post(req.targetId)
+                "REPLY", "FLOOR" -> state.reply(req.targetId)
+                "USER" -> state.userOf(req.targetId)
+                "COMMENT" -> state.comments[req.targetId] ?: state.booklistComments[req.targetId] ?: throw notFound("评论")
+                "BOOKLIST" -> state.booklists[req.targetId] ?: throw notFound("书单")
+                else -> throw invalid("举报对象无效")
+            }
+            if (req.reasonCode.isBlank()) throw invalid("请选择举报原因")
+            val r = Report(state.newId("rp"), u.publicId, req.targetType, req.targetId, req.reasonCode, req.detail)
+            state.reports += r
+            ok(ReportResultDto(r.id))
+        }
+    }
+
+    get("api/v1/communities/{communityId}/moderation/me") {
+        val u = user()
+        val c = state.community(p("communityId"))
+        ok(MyModerationDto(c.id, if (u.moderator) "MODERATOR" else null, u.moderator, u.moderator))
+    }
+    patch("api/v1/communities/{communityId}/profile") {
+        moderator()
+        val c = state.community(p("communityId"))
+        val req = body<CommunityProfileRequest>()
+        req.avatarUrl?.let { c.avatarUrl = it }
+        req.description?.let { c.description = it }
+        EMPTY
+    }
+    post("api/v1/communities/{communityId}/book-bans") {
+        moderator()
+        val c = state.community(p("communityId"))
+        val req = body<BookBanRequest>()
+        if (req.reason.isBlank()) throw invalid("请填写理由")
+        state.book(req.bookId).bannedIn += c.id
+        EMPTY
+    }
+    post("api/v1/moderation/email-code") {
+        val u = moderator()
+        if (!body<ModerationCodeRequest>().email.equals(u.email, ignoreCase = true)) throw invalid("请使用账号绑定的邮箱")
+        ok(DevCodeDto(state.issueCode(u.email, "moderation")))
+    }
+    // A batch needs the moderation e-mail code; each post succeeds or fails on its own.
+    post("api/v1/moderation/posts/batch") {
+        val u = moderator()
+        val req = body<BatchModerationRequest>()
+        if (req.reason.isBlank()) throw invalid("请填写理由")
+        state.checkCode(u.email, req.emailCode)
+        val failed = mutableListOf<BatchFailureDto>()
+        val done = req.postIds.filter { id ->
+            try {
+                state.moderate(state.post(id), req.action, u, req.reason, req.targetCommunityId)
+                true
+            } catch (e: ApiFail) {
+                failed += BatchFailureDto(id, e.message)
+                false
+            }
+        }
+        ok(BatchModerationResultDto(done, failed))
+    }
+    post("api/v1/moderation/posts/{postId}/delete") {
+        state.moderate(state.post(p("postId")), "DELETE", moderator(), body<ReasonOnlyRequest>().reason)
+        EMPTY
+    }
+    post("api/v1/moderation/posts/{postId}/pin") {
+        moderator()
+        val post = state.post(p("postId"))
+        val req = body<PinRequest>()
+        post.pinScope = if (req.pinned) (if (req.scope == "GLOBAL") "GLOBAL" else "COMMUNITY") else null
+        state.communities.values.forEach { it.contextVersion++ }
+        EMPTY
+    }
+    post("api/v1/moderation/posts/{postId}/essence") {
+        val req = body<EssenceRequest>()
+        state.moderate(state.post(p("postId")), if (req.essence) "ESSENCE" else "UNESSENCE", moderator(), req.reason)
+        EMPTY
+    }
+    post("api/v1/moderation/posts/{postId}/move") {
+        val req = body<MoveRequest>()
+        state.moderate(state.post(p("postId")), "MOVE", moderator(), req.reason, req.targetCommunityId)
+        EMPTY
+    }
+    post("api/v1/moderation/replies/{replyId}/visibility") {
+        moderator()
+        val r = state.replies[p("replyId")] ?: throw notFound("回复")
+        r.deleted = when (body<ReplyVisibilityRequest>().visibility) {
+            "DELETED", "HIDDEN" -> true
+            "VISIBLE", "PUBLIC" -> false
+            else -> throw invalid("可见性无效")
+        }
+        EMPTY
+    }
+
+    get("api/v1/notifications") {
+        val u = user()
+        val (items, next) = pageOf(state.notes.filter { it.userId == u.publicId }, q("cursor"), qInt("limit", 20))
+        ok(PageDto(items.map { n ->
+            val actor = n.actorId?.let { state.users[it] }
+            NotificationDto(n.id, n.type, n.title, n.content, n.at.toString(), n.readAt?.toString(), actor?.publicId,
+                actor?.nickname, actor?.avatarUrl, n.postId, n.replyId, n.floorNo, n.bookId, n.commentId)
+        }, next))
+    }
+    get("api/v1/notifications/unread-count") {
+        val u = user()
+        ok(UnreadCountDto(state.notes.count { it.userId == u.publicId && it.readAt == null }))
+    }
+    post("api/v1/notifications/read") {
+        val u = user()
+        val ids = body<MarkReadRequest>().ids.toSet()
+        state.notes.filter { it.userId == u.publicId && it.id in ids && it.readAt == null }.forEach { it.readAt = state.time() }
+        EMPTY
+    }
+    post("api/v1/notifications/read-all") {
+        val u = user()
+        state.notes.filter { it.userId == u.publicId && it.readAt == null }.forEach { it.readAt = state.time() }
+        EMPTY
+    }
+}
