@@ -58,9 +58,8 @@ fun StubState.payTip(from: User, to: String, amount: Int, reason: String?, reply
     return Tip(newId("t"), from.publicId, amount, reason, replyId, time())
 }
 
-/** A genre wire value or a classification choice, as a genre; anything else is refused. */
-private fun genreOf(value: String): String =
-    value.uppercase().let { if (it in GENRES) it else StubState.CHOICE_GENRE[it] } ?: throw invalid("分类无效")
+/** A genre wire value (books' genres and classification choices alike); anything else is refused. */
+private fun genreOf(value: String): String = value.takeIf { it in GENRES } ?: throw invalid("分类无效")
 
 /** The first URL in a shared text, with the platform it belongs to. */
 private fun StubState.parseLink(text: String): Triple<String, SeedPlatform, String?> {
@@ -78,7 +77,7 @@ private fun StubState.settleIfAgreed(c: Candidate): Boolean {
     if (n < StubState.SETTLE_VOTES) return false
     c.status = "SETTLED"
     c.statusVersion++
-    books.getValue(c.bookId).genre = StubState.CHOICE_GENRE[choice] ?: "OTHER"
+    books.getValue(c.bookId).genre = choice
     return true
 }
 
@@ -277,8 +276,7 @@ fun Router.bookRoutes() {
                 "MANUAL", u.publicId, now, now)
             state.books[b.id] = b
             val c = Candidate(state.newId("k"), b.id, now)
-            val choice = StubState.CHOICE_GENRE.entries.first { it.value == genre }.key
-            c.suggestions[u.publicId] = Suggestion(choice, "", now)
+            c.suggestions[u.publicId] = Suggestion(genre, "", now)
             state.candidates[c.id] = c
             ok(LinkIngestResultDto(c.id, b.id, candidateCreated = true, settled = false, settledNow = false, status = c.status))
         }
@@ -294,7 +292,7 @@ fun Router.bookRoutes() {
         val u = activeUser()
         val b = state.book(p("bookId"))
         val req = body<ClassificationReportRequest>()
-        if (req.choice !in StubState.CHOICE_GENRE) throw invalid("分类无效")
+        genreOf(req.choice)
         val c = state.candidates.values.firstOrNull { it.bookId == b.id && it.status == "PENDING" }
             ?: Candidate(state.newId("k"), b.id, state.time()).also { state.candidates[it.id] = it }
         c.suggestions[u.publicId] = Suggestion(req.choice, req.reason, state.time())
@@ -320,7 +318,7 @@ fun Router.bookRoutes() {
             if (c.status != "PENDING" || req.groupId != c.statusVersion) {
                 throw ApiFail(409, "CONFLICT_VERSION", "分类状态已变化，请刷新后重试")
             }
-            if (req.decision !in StubState.CHOICE_GENRE) throw invalid("分类无效")
+            genreOf(req.decision)
             c.suggestions[u.publicId] = Suggestion(req.decision, req.reason, state.time())
             state.settleIfAgreed(c)
             ok(state.candidateView(c, u))

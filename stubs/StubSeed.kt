@@ -70,7 +70,7 @@ class SeedBook(
     val ratings: Map<String, Int> = emptyMap(),
     val votes: List<SeedVote> = emptyList(),
     val comments: List<SeedComment> = emptyList(),
-    /** A still open genre vote: user → choice (SuggestionChoice name). */
+    /** A still open genre vote: user → the genre (wire value) they chose. */
     val pendingVotes: Map<String, String>? = null,
 )
 

@@ -441,11 +441,6 @@ class StubState(val seed: Seed) {
     }
 
     companion object {
-        /** A classification choice (SuggestionChoice name) and the genre it settles on. */
-        val CHOICE_GENRE = mapOf(
-            "BAIHE" to "BIAN_BAI", "JIA" to "BIAN_JIA", "SINGLE" to "BIAN_DAN", "PURE_BAIHE" to "PURE_BAI", "OTHER" to "OTHER",
-        )
-
         /** Agreeing votes that settle a candidate's genre. */
         const val SETTLE_VOTES = 3
 
