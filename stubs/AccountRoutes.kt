@@ -166,7 +166,7 @@ fun Router.accountRoutes() {
     }
     // A new nickname needs the code sent by nickname-code; the old one is kept as a former nickname.
     patch("api/v1/me/profile") {
-        val u = activeUser()
+        val u = user()
         val req = body<ProfileRequest>()
         val nickname = req.nickname?.trim()
         if (nickname != null && nickname != u.nickname) {
