@@ -256,7 +256,7 @@ fun Router.bookRoutes() {
         ok(LinkPreviewDto(
             platform = platform.code, platformName = platform.name, officialUrl = url,
             title = existing?.title ?: title, author = existing?.author, summary = existing?.summary,
-            wordCount = existing?.wordCount, wordCountSource = existing?.wordCount?.let { "PLATFORM" },
+            wordCount = existing?.wordCount?.toLong(), wordCountSource = existing?.wordCount?.let { "PLATFORM" },
             sourceLevel = if (title != null) "SHARE_TEXT" else "URL",
             confidence = if (existing != null || title != null) 0.9 else 0.3,
             warnings = if (existing == null && title == null) listOf("未能从链接识别书名，请手动填写") else emptyList(),
