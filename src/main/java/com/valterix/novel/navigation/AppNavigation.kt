@@ -178,12 +178,12 @@ fun AppNavHost(
                     return@composable
                 }
                 com.valterix.novel.feature.community.EditCommunityProfileScreen(
-                    sectionId = com.valterix.novel.core.data.remote.toWireCommunityId(section),
+                    communityId = com.valterix.novel.core.data.remote.toWireCommunityId(section),
                     communityRepository = communityRepository,
                     moderationRepository = dataSources.moderationRepository,
                     accountRepository = dataSources.accountRepository,
                     onBack = { navController.popBackStack() },
-                    onSubmitted = { viewModel.requestCommunityRefresh() }
+                    onSaved = { viewModel.requestCommunityRefresh() }
                 )
             }
             // Each tab registers its own post and book detail patterns under its prefix, so a
@@ -292,12 +292,13 @@ fun AppNavHost(
                     notificationRepository = dataSources.notificationRepository,
                     onOpenPost = { postId, focusAnchor, focusFloor ->
                         viewModel.openDetail("消息", uiState.currentSection)
-                        navController.navigate(NotificationRoutes.postDetail(postId = postId, sourceLabel = "消息", focusAnchor = focusAnchor, focusFloor = focusFloor))
+                        navController.navigate(NotificationRoutes.postDetail(postId = postId, source = "消息", focusReplyId = focusAnchor, focusFloorNo = focusFloor))
                     },
                     onOpenBookComment = { targetId, commentId ->
                         navController.navigate(NotificationRoutes.bookComments(bookId = targetId, commentId = commentId))
                     },
-                    onMarkAllRead = viewModel::markAllNotificationsRead
+                    onMarkAllRead = viewModel::markAllNotificationsRead,
+                    onUnreadChanged = RefreshUnreadCountHandler(viewModel)
                 )
             }
             registerDetailDestinations(

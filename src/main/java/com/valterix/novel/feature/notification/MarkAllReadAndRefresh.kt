@@ -8,7 +8,7 @@ import com.valterix.novel.core.data.NotificationRepository
 internal suspend fun markAllReadAndRefresh(
     notificationRepository: NotificationRepository,
     onUnreadChanged: () -> Unit,
-    hint: MutableState<String>,
+    hint: MutableState<String?>,
     reloadKey: MutableIntState,
     markingAll: MutableState<Boolean>,
 ) {

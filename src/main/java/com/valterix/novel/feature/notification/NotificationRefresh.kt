@@ -1,16 +1,16 @@
 package com.valterix.novel.feature.notification
 
-import androidx.compose.runtime.z
+import androidx.compose.runtime.MutableState
 import com.valterix.novel.core.data.ApiResult
 import com.valterix.novel.core.data.NotificationRepository
 import com.valterix.novel.core.data.model.AppNotification
 
 // Reloads up to 50 notifications and reports the outcome through the hint.
-private suspend fun refreshNotifications(
+internal suspend fun refreshNotifications(
     repository: NotificationRepository,
-    result: z<ApiResult<List<AppNotification>>?>,
-    hint: z<String?>,
-    refreshing: z<Boolean>,
+    result: MutableState<ApiResult<List<AppNotification>>?>,
+    hint: MutableState<String?>,
+    refreshing: MutableState<Boolean>,
 ) {
     // Passes null and 50 to getNotifications; the existing comment reads 50 as the maximum count.
     when (val r = repository.getNotifications(null, 50)) {
