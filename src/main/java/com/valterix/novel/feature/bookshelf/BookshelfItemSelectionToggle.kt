@@ -6,7 +6,7 @@ import com.valterix.novel.core.data.model.BookshelfItem
 /**
  * Each instance is bound to one item.
  */
-private class BookshelfItemSelectionToggle(
+internal class BookshelfItemSelectionToggle(
     private val item: BookshelfItem,
     private val selectedIds: MutableState<Set<String>>,
 ) : () -> Unit {

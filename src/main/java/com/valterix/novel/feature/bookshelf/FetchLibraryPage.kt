@@ -25,16 +25,16 @@ internal suspend fun fetchLibraryPage(
 ): ApiResult<Page<LibraryEntry>> =
     repository.queryLibrary(
         LibraryQuery(
-            keyword = query.trim().takeIf { it.isNotBlank() },
-            category = category.wire?.let { setOf(it) },
-            finished = finishedOnly,
+            q = query.trim().takeIf { it.isNotBlank() },
+            genres = category.wire?.let { setOf(it) },
+            finishedOnly = finishedOnly,
             serialStatus = serialStatus,
-            platform = platform?.let { setOf(it) },
+            platforms = platform?.let { setOf(it) },
             updatedWithinDays = updatedWithinDays,
             wordRange = wordRange,
             sort = sort,
             direction = SortDirection.DESC,
             cursor = cursor,
         ),
-        limit = 50,
+        pageSize = 50,
     )

@@ -7,7 +7,7 @@ import com.valterix.novel.core.data.model.LibraryEntry
 import com.valterix.novel.core.ui.theme.NovelTheme
 
 @Composable
-private fun LazyItemScope.LibraryPageItemContent(
+internal fun LazyItemScope.LibraryPageItemContent(
     items: List<LibraryEntry>,
     index: Int,
     onOpenBook: (LibraryEntry) -> Unit,
