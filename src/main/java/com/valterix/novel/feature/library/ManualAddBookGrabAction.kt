@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * This bundles the state holders so the grab handler can be passed as a plain () -> Unit.
  */
-private class ManualAddBookGrabAction(
+internal class ManualAddBookGrabAction(
     private val scope: CoroutineScope,
     private val grabbingState: MutableState<Boolean>,
     private val grabErrorState: MutableState<String?>,

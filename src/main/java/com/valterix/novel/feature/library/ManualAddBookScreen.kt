@@ -31,6 +31,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -95,18 +96,23 @@ fun ManualAddBookScreen(
     // ── Form state ──
     val linkText = rememberSaveable { mutableStateOf("") }
     // Shown inline below the grab button when the link could not be read.
-    var grabError by remember { mutableStateOf<String?>(null) }
+    val grabErrorState = remember { mutableStateOf<String?>(null) }
+    var grabError by grabErrorState
 
     // ── Preview flow ──
-    var grabbing by remember { mutableStateOf(false) }
+    val grabbingState = remember { mutableStateOf(false) }
+    var grabbing by grabbingState
     // The bottom sheet is shown only while this is non-null. Dismissing the sheet, editing the
     // link or a successful submit sets it back to null.
-    var grabbed by remember { mutableStateOf<LinkPreview?>(null) } // bottom-sheet when non-null
+    val grabbedState = remember { mutableStateOf<LinkPreview?>(null) } // bottom-sheet when non-null
+    var grabbed by grabbedState
     // -1 means no genre chosen. Valid picks are the indices of GENRE_OPTIONS, 0..4.
-    var genreIndex by remember { mutableStateOf(-1) }
+    val genreIndexState = remember { mutableStateOf(-1) }
+    var genreIndex by genreIndexState
     var confirming by remember { mutableStateOf(false) }
     var submitting by remember { mutableStateOf(false) }
-    var submitError by remember { mutableStateOf<String?>(null) }
+    val submitErrorState = remember { mutableStateOf<String?>(null) }
+    var submitError by submitErrorState
     // One key per composed form; reused across repeated submits, rotated after a
     // committed ingest.
     var requestKey by remember { mutableStateOf(UUID.randomUUID().toString()) }
@@ -117,31 +123,6 @@ fun ManualAddBookScreen(
     // Dismissing early sets the key to null and ends the wait. Setting the same string again while
     // it is still shown keeps the old key and does not restart the timer.
     LaunchedEffect(toast) { if (toast != null) { delay(5_000); toast = null } }
-
-    /** Fire previewLink → sheet, or inline error when the link can't be read. */
-    fun grab() = runTask(scope, onStart = { grabbing = true; grabError = null },
-        block = { bookRepository.previewLink(linkText.value) },
-        onDone = { result ->
-        grabbing = false
-        when (result) {
-            is ApiResult.Success -> {
-                val lp = result.data
-                // A share-text-level preview carries no parsed book page.
-                if (lp.sourceLevel == SOURCE_SHARE_TEXT) {
-                    // A preview whose sourceLevel equals SOURCE_SHARE_TEXT has no parsed book
-                    // page. It is shown as an inline error and never opens the sheet.
-                    grabError = "没能读取到该书页面，请稍后重试"
-                } else {
-                    // The pill choice from an earlier preview must not carry over to a different
-                    // book, and an old submit error must not show on the new sheet.
-                    genreIndex = -1 // reset pill choice for the fresh preview
-                    submitError = null
-                    grabbed = lp
-                }
-            }
-            is ApiResult.Failure -> grabError = result.error.message
-        }
-    })
 
     /** Fire ingestLink; on success show toast + dismiss sheet + clear + rotate key. */
     fun submit() {
@@ -209,7 +190,12 @@ fun ManualAddBookScreen(
                 // second preview request from this button.
                 CommunityButton(
                     text = if (grabbing) "抓取中…" else "抓取书籍信息",
-                    onClick = ::grab,
+                    onClick = remember(scope, bookRepository) {
+                        ManualAddBookGrabAction(
+                            scope, grabbingState, grabErrorState, bookRepository,
+                            linkText, genreIndexState, submitErrorState, grabbedState,
+                        )
+                    },
                     enabled = linkText.value.isNotBlank() && !grabbing,
                     loading = grabbing,
                     modifier = Modifier.fillMaxWidth(),
@@ -529,6 +515,47 @@ private fun SheetHandle() {
                     .background(extended.dividerStrong, RoundedCornerShape(999.dp)),
         )
     }
+}
+
+/** Fire previewLink → sheet, or inline error when the link can't be read. */
+internal fun grab(
+    scope: CoroutineScope,
+    grabbingState: MutableState<Boolean>,
+    grabErrorState: MutableState<String?>,
+    bookRepository: BookRepository,
+    linkText: MutableState<String>,
+    genreIndexState: MutableState<Int>,
+    submitErrorState: MutableState<String?>,
+    grabbedState: MutableState<LinkPreview?>,
+) {
+    var grabbing by grabbingState
+    var grabError by grabErrorState
+    var genreIndex by genreIndexState
+    var submitError by submitErrorState
+    var grabbed by grabbedState
+    runTask(scope, onStart = { grabbing = true; grabError = null },
+        block = { bookRepository.previewLink(linkText.value) },
+        onDone = { result ->
+        grabbing = false
+        when (result) {
+            is ApiResult.Success -> {
+                val lp = result.data
+                // A share-text-level preview carries no parsed book page.
+                if (lp.sourceLevel == SOURCE_SHARE_TEXT) {
+                    // A preview whose sourceLevel equals SOURCE_SHARE_TEXT has no parsed book
+                    // page. It is shown as an inline error and never opens the sheet.
+                    grabError = "没能读取到该书页面，请稍后重试"
+                } else {
+                    // The pill choice from an earlier preview must not carry over to a different
+                    // book, and an old submit error must not show on the new sheet.
+                    genreIndex = -1 // reset pill choice for the fresh preview
+                    submitError = null
+                    grabbed = lp
+                }
+            }
+            is ApiResult.Failure -> grabError = result.error.message
+        }
+    })
 }
 
 // One local helper: launch { onStart(); val r = block(); onDone(r) } — shared by the

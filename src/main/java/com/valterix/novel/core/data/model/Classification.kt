@@ -5,6 +5,12 @@ data class ClassificationCandidate(
     val candidateId: String,
     /** Sent back with a vote, so a vote on a changed candidate is refused. */
     val statusVersion: Long,
+    val bookId: String? = null,
+    val title: String = "",
+    val author: String? = null,
+    val suggestionCount: Int = 0,
+    /** The current user's vote; null before voting. */
+    val myChoice: SuggestionChoice? = null,
 )
 
 /** A book's classification state: settled, or the candidate still open for votes. */
