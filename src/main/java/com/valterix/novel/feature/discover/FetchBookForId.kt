@@ -9,7 +9,7 @@ import kotlinx.coroutines.sync.withPermit
 /**
  * The semaphore caps concurrent getBook calls. Any non-Success gives null but keeps the id.
  */
-private suspend fun fetchBookForId(
+internal suspend fun fetchBookForId(
     gate: Semaphore,
     id: String,
     repository: BookRepository,

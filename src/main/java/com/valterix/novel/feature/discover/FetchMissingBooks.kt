@@ -5,12 +5,12 @@ import com.valterix.novel.core.data.model.Book
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
-import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.Semaphore
 
 /** Fetches the missing rank-target metadata concurrently, each request going through [gate]. */
 internal suspend fun CoroutineScope.fetchMissingBooks(
     missing: List<String>,
-    gate: Mutex,
+    gate: Semaphore,
     bookRepository: BookRepository,
 ): List<Pair<String, Book?>> =
-    missing.map { ref -> async { fetchBook(gate, ref, bookRepository) } }.awaitAll()
+    missing.map { ref -> async { fetchBookForId(gate, ref, bookRepository) } }.awaitAll()

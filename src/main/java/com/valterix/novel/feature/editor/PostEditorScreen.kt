@@ -87,7 +87,7 @@ private const val MAX_BOOKLISTS = 10
  * [draftStore] 非空时按 [draftKey] 读取草稿并防抖自动保存；为空时不读写草稿。
  */
 @Composable
-fun PostEditorScreen(
+internal fun PostEditorScreen(
     sectionLabel: String,
     onBack: () -> Unit,
     modifier: Modifier = Modifier,
@@ -103,7 +103,7 @@ fun PostEditorScreen(
         booklistIds: List<String>,
     ) -> Unit = { _, _, _, _, _ -> },
     booklistRepository: BooklistRepository? = null,
-    bookSearcher: BookSearcher = remember { BookSearcher { _, _ -> } },
+    bookSearcher: BookSearcher = EmptyBookSearcher,
     imageUploader: ImageUploader? = null,
     draftStore: DraftStore? = null,
     draftKey: String = "",

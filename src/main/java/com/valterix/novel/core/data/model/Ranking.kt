@@ -12,6 +12,10 @@ data class RankItem(
     val refId: String,
     val rank: Int,
     val score: Double,
+    /** The ranked book's or post's title, as the ranking gave it. */
+    val title: String? = null,
+    /** The community of a ranked post. */
+    val communityId: String? = null,
 )
 
 /** The period a book ranking covers; sent by name. */
