@@ -221,7 +221,7 @@ fun AchievementsScreen(
   }
 
   // 操作结果提示。
-  CenterToast(message = toast, onDismiss = { toast = null })
+  CenterToast(text = toast, onDismiss = { toast = null })
 }
 
 @Composable
@@ -484,4 +484,27 @@ private fun groupAchievements(list: List<AchievementBadge>): List<AchievementGro
       sorted.filter { it.owned },
     )
   }
+}
+
+/**
+ * Badges of one series folded into one cell: [items] by level, highest first, and the owned ones
+ * among them in [ownedItems].
+ */
+internal data class AchievementGroup(
+  val key: String,
+  val label: String,
+  val items: List<AchievementBadge>,
+  val ownedItems: List<AchievementBadge>,
+) {
+  val owned: Boolean get() = ownedItems.isNotEmpty()
+
+  /** The badge the cell shows: the highest owned level, or else the first level to earn. */
+  val display: AchievementBadge get() = ownedItems.firstOrNull() ?: items.last()
+
+  val statusText: String
+    get() = when {
+      !owned -> "未获得"
+      items.size > 1 -> display.level?.let { "已达 Lv.$it" } ?: "已获得"
+      else -> "已获得"
+    }
 }

@@ -57,12 +57,12 @@ fun MySubmissionsScreen(
     ) { inner ->
         PagedListPanel(
             state = state,
-            padding = inner,
+            contentPadding = inner,
             onRetry = { reloadKey++ },
-            emptyTitle = "还没有提交记录",
-            emptyMessage = "在书库里「手动加书」后，提交会出现在这里",
-            itemKey = { it.submissionId },
-            item = { dto -> SubmissionRow(dto) },
+            emptyMessage = "还没有提交记录",
+            emptyHint = "在书库里「手动加书」后，提交会出现在这里",
+            key = { it.submissionId },
+            row = { dto -> SubmissionRow(dto) },
         )
     }
 }
@@ -136,7 +136,7 @@ private fun SubmissionRow(dto: SubmissionDto) {
             }
             Spacer(Modifier.height(2.dp))
             Text(
-                text = formatIsoMinute(dto.createdAt, includeTime = true),
+                text = formatIsoMinute(dto.createdAt, withYear = true),
                 style = MaterialTheme.typography.labelLarge.asNumStyle(),
                 color = c.textLow,
             )

@@ -117,14 +117,14 @@ private fun PointsTab(repository: AccountRepository) {
     // first result arrives.
     val state by produceState<ApiResult<PageDto<LedgerEntryDto>>?>(null, repository, reloadKey) {
         // Each load makes one request for up to 50 entries.
-        value = repository.pointsLedger(limit = 50)
+        value = repository.pointsLedger(pageSize = 50)
     }
     PagedListPanel(
         state = state,
         contentPadding = PaddingValues(0.dp),
         onRetry = { reloadKey++ },
-        emptyTitle = "还没有积分记录",
-        emptyBody = "签到、发帖、收到打赏都会产生流水",
+        emptyMessage = "还没有积分记录",
+        emptyHint = "签到、发帖、收到打赏都会产生流水",
         key = { it.ledgerId },
     ) { entry ->
         LedgerRow(entry)
@@ -141,8 +141,8 @@ private fun TicketsTab(repository: AccountRepository) {
         state = state,
         contentPadding = PaddingValues(0.dp),
         onRetry = { reloadKey++ },
-        emptyTitle = "还没有票的记录",
-        emptyBody = "签到会发放当日推荐票，投票后也会记在这里",
+        emptyMessage = "还没有票的记录",
+        emptyHint = "签到会发放当日推荐票，投票后也会记在这里",
         key = { "${it.at}|${it.title}|${it.amount}" },
     ) { entry ->
         TicketLedgerRow(entry)
@@ -269,4 +269,10 @@ private fun reasonLabel(reason: String?): String = when (reason) {
     // Null and empty reasons both get the generic label instead of a blank heading.
     null, "" -> "积分变动"
     else -> reason
+}
+
+/** The two pages of the ledger, in pager order. */
+enum class LedgerTab(val label: String) {
+    POINTS("积分流水"),
+    TICKETS("票记录"),
 }

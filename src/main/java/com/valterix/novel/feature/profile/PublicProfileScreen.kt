@@ -110,7 +110,7 @@ fun PublicProfileScreen(
         ) {
             // Null means the first load has not finished yet.
             when (val current = state) {
-                null -> LoadingView(text = "正在加载主页…")
+                null -> LoadingView(message = "正在加载主页…")
                 is ApiResult.Failure -> ErrorView(current.error.message, { reloadKey += 1 })
                 is ApiResult.Success -> {
                     // 全卡可滚
@@ -306,11 +306,11 @@ private fun ProfileHero(profile: PublicProfile, onAvatarClick: (String) -> Unit 
                             // Codes starting with "LEVEL_LV", in any case, use the logo style. The
                             // wall applies the same rule.
                             HonorBadge(
-                                name = badge.name,
+                                text = badge.name,
                                 tone = badgeToneOf(badge),
                                 size = badgeInlineSize,
                                 iconUrl = badge.iconUrl,
-                                useLogo = badge.code.startsWith("LEVEL_LV", ignoreCase = true),
+                                wide = badge.code.startsWith("LEVEL_LV", ignoreCase = true),
                             )
                         }
                     }
@@ -399,11 +399,11 @@ private fun HonorWall(badges: List<ProfileBadge>) {
                             horizontalAlignment = Alignment.CenterHorizontally,
                         ) {
                             HonorBadge(
-                                name = badge.name,
+                                text = badge.name,
                                 tone = badgeToneOf(badge),
                                 size = 36.dp,
                                 iconUrl = badge.iconUrl,
-                                useLogo = badge.code.startsWith("LEVEL_LV", ignoreCase = true),
+                                wide = badge.code.startsWith("LEVEL_LV", ignoreCase = true),
                             )
                             Spacer(Modifier.height(NovelSpacing.s1))
                             Text(

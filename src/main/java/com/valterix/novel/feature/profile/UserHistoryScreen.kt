@@ -1,9 +1,389 @@
 package com.valterix.novel.feature.profile
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.pager.HorizontalPager
+import androidx.compose.foundation.pager.rememberPagerState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
 import com.valterix.novel.core.data.AccountRepository
 import com.valterix.novel.core.data.ApiResult
 import com.valterix.novel.core.data.model.PostSummary
 import com.valterix.novel.core.data.model.UserReplyItem
+import com.valterix.novel.core.ui.components.PostListItem
+import com.valterix.novel.core.ui.components.SecondaryButton
+import com.valterix.novel.core.ui.components.ScreenBar
+import com.valterix.novel.core.ui.theme.NovelDimens
+import com.valterix.novel.core.ui.theme.NovelSpacing
+import com.valterix.novel.core.ui.theme.NovelTheme
+import com.valterix.novel.core.ui.util.formatRelativeDay
+
+import kotlinx.coroutines.launch
+
+/**
+ * 个人主页「历史内容」页：顶部分段按钮 + HorizontalPager 切历史发帖 / 历史回复。
+ *
+ * 历史发帖 → 调 [AccountRepository.userPosts]；
+ * 历史回复 → 调 [AccountRepository.userReplies]。
+ */
+@Composable
+fun UserHistoryScreen(
+    publicId: String,
+    nickname: String?,
+    accountRepository: AccountRepository?,
+    onBack: () -> Unit,
+    onOpenPost: (postId: String, focusReplyId: String?, focusFloorNo: Int?) -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    val scope = rememberCoroutineScope()
+    // The page count follows HistoryTab.entries, so adding an entry adds both a tab button and a
+    // pager page.
+    val pagerState = rememberPagerState(pageCount = { HistoryTab.entries.size })
+
+    Scaffold(
+        modifier = modifier.fillMaxSize(),
+        topBar = {
+            ScreenBar(
+                nickname?.takeIf { it.isNotBlank() } ?: "历史内容",
+                onBack = onBack,
+            )
+        },
+    ) { padding ->
+        Column(modifier = Modifier.fillMaxSize().padding(padding)) {
+            // Tab 栏：自绘胶囊按钮，点击切到对应页
+            Surface(
+                modifier = Modifier.fillMaxWidth(),
+                color = MaterialTheme.colorScheme.surface,
+            ) {
+                Row(
+                    modifier = Modifier.fillMaxWidth().padding(NovelDimens.gutter, NovelSpacing.s2),
+                    horizontalArrangement = Arrangement.spacedBy(NovelSpacing.s2),
+                ) {
+                    // Tapping a tab scrolls the pager with an animation. The highlight follows
+                    // currentPage, so it also moves when the user swipes.
+                    for (tab in HistoryTab.entries) {
+                        // Tabs map to pages by ordinal. This holds because pageCount is
+                        // entries.size and the pager picks content with entries[page].
+                        val selected = pagerState.currentPage == tab.ordinal
+                        Surface(
+                            modifier = Modifier
+                                .weight(1f)
+                                .clickable { scope.launch { UserHistoryTabScroll(pagerState, tab).scrollToTab() } },
+                            shape = RoundedCornerShape(10.dp),
+                            color = if (selected) NovelTheme.community.main else NovelTheme.extended.bgSurface3,
+                        ) {
+                            Box(modifier = Modifier.padding(vertical = NovelSpacing.s2), contentAlignment = Alignment.Center) {
+                                Text(
+                                    tab.label,
+                                    style = MaterialTheme.typography.bodyMedium.copy(
+                                        fontWeight = if (selected) FontWeight.Bold else FontWeight.Medium,
+                                    ),
+                                    color = if (selected) NovelTheme.community.on else NovelTheme.extended.textMid,
+                                )
+                            }
+                        }
+                    }
+                }
+            }
+            HorizontalPager(
+                state = pagerState,
+                modifier = Modifier.fillMaxSize(),
+            ) { page ->
+                when (HistoryTab.entries[page]) {
+                    HistoryTab.POSTS -> PostsTab(
+                        publicId = publicId,
+                        repository = accountRepository,
+                        onOpenPost = onOpenPost,
+                    )
+                    HistoryTab.REPLIES -> RepliesTab(
+                        publicId = publicId,
+                        repository = accountRepository,
+                        onOpenPost = onOpenPost,
+                    )
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun PostsTab(
+    publicId: String,
+    repository: AccountRepository?,
+    onOpenPost: (postId: String, focusReplyId: String?, focusFloorNo: Int?) -> Unit,
+) {
+    // Every piece of tab state is keyed on publicId, so a different user starts from an empty list
+    // with loading on instead of showing the previous user's posts. The state lives in this page's
+    // composition and is rebuilt whenever the pager disposes and recreates the page.
+    val items = remember(publicId) { mutableStateOf<List<PostSummary>>(emptyList()) }
+    val nextCursor = remember(publicId) { mutableStateOf<String?>(null) }
+    // Starts true so the first frame shows LoadingView rather than flashing the empty view before
+    // the request returns.
+    val loading = remember(publicId) { mutableStateOf(true) }
+    val loadingMore = remember(publicId) { mutableStateOf(false) }
+    val error = remember(publicId) { mutableStateOf<String?>(null) }
+    val scope = rememberCoroutineScope()
+
+    // Runs again on every publicId change and resets loading and error first, so a previous
+    // failure does not hide the new user's data.
+    LaunchedEffect(publicId) {
+        loading.value = true
+        error.value = null
+        // A missing repository is shown as an error and no request is made. The load-more handler
+        // below repeats this check because the parameter is nullable.
+        if (repository == null) {
+            loading.value = false
+            error.value = "当前数据源不支持查看历史发帖"
+            return@LaunchedEffect
+        }
+        when (val ret = repository.userPosts(publicId)) {
+            is ApiResult.Success -> {
+                items.value = ret.data.items
+                nextCursor.value = ret.data.nextCursor
+                loading.value = false
+            }
+            is ApiResult.Failure -> {
+                loading.value = false
+                error.value = ret.error.message
+            }
+        }
+    }
+
+    when {
+        loading.value -> com.valterix.novel.core.ui.components.LoadingView(message = "正在加载…")
+        // Error is checked before the item list, so a failed "load more" also lands here. The
+        // posts already loaded stay in state but are replaced on screen by the error view.
+        error.value != null -> com.valterix.novel.core.ui.components.ErrorView(message = error.value!!, onRetry = {})
+        items.value.isEmpty() -> com.valterix.novel.core.ui.components.EmptyView(
+            message = "还没有发过帖子",
+            hint = "去社区发第一帖吧",
+        )
+        else -> {
+            // 整页底色：community.main 的极淡渐变
+            val heroBg = Modifier.background(
+                Brush.verticalGradient(
+                    0f to NovelTheme.community.main.copy(alpha = 0.12f),
+                    600f to Color.Transparent,
+                ),
+            )
+            LazyColumn(
+                modifier = Modifier.fillMaxSize().then(heroBg),
+            ) {
+                items(items.value, key = { it.postId }) { post1 ->
+  // Only a pinScope exactly equal to "GLOBAL" sets isGlobalPin, and the match is case-sensitive. A
+  // click passes the post id with null reply id and floor number, while the replies tab passes
+  // both.
+  PostListItem(
+    title = post1.title,
+    authorName = post1.authorName,
+    authorPublicId = post1.authorPublicId,
+    replies = post1.replyCount,
+    timeText = formatRelativeDay(post1.lastReplyAt),
+    onClick = {
+      onOpenPost(post1.postId, null, null)
+    },
+    likes = post1.likeCount,
+    tipCount = post1.tipCount,
+    tipAmount = post1.tipAmount,
+    authorAvatarUrl = post1.authorAvatarUrl,
+    isEssence = post1.isEssence,
+    isPinned = post1.isPinned,
+    isGlobalPin = post1.pinScope == "GLOBAL",
+    previewText = post1.contentPreview,
+    images = post1.images,
+  )
+                }
+                // A null cursor means the last page has been reached, so the load-more item is
+                // left out entirely.
+                if (nextCursor.value != null) {
+                    item(key = "load_more") {
+                        SecondaryButton(
+                            text = if (loadingMore.value) "加载中…" else "加载更多",
+                            onClick = {
+                                if (repository != null) {
+                                    loadingMore.value = true
+                                    scope.launch {
+                                        // The cursor is read when the coroutine starts. The button
+                                        // is disabled while loadingMore is true, so only one page
+                                        // request runs at a time.
+                                        loadMorePosts(repository, publicId, nextCursor, items, loadingMore, error)
+                                    }
+                                }
+                            },
+                            modifier = Modifier.fillMaxWidth().padding(NovelSpacing.md),
+                            enabled = !loadingMore.value,
+                        )
+                    }
+                }
+                item(key = "bottom_gap") { Spacer(Modifier.height(80.dp)) }
+            }
+        }
+    }
+}
+
+@Composable
+private fun RepliesTab(
+    publicId: String,
+    repository: AccountRepository?,
+    onOpenPost: (postId: String, focusReplyId: String?, focusFloorNo: Int?) -> Unit,
+) {
+    val items = remember(publicId) { mutableStateOf<List<UserReplyItem>>(emptyList()) }
+    val nextCursor = remember(publicId) { mutableStateOf<String?>(null) }
+    val loading = remember(publicId) { mutableStateOf(true) }
+    val loadingMore = remember(publicId) { mutableStateOf(false) }
+    val error = remember(publicId) { mutableStateOf<String?>(null) }
+    val scope = rememberCoroutineScope()
+
+    LaunchedEffect(publicId) {
+        loading.value = true
+        error.value = null
+        if (repository == null) {
+            loading.value = false
+            error.value = "当前数据源不支持查看历史回复"
+            return@LaunchedEffect
+        }
+        when (val ret = repository.userReplies(publicId)) {
+            is ApiResult.Success -> {
+                items.value = ret.data.items
+                nextCursor.value = ret.data.nextCursor
+                loading.value = false
+            }
+            is ApiResult.Failure -> {
+                loading.value = false
+                error.value = ret.error.message
+            }
+        }
+    }
+
+    when {
+        loading.value -> com.valterix.novel.core.ui.components.LoadingView(message = "正在加载…")
+        // As in the posts tab, a failed next page replaces the whole list with this error view.
+        error.value != null -> com.valterix.novel.core.ui.components.ErrorView(message = error.value!!, onRetry = {})
+        items.value.isEmpty() -> com.valterix.novel.core.ui.components.EmptyView(
+            message = "还没有回复过",
+            hint = "去帖子里聊两句吧",
+        )
+        else -> LazyColumn(modifier = Modifier.fillMaxSize()) {
+            // Replies are keyed by replyId. Opening one passes its reply id and floor so the post
+            // screen can jump to that reply. Posts pass null for both.
+            items(items.value, key = { it.replyId }) { item ->
+                ReplyHistoryRow(
+                    reply = item,
+                    onClick = { onOpenPost(item.postId, item.replyId, item.floorNo) },
+                )
+            }
+            if (nextCursor.value != null) {
+                item(key = "load_more") {
+                    SecondaryButton(
+                        text = if (loadingMore.value) "加载中…" else "加载更多",
+                        onClick = {
+                            if (repository != null) {
+                                loadingMore.value = true
+                                scope.launch {
+                                    // Same paging rules as the posts tab: the cursor is read at
+                                    // launch, one request runs at a time, and the new page is
+                                    // appended after the current one.
+                                    loadMoreReplies(repository, publicId, nextCursor, items, loadingMore, error)
+                                }
+                            }
+                        },
+                        modifier = Modifier.fillMaxWidth().padding(NovelSpacing.md),
+                        enabled = !loadingMore.value,
+                    )
+                }
+            }
+            item(key = "bottom_gap") { Spacer(Modifier.height(80.dp)) }
+        }
+    }
+}
+
+@Composable
+private fun ReplyHistoryRow(
+    reply: UserReplyItem,
+    onClick: () -> Unit,
+) {
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable(onClick = onClick)
+            .background(MaterialTheme.colorScheme.surface)
+            .padding(horizontal = NovelDimens.gutter, vertical = NovelSpacing.s3)
+    ) {
+        // 帖子标题 + 楼层
+        val titleText = buildString {
+            append("回复了 ")
+            // A missing post title falls back to a generic placeholder, so the line is never
+            // empty.
+            append(reply.postTitle ?: "某帖子")
+            // With a floor the text reads like "回复了 标题 · 12 楼". Without one the floor part is left
+            // out, giving "回复了 标题".
+            if (reply.floorNo != null) {
+                append(" · ")
+                append(reply.floorNo)
+                append(" 楼")
+            }
+        }
+        // Kept to a single line with an ellipsis, so a long post title cannot push the preview
+        // down.
+        Text(
+            text = titleText,
+            style = MaterialTheme.typography.bodySmall,
+            color = NovelTheme.extended.textLow,
+            maxLines = 1,
+            overflow = TextOverflow.Ellipsis,
+        )
+        Spacer(Modifier.height(NovelSpacing.s1))
+        // 回复内容预览
+        Text(
+            text = reply.contentPreview ?: "（内容已不可见）",
+            style = MaterialTheme.typography.bodyMedium,
+            color = NovelTheme.extended.textHi,
+            maxLines = 3,
+            overflow = TextOverflow.Ellipsis,
+        )
+        Spacer(Modifier.height(NovelSpacing.s1))
+        // Only the day is shown, relative to now, through formatRelativeDay.
+        Text(
+            text = formatRelativeDay(reply.publishedAt),
+            style = MaterialTheme.typography.labelSmall.copy(fontSize = 11.sp),
+            color = NovelTheme.extended.textDis,
+        )
+    }
+}
+
+/** The two pages of a user's history, in pager order. */
+enum class HistoryTab(val label: String) {
+    POSTS("历史发帖"),
+    REPLIES("历史回复"),
+}
 
 // Loads the next page of the user's posts and appends it to the list.
 internal suspend fun loadMorePosts(

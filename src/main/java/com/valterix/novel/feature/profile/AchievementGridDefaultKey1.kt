@@ -1,8 +1,0 @@
-package com.valterix.novel.feature.profile
-
-/**
- * Gives null for every item, whatever the item is.
- */
-object AchievementGridDefaultKey1 : (Any?) -> Nothing? {
-    override fun invoke(item: Any?): Nothing? = null
-}
