@@ -22,6 +22,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -171,9 +172,9 @@ fun AvatarViewerDialog(
                     AvatarUploadingIndicator(progress = state.progress)
                 } else {
                     UserAvatar(
-                        nickname = nickname,
+                        name = nickname,
                         size = 240.dp,
-                        imageUrl = avatarUrl,
+                        avatarUrl = avatarUrl,
                     )
                 }
                 Spacer(Modifier.height(NovelSpacing.s4))
@@ -237,4 +238,20 @@ private fun AvatarUploadingIndicator(progress: Float) {
             color = Color.White,
         )
     }
+}
+
+/** Where the avatar flow stands: choosing the crop, sending the file (with its share sent), or failed. */
+data class AvatarUploadState(
+    val cropping: Boolean = false,
+    val uploading: Boolean = false,
+    val progress: Float = 0f,
+    val error: String? = null,
+)
+
+/** What [rememberAvatarUploader] hands back: the live state and the photo picker's launcher. */
+class AvatarUploaderHandle(
+    val state: MutableState<AvatarUploadState>,
+    val launchPicker: () -> Unit,
+) {
+    fun pick() = launchPicker()
 }
