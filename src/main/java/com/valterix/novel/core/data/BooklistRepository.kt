@@ -1,12 +1,29 @@
 package com.valterix.novel.core.data
 
+import com.valterix.novel.core.data.model.Page
 import com.valterix.novel.core.network.AddBookResultDto
+import com.valterix.novel.core.network.BooklistItemDto
+import com.valterix.novel.core.network.BooklistRankItemDto
 import com.valterix.novel.core.network.BooklistSummaryDto
 import com.valterix.novel.core.network.ContainingBooklistDto
+import com.valterix.novel.core.network.PageDto
 import com.valterix.novel.core.network.PostBooklistCardsDto
 
 /** Booklists: writing them, their books and comments, favourites, and the cards shown in posts. */
 interface BooklistRepository {
+    /** My own booklists. */
+    suspend fun mine(cursor: String?, pageSize: Int): ApiResult<PageDto<BooklistSummaryDto>>
+    /** The booklists I favourited. */
+    suspend fun favorites(cursor: String?, pageSize: Int): ApiResult<PageDto<BooklistSummaryDto>>
+    /** The booklists another user made. */
+    suspend fun ofUser(publicId: String, cursor: String?, pageSize: Int): ApiResult<PageDto<BooklistSummaryDto>>
+    /** The head of a booklist's page. */
+    suspend fun detail(booklistId: String): ApiResult<BooklistSummaryDto>
+    suspend fun items(booklistId: String, cursor: String?, pageSize: Int): ApiResult<PageDto<BooklistItemDto>>
+    /** Top-level comments, each with its replies. */
+    suspend fun comments(booklistId: String, cursor: String?, pageSize: Int): ApiResult<Page<BookComment>>
+    /** The most favourited booklists. */
+    suspend fun ranking(limit: Int): ApiResult<List<BooklistRankItemDto>>
     suspend fun create(title: String, description: String?): ApiResult<BooklistSummaryDto>
     suspend fun update(booklistId: String, title: String, description: String?): ApiResult<BooklistSummaryDto>
     /** Returns the new favourite count. */

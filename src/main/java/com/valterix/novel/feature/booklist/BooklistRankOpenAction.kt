@@ -2,7 +2,7 @@ package com.valterix.novel.feature.booklist
 
 import com.valterix.novel.core.network.BooklistRankItemDto
 
-private class BooklistRankOpenAction(
+internal class BooklistRankOpenAction(
     private val onOpenBooklist: (String) -> Unit,
     private val entry: BooklistRankItemDto,
 ) : () -> Unit {

@@ -25,7 +25,7 @@ object BooklistRoutes {
         "booklist/detail?booklistId=${encode(booklistId)}&source=$source"
 
     /**
-     * Form encoding turns a space into '+', not "%20".
+     * Form encoding turns a space into '+', which the route would not decode, so it becomes "%20".
      */
-    private fun encode(s: String): String = URLEncoder.encode(s, "UTF-8")
+    private fun encode(s: String): String = URLEncoder.encode(s, "UTF-8").replace("+", "%20")
 }

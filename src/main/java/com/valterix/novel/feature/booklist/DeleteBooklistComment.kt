@@ -1,6 +1,6 @@
 package com.valterix.novel.feature.booklist
 
-import androidx.compose.runtime.z
+import androidx.compose.runtime.MutableState
 import com.valterix.novel.core.data.ApiResult
 import com.valterix.novel.core.data.BookComment
 import com.valterix.novel.core.data.BooklistRepository
@@ -10,12 +10,12 @@ suspend fun deleteBooklistComment(
     repository: BooklistRepository,
     booklistId: String,
     target: BookComment,
-    deleteReason: z<String>,
-    busy: z<Boolean>,
-    pendingDelete: z<BookComment?>,
-    deleteError: z<String?>,
-    repliesOfId: z<String?>,
-    reload: z<Int>,
+    deleteReason: MutableState<String>,
+    busy: MutableState<Boolean>,
+    pendingDelete: MutableState<BookComment?>,
+    deleteError: MutableState<String?>,
+    repliesOfId: MutableState<String?>,
+    reload: MutableState<Int>,
 ) {
     val commentId = target.commentId
     // A blank or whitespace-only reason is sent as null.

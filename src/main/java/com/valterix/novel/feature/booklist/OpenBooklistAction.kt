@@ -3,7 +3,7 @@ package com.valterix.novel.feature.booklist
 import com.valterix.novel.core.network.BooklistSummaryDto
 
 /** 打开书单：以书单 ID 调用 onOpenBooklist。 */
-private class OpenBooklistAction(
+internal class OpenBooklistAction(
     private val onOpenBooklist: (String) -> Unit,
     private val item: BooklistSummaryDto,
 ) : () -> Unit {

@@ -1,6 +1,6 @@
 package com.valterix.novel.feature.booklist
 
-import androidx.compose.runtime.z
+import androidx.compose.runtime.MutableState
 import com.valterix.novel.core.data.ApiResult
 import com.valterix.novel.core.data.BookComment
 import com.valterix.novel.core.data.BooklistRepository
@@ -10,11 +10,11 @@ suspend fun postBooklistComment(
     repository: BooklistRepository,
     booklistId: String,
     text: String,
-    replyTarget: z<BookComment?>,
-    commentSubmitting: z<Boolean>,
-    composerOpen: z<Boolean>,
-    reload: z<Int>,
-    commentError: z<String?>,
+    replyTarget: MutableState<BookComment?>,
+    commentSubmitting: MutableState<Boolean>,
+    composerOpen: MutableState<Boolean>,
+    reload: MutableState<Int>,
+    commentError: MutableState<String?>,
 ) {
     val content = text.trim()
     // With no reply target the parent is null, which posts a top-level comment.

@@ -7,7 +7,7 @@ import com.valterix.novel.core.data.BooklistRepository
 import com.valterix.novel.core.network.BooklistSummaryDto
 
 /** 保存书单：新建走 [BooklistRepository.create]，编辑走 [BooklistRepository.update]；成功后调用 onSaved，失败时写入错误信息。 */
-private suspend fun saveBooklist(
+internal suspend fun saveBooklist(
     existing: BooklistSummaryDto?,
     repository: BooklistRepository,
     onSaved: () -> Unit,

@@ -1,10 +1,10 @@
 package com.valterix.novel.feature.booklist
 
-import androidx.compose.foundation.pager.d
+import androidx.compose.foundation.pager.PagerState
 
 /** 让分页器回到第 0 页。 */
 suspend fun scrollBooklistPagerToStart(
-    pagerState: d,
+    pagerState: PagerState,
 ) {
-    pagerState.g(0)
+    pagerState.scrollToPage(0)
 }

@@ -1,6 +1,6 @@
 package com.valterix.novel.feature.booklist
 
-import androidx.compose.runtime.z
+import androidx.compose.runtime.MutableState
 import com.valterix.novel.core.data.ApiResult
 import com.valterix.novel.core.data.BooklistRepository
 
@@ -11,11 +11,11 @@ suspend fun setBooklistVisibility(
     repository: BooklistRepository,
     booklistId: String,
     hidden: Boolean,
-    moderateReason: z<String>,
-    moderateBusy: z<Boolean>,
-    moderateOpen: z<Boolean>,
-    reload: z<Int>,
-    notice: z<String?>,
+    moderateReason: MutableState<String>,
+    moderateBusy: MutableState<Boolean>,
+    moderateOpen: MutableState<Boolean>,
+    reload: MutableState<Int>,
+    notice: MutableState<String?>,
 ) {
     // hidden is the current state, so true sends "PUBLIC" and false sends "HIDDEN".
     val visibility = if (hidden) "PUBLIC" else "HIDDEN"

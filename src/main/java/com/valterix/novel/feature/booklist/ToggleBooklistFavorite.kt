@@ -1,6 +1,6 @@
 package com.valterix.novel.feature.booklist
 
-import androidx.compose.runtime.z
+import androidx.compose.runtime.MutableState
 import com.valterix.novel.core.data.ApiResult
 import com.valterix.novel.core.data.BooklistRepository
 import com.valterix.novel.core.network.BooklistSummaryDto
@@ -13,8 +13,8 @@ suspend fun toggleBooklistFavorite(
     head: BooklistSummaryDto,
     repository: BooklistRepository,
     booklistId: String,
-    reload: z<Int>,
-    notice: z<String?>,
+    reload: MutableState<Int>,
+    notice: MutableState<String?>,
 ) {
     // The choice follows head as passed in; head is not updated here, and success only bumps
     // reload.
