@@ -157,6 +157,9 @@ internal fun CommunitySection.avatarChar(): String = when (this) {
     else -> label.take(1)
 }
 
+/** The same glyph in the call form the community sheet and mention chips use. */
+internal fun avatarChar(section: CommunitySection): String = section.avatarChar()
+
 @Composable
 private fun InterestOptionCard(
     section: CommunitySection,
