@@ -158,6 +158,7 @@ internal fun CommunitySection.avatarChar(): String = when (this) {
 }
 
 /** The same glyph in the call form the community sheet and mention chips use. */
+@JvmName("avatarCharOf")
 internal fun avatarChar(section: CommunitySection): String = section.avatarChar()
 
 @Composable
