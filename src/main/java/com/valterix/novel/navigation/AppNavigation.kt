@@ -152,8 +152,8 @@ fun AppNavHost(
                             navController.navigate(
                                 PostEditorRoutes.of(
                                     sectionLabel = currentSection.label,
-                                    source = "post",
-                                    isShuiquTab = currentSection == CommunitySection.SHUIQU
+                                    mode = "post",
+                                    water = currentSection == CommunitySection.SHUIQU
                                 )
                             )
                         }

@@ -11,7 +11,7 @@ internal suspend fun submitBatchPosts(
     action: BatchAction,
     reason: String,
     emailCode: String,
-    target: String,
+    target: String?,
     selectedPostIds: MutableState<List<String>>,
     batchSubmitting: MutableState<Boolean>,
     pendingBatchAction: MutableState<BatchAction?>,

@@ -2,7 +2,7 @@ package com.valterix.novel.feature.community
 
 import com.valterix.novel.core.data.model.PostSummary
 
-private class CheckboxToggleHandler(
+internal class CheckboxToggleHandler(
     private val onToggleSelect: (String) -> Unit,
     private val post: PostSummary,
 ) : (Boolean) -> Unit {

@@ -9,7 +9,7 @@ import androidx.compose.ui.input.nestedscroll.NestedScrollSource
  * 向上滑动时先折叠头部（最多收起头部高度），向下滑动时先展开头部，
  * 返回头部消耗的纵向滚动量，剩余部分交给列表。
  */
-private class CollapseHeaderConnection(
+internal class CollapseHeaderConnection(
     private val headerMetrics: HeaderMetrics,
     private val headerOffset: MutableFloatState,
 ) : NestedScrollConnection {

@@ -192,7 +192,7 @@ private fun CommunitySwitchOption(
             CommunityAvatar(
                 name = community?.name ?: info.name,
                 avatarUrl = community?.avatarUrl,
-                fallbackGlyph = avatarChar(section),
+                fallbackGlyph = section.avatarChar(),
                 size = 38.dp,
                 cornerRadius = 11.dp,
                 fontSize = 15.sp,

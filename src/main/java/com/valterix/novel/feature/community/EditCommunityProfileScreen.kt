@@ -138,10 +138,10 @@ fun EditCommunityProfileScreen(
             Text("板块头像", color = extended.textHi, style = typography.titleMedium)
             Row(verticalAlignment = Alignment.CenterVertically) {
                 CommunityAvatar(
-                    seed = c.name,
-                    imageUrl = avatarUrl,
-                    initials = c.name,
-                    sizeDp = 64.dp,
+                    name = c.name,
+                    avatarUrl = avatarUrl,
+                    fallbackGlyph = c.name,
+                    size = 64.dp,
                     cornerRadius = 18.dp,
                     fontSize = 24.sp,
                     onClick = { avatar.pick() },

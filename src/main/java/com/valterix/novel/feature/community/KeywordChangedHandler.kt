@@ -3,7 +3,7 @@ package com.valterix.novel.feature.community
 /**
  * Forwards every keyword unchanged to onKeywordChanged, with no filtering.
  */
-private class KeywordChangedHandler(
+internal class KeywordChangedHandler(
     private val viewModel: CommunityHomeViewModel,
 ) : (String) -> Unit {
     override fun invoke(keyword: String) = viewModel.onKeywordChanged(keyword)

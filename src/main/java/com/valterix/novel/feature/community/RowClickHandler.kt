@@ -5,7 +5,7 @@ import com.valterix.novel.core.data.model.PostSummary
 /**
  * selectionMode is fixed at construction, so a new handler is needed when the mode changes.
  */
-private class RowClickHandler(
+internal class RowClickHandler(
     private val selectionMode: Boolean,
     private val onToggleSelect: (String) -> Unit,
     private val post: PostSummary,

@@ -21,7 +21,9 @@ class RemoteCommunityRepository(private val api: NovelApi) : CommunityRepository
         ApiCall.execute { api.communities() }.map { page -> page.items.map { it.toDomain() } }
 
     override suspend fun getCommunityHome(communityId: String): ApiResult<CommunityHome> =
-        ApiCall.execute { api.communityHome(communityId) }.map { CommunityHome(contextVersion = it.contextVersion) }
+        ApiCall.execute { api.communityHome(communityId) }.map { home ->
+            CommunityHome(contextVersion = home.contextVersion, pinnedPosts = home.pinnedPosts.map { it.toDomain() })
+        }
 
     /** The page keeps the context version the server answered with, which may be newer than the one sent. */
     override suspend fun getPosts(
