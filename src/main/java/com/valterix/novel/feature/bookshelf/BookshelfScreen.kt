@@ -49,6 +49,8 @@ import com.valterix.novel.core.data.model.BookshelfItem
 import com.valterix.novel.core.data.model.LibraryCategory
 import com.valterix.novel.core.data.model.LibraryEntry
 import com.valterix.novel.core.data.model.LibrarySort
+import com.valterix.novel.core.data.model.Page
+import com.valterix.novel.core.network.BooklistSummaryDto
 import com.valterix.novel.core.prefs.LibraryPreferenceStore
 import com.valterix.novel.core.ui.components.AppTopBar
 import com.valterix.novel.core.ui.components.BookCard
@@ -62,11 +64,13 @@ import com.valterix.novel.core.ui.components.SelectChip
 import com.valterix.novel.core.ui.theme.NovelDimens
 import com.valterix.novel.core.ui.theme.NovelSpacing
 import com.valterix.novel.core.ui.theme.NovelTheme
+import com.valterix.novel.feature.booklist.BooklistCard
 import kotlinx.coroutines.launch
 
 private enum class BookshelfTab(val label: String) {
     SHELF("我的书架"),
     LIBRARY("书库"),
+    BOOKLISTS("我的书单"),
 }
 
 private fun LibraryCategory.label(): String = when (this) {
@@ -99,8 +103,8 @@ internal fun writeActionError(state: MutableState<String?>, value: String?) { st
 private const val FIRST_PAGE = ""
 
 /**
- * 书架页：「我的书架」（可批量移出）与「书库」（按类型、完结、排序与关键字筛选，分页加载），
- * 以及添加站外书籍、待分类书籍入口。
+ * 书架页：「我的书架」（可批量移出）、「书库」（按类型、完结、排序与关键字筛选，分页加载）与
+ * 「我的书单」，以及添加站外书籍、待分类书籍入口。
  */
 @Composable
 fun BookshelfHomeScreen(
@@ -164,6 +168,10 @@ fun BookshelfHomeScreen(
                         libraryPreferenceStore = libraryPreferenceStore,
                         onOpenBookItem = onOpenBookItem,
                         onOpenPendingClassification = onOpenPendingClassification,
+                    )
+                    BookshelfTab.BOOKLISTS -> MyBooklistsPage(
+                        booklistRepository = booklistRepository,
+                        onOpenBooklist = onOpenBooklist,
                     )
                 }
             }
@@ -469,6 +477,56 @@ private fun LibraryPage(
             !state.reachedEnd -> item(key = "more") { LaunchedEffect(state.items.size) { loadNext() } }
         }
         // Fixed gap at the end of the list.
+        item(key = "end") { Spacer(Modifier.height(NovelSpacing.s4)) }
+    }
+}
+
+@Composable
+private fun MyBooklistsPage(
+    booklistRepository: BooklistRepository,
+    onOpenBooklist: (String) -> Unit,
+) {
+    val scope = rememberCoroutineScope()
+    val pager = remember { Pager<BooklistSummaryDto> { it.booklistId } }
+    var loadError by remember { mutableStateOf<String?>(null) }
+
+    suspend fun loadNext() {
+        val cursor = pager.begin() ?: return
+        when (val r = booklistRepository.mine(cursor.ifEmpty { null }, 20)) {
+            is ApiResult.Success -> pager.success(Page(r.data.items, r.data.nextCursor))
+            is ApiResult.Failure -> {
+                loadError = r.error.message
+                pager.failure()
+            }
+        }
+    }
+    LaunchedEffect(booklistRepository) {
+        pager.start(FIRST_PAGE)
+        loadNext()
+    }
+
+    val state = pager.state
+    LazyColumn(modifier = Modifier.fillMaxSize()) {
+        items(state.items, key = { it.booklistId }) { item ->
+            BooklistCard(item = item, onOpen = { onOpenBooklist(item.booklistId) })
+        }
+        when {
+            state.loading -> item(key = "loading") { LibraryMessage("正在加载书单…", error = false) }
+            state.failed -> item(key = "failed") {
+                ErrorView(
+                    message = loadError ?: "加载失败",
+                    onRetry = {
+                        pager.retry()
+                        scope.launch { loadNext() }
+                    },
+                    compact = true,
+                )
+            }
+            state.items.isEmpty() -> item(key = "empty") {
+                EmptyView(message = "还没有书单", hint = "在书籍详情页可以把书加入新书单")
+            }
+            !state.reachedEnd -> item(key = "more") { LaunchedEffect(state.items.size) { loadNext() } }
+        }
         item(key = "end") { Spacer(Modifier.height(NovelSpacing.s4)) }
     }
 }
