@@ -21,7 +21,7 @@ printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_pack
   "$TARGET/resources.ap_" "$TARGET/test-manifest.xml" "$APP_PKG" > "$TC/test_config.properties"
 AAR=$TARGET/aar; CLS=$TARGET/classes; GEN=$TARGET/generated-sources/r; STAMP=$TARGET/aar-prep.stamp
 mkdir -p "$CLS" "$GEN"
-if [[ -f $STAMP && -z $(find "$TARGET/aar-files" "$BASE/src/main/res" "$BASE/src/main/AndroidManifest.xml" -newer "$STAMP" 2>/dev/null) && -f $CLS/androidx/compose/runtime/Composer.class ]]; then echo "aar-prep: up to date"; exit 0; fi
+if [[ -f $STAMP && -z $(find "$TARGET/aar-files" "$BASE/src/main/res" "$BASE/src/main/AndroidManifest.xml" "$BASE/build/aar-prep.sh" -newer "$STAMP" 2>/dev/null) && -f $CLS/androidx/compose/runtime/Composer.class ]]; then echo "aar-prep: up to date"; exit 0; fi
 rm -rf "$AAR"; mkdir -p "$AAR"
 for f in "$TARGET"/aar-files/*.aar; do n=$(basename "$f" .aar); unzip -qo "$f" -d "$AAR/$n"; done
 pkgs=(); resargs=()
@@ -48,6 +48,9 @@ if [[ ! -f $MAN ]]; then MAN=$TARGET/AndroidManifest.xml
 APPRES=(); [[ -d $BASE/src/main/res ]] && APPRES=(-S "$BASE/src/main/res")
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | grep -vx "$APP_PKG" | paste -sd: -)
 rm -rf "$GEN"; mkdir -p "$GEN"
+# Robolectric reads the manifest packed in resources.ap_, so it gets the tests' manifest (with ComponentActivity).
+if [[ -f $TARGET/test-manifest.xml ]]; then mkdir -p "$TARGET/test-manifest"
+  MAN=$TARGET/test-manifest/AndroidManifest.xml; cp "$TARGET/test-manifest.xml" "$MAN"; fi
 aapt package -f -m --auto-add-overlay --no-version-vectors -M "$MAN" -I "$FRAMEWORK" \
   "${APPRES[@]}" "${resargs[@]}" -J "$GEN" --extra-packages "$extra" \
   -F "$TARGET/resources.ap_" 2>&1 | grep -v 'warning: string .* has no default translation' || true

@@ -133,7 +133,14 @@ fun CommunityHomeScreen(
     val filters = PostListFilter.entries
     val pagerState = rememberPagerState(initialPage = filters.indexOf(state.filter)) { filters.size }
     val filterPosition = remember { mutableFloatStateOf(pagerState.currentPage.toFloat()) }
-    LaunchedEffect(pagerState) { trackFilterPosition(pagerState, filterPosition) }
+    // The fractional position follows the pager frame by frame while it moves, and settles on the page after.
+    LaunchedEffect(pagerState.isScrollInProgress) {
+        if (pagerState.isScrollInProgress) {
+            trackFilterPosition(pagerState, filterPosition)
+        } else {
+            filterPosition.floatValue = pagerState.currentPage.toFloat()
+        }
+    }
     LaunchedEffect(pagerState.currentPage) { notifyFilterChanged(viewModel, filters, pagerState) }
     val listStates = filters.map { rememberLazyListState() }
 

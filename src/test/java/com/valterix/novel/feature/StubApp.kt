@@ -1,0 +1,34 @@
+package com.valterix.novel.feature
+
+import androidx.compose.ui.test.junit4.ComposeContentTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ApplicationProvider
+import com.valterix.novel.core.data.ApiResult
+import com.valterix.novel.core.di.AppContainer
+import com.valterix.novel.stub.StubBackend
+import kotlinx.coroutines.runBlocking
+
+/** The backend's stand-in on a free port and the app's container on it, for one test. */
+class StubApp {
+    val backend: StubBackend = StubBackend.start()
+    val container = AppContainer(ApplicationProvider.getApplicationContext(), backend.baseUrl, useFakeApi = false)
+    val sources get() = container.dataSources
+
+    /** Signs in a seeded user by password. */
+    fun signIn(email: String, password: String = "reader123") = runBlocking {
+        check(container.authRepository.loginByPassword(email, password) is ApiResult.Success) { "sign-in failed" }
+    }
+
+    fun stop() {
+        runBlocking { container.authRepository.clearSession() }
+        backend.stop()
+    }
+}
+
+/** Waits until [text] is shown somewhere (the stand-in answers on its own threads). */
+fun ComposeContentTestRule.awaitText(text: String, substring: Boolean = false) =
+    waitUntil(10_000) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
+
+/** Waits until no node shows [text]. */
+fun ComposeContentTestRule.awaitNoText(text: String) =
+    waitUntil(10_000) { onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }

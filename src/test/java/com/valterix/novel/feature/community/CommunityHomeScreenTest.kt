@@ -1,0 +1,59 @@
+package com.valterix.novel.feature.community
+
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import com.valterix.novel.core.model.CommunitySection
+import com.valterix.novel.core.ui.theme.NovelTheme
+import com.valterix.novel.feature.StubApp
+import com.valterix.novel.feature.awaitNoText
+import com.valterix.novel.feature.awaitText
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h2000dp")
+class CommunityHomeScreenTest {
+    @get:Rule
+    val compose = createComposeRule()
+    private val app = StubApp()
+
+    @After
+    fun stop() = app.stop()
+
+    @Test
+    fun listsTheSectionsPostsSearchesAndOpensOne() {
+        var opened: String? = null
+        val viewModel = CommunityHomeViewModel(app.sources.communityRepository, isDemo = false)
+        compose.setContent {
+            NovelTheme {
+                CommunityHomeScreen(
+                    section = CommunitySection.BIANBAI,
+                    viewModel = viewModel,
+                    onDetailEntrySelected = {},
+                    onOpenPost = { opened = it },
+                    onCreatePost = {},
+                    communityRefreshToken = 0,
+                    moderationRepository = app.sources.moderationRepository,
+                    onEditProfile = {},
+                )
+            }
+        }
+        // The latest page: the community's pinned post on top, then its posts; none of another section.
+        compose.awaitText("今天的更新看了吗")
+        compose.onNodeWithText("【公告】变百版块发帖须知").assertExists()
+        compose.onNodeWithText("春日婚书完结感想").assertDoesNotExist()
+
+        compose.onNode(hasSetTextAction()).performTextInput("第三卷")
+        compose.awaitNoText("今天的更新看了吗")
+        compose.onNodeWithText("雾港来信第三卷讨论").performClick()
+        assertEquals(viewModel.uiState.list(com.valterix.novel.core.data.model.PostListFilter.LATEST).items.single().postId, opened)
+    }
+}
