@@ -1,7 +1,8 @@
-// The backend's stand-in: the app's update manifest, update policy and APK download, and the
+// The backend's stand-in: the site's invite text; the app's update manifest, update policy and APK download, and the
 // uploaded images, kept in memory and served at the URL the upload returned.
 package com.valterix.novel.stub
 
+import com.valterix.novel.core.network.SiteInviteTextDto
 import com.valterix.novel.core.update.UpdateManifest
 import com.valterix.novel.core.update.UpdatePolicy
 import java.io.ByteArrayOutputStream
@@ -60,6 +61,7 @@ private fun multipartFile(body: ByteArray, boundary: String): Pair<String, ByteA
 }
 
 fun Router.appRoutes() {
+    get("api/v1/site/invite-text") { ok(SiteInviteTextDto(state.seed.inviteText)) }
     get("download/latest.json") {
         val app = state.seed.app
         okUpdate(UpdateManifest(app.versionCode, app.versionName, "novel-${app.versionCode}.apk", app.minSupportedVersionCode, app.changelogLines))

@@ -16,6 +16,8 @@ class Seed(
     val notifications: List<SeedNotification> = emptyList(),
     val cdks: Map<String, Int> = emptyMap(),
     val app: SeedApp,
+    /** The invite text the About screen offers to copy. */
+    val inviteText: String? = null,
 )
 
 @Serializable
