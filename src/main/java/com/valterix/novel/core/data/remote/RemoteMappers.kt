@@ -203,17 +203,27 @@ fun BookDto.toDomain(): Book = Book(
 
 fun LibraryItemDto.toLibraryEntry(): LibraryEntry = LibraryEntry(book = book.toDomain())
 
-fun CandidateViewDto.toDomain(): ClassificationCandidate =
-    ClassificationCandidate(candidateId = candidateId, statusVersion = statusVersion)
+fun CandidateViewDto.toDomain(): ClassificationCandidate = ClassificationCandidate(
+    candidateId = candidateId,
+    statusVersion = statusVersion,
+    bookId = bookId,
+    title = title,
+    author = author,
+    suggestionCount = suggestionCount,
+    myChoice = myChoice?.toSuggestionChoice(),
+)
 
 fun TipItemDto.toDomain(): TipRecord =
     TipRecord(tipId, senderPublicId, senderName, amount, reason, replyId, createdAt)
 
-fun ShelfItemDto.toDomain(): BookshelfItem = BookshelfItem(bookId = bookId)
+fun ShelfItemDto.toDomain(): BookshelfItem =
+    BookshelfItem(bookId = bookId, title = title, author = author, coverUrl = coverUrl)
 
 fun RankingSnapshotDto.toDomain(): RankingSnapshot = RankingSnapshot(
     snapshotId = snapshotId,
-    items = items.map { RankItem(refId = it.refId, rank = it.rank, score = it.score) },
+    items = items.map {
+        RankItem(refId = it.refId, rank = it.rank, score = it.score, title = it.title, communityId = it.communityId)
+    },
     nextCursor = nextCursor,
 )
 
@@ -253,5 +263,18 @@ fun MyModerationDto.toDomain(): MyModeration = MyModeration(canModerate = canMod
 fun BatchModerationResultDto.toDomain(): BatchModerationResult =
     BatchModerationResult(succeeded = succeeded, failed = failed.map { BatchFailure(it.postId, it.message) })
 
-fun NotificationDto.toDomain(): AppNotification =
-    AppNotification(notificationId = notificationId, readAt = readAt)
+fun NotificationDto.toDomain(): AppNotification = AppNotification(
+    notificationId = notificationId,
+    readAt = readAt,
+    type = type,
+    title = title,
+    content = content,
+    createdAt = createdAt,
+    actorNickname = actorNickname,
+    actorAvatarUrl = actorAvatarUrl,
+    postId = postId,
+    replyId = replyId,
+    floorNo = floorNo,
+    bookId = bookId,
+    commentId = commentId,
+)

@@ -4,6 +4,7 @@ import com.valterix.novel.core.data.model.AccountStatus
 import com.valterix.novel.core.data.model.SuggestionChoice
 import com.valterix.novel.core.model.CommunitySection
 import com.valterix.novel.core.network.BookDto
+import com.valterix.novel.core.network.CandidateViewDto
 import com.valterix.novel.core.network.LibraryItemDto
 import com.valterix.novel.core.ui.components.BookGenre
 import org.junit.Assert.assertEquals
@@ -41,6 +42,8 @@ class RemoteMappersTest {
             assertEquals(BookGenre.valueOf(choice.name).toWire(), choice.toWire())
         }
         assertNull("BAIHE".toSuggestionChoice())
+        assertEquals(SuggestionChoice.SINGLE, CandidateViewDto("c1", myChoice = "BIAN_DAN").toDomain().myChoice)
+        assertNull(CandidateViewDto("c1").toDomain().myChoice)
     }
 
     @Test
