@@ -292,7 +292,7 @@ fun AppNavHost(
                     notificationRepository = dataSources.notificationRepository,
                     onOpenPost = { postId, focusAnchor, focusFloor ->
                         viewModel.openDetail("消息", uiState.currentSection)
-                        navController.navigate(NotificationRoutes.postDetail(postId = postId, sourceLabel = "消息", focusAnchor = focusAnchor, focusFloor = focusFloor))
+                        navController.navigate(NotificationRoutes.postDetail(postId = postId, source = "消息", focusReplyId = focusAnchor, focusFloorNo = focusFloor))
                     },
                     onOpenBookComment = { targetId, commentId ->
                         navController.navigate(NotificationRoutes.bookComments(bookId = targetId, commentId = commentId))

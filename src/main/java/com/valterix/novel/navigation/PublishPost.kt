@@ -1,7 +1,7 @@
 package com.valterix.novel.navigation
 
-import androidx.compose.runtime.z
-import androidx.navigation.k
+import androidx.compose.runtime.MutableState
+import androidx.navigation.NavController
 
 import com.valterix.novel.AppViewModel
 import com.valterix.novel.core.data.ApiResult
@@ -22,17 +22,17 @@ internal suspend fun publishPost(
     booklistIds: List<String>,
     draftKey: String,
     viewModel: AppViewModel,
-    navController: k,
-    publishing: z<Boolean>,
-    publishError: z<String?>,
+    navController: NavController,
+    publishing: MutableState<Boolean>,
+    publishError: MutableState<String?>,
 ) {
     // Book cards keep only bookId and the recommend reason.
     val result = dataSources.postWriteRepository.createPost(
         communityId = section.toWireCommunityId(),
         title = title,
-        body = body,
+        content = body,
         images = images,
-        bookCards = books.map { BookCardDraft(bookId = it.book.bookId, recommendReason = it.reason) },
+        bookCards = books.map { BookCardDraft(bookId = it.book.bookId, reason = it.reason) },
         booklistIds = booklistIds,
     )
     // Reset before the branch so both success and failure clear the publishing flag.
@@ -43,8 +43,8 @@ internal suspend fun publishPost(
             // retry.
             dataSources.draftStore.clear(draftKey)
             viewModel.requestCommunityRefresh()
-            // The refresh request comes before navController.d() and the success message.
-            navController.d()
+            // The refresh request comes before the pop and the success message.
+            navController.popBackStack()
             viewModel.showMessage("发布成功")
         }
 
