@@ -43,7 +43,7 @@ internal suspend fun publishPost(
             // retry.
             dataSources.draftStore.clear(draftKey)
             viewModel.requestCommunityRefresh()
-            // The refresh request comes before the pop and the success message.
+            // The refresh request comes before navController.popBackStack() and the success message.
             navController.popBackStack()
             viewModel.showMessage("发布成功")
         }
