@@ -200,13 +200,9 @@ class AppViewModel(
         }
     }
 
+    /** Called once the notification screen has marked every notification read. */
     fun markAllNotificationsRead() {
-        viewModelScope.launch {
-            when (val result = notificationRepository.markAllRead()) {
-                is ApiResult.Success -> unreadCount = 0
-                is ApiResult.Failure -> showMessage(result.error.message)
-            }
-        }
+        unreadCount = 0
     }
 
     fun onDiscoverPinnedChanged(pinned: Boolean) = updateDiscovery { it.copy(pinned = pinned) }
