@@ -2,12 +2,15 @@ package com.valterix.novel
 
 import android.content.Context
 import android.os.Looper
+import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
 import com.valterix.novel.core.data.getOrNull
 import com.valterix.novel.core.di.AppContainer
 import com.valterix.novel.core.model.CommunitySection
 import com.valterix.novel.core.prefs.DataStoreSectionPreferenceStore
 import com.valterix.novel.core.prefs.DataStoreThemePreferenceStore
+import com.valterix.novel.core.prefs.sectionDataStore
+import com.valterix.novel.core.prefs.themeDataStore
 import com.valterix.novel.stub.StubBackend
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -36,6 +39,11 @@ class AppViewModelTest {
     @After
     fun stop() {
         backend.stop()
+        // The stores' DataStores outlive the test in this JVM: leave no choice behind.
+        runBlocking {
+            context.themeDataStore.edit { it.clear() }
+            context.sectionDataStore.edit { it.clear() }
+        }
     }
 
     private fun newViewModel() = AppViewModel(
