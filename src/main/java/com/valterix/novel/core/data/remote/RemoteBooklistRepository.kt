@@ -8,11 +8,11 @@ import com.valterix.novel.core.data.model.Page
 import com.valterix.novel.core.network.AddBookResultDto
 import com.valterix.novel.core.network.ApiCall
 import com.valterix.novel.core.network.BooklistAddBookRequest
-import com.valterix.novel.core.network.BooklistCommentRequest
 import com.valterix.novel.core.network.BooklistItemDto
+import com.valterix.novel.core.network.BooklistRankItemDto
+import com.valterix.novel.core.network.BooklistCommentRequest
 import com.valterix.novel.core.network.BooklistMoveRequest
 import com.valterix.novel.core.network.BooklistReasonRequest
-import com.valterix.novel.core.network.BooklistRankItemDto
 import com.valterix.novel.core.network.BooklistRequest
 import com.valterix.novel.core.network.BooklistSummaryDto
 import com.valterix.novel.core.network.BooklistVisibilityRequest
@@ -41,8 +41,7 @@ class RemoteBooklistRepository(private val api: NovelApi) : BooklistRepository {
         ApiCall.execute { api.booklistItems(booklistId, cursor, pageSize) }
 
     override suspend fun comments(booklistId: String, cursor: String?, pageSize: Int): ApiResult<Page<BookComment>> =
-        ApiCall.execute { api.booklistComments(booklistId, cursor, pageSize) }
-            .map { page -> Page(page.items.map { it.toDomain() }, page.nextCursor) }
+        ApiCall.execute { api.booklistComments(booklistId, cursor, pageSize) }.map { page -> page.toPage { it.toDomain() } }
 
     override suspend fun ranking(limit: Int): ApiResult<List<BooklistRankItemDto>> =
         ApiCall.execute { api.booklistRanking(limit) }.map { it.items }

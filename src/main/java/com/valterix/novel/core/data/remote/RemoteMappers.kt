@@ -221,7 +221,9 @@ fun ShelfItemDto.toDomain(): BookshelfItem =
 
 fun RankingSnapshotDto.toDomain(): RankingSnapshot = RankingSnapshot(
     snapshotId = snapshotId,
-    items = items.map { RankItem(refId = it.refId, rank = it.rank, score = it.score, title = it.title, communityId = it.communityId) },
+    items = items.map {
+        RankItem(refId = it.refId, rank = it.rank, score = it.score, title = it.title, communityId = it.communityId)
+    },
     nextCursor = nextCursor,
 )
 
