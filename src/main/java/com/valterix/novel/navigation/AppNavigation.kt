@@ -233,7 +233,10 @@ fun AppNavHost(
                     onOpenHotPostItem = { postId ->
                         viewModel.openDetail("帖子热榜", uiState.currentSection)
                         navController.navigate(DiscoverRoutes.postDetail(postId, "帖子热榜"))
-                    }
+                    },
+                    onGenreToggle = DiscoveryGenreToggleHandler(viewModel),
+                    onGenreAll = DiscoveryGenreAllHandler(viewModel),
+                    onPeriodChange = DiscoveryPeriodHandler(viewModel)
                 )
             }
             registerDetailDestinations(

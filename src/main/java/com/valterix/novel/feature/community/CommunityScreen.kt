@@ -1,6 +1,5 @@
 package com.valterix.novel.feature.community
 
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -20,7 +19,6 @@ import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
-import androidx.compose.material.icons.filled.KeyboardArrowDown
 import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Checkbox
@@ -95,16 +93,16 @@ private fun BatchAction.label(): String = when (this) {
 }
 
 /**
- * 社区首页：本版头部（可折叠，点头像或名称切换社区）、帖子搜索、按 [PostListFilter] 分页的帖子列表，
- * 刷新 / 发帖按钮；版主可批量删除、加精、取消加精、移帖，并编辑本版资料。
+ * 社区首页：本版头部（可折叠）、帖子搜索、按 [PostListFilter] 分页的帖子列表，刷新 / 发帖按钮；
+ * 版主可批量删除、加精、取消加精、移帖，并编辑本版资料。
  *
- * [onDetailEntrySelected] 收到在切换 sheet 中选中的分区；[communityRefreshToken] 变化时重新加载。
+ * 打开帖子时先以「社区」调用 [onDetailEntrySelected]；[communityRefreshToken] 变化时重新加载。
  */
 @Composable
 fun CommunityHomeScreen(
     section: CommunitySection,
     viewModel: CommunityHomeViewModel,
-    onDetailEntrySelected: (CommunitySection) -> Unit,
+    onDetailEntrySelected: (String) -> Unit,
     onOpenPost: (String) -> Unit,
     onCreatePost: () -> Unit,
     communityRefreshToken: Int,
@@ -149,7 +147,6 @@ fun CommunityHomeScreen(
     val headerConnection = remember { CollapseHeaderConnection(headerMetrics, headerOffset) }
     val onKeywordChanged = remember(viewModel) { KeywordChangedHandler(viewModel) }
 
-    var showSwitchSheet by remember { mutableStateOf(false) }
     var selectionMode by remember { mutableStateOf(false) }
     val selectedPostIds = remember { mutableStateOf(emptyList<String>()) }
     val batchSubmitting = remember { mutableStateOf(false) }
@@ -161,6 +158,12 @@ fun CommunityHomeScreen(
         { postId: String ->
             val current = selectedPostIds.value
             selectedPostIds.value = if (postId in current) current - postId else current + postId
+        }
+    }
+    val openPost: (String) -> Unit = remember(onDetailEntrySelected, onOpenPost) {
+        { postId: String ->
+            onDetailEntrySelected("社区")
+            onOpenPost(postId)
         }
     }
     val exitSelection = {
@@ -236,7 +239,6 @@ fun CommunityHomeScreen(
                         state = state,
                         canModerate = canModerate,
                         selectionMode = selectionMode,
-                        onSwitch = { showSwitchSheet = true },
                         onEditProfile = onEditProfile,
                         onBatchManage = { selectionMode = true },
                         onKeywordChanged = onKeywordChanged,
@@ -263,22 +265,10 @@ fun CommunityHomeScreen(
                         selectionMode = selectionMode,
                         selectedPostIds = selectedPostIds.value,
                         onToggleSelect = onToggleSelect,
-                        onOpenPost = onOpenPost,
+                        onOpenPost = openPost,
                     )
                 }
             }
-        }
-
-        if (showSwitchSheet) {
-            CommunitySwitchSheet(
-                currentSection = section,
-                communities = state.communities,
-                onSelect = { selected ->
-                    showSwitchSheet = false
-                    onDetailEntrySelected(selected)
-                },
-                onDismiss = { showSwitchSheet = false },
-            )
         }
 
         if (showEssenceChoice) {
@@ -350,7 +340,6 @@ private fun CommunityHeader(
     state: CommunityHomeUiState,
     canModerate: Boolean,
     selectionMode: Boolean,
-    onSwitch: () -> Unit,
     onEditProfile: () -> Unit,
     onBatchManage: () -> Unit,
     onKeywordChanged: (String) -> Unit,
@@ -374,22 +363,14 @@ private fun CommunityHeader(
                 fontSize = 18.sp,
                 background = tokens.main,
                 foreground = tokens.on,
-                onClick = onSwitch,
             )
             Spacer(Modifier.width(NovelSpacing.s3))
-            Column(
-                modifier = Modifier
-                    .weight(1f)
-                    .clickable(onClick = onSwitch),
-            ) {
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    Text(
-                        "${section.label}社区",
-                        color = extended.textHi,
-                        style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.SemiBold),
-                    )
-                    Icon(Icons.Filled.KeyboardArrowDown, "切换社区", tint = extended.textLow)
-                }
+            Column(modifier = Modifier.weight(1f)) {
+                Text(
+                    "${section.label}社区",
+                    color = extended.textHi,
+                    style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.SemiBold),
+                )
                 Text(
                     sectionDescription(section, state.communities),
                     color = extended.textLow,

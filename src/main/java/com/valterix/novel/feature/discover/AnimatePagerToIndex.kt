@@ -5,7 +5,7 @@ import androidx.compose.foundation.pager.PagerState
 /**
  * Suspends until the scroll animation ends or the coroutine is cancelled.
  */
-private suspend fun animatePagerToIndex(
+internal suspend fun animatePagerToIndex(
     pagerState: PagerState,
     index: Int,
 ) {

@@ -5,7 +5,7 @@ import com.valterix.novel.core.ui.components.BookGenre
 /**
  * Binds one genre so the click handler needs no argument.
  */
-private class GenreToggleAction(
+internal class GenreToggleAction(
     private val onGenreToggle: (BookGenre) -> Unit,
     private val genre: BookGenre,
 ) : () -> Unit {

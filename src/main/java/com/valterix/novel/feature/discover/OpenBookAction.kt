@@ -2,7 +2,7 @@ package com.valterix.novel.feature.discover
 
 import com.valterix.novel.core.data.model.RankItem
 
-private class OpenBookAction(
+internal class OpenBookAction(
     private val onOpenBook: (String) -> Unit,
     private val item: RankItem,
 ) : () -> Unit {

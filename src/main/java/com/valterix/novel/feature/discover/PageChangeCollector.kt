@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Maps each emitted page index to its DiscoveryPage entry.
  */
-private class PageChangeCollector(
+internal class PageChangeCollector(
     private val onPageChange: (DiscoveryPage) -> Unit,
 ) : FlowCollector<Int> {
     /**

@@ -6,7 +6,7 @@ import com.valterix.novel.core.data.ApiResult
 import com.valterix.novel.core.data.RankingRepository
 import com.valterix.novel.core.data.model.RankingSnapshot
 
-private suspend fun refreshHotPosts(
+internal suspend fun refreshHotPosts(
     repository: RankingRepository,
     snapshotState: MutableState<RankingSnapshot?>,
     loadErrorState: MutableState<ApiError?>,

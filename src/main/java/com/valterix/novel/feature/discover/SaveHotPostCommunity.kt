@@ -6,7 +6,7 @@ import com.valterix.novel.core.prefs.DiscoverPreferenceStore
 /**
  * A null store makes this a silent no-op; nothing is persisted.
  */
-private suspend fun saveHotPostCommunity(
+internal suspend fun saveHotPostCommunity(
     store: DiscoverPreferenceStore?,
     section: CommunitySection,
 ) {

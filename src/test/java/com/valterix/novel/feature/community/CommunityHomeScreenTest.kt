@@ -31,13 +31,14 @@ class CommunityHomeScreenTest {
     @Test
     fun listsTheSectionsPostsSearchesAndOpensOne() {
         var opened: String? = null
+        var entryLabel: String? = null
         val viewModel = CommunityHomeViewModel(app.sources.communityRepository, isDemo = false)
         compose.setContent {
             NovelTheme {
                 CommunityHomeScreen(
                     section = CommunitySection.BIANBAI,
                     viewModel = viewModel,
-                    onDetailEntrySelected = {},
+                    onDetailEntrySelected = { entryLabel = it },
                     onOpenPost = { opened = it },
                     onCreatePost = {},
                     communityRefreshToken = 0,
@@ -54,6 +55,7 @@ class CommunityHomeScreenTest {
         compose.onNode(hasSetTextAction()).performTextInput("第三卷")
         compose.awaitNoText("今天的更新看了吗")
         compose.onNodeWithText("雾港来信第三卷讨论").performClick()
+        assertEquals("社区", entryLabel)
         assertEquals(viewModel.uiState.list(com.valterix.novel.core.data.model.PostListFilter.LATEST).items.single().postId, opened)
     }
 }
