@@ -1,0 +1,53 @@
+package com.valterix.novel.feature.library
+
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import com.valterix.novel.core.ui.theme.NovelTheme
+import com.valterix.novel.feature.StubApp
+import com.valterix.novel.feature.awaitText
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+// No screen-size qualifier: with one, a text field in a dialog keeps Robolectric from idling
+// (robolectric/robolectric#8460).
+class PendingClassificationListScreenTest {
+    @get:Rule
+    val compose = createComposeRule()
+    private val app = StubApp()
+
+    @After
+    fun stop() = app.stop()
+
+    @Test
+    fun voteIsChangedWithAReasonThatTheOpinionsShow() {
+        app.signIn("lin@example.com")
+        var opened: String? = null
+        val viewModel = PendingClassificationViewModel(app.sources.classificationRepository)
+        compose.setContent {
+            NovelTheme {
+                PendingClassificationListScreen(viewModel = viewModel, onBack = {}, onOpenBook = { opened = it })
+            }
+        }
+        compose.awaitText("午后的猫与魔法")
+        compose.onNodeWithText("你投了「变百」").assertExists()
+        compose.onNodeWithText("午后的猫与魔法").performClick()
+        assertEquals("b7", opened)
+
+        compose.onNodeWithText("改投").performClick()
+        compose.onNodeWithText("变单").performClick()
+        compose.onNode(hasSetTextAction()).performTextInput("主角一路独行")
+        compose.onNodeWithText("提交").performClick()
+        compose.awaitText("你投了「变单」")
+
+        compose.onNodeWithText("看看大家的判断").performClick()
+        compose.awaitText("「变单」主角一路独行")
+    }
+}
