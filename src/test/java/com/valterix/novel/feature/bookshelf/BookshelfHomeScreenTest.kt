@@ -1,9 +1,12 @@
 package com.valterix.novel.feature.bookshelf
 
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.valterix.novel.core.data.ApiResult
+import com.valterix.novel.core.data.model.LibraryCategory
 import com.valterix.novel.core.ui.theme.NovelTheme
 import com.valterix.novel.feature.StubApp
 import com.valterix.novel.feature.awaitNoText
@@ -62,5 +65,32 @@ class BookshelfHomeScreenTest {
         compose.onNodeWithText("嫁衣与长剑").assertExists()
         val left = runBlocking { shelf.getShelf(null) as ApiResult.Success }
         assertEquals(listOf("b3"), left.data.items.map { it.bookId })
+    }
+
+    @Test
+    fun libraryFiltersByGenreAndRemembersTheChoice() {
+        val store = app.container.libraryPreferenceStore
+        compose.setContent {
+            NovelTheme {
+                BookshelfHomeScreen(
+                    shelfRepository = app.sources.shelfRepository,
+                    bookRepository = app.sources.bookRepository,
+                    booklistRepository = app.sources.booklistRepository,
+                    onOpenBooklist = {},
+                    libraryPreferenceStore = store,
+                    onOpenBookItem = {},
+                    onAddExternalBook = {},
+                    onOpenPendingClassification = {},
+                )
+            }
+        }
+        compose.onNodeWithText("书库").performClick()
+        compose.awaitText("独行者的地图")
+        // The chip row comes before the cards, whose genre tags carry the same text.
+        compose.onAllNodesWithText("变嫁").onFirst().performClick()
+        compose.awaitNoText("独行者的地图")
+        compose.onNodeWithText("嫁衣与长剑").assertExists()
+        assertEquals(LibraryCategory.BIAN_JIA, runBlocking { store.readCategory() })
+        runBlocking { store.writeCategory(LibraryCategory.ALL) }
     }
 }
