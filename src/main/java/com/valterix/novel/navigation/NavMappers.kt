@@ -4,6 +4,7 @@ import com.valterix.novel.core.data.ApiResult
 import com.valterix.novel.core.data.BookRepository
 import com.valterix.novel.core.data.CommunityRepository
 import com.valterix.novel.core.data.SubReplyItem
+import com.valterix.novel.core.data.map
 import com.valterix.novel.core.data.model.Book
 import com.valterix.novel.core.data.model.LibraryQuery
 import com.valterix.novel.core.data.remote.displayName
@@ -32,7 +33,7 @@ internal fun bookSearcherOf(bookRepository: BookRepository): BookSearcher = obje
         // Trimming first means a query of only whitespace sends no request.
         val q = query.trim()
         if (q.isEmpty()) return emptyList()
-        val result = bookRepository.queryLibrary(LibraryQuery(query = q), limit = 50)
+        val result = bookRepository.queryLibrary(LibraryQuery(q = q), pageSize = 50)
         // A failure and a search with no hits both give an empty list, so callers cannot tell them
         // apart.
         return (result as? ApiResult.Success)?.data?.items?.map { it.book }.orEmpty()
@@ -52,21 +53,21 @@ internal fun PostDetailViewDto.toDetailContent(
     val mainName = mainAuthor?.displayName() ?: "匿名用户"
     val main = PostMainFloorContent(
         postId = "1",
-        authorName = mainName,
-        authorId = mainAuthorId.orEmpty(),
+        authorNick = mainName,
+        authorPublicId = mainAuthorId.orEmpty(),
         authorAvatarUrl = mainAuthor?.avatarUrl,
         authorOfficialRoles = mainAuthor?.officialRoles.orEmpty(),
         authorLevelLabel = "Lv.${mainAuthor?.level ?: 0}",
-        authorBadges = mainAuthor?.badgeItems.orEmpty().map { it.toAuthorBadge() },
-        authorBadgeTooltips = mainAuthor?.badges.orEmpty(),
-        publishedAtLabel = formatRelativeDay(publishedAt),
+        authorBadgeItems = mainAuthor?.badgeItems.orEmpty().map { it.toAuthorBadge() },
+        badges = mainAuthor?.badges.orEmpty(),
+        createdAt = formatRelativeDay(publishedAt),
         title = title,
         body = content,
         mentions = mentions.mapNotNull { it.toDomain() },
         images = images,
         likeCount = mainLikeCount.toInt(),
         likedByMe = mainLikedByMe,
-        floorBooks = floorBooks.map { it.toFloorBook() },
+        books = floorBooks.map { it.toFloorBook() },
         tipAmount = tipAmount,
         tipCount = tipCount,
     )
@@ -82,7 +83,7 @@ internal fun PostDetailViewDto.toDetailContent(
     return PostDetailContent(
         main = main,
         replyCountLabel = "$replyCount 条",
-        floors = floors,
+        replies = floors,
         loadMoreReplies = SubReplyLoader { parentReplyId, cursor ->
             when (val page = communityRepository.getSubReplies(parentReplyId, cursor)) {
                 is ApiResult.Success -> SubReplyPage(
@@ -92,7 +93,7 @@ internal fun PostDetailViewDto.toDetailContent(
                 is ApiResult.Failure -> SubReplyPage(items = emptyList(), nextCursor = null, failed = true)
             }
         },
-        loadMoreFloors = FloorPageLoader { afterFloorNo, startIndex, pageSize ->
+        floorPageLoader = FloorPageLoader { afterFloorNo, startIndex, pageSize ->
             communityRepository.getPostFloors(postId, afterFloorNo, pageSize).map { page ->
                 FloorLoadMorePage(
                     floors = page.floors.mapIndexed { i, reply ->
@@ -115,24 +116,24 @@ internal fun PostDetailViewDto.toDetailContent(
  * author, since both ids would be null.
  */
 internal fun ReplyViewDto.toFloorContent(index: Int, mainPublicId: String?): PostReplyContent = PostReplyContent(
-    id = replyId,
+    replyId = replyId,
     index = index,
-    floorLabel = "#$floorNo",
-    floorNo = floorNo,
-    authorName = author?.displayName() ?: "匿名用户",
-    authorId = author?.publicId.orEmpty(),
+    floorNo = "#$floorNo",
+    floorNoValue = floorNo,
+    nick = author?.displayName() ?: "匿名用户",
+    authorPublicId = author?.publicId.orEmpty(),
     authorAvatarUrl = author?.avatarUrl,
-    authorLevelLabel = "Lv.${author?.level ?: 0}",
-    publishedAtLabel = formatRelativeDay(publishedAt),
+    level = "Lv.${author?.level ?: 0}",
+    time = formatRelativeDay(publishedAt),
     body = content,
     mentions = mentions.mapNotNull { it.toDomain() },
     likeCount = likeCount.toInt(),
-    likedByMe = likedByMe,
-    authorOfficialRoles = author?.officialRoles.orEmpty(),
-    authorBadges = author?.badgeItems.orEmpty().map { it.toAuthorBadge() },
-    authorBadgeTooltips = author?.badges.orEmpty(),
-    isMainFloor = mainPublicId != null && author?.publicId == mainPublicId,
-    floorBooks = books.map { it.toFloorBook() },
+    isLiked = likedByMe,
+    roles = author?.officialRoles.orEmpty(),
+    authorBadgeItems = author?.badgeItems.orEmpty().map { it.toAuthorBadge() },
+    badges = author?.badges.orEmpty(),
+    isOp = mainPublicId != null && author?.publicId == mainPublicId,
+    books = books.map { it.toFloorBook() },
     images = images,
     children = children.map { it.toSubReplyContent(mainPublicId) },
     childTotal = childTotal,
@@ -147,15 +148,15 @@ internal fun ReplyViewDto.toFloorContent(index: Int, mainPublicId: String?): Pos
  */
 private fun SubReplyItem.toSubReplyContent(mainPublicId: String?): PostSubReplyContent = PostSubReplyContent(
     replyId = replyId,
-    authorName = nick,
-    authorId = authorPublicId,
+    nick = nick,
+    authorPublicId = authorPublicId,
     authorAvatarUrl = authorAvatarUrl,
-    body = text,
+    text = text,
     likeCount = likeCount,
     likedByMe = likedByMe,
-    publishedAtLabel = formatRelativeDay(publishedAt),
-    replyToName = replyToNick,
-    isMainAuthor = authorPublicId.isNotBlank() && authorPublicId == mainPublicId,
+    time = formatRelativeDay(publishedAt),
+    replyToNick = replyToNick,
+    isOp = authorPublicId.isNotBlank() && authorPublicId == mainPublicId,
     authorLevelLabel = authorLevel?.let { "Lv.$it" },
     authorOfficialRoles = authorRoles,
     authorBadges = authorBadges,
@@ -169,15 +170,15 @@ private fun SubReplyItem.toSubReplyContent(mainPublicId: String?): PostSubReplyC
  */
 private fun ReplyViewDto.toSubReplyContent(mainPublicId: String?): PostSubReplyContent = PostSubReplyContent(
     replyId = replyId,
-    authorName = author?.displayName() ?: "匿名用户",
-    authorId = author?.publicId.orEmpty(),
+    nick = author?.displayName() ?: "匿名用户",
+    authorPublicId = author?.publicId.orEmpty(),
     authorAvatarUrl = author?.avatarUrl,
-    body = content,
+    text = content,
     likeCount = likeCount.toInt(),
     likedByMe = likedByMe,
-    publishedAtLabel = formatRelativeDay(publishedAt),
-    replyToName = replyToNick,
-    isMainAuthor = author?.publicId != null && author?.publicId == mainPublicId,
+    time = formatRelativeDay(publishedAt),
+    replyToNick = replyToNick,
+    isOp = author?.publicId != null && author?.publicId == mainPublicId,
     authorLevelLabel = author?.let { "Lv.${it.level}" },
     authorOfficialRoles = author?.officialRoles.orEmpty(),
     authorBadges = author?.badgeItems.orEmpty().map { it.toAuthorBadge() },

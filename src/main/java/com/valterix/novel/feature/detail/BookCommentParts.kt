@@ -97,14 +97,14 @@ internal fun CommentItem(
             verticalAlignment = Alignment.Top,
         ) {
             UserAvatar(
-                nickname = comment.authorNickname ?: "匿名",
+                name = comment.authorNickname ?: "匿名",
                 // Anonymous comments (no public id) are not clickable.
                 modifier = Modifier.clickable(
                     enabled = !comment.authorPublicId.isNullOrBlank(),
                     onClick = { comment.authorPublicId?.let(openUserProfile) },
                 ),
-                sizeDp = 34.dp,
-                customAvatarUrl = comment.authorAvatarUrl,
+                size = 34.dp,
+                avatarUrl = comment.authorAvatarUrl,
             )
             Spacer(Modifier.width(NovelSpacing.S2))
             // The weight lets the text column take all the width left after the fixed 34 dp
@@ -128,7 +128,7 @@ internal fun CommentItem(
                     // badges are not shown at all.
                     if (badgeItems.isNotEmpty()) {
                         Spacer(Modifier.width(4.dp))
-                        AuthorBadgeIcons(badgeItems, size = 15.dp, maxCount = 3)
+                        AuthorBadgeIcons(badgeItems, size = 15.dp, max = 3)
                     } else {
                         // At most two text badges are shown, to keep the name row short.
                         comment.authorBadges.take(2).forEach { b ->
@@ -162,7 +162,7 @@ internal fun CommentItem(
                 Spacer(Modifier.height(NovelSpacing.S1))
                 SelectableText(
                     text = bodyAnnotated(
-                        text = comment.content,
+                        body = comment.content,
                         // BookComment carries no mentions.
                         mentions = emptyList(),
                     ),
@@ -337,13 +337,13 @@ internal fun CommentReplyRow(
     val openUserProfile = LocalOpenUserProfile.current
     Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.Top) {
         UserAvatar(
-            nickname = reply.authorNickname ?: "匿名",
+            name = reply.authorNickname ?: "匿名",
             modifier = Modifier.clickable(
                 enabled = !reply.authorPublicId.isNullOrBlank(),
                 onClick = { reply.authorPublicId?.let(openUserProfile) },
             ),
-            sizeDp = 24.dp,
-            customAvatarUrl = reply.authorAvatarUrl,
+            size = 24.dp,
+            avatarUrl = reply.authorAvatarUrl,
         )
         Spacer(Modifier.width(10.dp))
         // The weight lets the text column fill the width between the 24 dp avatar and the trailing
@@ -478,7 +478,7 @@ internal fun CommentImageGrid(
                             contentDescription = "书评配图",
                             modifier = Modifier.fillMaxSize(),
                             contentScale = ContentScale.Crop,
-                            placeholder = {
+                            fallback = {
                                 Box(Modifier.fillMaxSize().background(NovelTheme.extended.bgSurface2))
                             },
                         )

@@ -271,7 +271,7 @@ fun CommentRepliesSheet(
                         }
                         if (reply.images.isNotEmpty()) {
                             Spacer(modifier = Modifier.height(NovelSpacing.s2))
-                            CommentImageGrid(images = reply.images)
+                            CommentImageGrid(urls = reply.images)
                         }
                     }
                     HorizontalDivider(color = extended.divider, thickness = 1.dp)
@@ -429,7 +429,7 @@ private fun commentItem(
         }
         if (comment.images.isNotEmpty()) {
             Spacer(Modifier.height(NovelSpacing.s2))
-            CommentImageGrid(images = comment.images)
+            CommentImageGrid(urls = comment.images)
         }
     }
 }

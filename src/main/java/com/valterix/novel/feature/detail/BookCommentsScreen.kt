@@ -99,47 +99,65 @@ fun BookCommentsScreen(
 
     // Feed state is keyed on bookId, so switching books drops the list, cursor and highlight.
     // Composer, dialog and moderation state below use plain remember and carry over.
-    var reloadKey by remember(bookId) { mutableIntStateOf(0) }
+    val reloadKeyState = remember(bookId) { mutableIntStateOf(0) }
+    var reloadKey by reloadKeyState
     var loading by remember(bookId) { mutableStateOf(true) }
     var error by remember(bookId) { mutableStateOf<String?>(null) }
-    var comments by remember(bookId) { mutableStateOf<List<BookComment>>(emptyList()) }
+    val commentsState = remember(bookId) { mutableStateOf<List<BookComment>>(emptyList()) }
+    var comments by commentsState
     var cursor by remember(bookId) { mutableStateOf<String?>(null) }
     var hasMore by remember(bookId) { mutableStateOf(false) }
     var loadingMore by remember(bookId) { mutableStateOf(false) }
 
-    var showComposer by remember { mutableStateOf(false) }
-    var draft by remember { mutableStateOf(TextFieldValue("")) }
-    var submitting by remember { mutableStateOf(false) }
+    val showComposerState = remember { mutableStateOf(false) }
+    var showComposer by showComposerState
+    val draftState = remember { mutableStateOf(TextFieldValue("")) }
+    var draft by draftState
+    val submittingState = remember { mutableStateOf(false) }
+    var submitting by submittingState
 
     var canModerate by remember { mutableStateOf(false) }
-    var deleteTarget by remember { mutableStateOf<BookComment?>(null) }
-    var deleting by remember { mutableStateOf(false) }
+    val deleteTargetState = remember { mutableStateOf<BookComment?>(null) }
+    var deleteTarget by deleteTargetState
+    val deletingState = remember { mutableStateOf(false) }
+    var deleting by deletingState
 
-    var toast by remember { mutableStateOf<String?>(null) }
-    var composerError by remember { mutableStateOf<String?>(null) }
+    val toastState = remember { mutableStateOf<String?>(null) }
+    var toast by toastState
+    val composerErrorState = remember { mutableStateOf<String?>(null) }
+    var composerError by composerErrorState
     // Action name shown in the login-required dialog; null = dialog hidden.
-    var loginPrompt by remember { mutableStateOf<String?>(null) }
+    val loginPromptState = remember { mutableStateOf<String?>(null) }
+    var loginPrompt by loginPromptState
 
-    var tipTarget by remember { mutableStateOf<BookComment?>(null) }
+    val tipTargetState = remember { mutableStateOf<BookComment?>(null) }
+    var tipTarget by tipTargetState
     // Tip-detail dialog target (tapped tipCount).
-    var tipDetailTarget by remember { mutableStateOf<BookComment?>(null) }
+    val tipDetailTargetState = remember { mutableStateOf<BookComment?>(null) }
+    var tipDetailTarget by tipDetailTargetState
 
     // Image viewer (empty list = closed).
-    var viewerUris by remember { mutableStateOf<List<String>>(emptyList()) }
-    var viewerIndex by remember { mutableIntStateOf(0) }
+    val viewerUrisState = remember { mutableStateOf<List<String>>(emptyList()) }
+    var viewerUris by viewerUrisState
+    val viewerIndexState = remember { mutableIntStateOf(0) }
+    var viewerIndex by viewerIndexState
 
     // Full replies for a root, shown in a bottom sheet.
-    var repliesSheetCommentId by remember { mutableStateOf<String?>(null) }
+    val repliesSheetCommentIdState = remember { mutableStateOf<String?>(null) }
+    var repliesSheetCommentId by repliesSheetCommentIdState
     // This is kept as a String so it can back the text field directly. It is parsed only on
     // confirm.
     var tipAmount by remember { mutableStateOf("10") }
 
     // Quote-reply target (null = top-level new review).
-    var replyTarget by remember { mutableStateOf<BookComment?>(null) }
+    val replyTargetState = remember { mutableStateOf<BookComment?>(null) }
+    var replyTarget by replyTargetState
 
     // Comment reply-images.
-    var images by remember { mutableStateOf<List<ReplyImage>>(emptyList()) }
-    var showEmojiPanel by remember { mutableStateOf(false) }
+    val imagesState = remember { mutableStateOf<List<ReplyImage>>(emptyList()) }
+    var images by imagesState
+    val showEmojiPanelState = remember { mutableStateOf(false) }
+    var showEmojiPanel by showEmojiPanelState
 
     val attach = rememberAttachImageController({ images }, { images = it }, imageUploader)
 
@@ -233,56 +251,26 @@ fun BookCommentsScreen(
                         // Items are keyed by commentId, so ids must be unique across all appended
                         // pages. LazyColumn rejects duplicate keys.
                         items(comments, key = { it.commentId }) { comment ->
-                            BookCommentItem(
+                            CommentItem(
                                 comment = comment,
+                                onLike = LikeCommentAction(isLoggedIn, scope, loginPromptState, comment, bookRepository, bookId, commentsState, toastState),
+                                onTip = SetTipDetailTarget(comment, tipDetailTargetState),
+                                onReply = OpenReplyComposer(isLoggedIn, comment, loginPromptState, replyTargetState, composerErrorState, imagesState, showComposerState),
+                                onOpenImage = OpenImageViewer(viewerUrisState, viewerIndexState),
+                                onOpenReplies = SetRepliesSheetCommentId(comment, repliesSheetCommentIdState),
                                 highlighted = comment.commentId == highlightedCommentId,
-                                canModerate = canModerate,
-                                onLike = {
-                                    if (!isLoggedIn) {
-                                        loginPrompt = "点赞书评"
-                                    } else {
-                                        scope.launch {
-                                            when (val result = bookRepository.likeBookComment(bookId, comment.commentId)) {
-                                                is ApiResult.Success -> comments = comments.map {
-                                                    // The row is replaced with the comment returned by
-                                                    // the server, so like state and count come from the
-                                                    // response. Other rows keep their instances.
-                                                    if (it.commentId == comment.commentId) result.data else it
-                                                }
-                                                is ApiResult.Failure -> toast = result.error.message
-                                            }
-                                        }
-                                    }
-                                },
-                                onReply = {
-                                    if (isLoggedIn) {
-                                        replyTarget = comment
-                                        // Images are cleared because a quote-reply cannot carry
-                                        // attachments. The draft text is kept.
-                                        images = emptyList()
-                                        composerError = null
-                                        showComposer = true
-                                    } else {
-                                        loginPrompt = "回复书评"
-                                    }
-                                },
-                                onDelete = { deleteTarget = comment },
-                                onShowTipDetail = { tipDetailTarget = comment },
-                                onOpenImage = { uris, index ->
-                                    viewerIndex = index
-                                    viewerUris = uris
-                                },
-                                onOpenReplies = { repliesSheetCommentId = comment.commentId },
+                                onDelete = if (canModerate) SetDeleteTarget(comment, deleteTargetState) else null,
+                                badgeItems = comment.authorBadgeItems,
                             )
                         }
                         item {
                             CommentLoadMoreSection(
-                                hasComments = comments.isNotEmpty(),
-                                loadingMore = loadingMore,
+                                visible = comments.isNotEmpty(),
+                                loading = loadingMore,
                                 hasMore = hasMore,
-                                count = comments.size,
+                                shownCount = comments.size,
                                 onLoadMore = { loadMore() },
-                                onRetry = { reloadKey++ },
+                                onRefresh = { reloadKey++ },
                             )
                         }
                     }
@@ -323,7 +311,7 @@ fun BookCommentsScreen(
             }
         }
 
-        CenterToast(message = toast, onDismiss = { toast = null })
+        CenterToast(text = toast, onDismiss = { toast = null })
     }
 
     if (showComposer) {
@@ -406,13 +394,13 @@ fun BookCommentsScreen(
                     if (replyTarget == null) {
                         EditorToolButton(
                             icon = Icons.Outlined.Image,
-                            label = "图片",
+                            text = "图片",
                             onClick = { attach.launch() },
                         )
                     }
                     EditorToolButton(
                         icon = Icons.Outlined.EmojiEmotions,
-                        label = "表情",
+                        text = "表情",
                         onClick = { showEmojiPanel = !showEmojiPanel },
                         active = showEmojiPanel,
                     )
@@ -422,7 +410,7 @@ fun BookCommentsScreen(
                     val canSubmit = !submitting && (draft.text.isNotBlank() || images.isNotEmpty())
                     Button(
                         onClick = {
-                            val stillUploading = images.any { it.uploading }
+                            val stillUploading = images.any { !it.uploaded && !it.failed }
                             val hasFailed = images.any { it.failed }
                             if (stillUploading) {
                                 composerError = "图片还在上传，请稍候再发"
@@ -435,35 +423,12 @@ fun BookCommentsScreen(
                                 val target = replyTarget
                                 submitting = true
                                 scope.launch {
-                                    // The text is trimmed before sending. An image-only post sends
-                                    // an empty string, which canSubmit allows.
-                                    val content = draft.text.trim()
-                                    when (
-                                        val result = bookRepository.postBookComment(
-                                            bookId,
-                                            content,
-                                            target?.commentId,
-                                            images.map { it.url },
-                                        )
-                                    ) {
-                                        is ApiResult.Success -> {
-                                            draft = TextFieldValue("")
-                                            images = emptyList()
-                                            composerError = null
-                                            showEmojiPanel = false
-                                            replyTarget = null
-                                            showComposer = false
-                                            // The feed refetches from the first page so the new
-                                            // review or reply appears, at the cost of losing
-                                            // loaded pages.
-                                            reloadKey++
-                                            onMessage(if (target == null) "书评已发布" else "回复已发布")
-                                        }
-                                        is ApiResult.Failure -> composerError = result.error.message
-                                    }
-                                    // This runs after both branches, so the button re-enables on
-                                    // failure and the sheet stays open with composerError shown.
-                                    submitting = false
+                                    // The text is trimmed before sending. On failure the sheet
+                                    // stays open with composerError shown.
+                                    submitComment(
+                                        bookRepository, bookId, target, onMessage, draftState, imagesState, composerErrorState,
+                                        showComposerState, showEmojiPanelState, replyTargetState, reloadKeyState, submittingState,
+                                    )
                                 }
                             }
                         },
@@ -511,7 +476,7 @@ fun BookCommentsScreen(
                 comment = root,
                 bookRepository = bookRepository,
                 onDismiss = { repliesSheetCommentId = null },
-                onChanged = { reloadKey++ },
+                onPublished = { reloadKey++ },
                 onMessage = onMessage,
                 onDelete = if (canModerate) { { target -> deleteTarget = target } } else null,
             )
@@ -520,20 +485,12 @@ fun BookCommentsScreen(
 
     deleteTarget?.let { target ->
         CommentDeleteDialog(
-            deleting = deleting,
+            submitting = deleting,
             onDismiss = { if (!deleting) deleteTarget = null },
             onConfirm = { reason ->
                 deleting = true
                 scope.launch {
-                    when (val result = bookRepository.deleteBookCommentAsAdmin(bookId, target.commentId, reason)) {
-                        is ApiResult.Success -> {
-                            deleteTarget = null
-                            toast = "删除成功"
-                            reloadKey++
-                        }
-                        is ApiResult.Failure -> toast = result.error.message
-                    }
-                    deleting = false
+                    deleteCommentAndReload(bookRepository, bookId, target, reason, deletingState, deleteTargetState, toastState, reloadKeyState)
                 }
             },
         )
@@ -545,7 +502,7 @@ fun BookCommentsScreen(
             comment = target,
             bookRepository = bookRepository,
             onDismiss = { tipDetailTarget = null },
-            onTip = {
+            onTipClick = {
                 tipDetailTarget = null
                 if (isLoggedIn) {
                     tipTarget = target
@@ -559,24 +516,16 @@ fun BookCommentsScreen(
     tipTarget?.let { target ->
         CommentTipDialog(
             comment = target,
-            amount = tipAmount,
+            amountText = tipAmount,
             onAmountChange = { tipAmount = it },
             onDismiss = { tipTarget = null },
             onConfirm = {
                 val amount = tipAmount.trim().toIntOrNull()
                 if (amount != null && amount > 0) {
                     scope.launch {
-                        when (val result = bookRepository.tipBookComment(bookId, target.commentId, amount)) {
-                            is ApiResult.Success -> {
-                                // The dialog stays open on failure so the amount can be corrected.
-                                // tipAmount is not reset, so the last value is prefilled next
-                                // time.
-                                tipTarget = null
-                                toast = "打赏成功"
-                                reloadKey++
-                            }
-                            is ApiResult.Failure -> toast = result.error.message
-                        }
+                        // The dialog stays open on failure so the amount can be corrected.
+                        // tipAmount is not reset, so the last value is prefilled next time.
+                        tipCommentAndReload(bookRepository, bookId, target, amount, tipTargetState, toastState, reloadKeyState)
                     }
                 } else {
                     toast = "请输入正确的积分数量"
@@ -588,7 +537,7 @@ fun BookCommentsScreen(
     // A non-null value is both the visibility flag and the action text shown in the dialog.
     loginPrompt?.let { action ->
         LoginRequiredDialog(
-            message = action,
+            action = action,
             onDismiss = { loginPrompt = null },
             onConfirm = {
                 loginPrompt = null

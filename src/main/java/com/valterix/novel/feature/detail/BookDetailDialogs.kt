@@ -62,6 +62,13 @@ import kotlin.math.roundToInt
  * 书详情页的对话框：评分、投推荐票与阅读跳转确认共用同一套居中卡片。
  */
 
+/** One line of a dialog's detail card; [tone] -1 marks a negative value, 1 a positive one. */
+internal data class DemoRow(
+    val label: String,
+    val value: String,
+    val tone: Int = 0,
+)
+
 /** 共用的居中对话卡片。 */
 @Composable
 private fun DemoDialogScaffold(

@@ -2,7 +2,7 @@ package com.valterix.novel.feature.detail
 
 import com.valterix.novel.core.data.model.Book
 
-internal interface BookSearcher {
+interface BookSearcher {
     /**
      * This suspends, so it must be called from a coroutine.
      */

@@ -10,7 +10,7 @@ import com.valterix.novel.core.data.BookRepository
  * Deletes the comment, then either clears the target and bumps reloadKey, or only reports the
  * error.
  */
-private suspend fun deleteCommentAndReload(
+internal suspend fun deleteCommentAndReload(
     repository: BookRepository,
     bookId: String,
     target: BookComment,

@@ -26,8 +26,8 @@ internal suspend fun floorModerationSubmit(
         FloorModAction.UNPIN -> repo.pinPost(postId, pinned = false, reason = reason)
         FloorModAction.PIN_GLOBAL -> repo.pinPost(postId, pinned = true, reason = reason, scope = "GLOBAL")
         FloorModAction.UNPIN_GLOBAL -> repo.pinPost(postId, pinned = false, reason = reason)
-        FloorModAction.ESSENCE -> repo.essencePost(postId, essential = true, reason = reason)
-        FloorModAction.UNESSENCE -> repo.essencePost(postId, essential = false, reason = reason)
+        FloorModAction.ESSENCE -> repo.essencePost(postId, essence = true, reason = reason)
+        FloorModAction.UNESSENCE -> repo.essencePost(postId, essence = false, reason = reason)
         // A missing target community fails locally as VALIDATION_FAILED, so no request is sent and
         // the prompt appears through moderationError.
         FloorModAction.MOVE ->

@@ -3,7 +3,7 @@ package com.valterix.novel.feature.detail
 /**
  * Orders replies by floorNoValue, lowest floor first.
  */
-private class FloorNoCompareComparator :
+internal class FloorNoCompareComparator :
     Comparator<PostReplyContent> {
     override fun compare(
         a: PostReplyContent,

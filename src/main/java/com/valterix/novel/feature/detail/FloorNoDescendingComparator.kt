@@ -1,6 +1,6 @@
 package com.valterix.novel.feature.detail
 
-private class FloorNoDescendingComparator :
+internal class FloorNoDescendingComparator :
     Comparator<PostReplyContent> {
     override fun compare(
         a: PostReplyContent,

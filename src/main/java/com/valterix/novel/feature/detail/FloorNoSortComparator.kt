@@ -1,6 +1,6 @@
 package com.valterix.novel.feature.detail
 
-private class FloorNoSortComparator : Comparator<PostReplyContent> {
+internal class FloorNoSortComparator : Comparator<PostReplyContent> {
     /**
      * Ascending by floorNoValue; a stable sort keeps equal floors in order.
      */

@@ -5,7 +5,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.nestedscroll.NestedScrollConnection
 import androidx.compose.ui.input.nestedscroll.NestedScrollSource
 
-private class FloorOverScrollConnection(
+internal class FloorOverScrollConnection(
     private val onUserRefresh: () -> Unit,
     private val footerActionState: State<() -> Unit>,
 ) : NestedScrollConnection {

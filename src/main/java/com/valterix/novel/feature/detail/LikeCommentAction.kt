@@ -6,7 +6,7 @@ import com.valterix.novel.core.data.BookRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class LikeCommentAction(
+internal class LikeCommentAction(
     private val isLoggedIn: Boolean,
     private val scope: CoroutineScope,
     private val loginPrompt: MutableState<String?>,

@@ -1,6 +1,6 @@
 package com.valterix.novel.feature.detail
 
-private class LikeCountDescendingComparator :
+internal class LikeCountDescendingComparator :
     Comparator<PostReplyContent> {
     override fun compare(
         a: PostReplyContent,

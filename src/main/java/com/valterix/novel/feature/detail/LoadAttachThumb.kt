@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 
 import androidx.compose.ui.graphics.asImageBitmap
-import androidx.compose.ui.graphics.r
+import androidx.compose.ui.graphics.ImageBitmap
 
 /**
  * Decodes a downsampled thumbnail (at most 320px per side) of the image at [uri], or null on failure.
@@ -13,7 +13,7 @@ import androidx.compose.ui.graphics.r
 internal fun loadAttachThumb(
     uri: String,
     resolver: ContentResolver,
-): r? = runCatching {
+): ImageBitmap? = runCatching {
     val parsedUri = Uri.parse(uri)
     // The first pass reads only the dimensions. The stream is opened again for the real decode.
     val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }

@@ -1,6 +1,6 @@
 package com.valterix.novel.feature.detail
 
-import androidx.compose.runtime.z
+import androidx.compose.runtime.MutableState
 
 import com.valterix.novel.core.data.ApiResult
 import com.valterix.novel.core.data.BookRepository
@@ -13,17 +13,17 @@ import com.valterix.novel.core.data.model.ClassificationContext
 internal suspend fun loadClassificationContext(
     repository: BookRepository,
     bookId: String,
-    classification: z<ClassificationContext?>,
-    toast: z<String?>,
-    classificationLoading: z<Boolean>,
+    classification: MutableState<ClassificationContext?>,
+    toast: MutableState<String?>,
+    classificationLoading: MutableState<Boolean>,
 ) = when (val result = repository.classificationContext(bookId)) {
     is ApiResult.Failure -> {
-        setToast(toast, result.error.message)
-        setClassificationLoading(classificationLoading, value = false)
+        toast.value = result.error.message
+        classificationLoading.value = false
     }
 
     is ApiResult.Success -> {
-        setClassification(classification, result.data)
-        setClassificationLoading(classificationLoading, value = false)
+        classification.value = result.data
+        classificationLoading.value = false
     }
 }

@@ -3,7 +3,7 @@ package com.valterix.novel.feature.detail
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
-private class OpenImageViewer(
+internal class OpenImageViewer(
     private val viewerUris: MutableState<List<String>>,
     private val viewerIndex: MutableIntState,
 ) : (List<String>, Int) -> Unit {

@@ -3,7 +3,7 @@ package com.valterix.novel.feature.detail
 import androidx.compose.runtime.MutableState
 import com.valterix.novel.core.data.BookComment
 
-private class OpenReplyComposer(
+internal class OpenReplyComposer(
     private val isLoggedIn: Boolean,
     private val comment: BookComment,
     private val loginPrompt: MutableState<String?>,

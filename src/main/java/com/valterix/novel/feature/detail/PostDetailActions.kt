@@ -116,12 +116,12 @@ internal fun detailSubmitReply(
     val payload = target.copy(replyToReplyId = replyToReplyId)
 
     val draft = queue.draftFor(
-        postPath = postId,
-        kind = ReplyChannel.COMPOSER,
+        postId = postId,
+        channel = ReplyChannel.COMPOSER,
         target = payload,
         text = text,
         images = images,
-        draftBooks = books,
+        books = books,
         booklists = booklists,
     )
 

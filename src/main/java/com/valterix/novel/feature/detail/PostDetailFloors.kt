@@ -96,7 +96,8 @@ fun PostBottomBar(
     var picking by remember { mutableStateOf(false) }
     // remember has no key, so this flag follows the bar's place in composition, not
     // reportTargetId. It is also lost when the bar leaves composition.
-    var reported by remember { mutableStateOf(false) }
+    val reportedState = remember { mutableStateOf(false) }
+    val reported by reportedState
     val scope = rememberCoroutineScope()
     Surface(color = MaterialTheme.colorScheme.surface, shadowElevation = 8.dp) {
         Column(modifier = Modifier.windowInsetsPadding(WindowInsets.navigationBars)) {
@@ -166,7 +167,7 @@ fun PostBottomBar(
                     // reported flips only on a true result. After a failed submit the flag button
                     // stays available to try again. The dialog is already closed by then either
                     // way.
-                    if (reportSubmitter.submit(reportTargetType, reportTargetId, reason, detail)) reported = true
+                    submitPostBottomBarReport(reportSubmitter, reportTargetType, reportTargetId, reason, detail, reportedState)
                 }
             },
         )
@@ -248,7 +249,7 @@ fun MainPostFloor(
         if (content.books.isNotEmpty()) {
             Column(verticalArrangement = Arrangement.spacedBy(NovelSpacing.s2)) {
                 // Passes null rather than a no-op lambda when onBanBook is absent.
-                content.books.forEach { book -> FloorBookCard(book, onClick = onBanBook?.let { cb -> { cb(book) } }) }
+                content.books.forEach { book -> FloorBookCard(book, onBanBook = onBanBook?.let { cb -> { cb(book) } }) }
             }
         }
         // 本楼引用的书单卡。
@@ -287,7 +288,8 @@ private fun FloorActionsWithDivider(
 ) {
     val extended = NovelTheme.extended
     var picking by remember { mutableStateOf(false) }
-    var reported by remember { mutableStateOf(false) }
+    val reportedState = remember { mutableStateOf(false) }
+    val reported by reportedState
     val scope = rememberCoroutineScope()
     FloorActionBar(
         likeCount,
@@ -321,7 +323,7 @@ private fun FloorActionsWithDivider(
             { reason, detail ->
                 picking = false
                 scope.launch {
-                    if (reportSubmitter.submit(reportTargetType, reportTargetId, reason, detail)) reported = true
+                    submitFloorActionReport(reportSubmitter, reportTargetType, reportTargetId, reason, detail, reportedState)
                 }
             },
         )

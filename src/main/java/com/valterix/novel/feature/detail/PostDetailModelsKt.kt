@@ -16,8 +16,8 @@ internal val EmptySubReplyLoader: SubReplyLoader = object : SubReplyLoader {
 /**
  * Always returns false, so a report submitted through here leaves the reported state false.
  */
-internal val NoOpReportSubmitter: ReportSubmitter = object : ReportSubmitter {
-    override suspend fun submit(targetType: String, targetId: String, reason: ReportReason, detail: String): Boolean = false
+internal val noOpReportSubmitter: ReportSubmitter = object : ReportSubmitter {
+    override suspend fun submit(targetType: String, targetId: String, reason: ReportReason, detail: String?): Boolean = false
 }
 
 internal fun FloorModAction.label(): String =

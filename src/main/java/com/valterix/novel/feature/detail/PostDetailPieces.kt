@@ -67,12 +67,12 @@ fun ImageGrid(
                             // The callback gets the full list plus this image's index, so the
                             // viewer can page through all images.
                             NovelImage(
-                                rawUrl = images[idx],
+                                url = images[idx],
                                 contentDescription = "配图 ${idx + 1}",
                                 modifier = Modifier
                                     .fillMaxSize()
                                     .clickable { onOpenImage(images, idx) },
-                                placeholder = {
+                                fallback = {
                                     Text(
                                         "配图",
                                         color = c.textDis,
@@ -125,13 +125,13 @@ fun FloorImageGrid(
                             .aspectRatio(1f),
                     ) {
                         NovelImage(
-                            rawUrl = rawUri, contentDescription = "配图 ${idx + 1}",
+                            url = rawUri, contentDescription = "配图 ${idx + 1}",
                             modifier = Modifier
                                 .fillMaxSize()
                                 .clip(RoundedCornerShape(6.dp))
                                 .clickable { onOpenImage(idx) },
                             // 加载中以 bgSurface3 灰底占位
-                            placeholder = {
+                            fallback = {
                                 Box(Modifier.fillMaxSize().background(c.bgSurface3))
                             },
                         )
@@ -188,13 +188,13 @@ fun FloorBookCard(
         author = book.author?.takeIf { it.isNotBlank() } ?: "佚名",
         genre = book.genre.toBookGenre() ?: BookGenre.UNKNOWN,
         coverUrl = book.coverUrl,
-        wordCount = book.wordCount,
+        wordCount = book.wordCount?.toLong(),
         wordCountSource = book.wordCountSource,
-        ratingAverage = book.ratingAverage,
+        rating = book.ratingAverage,
         ratingCount = book.ratingCount ?: 0,
         sourcePlatform = book.sourcePlatform,
         // 原创 → ORIGINAL；经典 → CLASSIC；都不是则 null
-        bookOrigin = when {
+        origin = when {
             // Original is checked first, so a book that matches both shows as ORIGINAL.
             book.isOriginal() -> BookOrigin.ORIGINAL
             book.isClassic() -> BookOrigin.CLASSIC

@@ -221,7 +221,7 @@ internal fun CommunityThumb(section: CommunitySection, modifier: Modifier = Modi
             .background(colors.main, RoundedCornerShape(7.dp)),
         contentAlignment = Alignment.Center,
     ) {
-        Text(text = avatarChar(section), color = colors.on, style = TextStyle(fontSize = 11.sp, fontWeight = FontWeight.Bold))
+        Text(text = section.avatarChar(), color = colors.on, style = TextStyle(fontSize = 11.sp, fontWeight = FontWeight.Bold))
     }
 }
 

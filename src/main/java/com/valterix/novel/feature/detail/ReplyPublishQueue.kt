@@ -80,12 +80,12 @@ class ReplyPublishQueue(
         scope.launch {
             val result = repo.createReply(
                 postId = draft.postId,
-                text = draft.text,
+                content = draft.text,
                 parentReplyId = draft.parentReplyId,
                 replyToReplyId = draft.replyToReplyId,
                 images = draft.images.mapNotNull { it.remoteUrl },
-                books = draft.books.map { BookCardDraft(it.book.bookId, it.reason) },
-                booklists = draft.booklists,
+                bookCards = draft.books.map { BookCardDraft(it.book.bookId, it.reason) },
+                booklistIds = draft.booklists,
                 idempotencyKey = draft.idempotencyKey,
             )
             // The key is cleared before branching, so both outcomes leave the draft no longer

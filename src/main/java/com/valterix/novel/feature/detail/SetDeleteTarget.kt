@@ -6,7 +6,7 @@ import com.valterix.novel.core.data.BookComment
 /**
  * Click handler that puts this comment into deleteTarget.
  */
-private class SetDeleteTarget(
+internal class SetDeleteTarget(
     private val comment: BookComment,
     private val deleteTarget: MutableState<BookComment?>,
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package com.valterix.novel.feature.detail
 import androidx.compose.runtime.MutableState
 import com.valterix.novel.core.data.BookComment
 
-private class SetRepliesSheetCommentId(
+internal class SetRepliesSheetCommentId(
     private val comment: BookComment,
     private val repliesSheetCommentId: MutableState<String?>,
 ) : () -> Unit {

@@ -6,7 +6,7 @@ import com.valterix.novel.core.data.BookComment
 /**
  * Click handler that puts this comment into tipDetailTarget.
  */
-private class SetTipDetailTarget(
+internal class SetTipDetailTarget(
     private val comment: BookComment,
     private val tipDetailTarget: MutableState<BookComment?>,
 ) : () -> Unit {

@@ -1,6 +1,6 @@
 package com.valterix.novel.feature.detail
 
-import androidx.compose.runtime.z
+import androidx.compose.runtime.MutableState
 
 import com.valterix.novel.core.data.ApiResult
 import com.valterix.novel.core.data.BookRepository
@@ -14,10 +14,10 @@ internal suspend fun submitClassificationFromDetail(
     candidate: ClassificationCandidate,
     choice: SuggestionChoice,
     reason: String,
-    classifySubmitting: z<Boolean>,
-    classification: z<ClassificationContext?>,
-    toast: z<String?>,
-    classifyError: z<String?>,
+    classifySubmitting: MutableState<Boolean>,
+    classification: MutableState<ClassificationContext?>,
+    toast: MutableState<String?>,
+    classifyError: MutableState<String?>,
 ) {
     // A blank or whitespace-only reason is replaced by a fixed placeholder, and the candidate's
     // statusVersion is sent with it.
@@ -33,15 +33,15 @@ internal suspend fun submitClassificationFromDetail(
         is ApiResult.Failure -> {
             // Both outcomes clear the submitting flag. A failure leaves the classification context
             // unchanged.
-            setClassifySubmitting(classifySubmitting, value = false)
-            setClassifyError(classifyError, result.error.message)
+            classifySubmitting.value = false
+            classifyError.value = result.error.message
         }
 
         is ApiResult.Success -> {
-            setClassifySubmitting(classifySubmitting, value = false)
+            classifySubmitting.value = false
             // Success drops the context and confirms with a toast.
-            setClassification(classification, value = null)
-            setToast(toast, "已提交分类建议")
+            classification.value = null
+            toast.value = "已提交分类建议"
         }
     }
 }

@@ -28,7 +28,6 @@ internal suspend fun CoroutineScope.submitComment(
         val result = bookRepository.addComment(
             bookId = bookId,
             content = trimmed,
-            bookName = null,
             images = images.value.mapNotNull { it.remoteUrl },
             parentCommentId = target?.commentId,
         )

@@ -7,7 +7,7 @@ import com.valterix.novel.core.data.BookComment
 import com.valterix.novel.core.data.BookRepository
 import java.util.UUID
 
-private suspend fun tipCommentAndReload(
+internal suspend fun tipCommentAndReload(
     repository: BookRepository,
     bookId: String,
     comment: BookComment,

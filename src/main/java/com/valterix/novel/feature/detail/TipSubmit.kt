@@ -23,7 +23,7 @@ internal suspend fun submitTip(
         val result =
             repository.tip(
                 postId = postId,
-                points = points,
+                amount = points,
                 idempotencyKey = UUID.randomUUID().toString(),
                 reason = reason.value.trim().ifEmpty { null },
                 replyId = scope.replyId,

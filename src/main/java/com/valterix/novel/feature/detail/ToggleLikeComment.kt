@@ -5,7 +5,7 @@ import com.valterix.novel.core.data.ApiResult
 import com.valterix.novel.core.data.BookComment
 import com.valterix.novel.core.data.BookRepository
 
-private suspend fun toggleLikeComment(
+internal suspend fun toggleLikeComment(
     repository: BookRepository,
     bookId: String,
     comment: BookComment,

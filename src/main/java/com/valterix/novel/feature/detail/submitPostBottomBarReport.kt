@@ -7,7 +7,7 @@ suspend fun submitPostBottomBarReport(
     reportTargetType: String,
     reportTargetId: String,
     reason: ReportReason,
-    detail: String,
+    detail: String?,
     reportedState: MutableState<Boolean>,
 ) {
     // Any exception from submit is caught and counts as a failed report.
