@@ -45,7 +45,6 @@ import com.valterix.novel.feature.profile.PublicProfileScreen
 import kotlinx.coroutines.launch
 
 internal const val BOOK_SEARCH_LIMIT = 50
-internal const val DEFAULT_DETAIL_REPLY_PAGE_SIZE = 50
 
 @Composable
 fun AppNavHost(
