@@ -151,8 +151,8 @@ fun AppNavHost(
                             navController.navigate(
                                 PostEditorRoutes.of(
                                     sectionLabel = currentSection.label,
-                                    source = "post",
-                                    isShuiquTab = currentSection == CommunitySection.SHUIQU
+                                    mode = "post",
+                                    water = currentSection == CommunitySection.SHUIQU
                                 )
                             )
                         }
@@ -232,7 +232,10 @@ fun AppNavHost(
                     onOpenHotPostItem = { postId ->
                         viewModel.openDetail("帖子热榜", uiState.currentSection)
                         navController.navigate(DiscoverRoutes.postDetail(postId, "帖子热榜"))
-                    }
+                    },
+                    onGenreToggle = DiscoveryGenreToggleHandler(viewModel),
+                    onGenreAll = DiscoveryGenreAllHandler(viewModel),
+                    onPeriodChange = DiscoveryPeriodHandler(viewModel)
                 )
             }
             registerDetailDestinations(
