@@ -1,13 +1,17 @@
 package com.valterix.novel.core.data.remote
 
 import com.valterix.novel.core.data.ApiResult
+import com.valterix.novel.core.data.BookComment
 import com.valterix.novel.core.data.BooklistRepository
 import com.valterix.novel.core.data.map
+import com.valterix.novel.core.data.model.Page
 import com.valterix.novel.core.network.AddBookResultDto
 import com.valterix.novel.core.network.ApiCall
 import com.valterix.novel.core.network.BooklistAddBookRequest
 import com.valterix.novel.core.network.BooklistCommentRequest
+import com.valterix.novel.core.network.BooklistItemDto
 import com.valterix.novel.core.network.BooklistMoveRequest
+import com.valterix.novel.core.network.BooklistRankItemDto
 import com.valterix.novel.core.network.BooklistReasonRequest
 import com.valterix.novel.core.network.BooklistRequest
 import com.valterix.novel.core.network.BooklistSummaryDto
@@ -15,10 +19,33 @@ import com.valterix.novel.core.network.BooklistVisibilityRequest
 import com.valterix.novel.core.network.ContainingBooklistDto
 import com.valterix.novel.core.network.DeleteCommentReason
 import com.valterix.novel.core.network.NovelApi
+import com.valterix.novel.core.network.PageDto
 import com.valterix.novel.core.network.PostBooklistCardsDto
 
 /** [BooklistRepository] over the backend; answers come back as the wire DTOs the screens read. */
 class RemoteBooklistRepository(private val api: NovelApi) : BooklistRepository {
+
+    override suspend fun mine(cursor: String?, pageSize: Int): ApiResult<PageDto<BooklistSummaryDto>> =
+        ApiCall.execute { api.myBooklists(cursor, pageSize) }
+
+    override suspend fun favorites(cursor: String?, pageSize: Int): ApiResult<PageDto<BooklistSummaryDto>> =
+        ApiCall.execute { api.favoriteBooklists(cursor, pageSize) }
+
+    override suspend fun ofUser(publicId: String, cursor: String?, pageSize: Int): ApiResult<PageDto<BooklistSummaryDto>> =
+        ApiCall.execute { api.userBooklists(publicId, cursor, pageSize) }
+
+    override suspend fun detail(booklistId: String): ApiResult<BooklistSummaryDto> =
+        ApiCall.execute { api.booklist(booklistId) }
+
+    override suspend fun items(booklistId: String, cursor: String?, pageSize: Int): ApiResult<PageDto<BooklistItemDto>> =
+        ApiCall.execute { api.booklistItems(booklistId, cursor, pageSize) }
+
+    override suspend fun comments(booklistId: String, cursor: String?, pageSize: Int): ApiResult<Page<BookComment>> =
+        ApiCall.execute { api.booklistComments(booklistId, cursor, pageSize) }
+            .map { page -> Page(page.items.map { it.toDomain() }, page.nextCursor) }
+
+    override suspend fun ranking(limit: Int): ApiResult<List<BooklistRankItemDto>> =
+        ApiCall.execute { api.booklistRanking(limit) }.map { it.items }
 
     override suspend fun create(title: String, description: String?): ApiResult<BooklistSummaryDto> =
         ApiCall.execute { api.createBooklist(BooklistRequest(title, description)) }

@@ -105,7 +105,16 @@ fun MentionDto.toDomain(): MentionRef? {
 
 // ----- account -----
 
-fun MeDto.toDomain(): UserMe = UserMe(publicId = publicId, nickname = nickname, emailMasked = emailMasked)
+fun MeDto.toDomain(): UserMe = UserMe(
+    publicId = publicId,
+    nickname = nickname,
+    emailMasked = emailMasked,
+    avatarUrl = avatarUrl,
+    bio = bio,
+    level = level,
+    pointsBalance = pointsBalance,
+    checkedInToday = checkedInToday,
+)
 
 fun AchievementBadgeDto.toDomain(): AchievementBadge = AchievementBadge(
     grantId = grantId,
