@@ -8,6 +8,7 @@ import com.valterix.novel.core.data.model.PostSummary
 import com.valterix.novel.core.data.model.PublicProfile
 import com.valterix.novel.core.data.model.UserMe
 import com.valterix.novel.core.data.model.UserReplyItem
+import com.valterix.novel.core.network.CdkRedeemResultDto
 import com.valterix.novel.core.network.LedgerEntryDto
 import com.valterix.novel.core.network.PageDto
 import com.valterix.novel.core.network.SubmissionDto
@@ -45,4 +46,6 @@ interface AccountRepository {
         onProgress: (Float) -> Unit = {},
     ): ApiResult<String>
     suspend fun getPublicProfile(publicId: String): ApiResult<PublicProfile>
+    /** Redeems a gift code for points. */
+    suspend fun redeemCdk(code: String): ApiResult<CdkRedeemResultDto>
 }

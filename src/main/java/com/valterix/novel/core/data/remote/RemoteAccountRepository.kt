@@ -12,6 +12,8 @@ import com.valterix.novel.core.data.model.PublicProfile
 import com.valterix.novel.core.data.model.UserMe
 import com.valterix.novel.core.data.model.UserReplyItem
 import com.valterix.novel.core.network.ApiCall
+import com.valterix.novel.core.network.CdkRedeemRequest
+import com.valterix.novel.core.network.CdkRedeemResultDto
 import com.valterix.novel.core.network.EmailChangeRequest
 import com.valterix.novel.core.network.LedgerEntryDto
 import com.valterix.novel.core.network.NicknameCodeRequest
@@ -137,4 +139,7 @@ class RemoteAccountRepository(private val api: NovelApi) : AccountRepository {
 
     override suspend fun getPublicProfile(publicId: String): ApiResult<PublicProfile> =
         ApiCall.execute { api.publicProfile(publicId) }.map { it.toDomain() }
+
+    override suspend fun redeemCdk(code: String): ApiResult<CdkRedeemResultDto> =
+        ApiCall.execute { api.redeemCdk(CdkRedeemRequest(code)) }
 }
