@@ -21,7 +21,7 @@ printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_pack
   "$TARGET/resources.ap_" "$TARGET/test-manifest.xml" "$APP_PKG" > "$TC/test_config.properties"
 AAR=$TARGET/aar; CLS=$TARGET/classes; GEN=$TARGET/generated-sources/r; STAMP=$TARGET/aar-prep.stamp
 mkdir -p "$CLS" "$GEN"
-if [[ -f $STAMP && -z $(find "$TARGET/aar-files" "$BASE/src/main/res" "$BASE/src/main/AndroidManifest.xml" -newer "$STAMP" 2>/dev/null) && -f $CLS/androidx/compose/runtime/Composer.class ]]; then echo "aar-prep: up to date"; exit 0; fi
+if [[ -f $STAMP && -z $(find "$TARGET/aar-files" "$BASE/src/main/res" "$BASE/src/main/AndroidManifest.xml" "$0" -newer "$STAMP" 2>/dev/null) && -f $CLS/androidx/compose/runtime/Composer.class ]]; then echo "aar-prep: up to date"; exit 0; fi
 rm -rf "$AAR"; mkdir -p "$AAR"
 for f in "$TARGET"/aar-files/*.aar; do n=$(basename "$f" .aar); unzip -qo "$f" -d "$AAR/$n"; done
 pkgs=(); resargs=()
@@ -45,6 +45,10 @@ done
 MAN=$BASE/src/main/AndroidManifest.xml
 if [[ ! -f $MAN ]]; then MAN=$TARGET/AndroidManifest.xml
   printf '<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="%s"><application/></manifest>\n' "$APP_PKG" > "$MAN"; fi
+# Robolectric reads the activities out of this resource package, so it gets the tests' manifest (ComponentActivity)
+# (aapt takes a manifest only under the name AndroidManifest.xml)
+mkdir -p "$TARGET/test-manifest" && cp "$TARGET/test-manifest.xml" "$TARGET/test-manifest/AndroidManifest.xml"
+MAN=$TARGET/test-manifest/AndroidManifest.xml
 APPRES=(); [[ -d $BASE/src/main/res ]] && APPRES=(-S "$BASE/src/main/res")
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | grep -vx "$APP_PKG" | paste -sd: -)
 rm -rf "$GEN"; mkdir -p "$GEN"

@@ -1,0 +1,76 @@
+package com.valterix.novel.feature.auth
+
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
+import com.valterix.novel.core.data.ApiResult
+import com.valterix.novel.core.di.AppContainer
+import com.valterix.novel.core.ui.theme.NovelTheme
+import com.valterix.novel.feature.detail.AuthScreen
+import com.valterix.novel.stub.StubBackend
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Signing in through AuthScreen against the backend's stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class AuthScreenTest {
+    @get:Rule
+    val compose = createComposeRule()
+
+    private lateinit var backend: StubBackend
+
+    @Before
+    fun start() {
+        backend = StubBackend.start()
+    }
+
+    @After
+    fun stop() {
+        backend.stop()
+    }
+
+    /** Waits for [done], letting the main looper run the answers the stand-in sent meanwhile. */
+    private fun settle(done: () -> Boolean) = compose.waitUntil(20_000) {
+        compose.onAllNodes(isRoot()).fetchSemanticsNodes()
+        done()
+    }
+
+    @Test
+    fun wrongPasswordShowsTheServersErrorAndAMailCodeSignsIn() {
+        val container = AppContainer(ApplicationProvider.getApplicationContext(), backend.baseUrl, useFakeApi = false)
+        val viewModel = AuthViewModel(container.authRepository, container.dataSources.accountRepository)
+        var loggedIn = false
+        compose.setContent {
+            NovelTheme { AuthScreen(viewModel, onBack = {}, onLoggedIn = { loggedIn = true }) }
+        }
+        val login = hasText("登录") and hasClickAction()
+
+        compose.onNodeWithText("昵称").performTextInput("林小鹿")
+        compose.onNodeWithText("密码").performTextInput("wrong12")
+        compose.onNode(login).performClick()
+        settle { compose.onAllNodes(hasText("账号或密码错误")).fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(false, loggedIn)
+
+        compose.onNodeWithText("邮箱验证码登录").performClick()
+        compose.onNodeWithText("邮箱").performTextInput("lin@example.com")
+        compose.onNodeWithText("发送验证码").performClick()
+        // The stand-in hands the code back, and the screen fills it in.
+        settle { viewModel.code.isNotEmpty() }
+        compose.onNode(login).performClick()
+        settle { loggedIn }
+
+        val me = runBlocking { container.dataSources.accountRepository.getMe() } as ApiResult.Success
+        assertEquals("u1", me.data.publicId)
+    }
+}
