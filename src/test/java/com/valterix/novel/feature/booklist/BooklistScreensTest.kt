@@ -1,0 +1,85 @@
+package com.valterix.novel.feature.booklist
+
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
+import com.valterix.novel.core.data.ApiResult
+import com.valterix.novel.core.di.AppContainer
+import com.valterix.novel.core.ui.theme.NovelTheme
+import com.valterix.novel.stub.StubBackend
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Making a booklist and putting a book in it through the booklist screens, against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class BooklistScreensTest {
+    @get:Rule
+    val compose = createComposeRule()
+
+    private lateinit var backend: StubBackend
+
+    @Before
+    fun start() {
+        backend = StubBackend.start()
+    }
+
+    @After
+    fun stop() {
+        backend.stop()
+    }
+
+    /** Waits for [done], letting the main looper run the answers the stand-in sent meanwhile. */
+    private fun settle(done: () -> Boolean) = compose.waitUntil(20_000) {
+        compose.onAllNodes(isRoot()).fetchSemanticsNodes()
+        done()
+    }
+
+    private fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+
+    @Test
+    fun createABooklistThenAddABookToIt() {
+        val container = AppContainer(ApplicationProvider.getApplicationContext(), backend.baseUrl, useFakeApi = false)
+        runBlocking { container.authRepository.loginByPassword("林小鹿", "reader123") }
+        val repository = container.dataSources.booklistRepository
+        var opened: String? by mutableStateOf(null)
+        compose.setContent {
+            NovelTheme {
+                if (opened == null) {
+                    BooklistListScreen("MINE", "", "", repository, onBack = {}, onOpenBooklist = { opened = it })
+                } else {
+                    AddToBooklistSheet(bookId = "b3", repository = repository, onDismiss = {})
+                }
+            }
+        }
+        settle { shown("入坑必读变百") }
+
+        compose.onNodeWithText("新建").performClick()
+        compose.onNodeWithText("书单标题").performTextInput("周末慢读")
+        compose.onNode(hasText("保存") and hasClickAction()).performClick()
+        settle { shown("周末慢读") }
+        compose.onNodeWithText("周末慢读").performClick()
+
+        settle { shown("周末慢读") }
+        compose.onNodeWithText("周末慢读").performClick()
+        compose.onNodeWithText("推荐语（可不填）").performTextInput("一口气读完")
+        compose.onNode(hasText("加入") and hasClickAction()).performClick()
+        settle { shown("已加入《周末慢读》") }
+
+        val items = runBlocking { repository.items(opened!!, null, 20) } as ApiResult.Success
+        assertEquals(listOf("b3" to "一口气读完"), items.data.items.map { it.bookId to it.reason })
+    }
+}
