@@ -359,7 +359,7 @@ fun AppNavHost(
                 com.valterix.novel.feature.profile.AchievementsScreen(
                     accountRepository = dataSources.accountRepository,
                     onBack = { navController.popBackStack() },
-                    onCoinsChanged = { viewModel.onSessionChanged() }
+                    onWornChanged = { viewModel.onSessionChanged() }
                 )
             }
             composable("profile/auth") {
@@ -438,10 +438,10 @@ fun AppNavHost(
                     onCheckUpdate = {
                         scope.launch { updateCenter.check() }
                     },
-                    onStartDownload = { manifest -> apkInstaller.start(manifest) },
+                    onDownload = { manifest -> apkInstaller.start(manifest) },
                     onCancelDownload = { apkInstaller.cancel() },
-                    onOpenInstallSettings = { apkInstaller.openInstallPermissionSettings() },
-                    onViewSources = { dataSources.describeSources() }
+                    onOpenInstallPermission = { apkInstaller.openInstallPermissionSettings() },
+                    loadInviteText = { SiteInviteTextLoader(dataSources).load() }
                 )
             }
             composable("profile/personal") {
@@ -521,7 +521,7 @@ fun AppNavHost(
                     publicId = publicId,
                     accountRepository = dataSources.accountRepository,
                     onBack = { navController.popBackStack() },
-                    onOpenUserHistory = { targetPublicId, targetNickname ->
+                    onOpenHistory = { targetPublicId, targetNickname ->
                         navController.navigate(
                             com.valterix.novel.feature.profile.UserHistoryRoutes.of(
                                 publicId = targetPublicId,
@@ -529,7 +529,7 @@ fun AppNavHost(
                             )
                         )
                     },
-                    onOpenUserBooklists = { targetPublicId ->
+                    onOpenCreatedBooklists = { targetPublicId ->
                         navController.navigate(BooklistRoutes.list("USER", targetPublicId))
                     }
                 )
