@@ -1,0 +1,106 @@
+package com.valterix.novel.feature.profile
+
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
+import com.valterix.novel.core.data.ApiResult
+import com.valterix.novel.core.data.getOrNull
+import com.valterix.novel.core.di.AppContainer
+import com.valterix.novel.core.ui.theme.NovelTheme
+import com.valterix.novel.stub.StubBackend
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Changing the account through the profile screens, against the stand-in, signed in as 林小鹿. */
+@RunWith(RobolectricTestRunner::class)
+class AccountScreensTest {
+    @get:Rule
+    val compose = createComposeRule()
+
+    private lateinit var backend: StubBackend
+    private lateinit var container: AppContainer
+
+    @Before
+    fun start() {
+        backend = StubBackend.start()
+        container = AppContainer(ApplicationProvider.getApplicationContext(), backend.baseUrl, useFakeApi = false)
+        runBlocking { container.authRepository.loginByPassword("林小鹿", "reader123") }
+    }
+
+    @After
+    fun stop() {
+        backend.stop()
+    }
+
+    private val accounts get() = container.dataSources.accountRepository
+
+    private fun settle(done: () -> Boolean) = compose.waitUntil(20_000) {
+        compose.onAllNodes(isRoot()).fetchSemanticsNodes()
+        done()
+    }
+
+    private fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+
+    @Test
+    fun nicknameChangesWithTheCodeSentToTheBoundAddress() {
+        val me = runBlocking { accounts.getMe().getOrNull()!! }
+        var submitted = false
+        compose.setContent {
+            NovelTheme { NicknameEditScreen(me, accounts, onBack = {}, onSubmitted = { submitted = true }) }
+        }
+        compose.onNodeWithText("本账号绑定的邮箱").performTextInput("lin@example.com")
+        compose.onNodeWithText("发送验证码").performClick()
+        settle { shown("验证码已发送") }
+        compose.onNodeWithText("新昵称（2–8 字）").performTextInput("鹿鹿")
+        compose.onNodeWithText("确认修改").performScrollTo().performClick()
+        settle { submitted }
+        assertEquals("鹿鹿", runBlocking { accounts.getMe().getOrNull()?.nickname })
+    }
+
+    @Test
+    fun emailMovesToANewAddressAfterBothAreProven() {
+        var submitted = false
+        compose.setContent {
+            NovelTheme {
+                EmailChangeScreen("l***@example.com", accounts, container.authRepository, onBack = {}, onSubmitted = { submitted = true })
+            }
+        }
+        compose.onNodeWithText("当前邮箱").performTextInput("lin@example.com")
+        compose.onNodeWithText("发送验证码").performClick()
+        settle { shown("验证码已发送") }
+        compose.onNodeWithText("下一步").performScrollTo().performClick()
+        settle { shown("新邮箱") }
+        compose.onNodeWithText("新邮箱").performTextInput("deer@example.com")
+        compose.onNodeWithText("发送验证码").performClick()
+        settle { shown("验证码已发送") }
+        compose.onNodeWithText("确认换绑").performScrollTo().performClick()
+        settle { submitted }
+        val signIn = runBlocking { container.authRepository.sendEmailCode("deer@example.com", "LOGIN") }
+        val code = (signIn as ApiResult.Success).data!!
+        assertEquals("u1", runBlocking { container.authRepository.login("deer@example.com", code).getOrNull()?.publicId })
+    }
+
+    @Test
+    fun wearingABadgeAddsItToTheWornSet() {
+        compose.setContent { NovelTheme { AchievementsScreen(accounts, onBack = {}) } }
+        settle { shown("已获得 3 枚") }
+        compose.onAllNodesWithText("初次签到")[0].performClick()
+        compose.onNode(hasText("佩戴") and hasClickAction()).performClick()
+        settle { shown("已佩戴「初次签到」") }
+        val worn = runBlocking { accounts.getBadgeAchievements().getOrNull()!! }.filter { it.worn }.map { it.code }
+        assertEquals(setOf("REVIEWER", "FIRST_CHECKIN"), worn.toSet())
+    }
+}
