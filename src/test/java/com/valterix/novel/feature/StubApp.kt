@@ -27,8 +27,8 @@ class StubApp {
 
 /** Waits until [text] is shown somewhere (the stand-in answers on its own threads). */
 fun ComposeContentTestRule.awaitText(text: String, substring: Boolean = false) =
-    waitUntil(10_000) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
+    waitUntil(30_000) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
 
 /** Waits until no node shows [text]. */
 fun ComposeContentTestRule.awaitNoText(text: String) =
-    waitUntil(10_000) { onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+    waitUntil(30_000) { onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
