@@ -45,7 +45,6 @@ import com.valterix.novel.feature.profile.PublicProfileScreen
 import kotlinx.coroutines.launch
 
 internal const val BOOK_SEARCH_LIMIT = 50
-internal const val DEFAULT_DETAIL_REPLY_PAGE_SIZE = 50
 
 @Composable
 fun AppNavHost(
@@ -362,7 +361,7 @@ fun AppNavHost(
                 com.valterix.novel.feature.profile.AchievementsScreen(
                     accountRepository = dataSources.accountRepository,
                     onBack = { navController.popBackStack() },
-                    onCoinsChanged = { viewModel.onSessionChanged() }
+                    onWornChanged = { viewModel.onSessionChanged() }
                 )
             }
             composable("profile/auth") {
@@ -441,10 +440,10 @@ fun AppNavHost(
                     onCheckUpdate = {
                         scope.launch { updateCenter.check() }
                     },
-                    onStartDownload = { manifest -> apkInstaller.start(manifest) },
+                    onDownload = { manifest -> apkInstaller.start(manifest) },
                     onCancelDownload = { apkInstaller.cancel() },
-                    onOpenInstallSettings = { apkInstaller.openInstallPermissionSettings() },
-                    onViewSources = { dataSources.describeSources() }
+                    onOpenInstallPermission = { apkInstaller.openInstallPermissionSettings() },
+                    loadInviteText = { SiteInviteTextLoader(dataSources).load() }
                 )
             }
             composable("profile/personal") {
@@ -524,7 +523,7 @@ fun AppNavHost(
                     publicId = publicId,
                     accountRepository = dataSources.accountRepository,
                     onBack = { navController.popBackStack() },
-                    onOpenUserHistory = { targetPublicId, targetNickname ->
+                    onOpenHistory = { targetPublicId, targetNickname ->
                         navController.navigate(
                             com.valterix.novel.feature.profile.UserHistoryRoutes.of(
                                 publicId = targetPublicId,
@@ -532,7 +531,7 @@ fun AppNavHost(
                             )
                         )
                     },
-                    onOpenUserBooklists = { targetPublicId ->
+                    onOpenCreatedBooklists = { targetPublicId ->
                         navController.navigate(BooklistRoutes.list("USER", targetPublicId))
                     }
                 )
