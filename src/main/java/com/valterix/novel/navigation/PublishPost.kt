@@ -35,8 +35,6 @@ internal suspend fun publishPost(
         bookCards = books.map { BookCardDraft(bookId = it.book.bookId, reason = it.reason) },
         booklistIds = booklistIds,
     )
-    // Reset before the branch so both success and failure clear the publishing flag.
-    publishing.value = false
     when (result) {
         is ApiResult.Success -> {
             // The draft is cleared only on success, so after a failure it stays available to
@@ -49,6 +47,9 @@ internal suspend fun publishPost(
         }
 
         is ApiResult.Failure -> {
+            // After a success the editor closes still publishing, so its autosave cannot bring the
+            // cleared draft back; only a failure reopens the form.
+            publishing.value = false
             // Only the failure branch writes publishError.
             publishError.value = result.error.message
         }

@@ -1,12 +1,15 @@
 package com.valterix.novel.feature
 
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.ComposeContentTestRule
+import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ApplicationProvider
 import com.valterix.novel.core.data.ApiResult
 import com.valterix.novel.core.di.AppContainer
 import com.valterix.novel.stub.StubBackend
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 
 /** The backend's stand-in on a free port and the app's container on it, for one test. */
 class StubApp {
@@ -24,6 +27,14 @@ class StubApp {
         backend.stop()
     }
 }
+
+/**
+ * A compose rule whose effects (LaunchedEffect, rememberCoroutineScope) resume on the test's main
+ * thread: the default unconfined dispatcher resumes them on the thread that answered (OkHttp's,
+ * DataStore's), where navigation and layout must not run.
+ */
+@OptIn(ExperimentalTestApi::class)
+fun mainThreadComposeRule(): ComposeContentTestRule = createComposeRule(StandardTestDispatcher())
 
 /** Waits until [text] is shown somewhere (the stand-in answers on its own threads). */
 fun ComposeContentTestRule.awaitText(text: String, substring: Boolean = false) =

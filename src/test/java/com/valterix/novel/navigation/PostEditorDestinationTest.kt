@@ -2,7 +2,6 @@ package com.valterix.novel.navigation
 
 import androidx.compose.material3.Text
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -18,6 +17,7 @@ import com.valterix.novel.core.prefs.DataStoreSectionPreferenceStore
 import com.valterix.novel.core.prefs.DataStoreThemePreferenceStore
 import com.valterix.novel.core.ui.theme.NovelTheme
 import com.valterix.novel.feature.StubApp
+import com.valterix.novel.feature.mainThreadComposeRule
 import com.valterix.novel.feature.awaitText
 import com.valterix.novel.feature.editor.PostEditorRoutes
 import kotlinx.coroutines.runBlocking
@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class PostEditorDestinationTest {
     @get:Rule
-    val compose = createComposeRule()
+    val compose = mainThreadComposeRule()
     private val app = StubApp()
 
     @After

@@ -4,7 +4,6 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -13,7 +12,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
@@ -65,6 +63,8 @@ import com.valterix.novel.core.ui.theme.NovelDimens
 import com.valterix.novel.core.ui.theme.NovelSpacing
 import com.valterix.novel.core.ui.theme.NovelTheme
 import com.valterix.novel.feature.booklist.BooklistCard
+import com.valterix.novel.feature.discover.ChipRow
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 private enum class BookshelfTab(val label: String) {
@@ -101,6 +101,15 @@ internal fun writeActionError(state: MutableState<String?>, value: String?) { st
 
 /** The pager's first cursor; begin() needs a non-null one, and it asks for the first page. */
 private const val FIRST_PAGE = ""
+
+/** Runs a page request that [pager] began; if it is cancelled, the pager may begin it again. */
+private suspend fun <R> loadPage(pager: Pager<*>, request: suspend () -> R): R =
+    try {
+        request()
+    } catch (e: CancellationException) {
+        pager.cancel()
+        throw e
+    }
 
 /**
  * 书架页：「我的书架」（可批量移出）、「书库」（按类型、完结、排序与关键字筛选，分页加载）与
@@ -196,7 +205,8 @@ private fun ShelfPage(
 
     suspend fun loadNext() {
         val cursor = pager.begin() ?: return
-        when (val r = shelfRepository.getShelf(cursor.ifEmpty { null }, 20)) {
+        val r = loadPage(pager) { shelfRepository.getShelf(cursor.ifEmpty { null }, 20) }
+        when (r) {
             is ApiResult.Success -> pager.success(r.data)
             is ApiResult.Failure -> {
                 loadError = r.error.message
@@ -240,9 +250,7 @@ private fun ShelfPage(
                         )
                         HorizontalDivider(color = NovelTheme.extended.divider)
                     }
-                    if (state.loading) {
-                        item(key = "loading") { LibraryMessage("正在加载书目…", error = false) }
-                    } else if (state.failed) {
+                    if (state.failed) {
                         item(key = "failed") {
                             ErrorView(
                                 message = loadError ?: "加载失败",
@@ -254,7 +262,11 @@ private fun ShelfPage(
                             )
                         }
                     } else if (!state.reachedEnd) {
-                        item(key = "more") { LaunchedEffect(state.items.size) { loadNext() } }
+                        // The row stays while its page loads; leaving the list is what cancels the load.
+                        item(key = "more") {
+                            LaunchedEffect(state.items.size) { loadNext() }
+                            LibraryMessage("正在加载书目…", error = false)
+                        }
                     }
                     item(key = "end") { Spacer(Modifier.height(NovelSpacing.s4)) }
                 }
@@ -368,18 +380,20 @@ private fun LibraryPage(
     suspend fun loadNext() {
         val selected = category ?: return
         val cursor = pager.begin() ?: return
-        val r = fetchLibraryPage(
-            repository = bookRepository,
-            query = submittedQuery,
-            category = selected,
-            finishedOnly = finishedOnly,
-            serialStatus = null,
-            platform = null,
-            updatedWithinDays = null,
-            wordRange = null,
-            sort = sort,
-            cursor = cursor.ifEmpty { null },
-        )
+        val r = loadPage(pager) {
+            fetchLibraryPage(
+                repository = bookRepository,
+                query = submittedQuery,
+                category = selected,
+                finishedOnly = finishedOnly,
+                serialStatus = null,
+                platform = null,
+                updatedWithinDays = null,
+                wordRange = null,
+                sort = sort,
+                cursor = cursor.ifEmpty { null },
+            )
+        }
         when (r) {
             is ApiResult.Success -> pager.success(r.data)
             is ApiResult.Failure -> {
@@ -408,11 +422,8 @@ private fun LibraryPage(
                     onSearch = { submittedQuery = query },
                     modifier = Modifier.padding(horizontal = NovelDimens.gutter),
                 )
-                LazyRow(
-                    contentPadding = PaddingValues(horizontal = NovelDimens.gutter),
-                    horizontalArrangement = Arrangement.spacedBy(NovelSpacing.s2),
-                ) {
-                    items(LibraryCategory.entries) { option ->
+                ChipRow {
+                    LibraryCategory.entries.forEach { option ->
                         SelectChip(
                             text = option.label(),
                             selected = option == category,
@@ -424,16 +435,11 @@ private fun LibraryPage(
                         )
                     }
                 }
-                LazyRow(
-                    contentPadding = PaddingValues(horizontal = NovelDimens.gutter),
-                    horizontalArrangement = Arrangement.spacedBy(NovelSpacing.s2),
-                ) {
-                    items(LibrarySort.entries) { option ->
+                ChipRow {
+                    LibrarySort.entries.forEach { option ->
                         SelectChip(text = LibrarySortLabel(option), selected = option == sort, onClick = { sort = option }, compact = true)
                     }
-                    item {
-                        SelectChip(text = "只看完结", selected = finishedOnly, onClick = { finishedOnly = !finishedOnly }, compact = true)
-                    }
+                    SelectChip(text = "只看完结", selected = finishedOnly, onClick = { finishedOnly = !finishedOnly }, compact = true)
                 }
                 if (pendingCount > 0) {
                     Text(
@@ -462,7 +468,7 @@ private fun LibraryPage(
             LibraryPageItemContent(items = state.items, index = index, onOpenBook = { onOpenBookItem(it.book.bookId) })
         }
         when {
-            state.loading || category == null -> item(key = "loading") { LibraryMessage("正在加载书目…", error = false) }
+            category == null -> item(key = "loading") { LibraryMessage("正在加载书目…", error = false) }
             state.failed -> item(key = "failed") {
                 ErrorView(
                     message = loadError ?: "加载失败",
@@ -473,8 +479,11 @@ private fun LibraryPage(
                     compact = true,
                 )
             }
+            !state.reachedEnd -> item(key = "more") {
+                LaunchedEffect(state.items.size) { loadNext() }
+                LibraryMessage("正在加载书目…", error = false)
+            }
             state.items.isEmpty() -> item(key = "empty") { LibraryMessage("没有符合条件的书", error = false) }
-            !state.reachedEnd -> item(key = "more") { LaunchedEffect(state.items.size) { loadNext() } }
         }
         // Fixed gap at the end of the list.
         item(key = "end") { Spacer(Modifier.height(NovelSpacing.s4)) }
@@ -492,7 +501,7 @@ private fun MyBooklistsPage(
 
     suspend fun loadNext() {
         val cursor = pager.begin() ?: return
-        when (val r = booklistRepository.mine(cursor.ifEmpty { null }, 20)) {
+        when (val r = loadPage(pager) { booklistRepository.mine(cursor.ifEmpty { null }, 20) }) {
             is ApiResult.Success -> pager.success(Page(r.data.items, r.data.nextCursor))
             is ApiResult.Failure -> {
                 loadError = r.error.message
@@ -511,7 +520,6 @@ private fun MyBooklistsPage(
             BooklistCard(item = item, onOpen = { onOpenBooklist(item.booklistId) })
         }
         when {
-            state.loading -> item(key = "loading") { LibraryMessage("正在加载书单…", error = false) }
             state.failed -> item(key = "failed") {
                 ErrorView(
                     message = loadError ?: "加载失败",
@@ -522,10 +530,13 @@ private fun MyBooklistsPage(
                     compact = true,
                 )
             }
+            !state.reachedEnd -> item(key = "more") {
+                LaunchedEffect(state.items.size) { loadNext() }
+                LibraryMessage("正在加载书单…", error = false)
+            }
             state.items.isEmpty() -> item(key = "empty") {
                 EmptyView(message = "还没有书单", hint = "在书籍详情页可以把书加入新书单")
             }
-            !state.reachedEnd -> item(key = "more") { LaunchedEffect(state.items.size) { loadNext() } }
         }
         item(key = "end") { Spacer(Modifier.height(NovelSpacing.s4)) }
     }

@@ -1,20 +1,20 @@
 package com.valterix.novel.feature.discover
 
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -54,9 +54,10 @@ import com.valterix.novel.core.ui.theme.NovelDimens
 import com.valterix.novel.core.ui.theme.NovelSpacing
 import com.valterix.novel.core.ui.theme.NovelTheme
 import com.valterix.novel.feature.booklist.BooklistRankList
-import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Semaphore
+import kotlinx.coroutines.withContext
 
 private fun DiscoveryPage.label(): String = when (this) {
     DiscoveryPage.NOVEL_RANK -> "小说榜"
@@ -225,40 +226,28 @@ private fun NovelRankPage(
     LaunchedEffect(snapshot.value) {
         val missing = snapshot.value?.items.orEmpty().map { it.refId }.filter { it !in booksById.value }
         if (missing.isEmpty()) return@LaunchedEffect
-        val found = coroutineScope { fetchMissingBooks(missing, gate, bookRepository) }
+        val found = withContext(Dispatchers.IO) { fetchMissingBooks(missing, gate, bookRepository) }
         booksById.value = booksById.value + found.mapNotNull { (id, book) -> book?.let { id to it } }
     }
 
     LazyColumn(modifier = Modifier.fillMaxSize()) {
         item(key = "periods") {
-            LazyRow(
-                modifier = Modifier.padding(top = NovelSpacing.s2),
-                contentPadding = PaddingValues(horizontal = NovelDimens.gutter),
-                horizontalArrangement = Arrangement.spacedBy(NovelSpacing.s2),
-            ) {
-                items(RankPeriod.entries) { option ->
+            ChipRow(modifier = Modifier.padding(top = NovelSpacing.s2)) {
+                RankPeriod.entries.forEach { option ->
                     SelectChip(text = option.label(), selected = option == period, onClick = { onPeriodChange(option) }, compact = true)
                 }
-                item {
-                    SelectChip(
-                        text = if (session.pinned) "已固定题材" else "固定题材",
-                        selected = session.pinned,
-                        onClick = { onDiscoverPinnedChanged(!session.pinned) },
-                        compact = true,
-                    )
-                }
+                SelectChip(
+                    text = if (session.pinned) "已固定题材" else "固定题材",
+                    selected = session.pinned,
+                    onClick = { onDiscoverPinnedChanged(!session.pinned) },
+                    compact = true,
+                )
             }
         }
         item(key = "genres") {
-            LazyRow(
-                modifier = Modifier.padding(vertical = NovelSpacing.s2),
-                contentPadding = PaddingValues(horizontal = NovelDimens.gutter),
-                horizontalArrangement = Arrangement.spacedBy(NovelSpacing.s2),
-            ) {
-                item {
-                    SelectChip(text = "全部", selected = genres.isEmpty(), onClick = onGenreAll, enabled = session.genreEditable, compact = true)
-                }
-                items(RANK_GENRES) { genre ->
+            ChipRow(modifier = Modifier.padding(vertical = NovelSpacing.s2)) {
+                SelectChip(text = "全部", selected = genres.isEmpty(), onClick = onGenreAll, enabled = session.genreEditable, compact = true)
+                RANK_GENRES.forEach { genre ->
                     // An empty genre filter leaves every chip unselected. The click action is remembered per
                     // callback and genre, so recomposition reuses it until either changes.
                     SelectChip(
@@ -355,12 +344,8 @@ private fun HotPostPage(
     val selected = community.value
     LazyColumn(modifier = Modifier.fillMaxSize()) {
         item(key = "communities") {
-            LazyRow(
-                modifier = Modifier.padding(vertical = NovelSpacing.s2),
-                contentPadding = PaddingValues(horizontal = NovelDimens.gutter),
-                horizontalArrangement = Arrangement.spacedBy(NovelSpacing.s2),
-            ) {
-                items(CommunitySection.entries) { section ->
+            ChipRow(modifier = Modifier.padding(vertical = NovelSpacing.s2)) {
+                CommunitySection.entries.forEach { section ->
                     SelectChip(
                         text = section.label,
                         selected = section == selected,
@@ -407,4 +392,16 @@ private fun HotPostPage(
         }
         item(key = "end") { Spacer(Modifier.height(NovelSpacing.s4)) }
     }
+}
+
+/** A row of filter chips that scrolls sideways when it outgrows the screen. */
+@Composable
+internal fun ChipRow(modifier: Modifier = Modifier, content: @Composable () -> Unit) {
+    Row(
+        modifier = modifier
+            .fillMaxWidth()
+            .horizontalScroll(rememberScrollState())
+            .padding(horizontal = NovelDimens.gutter),
+        horizontalArrangement = Arrangement.spacedBy(NovelSpacing.s2),
+    ) { content() }
 }

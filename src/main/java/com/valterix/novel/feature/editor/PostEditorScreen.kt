@@ -170,8 +170,9 @@ internal fun PostEditorScreen(
     // restarts the 800 ms wait. Only a pause of 800 ms with no further change reaches the write.
     // Waiting on draftReady keeps the empty starting state from overwriting or clearing a stored
     // draft before it has been loaded.
-    LaunchedEffect(title, content, images, books, draftReady, booklists) {
-        if (draftStore == null || !draftReady) return@LaunchedEffect
+    // Nothing is saved while a publish runs, so a published post does not come back as a draft.
+    LaunchedEffect(title, content, images, books, draftReady, booklists, publishing) {
+        if (draftStore == null || !draftReady || publishing) return@LaunchedEffect
         delay(800)
         // Only images that already have a remote URL are stored. Images still uploading or failed
         // are left out, so a restored draft never holds a local URI written by this path.

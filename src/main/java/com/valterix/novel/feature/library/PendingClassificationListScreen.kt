@@ -110,14 +110,13 @@ fun PendingClassificationListScreen(
             }
             val error = viewModel.loadError
             when {
-                viewModel.loading -> item(key = "loading") {
-                    LoadingView(modifier = Modifier.fillMaxWidth(), indicatorSize = 24.dp)
-                }
                 error != null -> item(key = "error") {
                     ErrorView(message = error, onRetry = viewModel::retry, compact = true)
                 }
+                // The row stays while its page loads; leaving the list is what cancels the load.
                 !viewModel.reachedEnd -> item(key = "more") {
                     LaunchedEffect(items.size, block = remember(viewModel) { LoadMoreAction(viewModel) })
+                    LoadingView(modifier = Modifier.fillMaxWidth(), indicatorSize = 24.dp)
                 }
                 items.isEmpty() -> item(key = "empty") {
                     EmptyView(message = "暂时没有待分类的书", hint = "新收录的书类型未定时会出现在这里")

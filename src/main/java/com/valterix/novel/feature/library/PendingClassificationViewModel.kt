@@ -46,16 +46,20 @@ class PendingClassificationViewModel(
         if (loading || reachedEnd) return
         loading = true
         loadError = null
-        when (val r = repository.listCandidates(nextCursor)) {
-            is ApiResult.Success -> {
-                val known = items.mapTo(mutableSetOf()) { it.candidateId }
-                items = items + r.data.items.filter { known.add(it.candidateId) }
-                nextCursor = r.data.nextCursor
-                reachedEnd = nextCursor == null
+        try {
+            when (val r = repository.listCandidates(nextCursor)) {
+                is ApiResult.Success -> {
+                    val known = items.mapTo(mutableSetOf()) { it.candidateId }
+                    items = items + r.data.items.filter { known.add(it.candidateId) }
+                    nextCursor = r.data.nextCursor
+                    reachedEnd = nextCursor == null
+                }
+                is ApiResult.Failure -> loadError = r.error.message
             }
-            is ApiResult.Failure -> loadError = r.error.message
+        } finally {
+            // Also when the caller is cancelled, so the page can be asked for again.
+            loading = false
         }
-        loading = false
     }
 
     fun retry() {

@@ -1,6 +1,5 @@
 package com.valterix.novel.feature.bookshelf
 
-import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
@@ -9,6 +8,7 @@ import com.valterix.novel.core.data.ApiResult
 import com.valterix.novel.core.data.model.LibraryCategory
 import com.valterix.novel.core.ui.theme.NovelTheme
 import com.valterix.novel.feature.StubApp
+import com.valterix.novel.feature.mainThreadComposeRule
 import com.valterix.novel.feature.awaitNoText
 import com.valterix.novel.feature.awaitText
 import kotlinx.coroutines.runBlocking
@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w400dp-h1200dp")
 class BookshelfHomeScreenTest {
     @get:Rule
-    val compose = createComposeRule()
+    val compose = mainThreadComposeRule()
     private val app = StubApp()
 
     @After
@@ -62,7 +62,7 @@ class BookshelfHomeScreenTest {
         compose.onNodeWithText("移出书架").performClick()
         compose.onNodeWithText("移出").performClick()
         compose.awaitNoText("雾港来信")
-        compose.onNodeWithText("嫁衣与长剑").assertExists()
+        compose.awaitText("嫁衣与长剑")
         val left = runBlocking { shelf.getShelf(null) as ApiResult.Success }
         assertEquals(listOf("b3"), left.data.items.map { it.bookId })
     }
@@ -89,7 +89,7 @@ class BookshelfHomeScreenTest {
         // The chip row comes before the cards, whose genre tags carry the same text.
         compose.onAllNodesWithText("变嫁").onFirst().performClick()
         compose.awaitNoText("独行者的地图")
-        compose.onNodeWithText("嫁衣与长剑").assertExists()
+        compose.awaitText("嫁衣与长剑")
         assertEquals(LibraryCategory.BIAN_JIA, runBlocking { store.readCategory() })
         runBlocking { store.writeCategory(LibraryCategory.ALL) }
     }

@@ -3,7 +3,6 @@ package com.valterix.novel.feature.discover
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
@@ -12,6 +11,7 @@ import com.valterix.novel.DiscoveryPage
 import com.valterix.novel.DiscoverySession
 import com.valterix.novel.core.ui.theme.NovelTheme
 import com.valterix.novel.feature.StubApp
+import com.valterix.novel.feature.mainThreadComposeRule
 import com.valterix.novel.feature.awaitNoText
 import com.valterix.novel.feature.awaitText
 import org.junit.After
@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w400dp-h1200dp")
 class DiscoverHomeScreenTest {
     @get:Rule
-    val compose = createComposeRule()
+    val compose = mainThreadComposeRule()
     private val app = StubApp()
 
     @After

@@ -1,12 +1,12 @@
 package com.valterix.novel.feature.library
 
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.valterix.novel.core.ui.theme.NovelTheme
 import com.valterix.novel.feature.StubApp
+import com.valterix.novel.feature.mainThreadComposeRule
 import com.valterix.novel.feature.awaitText
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 // (robolectric/robolectric#8460).
 class PendingClassificationListScreenTest {
     @get:Rule
-    val compose = createComposeRule()
+    val compose = mainThreadComposeRule()
     private val app = StubApp()
 
     @After

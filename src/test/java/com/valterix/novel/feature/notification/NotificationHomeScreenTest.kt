@@ -1,11 +1,11 @@
 package com.valterix.novel.feature.notification
 
-import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.valterix.novel.core.data.ApiResult
 import com.valterix.novel.core.ui.theme.NovelTheme
 import com.valterix.novel.feature.StubApp
+import com.valterix.novel.feature.mainThreadComposeRule
 import com.valterix.novel.feature.awaitText
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w400dp-h1200dp")
 class NotificationHomeScreenTest {
     @get:Rule
-    val compose = createComposeRule()
+    val compose = mainThreadComposeRule()
     private val app = StubApp()
 
     @After
