@@ -1,11 +1,9 @@
 package com.valterix.novel.feature.detail
 
-import kotlin.jvm.functions.b
-
 class ItemContentTypeAt(
-    private val contentType: b<Any?, Any?>,
+    private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
-) : b<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Looks up the item by index, so p2 outside items throws; unlike ItemKeyAt, the result may be
      * null.

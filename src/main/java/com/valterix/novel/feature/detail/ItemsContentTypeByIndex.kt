@@ -3,7 +3,7 @@ package com.valterix.novel.feature.detail
 internal class ItemsContentTypeByIndex<T>(
     val contentType: (T) -> Any?,
     val items: List<T>,
-) : (index: Int) -> Any? {
+) : (Int) -> Any? {
     /**
      * The index must lie within items, or the list lookup throws.
      */

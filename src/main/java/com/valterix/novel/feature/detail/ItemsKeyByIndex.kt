@@ -3,7 +3,7 @@ package com.valterix.novel.feature.detail
 internal class ItemsKeyByIndex<T>(
     val key: (T) -> Any,
     val items: List<T>,
-) : (index: Int) -> Any {
+) : (Int) -> Any {
     /**
      * The index must lie within items, or the list lookup throws.
      */

@@ -74,7 +74,6 @@ import com.valterix.novel.core.ui.theme.NovelSpacing
 import com.valterix.novel.core.ui.theme.NovelTheme
 import com.valterix.novel.core.ui.theme.asNumStyle
 import com.valterix.novel.feature.booklist.BooklistPickerDialog
-import kotlinx.coroutines.delay
 
 /**
  * Caps on attachments and text length. They are enforced by the toolbar, the pick handler and the
@@ -210,10 +209,9 @@ private fun ReplyEditorPage(
     // 打开后稍候自动聚焦正文。
     LaunchedEffect(Unit) {
         // Short wait so the sheet and text field are in place before focus is requested.
-        delay(260)
         // requestFocus can throw if the text field is not attached yet. A failed attempt is
         // ignored and the user can still tap the field.
-        runCatching { focusRequester.requestFocus() }
+        focusComposerAfterDelay(focusRequester)
     }
 
     // display order of attachments, derived from images and books ("img:<uri>" / "book:<id>").

@@ -721,7 +721,7 @@ internal fun SubReplySheet(
 }
 
 @Composable
-private fun SubReplySheetRow(
+internal fun SubReplySheetRow(
     child: PostSubReplyContent,
     likeCount: Int,
     likedByMe: Boolean,
