@@ -5,6 +5,9 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -49,7 +52,7 @@ class PostDetailScreenTest {
     }
 
     @Test
-    fun likesThePostAndTipsIt() {
+    fun likesReportsAndTipsThePost() {
         openPost("p10")
         compose.awaitText("大家晚上都几点睡")
         // The bottom bar's like (the last counted button) reads 0, then 1 once the reload lands.
@@ -57,6 +60,13 @@ class PostDetailScreenTest {
         compose.onAllNodes(likeAt("0")).onLast().performClick()
         compose.waitUntil(30_000) { "u1" in app.backend.state.post("p10").likes }
         compose.waitUntil(30_000) { compose.onAllNodes(likeAt("1")).fetchSemanticsNodes().isNotEmpty() }
+
+        // The bottom bar's flag (the last one; each floor has its own) reports the post.
+        compose.onAllNodesWithContentDescription("举报").onLast().performClick()
+        compose.onNodeWithText("垃圾广告").performClick()
+        compose.onNodeWithText("提交").performClick()
+        compose.awaitText("已举报")
+        compose.waitUntil(30_000) { app.backend.state.reports.any { it.targetId == "p10" } }
 
         // The tip button opens the records, which lead to the tip itself.
         compose.onAllNodes(likeAt("0")).onLast().performClick()
@@ -77,5 +87,43 @@ class PostDetailScreenTest {
         openPost("p2", focus = child.replyId, focusFloor = floor.floorNo.toString())
         compose.awaitText("${floor.floorNo}楼的回复")
         compose.awaitText("1 条回复")
+    }
+
+    @Test
+    fun aModeratorMarksThePostAsEssence() {
+        app.signIn("mod@example.com", "admin123")
+        openPost("p10")
+        compose.awaitText("大家晚上都几点睡")
+        // The main floor's entry comes first; the floors have their own.
+        compose.waitUntil(30_000) { compose.onAllNodesWithText("管理").fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodesWithText("管理").onFirst().performClick()
+        compose.awaitText("管理主楼")
+        compose.onNodeWithText("加精").performClick()
+        compose.onNodeWithText("内容优质").performClick()
+        // The dialog's title and its confirm button both read 加精.
+        compose.onAllNodesWithText("加精").onLast().performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitUntil(30_000) { app.backend.state.post("p10").essence }
+        compose.awaitText("精华")
+    }
+
+    @Test
+    fun aReplyRecommendsABookFoundInTheLibrary() {
+        openPost("p2")
+        compose.awaitText("求推荐：文笔好的变百长篇")
+        // A section post (not the water section) offers the 推书 tool.
+        compose.onNodeWithText("说点什么…").performClick()
+        compose.awaitText("推书")
+        compose.onNodeWithText("推书").performClick()
+        compose.awaitText("输入书名或作者")
+        compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("雾港")
+        compose.awaitText("雾港来信")
+        compose.onAllNodesWithText("雾港来信").onLast().performClick()
+        compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("氛围感拉满")
+        compose.onNodeWithText("推荐《雾港来信》").performClick()
+        compose.onNodeWithText("发送").performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitUntil(30_000) {
+            app.backend.state.replies.values.any { it.postId == "p2" && it.books.any { card -> card.bookId == "b1" } }
+        }
+        compose.awaitText("氛围感拉满", substring = true)
     }
 }
