@@ -398,6 +398,8 @@ fun PostDetailScreen(
                 }
             },
             onPublish = { text, images, books, replyToReplyId, booklists ->
+                // Drops the draft's pending save, so it cannot land after the sent reply clears it.
+                localDraft.value = null
                 detailSubmitReply(uiState, replyQueue, postWriteRepository, postId, text, images, books, replyToReplyId, booklists)
             },
             uploader = uploader,

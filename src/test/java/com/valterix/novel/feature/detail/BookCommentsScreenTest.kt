@@ -3,13 +3,11 @@ package com.valterix.novel.feature.detail
 import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import com.valterix.novel.feature.StubApp
@@ -47,9 +45,8 @@ class BookCommentsScreenTest {
         compose.waitUntil(30_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasSetTextAction()).performTextInput("第二遍看还是很感动")
         compose.onNodeWithText("发布").performSemanticsAction(SemanticsActions.OnClick)
-        // The feed reloads with the new review on top; the list keeps its place, so scroll up to it.
+        // The feed reloads with the new review on top; the list keeps its place, so it is scrolled to.
         compose.waitUntil(30_000) { app.backend.state.comments.values.any { it.content == "第二遍看还是很感动" } }
-        compose.onNode(hasScrollAction()).performScrollToIndex(0)
-        compose.awaitText("第二遍看还是很感动")
+        compose.awaitInList("第二遍看还是很感动")
     }
 }

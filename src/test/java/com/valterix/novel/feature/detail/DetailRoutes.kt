@@ -2,7 +2,11 @@ package com.valterix.novel.feature.detail
 
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeContentTestRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performScrollToNode
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
@@ -58,4 +62,11 @@ internal fun ComposeContentTestRule.openDetailRoute(app: StubApp, route: String)
             }
         }
     }
+}
+
+/** Waits until the screen's list can scroll [text] into view (a lazy list composes only what it shows). */
+internal fun ComposeContentTestRule.awaitInList(text: String, substring: Boolean = false) = waitUntil(30_000) {
+    runCatching {
+        onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text, substring = substring))
+    }.isSuccess
 }

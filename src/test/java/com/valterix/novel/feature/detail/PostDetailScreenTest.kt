@@ -48,7 +48,7 @@ class PostDetailScreenTest {
         compose.waitUntil(30_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("我也来推荐一本")
         compose.onNodeWithText("发送").performClick()
-        compose.awaitText("我也来推荐一本")
+        compose.awaitInList("我也来推荐一本")
     }
 
     @Test
@@ -124,6 +124,6 @@ class PostDetailScreenTest {
         compose.waitUntil(30_000) {
             app.backend.state.replies.values.any { it.postId == "p2" && it.books.any { card -> card.bookId == "b1" } }
         }
-        compose.awaitText("氛围感拉满", substring = true)
+        compose.awaitInList("氛围感拉满", substring = true)
     }
 }
