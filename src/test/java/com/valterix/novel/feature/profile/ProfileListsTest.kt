@@ -1,0 +1,76 @@
+package com.valterix.novel.feature.profile
+
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import com.valterix.novel.core.di.AppContainer
+import com.valterix.novel.core.ui.theme.NovelTheme
+import com.valterix.novel.stub.StubBackend
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** A user's history and the points ledger, read from the stand-in through their screens. */
+@RunWith(RobolectricTestRunner::class)
+class ProfileListsTest {
+    @get:Rule
+    val compose = createComposeRule()
+
+    private lateinit var backend: StubBackend
+    private lateinit var container: AppContainer
+
+    @Before
+    fun start() {
+        backend = StubBackend.start()
+        container = AppContainer(ApplicationProvider.getApplicationContext(), backend.baseUrl, useFakeApi = false)
+    }
+
+    @After
+    fun stop() {
+        backend.stop()
+    }
+
+    private fun settleOn(text: String) = compose.waitUntil(20_000) {
+        compose.onAllNodes(isRoot()).fetchSemanticsNodes()
+        compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    @Test
+    fun historyListsPostsThenRepliesAndOpensAReplyAtItsFloor() {
+        var opened: Triple<String, String?, Int?>? = null
+        compose.setContent {
+            NovelTheme {
+                UserHistoryScreen("u2", "周墨", container.dataSources.accountRepository, onBack = {}, onOpenPost = { post, reply, floor ->
+                    opened = Triple(post, reply, floor)
+                })
+            }
+        }
+        settleOn("今天的更新看了吗")
+        compose.onNodeWithText("历史回复").performClick()
+        settleOn("推荐这本，完结了。")
+        compose.onNodeWithText("推荐这本，完结了。").performClick()
+        val (_, replyId, floor) = opened!!
+        assertNotNull(replyId)
+        assertEquals(2, floor)
+    }
+
+    @Test
+    fun ledgerShowsTheCheckInWithItsPoints() {
+        runBlocking {
+            container.authRepository.loginByPassword("林小鹿", "reader123")
+            container.authRepository.checkin()
+        }
+        compose.setContent { NovelTheme { PointsLedgerScreen(container.dataSources.accountRepository, onBack = {}) } }
+        settleOn("每日签到")
+        settleOn("余额 130")
+    }
+}
