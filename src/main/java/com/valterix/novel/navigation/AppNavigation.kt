@@ -45,7 +45,6 @@ import com.valterix.novel.feature.profile.PublicProfileScreen
 import kotlinx.coroutines.launch
 
 internal const val BOOK_SEARCH_LIMIT = 50
-internal const val DEFAULT_DETAIL_REPLY_PAGE_SIZE = 50
 
 @Composable
 fun AppNavHost(
@@ -152,8 +151,8 @@ fun AppNavHost(
                             navController.navigate(
                                 PostEditorRoutes.of(
                                     sectionLabel = currentSection.label,
-                                    source = "post",
-                                    isShuiquTab = currentSection == CommunitySection.SHUIQU
+                                    mode = "post",
+                                    water = currentSection == CommunitySection.SHUIQU
                                 )
                             )
                         }
@@ -233,7 +232,10 @@ fun AppNavHost(
                     onOpenHotPostItem = { postId ->
                         viewModel.openDetail("帖子热榜", uiState.currentSection)
                         navController.navigate(DiscoverRoutes.postDetail(postId, "帖子热榜"))
-                    }
+                    },
+                    onGenreToggle = DiscoveryGenreToggleHandler(viewModel),
+                    onGenreAll = DiscoveryGenreAllHandler(viewModel),
+                    onPeriodChange = DiscoveryPeriodHandler(viewModel)
                 )
             }
             registerDetailDestinations(
