@@ -4,11 +4,13 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.valterix.novel.core.data.ApiResult
@@ -81,5 +83,26 @@ class BooklistScreensTest {
 
         val items = runBlocking { repository.items(opened!!, null, 20) } as ApiResult.Success
         assertEquals(listOf("b3" to "一口气读完"), items.data.items.map { it.bookId to it.reason })
+    }
+
+    @Test
+    fun aReaderUnfavouritesABooklistAndCommentsOnIt() {
+        val container = AppContainer(ApplicationProvider.getApplicationContext(), backend.baseUrl, useFakeApi = false)
+        runBlocking { container.authRepository.loginByPassword("周墨", "reader123") }
+        val repository = container.dataSources.booklistRepository
+        compose.setContent {
+            NovelTheme { BooklistDetailScreen("l1", "list", repository, onBack = {}, onOpenBook = {}, myPublicId = "u2") }
+        }
+        settle { shown("雾港来信") }
+
+        compose.onNodeWithText("已收藏").performClick()
+        settle { shown("3 本 · 1 人收藏") }
+
+        compose.onNodeWithText("写评论…").performClick()
+        compose.onNodeWithText("说点什么…").performTextInput("第二本最好看")
+        compose.onNode(hasText("发送") and hasClickAction()).performClick()
+        settle { runCatching { compose.onNode(hasScrollAction()).performScrollToNode(hasText("第二本最好看")) }.isSuccess }
+        val comments = runBlocking { repository.comments("l1", null, 20) } as ApiResult.Success
+        assertEquals("第二本最好看", comments.data.items.first().content)
     }
 }
