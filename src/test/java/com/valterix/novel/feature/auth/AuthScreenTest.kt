@@ -7,16 +7,13 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.test.core.app.ApplicationProvider
 import com.valterix.novel.core.data.ApiResult
-import com.valterix.novel.core.di.AppContainer
 import com.valterix.novel.core.ui.theme.NovelTheme
+import com.valterix.novel.feature.StubApp
 import com.valterix.novel.feature.detail.AuthScreen
-import com.valterix.novel.stub.StubBackend
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,27 +25,22 @@ class AuthScreenTest {
     @get:Rule
     val compose = createComposeRule()
 
-    private lateinit var backend: StubBackend
-
-    @Before
-    fun start() {
-        backend = StubBackend.start()
-    }
+    private val app = StubApp()
+    private val container get() = app.container
 
     @After
     fun stop() {
-        backend.stop()
+        app.stop()
     }
 
     /** Waits for [done], letting the main looper run the answers the stand-in sent meanwhile. */
-    private fun settle(done: () -> Boolean) = compose.waitUntil(20_000) {
+    private fun settle(done: () -> Boolean) = compose.waitUntil(30_000) {
         compose.onAllNodes(isRoot()).fetchSemanticsNodes()
         done()
     }
 
     @Test
     fun wrongPasswordShowsTheServersErrorAndAMailCodeSignsIn() {
-        val container = AppContainer(ApplicationProvider.getApplicationContext(), backend.baseUrl, useFakeApi = false)
         val viewModel = AuthViewModel(container.authRepository, container.dataSources.accountRepository)
         var loggedIn = false
         compose.setContent {

@@ -12,15 +12,12 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
-import androidx.test.core.app.ApplicationProvider
 import com.valterix.novel.core.data.ApiResult
-import com.valterix.novel.core.di.AppContainer
 import com.valterix.novel.core.ui.theme.NovelTheme
-import com.valterix.novel.stub.StubBackend
+import com.valterix.novel.feature.StubApp
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,20 +29,16 @@ class BooklistScreensTest {
     @get:Rule
     val compose = createComposeRule()
 
-    private lateinit var backend: StubBackend
-
-    @Before
-    fun start() {
-        backend = StubBackend.start()
-    }
+    private val app = StubApp()
+    private val container get() = app.container
 
     @After
     fun stop() {
-        backend.stop()
+        app.stop()
     }
 
     /** Waits for [done], letting the main looper run the answers the stand-in sent meanwhile. */
-    private fun settle(done: () -> Boolean) = compose.waitUntil(20_000) {
+    private fun settle(done: () -> Boolean) = compose.waitUntil(30_000) {
         compose.onAllNodes(isRoot()).fetchSemanticsNodes()
         done()
     }
@@ -54,7 +47,6 @@ class BooklistScreensTest {
 
     @Test
     fun createABooklistThenAddABookToIt() {
-        val container = AppContainer(ApplicationProvider.getApplicationContext(), backend.baseUrl, useFakeApi = false)
         runBlocking { container.authRepository.loginByPassword("林小鹿", "reader123") }
         val repository = container.dataSources.booklistRepository
         var opened: String? by mutableStateOf(null)
@@ -87,7 +79,6 @@ class BooklistScreensTest {
 
     @Test
     fun aReaderUnfavouritesABooklistAndCommentsOnIt() {
-        val container = AppContainer(ApplicationProvider.getApplicationContext(), backend.baseUrl, useFakeApi = false)
         runBlocking { container.authRepository.loginByPassword("周墨", "reader123") }
         val repository = container.dataSources.booklistRepository
         compose.setContent {

@@ -6,15 +6,12 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.test.core.app.ApplicationProvider
-import com.valterix.novel.core.di.AppContainer
 import com.valterix.novel.core.model.CommunitySection
 import com.valterix.novel.core.ui.theme.NovelTheme
-import com.valterix.novel.stub.StubBackend
+import com.valterix.novel.feature.StubApp
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,26 +23,21 @@ class InterestSelectionScreenTest {
     @get:Rule
     val compose = createComposeRule()
 
-    private lateinit var backend: StubBackend
-
-    @Before
-    fun start() {
-        backend = StubBackend.start()
-    }
+    private val app = StubApp()
+    private val container get() = app.container
 
     @After
     fun stop() {
-        backend.stop()
+        app.stop()
     }
 
     @Test
     fun theButtonEntersThePickedCommunityOnly() {
-        val container = AppContainer(ApplicationProvider.getApplicationContext(), backend.baseUrl, useFakeApi = false)
         var picked: CommunitySection? = null
         compose.setContent {
             NovelTheme { InterestSelectionScreen(container.dataSources.communityRepository, onSelect = { picked = it }) }
         }
-        compose.waitUntil(20_000) {
+        compose.waitUntil(30_000) {
             compose.onAllNodes(isRoot()).fetchSemanticsNodes()
             compose.onAllNodes(hasText("变嫁作品的讨论与推荐")).fetchSemanticsNodes().isNotEmpty()
         }

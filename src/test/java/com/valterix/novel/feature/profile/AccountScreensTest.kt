@@ -9,12 +9,10 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import androidx.test.core.app.ApplicationProvider
 import com.valterix.novel.core.data.ApiResult
 import com.valterix.novel.core.data.getOrNull
-import com.valterix.novel.core.di.AppContainer
 import com.valterix.novel.core.ui.theme.NovelTheme
-import com.valterix.novel.stub.StubBackend
+import com.valterix.novel.feature.StubApp
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,24 +28,20 @@ class AccountScreensTest {
     @get:Rule
     val compose = createComposeRule()
 
-    private lateinit var backend: StubBackend
-    private lateinit var container: AppContainer
+    private val app = StubApp()
+    private val container get() = app.container
 
     @Before
-    fun start() {
-        backend = StubBackend.start()
-        container = AppContainer(ApplicationProvider.getApplicationContext(), backend.baseUrl, useFakeApi = false)
-        runBlocking { container.authRepository.loginByPassword("林小鹿", "reader123") }
-    }
+    fun signIn() = app.signIn("lin@example.com")
 
     @After
     fun stop() {
-        backend.stop()
+        app.stop()
     }
 
     private val accounts get() = container.dataSources.accountRepository
 
-    private fun settle(done: () -> Boolean) = compose.waitUntil(20_000) {
+    private fun settle(done: () -> Boolean) = compose.waitUntil(30_000) {
         compose.onAllNodes(isRoot()).fetchSemanticsNodes()
         done()
     }

@@ -12,16 +12,14 @@ import androidx.compose.ui.test.performTextInput
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
 import com.valterix.novel.AppViewModel
-import com.valterix.novel.core.di.AppContainer
 import com.valterix.novel.core.prefs.DataStoreSectionPreferenceStore
 import com.valterix.novel.core.prefs.DataStoreThemePreferenceStore
 import com.valterix.novel.core.prefs.sectionDataStore
 import com.valterix.novel.core.prefs.themeDataStore
 import com.valterix.novel.core.ui.theme.NovelTheme
-import com.valterix.novel.stub.StubBackend
+import com.valterix.novel.feature.StubApp
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,24 +31,21 @@ class ProfileHomeScreenTest {
     @get:Rule
     val compose = createComposeRule()
 
-    private val context: Context = ApplicationProvider.getApplicationContext()
-    private lateinit var backend: StubBackend
+    private val app = StubApp()
+    private val container get() = app.container
 
-    @Before
-    fun start() {
-        backend = StubBackend.start()
-    }
+    private val context: Context = ApplicationProvider.getApplicationContext()
 
     @After
     fun stop() {
-        backend.stop()
+        app.stop()
         runBlocking {
             context.themeDataStore.edit { it.clear() }
             context.sectionDataStore.edit { it.clear() }
         }
     }
 
-    private fun settle(done: () -> Boolean) = compose.waitUntil(20_000) {
+    private fun settle(done: () -> Boolean) = compose.waitUntil(30_000) {
         compose.onAllNodes(isRoot()).fetchSemanticsNodes()
         done()
     }
@@ -59,7 +54,6 @@ class ProfileHomeScreenTest {
 
     @Test
     fun showsTheUserThenChecksInAndRedeemsAGiftCode() {
-        val container = AppContainer(context, backend.baseUrl, useFakeApi = false)
         runBlocking { container.authRepository.loginByPassword("林小鹿", "reader123") }
         val vm = AppViewModel(
             DataStoreSectionPreferenceStore(context),

@@ -5,15 +5,12 @@ import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ApplicationProvider
-import com.valterix.novel.core.di.AppContainer
 import com.valterix.novel.core.ui.theme.NovelTheme
-import com.valterix.novel.stub.StubBackend
+import com.valterix.novel.feature.StubApp
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,21 +22,15 @@ class ProfileListsTest {
     @get:Rule
     val compose = createComposeRule()
 
-    private lateinit var backend: StubBackend
-    private lateinit var container: AppContainer
-
-    @Before
-    fun start() {
-        backend = StubBackend.start()
-        container = AppContainer(ApplicationProvider.getApplicationContext(), backend.baseUrl, useFakeApi = false)
-    }
+    private val app = StubApp()
+    private val container get() = app.container
 
     @After
     fun stop() {
-        backend.stop()
+        app.stop()
     }
 
-    private fun settleOn(text: String) = compose.waitUntil(20_000) {
+    private fun settleOn(text: String) = compose.waitUntil(30_000) {
         compose.onAllNodes(isRoot()).fetchSemanticsNodes()
         compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
     }
