@@ -66,7 +66,7 @@ class MainActivity : ComponentActivity() {
             val darkTheme = state.darkThemeOverride ?: systemDark
             val activityView = LocalView.current
             // Keyed on darkTheme so the lambda never applies a stale value.
-            val updateStatusBarColors = remember(activityView, darkTheme) {
+            val updateStatusBarColors: () -> Unit = remember(activityView, darkTheme) {
                 {
                     // When no activity is found, the bar appearance is left unchanged.
                     findActivity(activityView.context)?.window?.let { window ->
