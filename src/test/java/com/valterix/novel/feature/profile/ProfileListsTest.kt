@@ -64,4 +64,18 @@ class ProfileListsTest {
         settleOn("每日签到")
         settleOn("余额 130")
     }
+
+    @Test
+    fun publicProfileShowsTheUserAndOpensTheirBooklists() {
+        var booklistsOf: String? = null
+        compose.setContent {
+            NovelTheme {
+                PublicProfileScreen("u1", container.dataSources.accountRepository, onBack = {}, onOpenCreatedBooklists = { booklistsOf = it })
+            }
+        }
+        settleOn("林小鹿 的个人主页")
+        settleOn("什么都看一点")
+        compose.onNodeWithText("查看创建的书单").performClick()
+        assertEquals("u1", booklistsOf)
+    }
 }
