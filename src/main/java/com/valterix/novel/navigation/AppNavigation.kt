@@ -28,6 +28,7 @@ import com.valterix.novel.core.prefs.LibraryPreferenceStore
 import com.valterix.novel.core.update.ApkInstaller
 import com.valterix.novel.core.update.UpdateCenter
 import com.valterix.novel.feature.booklist.BooklistRoutes
+import com.valterix.novel.feature.booklist.booklistListDestination
 import com.valterix.novel.feature.bookshelf.BookshelfHomeScreen
 import com.valterix.novel.feature.bookshelf.BookshelfRoutes
 import com.valterix.novel.feature.community.CommunityHomeScreen
@@ -506,6 +507,8 @@ fun AppNavHost(
                 deps = detailDestinationDeps,
                 "booklist/detail?booklistId={booklistId}&source={source}"
             )
+            // "我的书单" and a user's created booklists open the booklist list, registered once here.
+            booklistListDestination(navController, dataSources.booklistRepository)
             // A missing publicId resolves to "". The openUserProfile lambda above never navigates
             // with a blank id. The onOpenPublicProfile callback in profile/personal passes its id
             // through unchecked.
