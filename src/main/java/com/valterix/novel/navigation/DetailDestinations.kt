@@ -20,6 +20,7 @@ import com.valterix.novel.core.data.ModerationRepository
 import com.valterix.novel.core.data.PostWriteRepository
 import com.valterix.novel.core.data.ShelfRepository
 import com.valterix.novel.core.prefs.DraftStore
+import com.valterix.novel.feature.booklist.BooklistDetailScreen
 import com.valterix.novel.feature.booklist.BooklistRoutes
 import com.valterix.novel.feature.detail.BookCommentsScreen
 import com.valterix.novel.feature.detail.BookDetailScreen
@@ -46,8 +47,9 @@ class DetailDestDeps(
 )
 
 /**
- * Registers a tab's post detail, book detail and book comments destinations. The comments route is
- * the book route's path plus `/comments?title=&focus=`, as NotificationRoutes.bookComments builds it.
+ * Registers a tab's post detail, book detail, book comments and booklist detail destinations. The
+ * comments route is the book route's path plus `/comments?title=&focus=`, as
+ * NotificationRoutes.bookComments builds it.
  */
 fun NavGraphBuilder.registerDetailDestinations(
     postDetailRoute: String,
@@ -137,6 +139,27 @@ fun NavGraphBuilder.registerDetailDestinations(
             imageUploader = remember(postWriteRepository) { PostWriteImageUploader(postWriteRepository) },
             onMessage = BookCommentsShowMessage(viewModel),
             focusCommentId = entry.arguments?.getString("focus")?.takeIf { it.isNotBlank() },
+        )
+    }
+
+    composable(
+        route = booklistDetailRoute,
+        arguments = listOf(
+            navArgument("booklistId") { type = NavType.StringType; defaultValue = "" },
+            navArgument("source") { type = NavType.StringType; defaultValue = "" },
+        ),
+    ) { entry ->
+        BooklistDetailScreen(
+            booklistId = entry.arguments?.getString("booklistId").orEmpty(),
+            source = entry.arguments?.getString("source").orEmpty(),
+            booklistRepository = deps.booklistRepository,
+            onBack = { AppNavigateBack(navController).run() },
+            onOpenBook = { bookId ->
+                navController.navigate(
+                    bookDetailRoute.replace("{bookId}", Uri.encode(bookId)).replace("{source}", "booklist"),
+                )
+            },
+            myPublicId = (viewModel.sessionState as? SessionState.LoggedIn)?.me?.publicId,
         )
     }
 }

@@ -1,6 +1,8 @@
 package com.valterix.novel.feature.detail
 
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.valterix.novel.core.data.getOrNull
@@ -56,5 +58,15 @@ class BookDetailScreenTest {
         compose.onNodeWithText("加入书架").performClick()
         compose.awaitText("已在书架")
         compose.waitUntil(30_000) { runBlocking { app.sources.shelfRepository.shelfBookIds() }.getOrNull().orEmpty().contains("b3") }
+    }
+
+    @Test
+    fun aBooklistOpensTheDetailOfItsBooks() {
+        compose.openDetailRoute(app, "booklist/detail?booklistId=l1&source=test")
+        compose.awaitText("入坑必读变百")
+        compose.awaitText("雾港来信")
+        compose.onAllNodesWithText("雾港来信").onFirst().performClick()
+        compose.awaitText("沈听澜")
+        compose.awaitText("3 人评分", substring = true)
     }
 }
