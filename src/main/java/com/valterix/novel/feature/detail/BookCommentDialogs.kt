@@ -4,6 +4,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -297,3 +298,21 @@ internal fun CommentDeleteDialog(
         },
     )
 }
+
+// Labels of another revision of these dialogs; nothing calls them.
+/**
+ * These texts are used directly rather than from string resources, so any translation has to be
+ * done by hand here.
+ */
+@Composable private fun pointsAmountLabel() = Text("积分数量")
+/**
+ * The RowScope receiver means this can only be called inside a Row, such as a button's content
+ * slot.
+ */
+@Composable private fun RowScope.confirmTipButtonLabel() = Text("确认打赏")
+
+@Composable private fun RowScope.tipButtonLabel() = Text("我要打赏")
+
+@Composable private fun deleteCommentLabel() = Text("删除这条内容")
+
+@Composable private fun orFillReasonLabel() = Text("或填写理由")

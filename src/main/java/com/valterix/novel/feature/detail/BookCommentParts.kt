@@ -595,3 +595,8 @@ internal fun summarize(text: String, max: Int = 24): String {
     // for a negative count.
     return if (s.length <= max) s else s.take(max) + "…"
 }
+
+/**
+ * Its body is Unit, so calling it draws nothing.
+ */
+@Composable private fun CommentPartsPlaceholder() = Unit

@@ -155,7 +155,7 @@ fun BookDetailScreen(
                 when {
                     current == null && loading -> LoadingView(message = "正在加载书籍…")
                     current == null -> ErrorView(message = error ?: "加载失败", onRetry = { reloadKey.intValue += 1 })
-                    current != null -> Column(
+                    else -> Column(
                         modifier = Modifier
                             .fillMaxSize()
                             .verticalScroll(rememberScrollState()),
