@@ -11,9 +11,12 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** The app as it starts: MainActivity against the stand-in, pointed at it by novel.baseUrl. */
 @RunWith(RobolectricTestRunner::class)
+// Tall enough for the community list to show its second post below the header, pins and banner.
+@Config(qualifiers = "w400dp-h1200dp")
 class MainActivityTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()

@@ -90,7 +90,8 @@ class BookshelfHomeScreenTest {
         compose.onAllNodesWithText("变嫁").onFirst().performClick()
         compose.awaitNoText("独行者的地图")
         compose.awaitText("嫁衣与长剑")
-        assertEquals(LibraryCategory.BIAN_JIA, runBlocking { store.readCategory() })
+        // The choice is written in the background.
+        compose.waitUntil(30_000) { runBlocking { store.readCategory() } == LibraryCategory.BIAN_JIA }
         runBlocking { store.writeCategory(LibraryCategory.ALL) }
     }
 }
