@@ -54,6 +54,7 @@ class CommunityHomeScreenTest {
 
         compose.onNode(hasSetTextAction()).performTextInput("第三卷")
         compose.awaitNoText("今天的更新看了吗")
+        compose.awaitText("雾港来信第三卷讨论")
         compose.onNodeWithText("雾港来信第三卷讨论").performClick()
         assertEquals("社区", entryLabel)
         assertEquals(viewModel.uiState.list(com.valterix.novel.core.data.model.PostListFilter.LATEST).items.single().postId, opened)

@@ -66,6 +66,7 @@ class DiscoverHomeScreenTest {
         // The chip row comes before the rows, whose genre tags carry the same text.
         compose.onAllNodesWithText("变嫁").onFirst().performClick()
         compose.awaitNoText("独行者的地图")
+        compose.awaitText("嫁衣与长剑")
         compose.onNodeWithText("嫁衣与长剑").performClick()
         assertEquals("b3", opened)
         assertEquals(listOf(DiscoveryPage.NOVEL_RANK), pages)
