@@ -64,10 +64,10 @@ class BooklistScreensTest {
         compose.onNodeWithText("新建").performClick()
         compose.onNodeWithText("书单标题").performTextInput("周末慢读")
         compose.onNode(hasText("保存") and hasClickAction()).performClick()
-        settle { shown("周末慢读") }
+        settle { !shown("书单标题") && shown("周末慢读") }
         compose.onNodeWithText("周末慢读").performClick()
 
-        settle { shown("周末慢读") }
+        settle { shown("加入书单") && shown("周末慢读") }
         compose.onNodeWithText("周末慢读").performClick()
         compose.onNodeWithText("推荐语（可不填）").performTextInput("一口气读完")
         compose.onNode(hasText("加入") and hasClickAction()).performClick()
