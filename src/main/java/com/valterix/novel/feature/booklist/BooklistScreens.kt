@@ -56,7 +56,9 @@ import com.valterix.novel.core.data.ApiResult
 import com.valterix.novel.core.data.BookComment
 import com.valterix.novel.core.data.BooklistRepository
 import com.valterix.novel.core.data.getOrNull
+import com.valterix.novel.core.data.map
 import com.valterix.novel.core.data.model.AuthorBadge
+import com.valterix.novel.core.data.model.Page
 import com.valterix.novel.core.network.BooklistCreatorDto
 import com.valterix.novel.core.network.BooklistItemDto
 import com.valterix.novel.core.network.BooklistRankItemDto
@@ -810,21 +812,8 @@ internal fun CoroutineScope.loadMoreItems(
     items: MutableState<List<BooklistItemDto>>,
     hasMore: MutableState<Boolean>,
     notice: MutableState<String?>,
-) {
-    if (loading.value || !hasMore.value) return
-    loading.value = true
-    launch {
-        when (val result = repository.items(booklistId, cursor.value, DETAIL_PAGE_SIZE)) {
-            is ApiResult.Success -> {
-                val known = items.value.map { it.bookId }.toSet()
-                items.value = items.value + result.data.items.filter { it.bookId !in known }
-                cursor.value = result.data.nextCursor
-                hasMore.value = result.data.nextCursor != null
-            }
-            is ApiResult.Failure -> setBooklistDetailScreenNotice(notice, result.error.message)
-        }
-        loading.value = false
-    }
+) = loadMorePage(cursor, loading, items, hasMore, notice, { it.bookId }) {
+    repository.items(booklistId, cursor.value, DETAIL_PAGE_SIZE).map { Page(it.items, it.nextCursor) }
 }
 
 /** Appends the next page of comments; does nothing while a page is loading or after the last one. */
@@ -836,14 +825,27 @@ internal fun CoroutineScope.loadMoreComments(
     comments: MutableState<List<BookComment>>,
     hasMore: MutableState<Boolean>,
     notice: MutableState<String?>,
+) = loadMorePage(cursor, loading, comments, hasMore, notice, { it.commentId }) {
+    repository.comments(booklistId, cursor.value, DETAIL_PAGE_SIZE)
+}
+
+/** Fetches the page at [cursor] and appends the entries whose [key] is not shown yet; a failure goes to [notice]. */
+private fun <T> CoroutineScope.loadMorePage(
+    cursor: MutableState<String?>,
+    loading: MutableState<Boolean>,
+    entries: MutableState<List<T>>,
+    hasMore: MutableState<Boolean>,
+    notice: MutableState<String?>,
+    key: (T) -> String,
+    fetch: suspend () -> ApiResult<Page<T>>,
 ) {
     if (loading.value || !hasMore.value) return
     loading.value = true
     launch {
-        when (val result = repository.comments(booklistId, cursor.value, DETAIL_PAGE_SIZE)) {
+        when (val result = fetch()) {
             is ApiResult.Success -> {
-                val known = comments.value.map { it.commentId }.toSet()
-                comments.value = comments.value + result.data.items.filter { it.commentId !in known }
+                val known = entries.value.map(key).toSet()
+                entries.value = entries.value + result.data.items.filter { key(it) !in known }
                 cursor.value = result.data.nextCursor
                 hasMore.value = result.data.nextCursor != null
             }

@@ -186,8 +186,9 @@ fun EmailChangeScreen(
     }
 }
 
+/** A code field with its send button, which counts down [countdown] before another code may be sent. */
 @Composable
-private fun CodeField(
+internal fun CodeField(
     value: String,
     onValueChange: (String) -> Unit,
     label: String,
@@ -214,7 +215,7 @@ private fun CodeField(
 }
 
 @Composable
-private fun Feedback(message: String?, error: String?) {
+internal fun Feedback(message: String?, error: String?) {
     message?.let { Text(it, color = NovelTheme.extended.textMid, style = MaterialTheme.typography.bodySmall) }
     error?.let { Text(it, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall) }
 }

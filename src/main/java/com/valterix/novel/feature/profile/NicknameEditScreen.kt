@@ -2,7 +2,6 @@ package com.valterix.novel.feature.profile
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -18,14 +17,12 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import com.valterix.novel.core.data.AccountRepository
 import com.valterix.novel.core.data.ApiResult
 import com.valterix.novel.core.data.model.UserMe
 import com.valterix.novel.core.ui.components.CommunityButton
 import com.valterix.novel.core.ui.components.ScreenBar
-import com.valterix.novel.core.ui.components.SecondaryButton
 import com.valterix.novel.core.ui.theme.NovelDimens
 import com.valterix.novel.core.ui.theme.NovelSpacing
 import com.valterix.novel.core.ui.theme.NovelTheme
@@ -83,35 +80,21 @@ fun NicknameEditScreen(
                 singleLine = true,
                 modifier = Modifier.fillMaxWidth(),
             )
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                OutlinedTextField(
-                    value = code,
-                    onValueChange = { code = it },
-                    label = { Text("邮箱验证码") },
-                    singleLine = true,
-                    modifier = Modifier.weight(1f),
-                )
-                SecondaryButton(
-                    text = if (countdown.seconds > 0) "${countdown.seconds}s" else "发送验证码",
-                    enabled = email.isNotBlank() && !sending && countdown.seconds == 0,
-                    modifier = Modifier.padding(start = NovelSpacing.s2),
-                    onClick = {
-                        sending = true
-                        error = null
-                        scope.launch {
-                            when (val result = accountRepository.sendNicknameChangeEmail(email.trim())) {
-                                is ApiResult.Success -> {
-                                    countdown.start(EMAIL_CODE_COOLDOWN_SECONDS)
-                                    message = "验证码已发送"
-                                    // A development server hands the code back; it fills the field.
-                                    result.data?.let { code = it }
-                                }
-                                is ApiResult.Failure -> error = result.error.message
-                            }
-                            sending = false
+            CodeField(code, { code = it }, "邮箱验证码", countdown, email.isNotBlank() && !sending) {
+                sending = true
+                error = null
+                scope.launch {
+                    when (val result = accountRepository.sendNicknameChangeEmail(email.trim())) {
+                        is ApiResult.Success -> {
+                            countdown.start(EMAIL_CODE_COOLDOWN_SECONDS)
+                            message = "验证码已发送"
+                            // A development server hands the code back; it fills the field.
+                            result.data?.let { code = it }
                         }
-                    },
-                )
+                        is ApiResult.Failure -> error = result.error.message
+                    }
+                    sending = false
+                }
             }
             OutlinedTextField(
                 value = nickname,
@@ -121,8 +104,7 @@ fun NicknameEditScreen(
                 isError = nickname.isNotEmpty() && !nicknameValid,
                 modifier = Modifier.fillMaxWidth(),
             )
-            message?.let { Text(it, color = NovelTheme.extended.textMid, style = MaterialTheme.typography.bodySmall) }
-            error?.let { Text(it, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall) }
+            Feedback(message, error)
             CommunityButton(
                 text = "确认修改",
                 loading = submitting,

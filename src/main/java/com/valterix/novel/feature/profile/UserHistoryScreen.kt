@@ -22,6 +22,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -36,6 +37,7 @@ import androidx.compose.ui.unit.sp
 
 import com.valterix.novel.core.data.AccountRepository
 import com.valterix.novel.core.data.ApiResult
+import com.valterix.novel.core.data.model.Page
 import com.valterix.novel.core.data.model.PostSummary
 import com.valterix.novel.core.data.model.UserReplyItem
 import com.valterix.novel.core.ui.components.PostListItem
@@ -118,32 +120,88 @@ fun UserHistoryScreen(
                 modifier = Modifier.fillMaxSize(),
             ) { page ->
                 when (HistoryTab.entries[page]) {
-                    HistoryTab.POSTS -> PostsTab(
+                    HistoryTab.POSTS -> HistoryPage(
                         publicId = publicId,
                         repository = accountRepository,
-                        onOpenPost = onOpenPost,
-                    )
-                    HistoryTab.REPLIES -> RepliesTab(
+                        unsupportedText = "当前数据源不支持查看历史发帖",
+                        emptyMessage = "还没有发过帖子",
+                        emptyHint = "去社区发第一帖吧",
+                        firstPage = { it.userPosts(publicId) },
+                        loadMore = ::loadMorePosts,
+                        key = { it.postId },
+                        // 整页底色：community.main 的极淡渐变
+                        listModifier = Modifier.background(
+                            Brush.verticalGradient(
+                                0f to NovelTheme.community.main.copy(alpha = 0.12f),
+                                600f to Color.Transparent,
+                            ),
+                        ),
+                    ) { post1 ->
+                        // Only a pinScope exactly equal to "GLOBAL" sets isGlobalPin, and the match is
+                        // case-sensitive. A click passes the post id with null reply id and floor number,
+                        // while the replies tab passes both.
+                        PostListItem(
+                            title = post1.title,
+                            authorName = post1.authorName,
+                            authorPublicId = post1.authorPublicId,
+                            replies = post1.replyCount,
+                            timeText = formatRelativeDay(post1.lastReplyAt),
+                            onClick = {
+                                onOpenPost(post1.postId, null, null)
+                            },
+                            likes = post1.likeCount,
+                            tipCount = post1.tipCount,
+                            tipAmount = post1.tipAmount,
+                            authorAvatarUrl = post1.authorAvatarUrl,
+                            isEssence = post1.isEssence,
+                            isPinned = post1.isPinned,
+                            isGlobalPin = post1.pinScope == "GLOBAL",
+                            previewText = post1.contentPreview,
+                            images = post1.images,
+                        )
+                    }
+                    HistoryTab.REPLIES -> HistoryPage(
                         publicId = publicId,
                         repository = accountRepository,
-                        onOpenPost = onOpenPost,
-                    )
+                        unsupportedText = "当前数据源不支持查看历史回复",
+                        emptyMessage = "还没有回复过",
+                        emptyHint = "去帖子里聊两句吧",
+                        firstPage = { it.userReplies(publicId) },
+                        loadMore = ::loadMoreReplies,
+                        // Opening a reply passes its reply id and floor so the post screen can jump to it.
+                        key = { it.replyId },
+                    ) { item ->
+                        ReplyHistoryRow(
+                            reply = item,
+                            onClick = { onOpenPost(item.postId, item.replyId, item.floorNo) },
+                        )
+                    }
                 }
             }
         }
     }
 }
 
+/** One page of the user's history: the first page of [firstPage], then [loadMore] appends the next ones. */
 @Composable
-private fun PostsTab(
+private fun <T> HistoryPage(
     publicId: String,
     repository: AccountRepository?,
-    onOpenPost: (postId: String, focusReplyId: String?, focusFloorNo: Int?) -> Unit,
+    unsupportedText: String,
+    emptyMessage: String,
+    emptyHint: String,
+    firstPage: suspend (AccountRepository) -> ApiResult<Page<T>>,
+    loadMore: suspend (
+        AccountRepository, String, MutableState<String?>, MutableState<List<T>>, MutableState<Boolean>, MutableState<String?>,
+    ) -> Unit,
+    key: (T) -> Any,
+    listModifier: Modifier = Modifier,
+    row: @Composable (T) -> Unit,
 ) {
     // Every piece of tab state is keyed on publicId, so a different user starts from an empty list
-    // with loading on instead of showing the previous user's posts. The state lives in this page's
+    // with loading on instead of showing the previous user's entries. The state lives in this page's
     // composition and is rebuilt whenever the pager disposes and recreates the page.
-    val items = remember(publicId) { mutableStateOf<List<PostSummary>>(emptyList()) }
+    val items = remember(publicId) { mutableStateOf<List<T>>(emptyList()) }
     val nextCursor = remember(publicId) { mutableStateOf<String?>(null) }
     // Starts true so the first frame shows LoadingView rather than flashing the empty view before
     // the request returns.
@@ -161,10 +219,10 @@ private fun PostsTab(
         // below repeats this check because the parameter is nullable.
         if (repository == null) {
             loading.value = false
-            error.value = "当前数据源不支持查看历史发帖"
+            error.value = unsupportedText
             return@LaunchedEffect
         }
-        when (val ret = repository.userPosts(publicId)) {
+        when (val ret = firstPage(repository)) {
             is ApiResult.Success -> {
                 items.value = ret.data.items
                 nextCursor.value = ret.data.nextCursor
@@ -180,126 +238,16 @@ private fun PostsTab(
     when {
         loading.value -> com.valterix.novel.core.ui.components.LoadingView(message = "正在加载…")
         // Error is checked before the item list, so a failed "load more" also lands here. The
-        // posts already loaded stay in state but are replaced on screen by the error view.
+        // entries already loaded stay in state but are replaced on screen by the error view.
         error.value != null -> com.valterix.novel.core.ui.components.ErrorView(message = error.value!!, onRetry = {})
         items.value.isEmpty() -> com.valterix.novel.core.ui.components.EmptyView(
-            message = "还没有发过帖子",
-            hint = "去社区发第一帖吧",
+            message = emptyMessage,
+            hint = emptyHint,
         )
-        else -> {
-            // 整页底色：community.main 的极淡渐变
-            val heroBg = Modifier.background(
-                Brush.verticalGradient(
-                    0f to NovelTheme.community.main.copy(alpha = 0.12f),
-                    600f to Color.Transparent,
-                ),
-            )
-            LazyColumn(
-                modifier = Modifier.fillMaxSize().then(heroBg),
-            ) {
-                items(items.value, key = { it.postId }) { post1 ->
-  // Only a pinScope exactly equal to "GLOBAL" sets isGlobalPin, and the match is case-sensitive. A
-  // click passes the post id with null reply id and floor number, while the replies tab passes
-  // both.
-  PostListItem(
-    title = post1.title,
-    authorName = post1.authorName,
-    authorPublicId = post1.authorPublicId,
-    replies = post1.replyCount,
-    timeText = formatRelativeDay(post1.lastReplyAt),
-    onClick = {
-      onOpenPost(post1.postId, null, null)
-    },
-    likes = post1.likeCount,
-    tipCount = post1.tipCount,
-    tipAmount = post1.tipAmount,
-    authorAvatarUrl = post1.authorAvatarUrl,
-    isEssence = post1.isEssence,
-    isPinned = post1.isPinned,
-    isGlobalPin = post1.pinScope == "GLOBAL",
-    previewText = post1.contentPreview,
-    images = post1.images,
-  )
-                }
-                // A null cursor means the last page has been reached, so the load-more item is
-                // left out entirely.
-                if (nextCursor.value != null) {
-                    item(key = "load_more") {
-                        SecondaryButton(
-                            text = if (loadingMore.value) "加载中…" else "加载更多",
-                            onClick = {
-                                if (repository != null) {
-                                    loadingMore.value = true
-                                    scope.launch {
-                                        // The cursor is read when the coroutine starts. The button
-                                        // is disabled while loadingMore is true, so only one page
-                                        // request runs at a time.
-                                        loadMorePosts(repository, publicId, nextCursor, items, loadingMore, error)
-                                    }
-                                }
-                            },
-                            modifier = Modifier.fillMaxWidth().padding(NovelSpacing.md),
-                            enabled = !loadingMore.value,
-                        )
-                    }
-                }
-                item(key = "bottom_gap") { Spacer(Modifier.height(80.dp)) }
-            }
-        }
-    }
-}
-
-@Composable
-private fun RepliesTab(
-    publicId: String,
-    repository: AccountRepository?,
-    onOpenPost: (postId: String, focusReplyId: String?, focusFloorNo: Int?) -> Unit,
-) {
-    val items = remember(publicId) { mutableStateOf<List<UserReplyItem>>(emptyList()) }
-    val nextCursor = remember(publicId) { mutableStateOf<String?>(null) }
-    val loading = remember(publicId) { mutableStateOf(true) }
-    val loadingMore = remember(publicId) { mutableStateOf(false) }
-    val error = remember(publicId) { mutableStateOf<String?>(null) }
-    val scope = rememberCoroutineScope()
-
-    LaunchedEffect(publicId) {
-        loading.value = true
-        error.value = null
-        if (repository == null) {
-            loading.value = false
-            error.value = "当前数据源不支持查看历史回复"
-            return@LaunchedEffect
-        }
-        when (val ret = repository.userReplies(publicId)) {
-            is ApiResult.Success -> {
-                items.value = ret.data.items
-                nextCursor.value = ret.data.nextCursor
-                loading.value = false
-            }
-            is ApiResult.Failure -> {
-                loading.value = false
-                error.value = ret.error.message
-            }
-        }
-    }
-
-    when {
-        loading.value -> com.valterix.novel.core.ui.components.LoadingView(message = "正在加载…")
-        // As in the posts tab, a failed next page replaces the whole list with this error view.
-        error.value != null -> com.valterix.novel.core.ui.components.ErrorView(message = error.value!!, onRetry = {})
-        items.value.isEmpty() -> com.valterix.novel.core.ui.components.EmptyView(
-            message = "还没有回复过",
-            hint = "去帖子里聊两句吧",
-        )
-        else -> LazyColumn(modifier = Modifier.fillMaxSize()) {
-            // Replies are keyed by replyId. Opening one passes its reply id and floor so the post
-            // screen can jump to that reply. Posts pass null for both.
-            items(items.value, key = { it.replyId }) { item ->
-                ReplyHistoryRow(
-                    reply = item,
-                    onClick = { onOpenPost(item.postId, item.replyId, item.floorNo) },
-                )
-            }
+        else -> LazyColumn(modifier = Modifier.fillMaxSize().then(listModifier)) {
+            items(items.value, key = key) { row(it) }
+            // A null cursor means the last page has been reached, so the load-more item is
+            // left out entirely.
             if (nextCursor.value != null) {
                 item(key = "load_more") {
                     SecondaryButton(
@@ -308,10 +256,10 @@ private fun RepliesTab(
                             if (repository != null) {
                                 loadingMore.value = true
                                 scope.launch {
-                                    // Same paging rules as the posts tab: the cursor is read at
-                                    // launch, one request runs at a time, and the new page is
-                                    // appended after the current one.
-                                    loadMoreReplies(repository, publicId, nextCursor, items, loadingMore, error)
+                                    // The cursor is read when the coroutine starts. The button
+                                    // is disabled while loadingMore is true, so only one page
+                                    // request runs at a time.
+                                    loadMore(repository, publicId, nextCursor, items, loadingMore, error)
                                 }
                             }
                         },
