@@ -2,7 +2,6 @@ package com.valterix.novel.feature.auth
 
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -10,7 +9,9 @@ import androidx.compose.ui.test.performTextInput
 import com.valterix.novel.core.data.ApiResult
 import com.valterix.novel.core.ui.theme.NovelTheme
 import com.valterix.novel.feature.StubApp
+import com.valterix.novel.feature.awaitText
 import com.valterix.novel.feature.detail.AuthScreen
+import com.valterix.novel.feature.settle
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,12 +34,6 @@ class AuthScreenTest {
         app.stop()
     }
 
-    /** Waits for [done], letting the main looper run the answers the stand-in sent meanwhile. */
-    private fun settle(done: () -> Boolean) = compose.waitUntil(30_000) {
-        compose.onAllNodes(isRoot()).fetchSemanticsNodes()
-        done()
-    }
-
     @Test
     fun wrongPasswordShowsTheServersErrorAndAMailCodeSignsIn() {
         val viewModel = AuthViewModel(container.authRepository, container.dataSources.accountRepository)
@@ -51,16 +46,16 @@ class AuthScreenTest {
         compose.onNodeWithText("昵称").performTextInput("林小鹿")
         compose.onNodeWithText("密码").performTextInput("wrong12")
         compose.onNode(login).performClick()
-        settle { compose.onAllNodes(hasText("账号或密码错误")).fetchSemanticsNodes().isNotEmpty() }
+        compose.awaitText("账号或密码错误")
         assertEquals(false, loggedIn)
 
         compose.onNodeWithText("邮箱验证码登录").performClick()
         compose.onNodeWithText("邮箱").performTextInput("lin@example.com")
         compose.onNodeWithText("发送验证码").performClick()
         // The stand-in hands the code back, and the screen fills it in.
-        settle { viewModel.code.isNotEmpty() }
+        compose.settle { viewModel.code.isNotEmpty() }
         compose.onNode(login).performClick()
-        settle { loggedIn }
+        compose.settle { loggedIn }
 
         val me = runBlocking { container.dataSources.accountRepository.getMe() } as ApiResult.Success
         assertEquals("u1", me.data.publicId)

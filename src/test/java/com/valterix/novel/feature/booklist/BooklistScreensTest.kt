@@ -6,7 +6,6 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -15,6 +14,8 @@ import androidx.compose.ui.test.performTextInput
 import com.valterix.novel.core.data.ApiResult
 import com.valterix.novel.core.ui.theme.NovelTheme
 import com.valterix.novel.feature.StubApp
+import com.valterix.novel.feature.settle
+import com.valterix.novel.feature.shows
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -37,14 +38,6 @@ class BooklistScreensTest {
         app.stop()
     }
 
-    /** Waits for [done], letting the main looper run the answers the stand-in sent meanwhile. */
-    private fun settle(done: () -> Boolean) = compose.waitUntil(30_000) {
-        compose.onAllNodes(isRoot()).fetchSemanticsNodes()
-        done()
-    }
-
-    private fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
-
     @Test
     fun createABooklistThenAddABookToIt() {
         runBlocking { container.authRepository.loginByPassword("林小鹿", "reader123") }
@@ -59,19 +52,19 @@ class BooklistScreensTest {
                 }
             }
         }
-        settle { shown("入坑必读变百") }
+        compose.settle { compose.shows("入坑必读变百") }
 
         compose.onNodeWithText("新建").performClick()
         compose.onNodeWithText("书单标题").performTextInput("周末慢读")
         compose.onNode(hasText("保存") and hasClickAction()).performClick()
-        settle { !shown("书单标题") && shown("周末慢读") }
+        compose.settle { !compose.shows("书单标题") && compose.shows("周末慢读") }
         compose.onNodeWithText("周末慢读").performClick()
 
-        settle { shown("加入书单") && shown("周末慢读") }
+        compose.settle { compose.shows("加入书单") && compose.shows("周末慢读") }
         compose.onNodeWithText("周末慢读").performClick()
         compose.onNodeWithText("推荐语（可不填）").performTextInput("一口气读完")
         compose.onNode(hasText("加入") and hasClickAction()).performClick()
-        settle { shown("已加入《周末慢读》") }
+        compose.settle { compose.shows("已加入《周末慢读》") }
 
         val items = runBlocking { repository.items(opened!!, null, 20) } as ApiResult.Success
         assertEquals(listOf("b3" to "一口气读完"), items.data.items.map { it.bookId to it.reason })
@@ -84,15 +77,15 @@ class BooklistScreensTest {
         compose.setContent {
             NovelTheme { BooklistDetailScreen("l1", "list", repository, onBack = {}, onOpenBook = {}, myPublicId = "u2") }
         }
-        settle { shown("雾港来信") }
+        compose.settle { compose.shows("雾港来信") }
 
         compose.onNodeWithText("已收藏").performClick()
-        settle { shown("3 本 · 1 人收藏") }
+        compose.settle { compose.shows("3 本 · 1 人收藏") }
 
         compose.onNodeWithText("写评论…").performClick()
         compose.onNodeWithText("说点什么…").performTextInput("第二本最好看")
         compose.onNode(hasText("发送") and hasClickAction()).performClick()
-        settle { runCatching { compose.onNode(hasScrollAction()).performScrollToNode(hasText("第二本最好看")) }.isSuccess }
+        compose.settle { runCatching { compose.onNode(hasScrollAction()).performScrollToNode(hasText("第二本最好看")) }.isSuccess }
         val comments = runBlocking { repository.comments("l1", null, 20) } as ApiResult.Success
         assertEquals("第二本最好看", comments.data.items.first().content)
     }

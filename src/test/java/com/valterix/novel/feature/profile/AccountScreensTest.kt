@@ -2,7 +2,6 @@ package com.valterix.novel.feature.profile
 
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -13,6 +12,8 @@ import com.valterix.novel.core.data.ApiResult
 import com.valterix.novel.core.data.getOrNull
 import com.valterix.novel.core.ui.theme.NovelTheme
 import com.valterix.novel.feature.StubApp
+import com.valterix.novel.feature.settle
+import com.valterix.novel.feature.shows
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -41,13 +42,6 @@ class AccountScreensTest {
 
     private val accounts get() = container.dataSources.accountRepository
 
-    private fun settle(done: () -> Boolean) = compose.waitUntil(30_000) {
-        compose.onAllNodes(isRoot()).fetchSemanticsNodes()
-        done()
-    }
-
-    private fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
-
     @Test
     fun nicknameChangesWithTheCodeSentToTheBoundAddress() {
         val me = runBlocking { accounts.getMe().getOrNull()!! }
@@ -57,10 +51,10 @@ class AccountScreensTest {
         }
         compose.onNodeWithText("本账号绑定的邮箱").performTextInput("lin@example.com")
         compose.onNodeWithText("发送验证码").performClick()
-        settle { shown("验证码已发送") }
+        compose.settle { compose.shows("验证码已发送") }
         compose.onNodeWithText("新昵称（2–8 字）").performTextInput("鹿鹿")
         compose.onNodeWithText("确认修改").performScrollTo().performClick()
-        settle { submitted }
+        compose.settle { submitted }
         assertEquals("鹿鹿", runBlocking { accounts.getMe().getOrNull()?.nickname })
     }
 
@@ -74,14 +68,14 @@ class AccountScreensTest {
         }
         compose.onNodeWithText("当前邮箱").performTextInput("lin@example.com")
         compose.onNodeWithText("发送验证码").performClick()
-        settle { shown("验证码已发送") }
+        compose.settle { compose.shows("验证码已发送") }
         compose.onNodeWithText("下一步").performScrollTo().performClick()
-        settle { shown("新邮箱") }
+        compose.settle { compose.shows("新邮箱") }
         compose.onNodeWithText("新邮箱").performTextInput("deer@example.com")
         compose.onNodeWithText("发送验证码").performClick()
-        settle { shown("验证码已发送") }
+        compose.settle { compose.shows("验证码已发送") }
         compose.onNodeWithText("确认换绑").performScrollTo().performClick()
-        settle { submitted }
+        compose.settle { submitted }
         val signIn = runBlocking { container.authRepository.sendEmailCode("deer@example.com", "LOGIN") }
         val code = (signIn as ApiResult.Success).data!!
         assertEquals("u1", runBlocking { container.authRepository.login("deer@example.com", code).getOrNull()?.publicId })
@@ -90,10 +84,10 @@ class AccountScreensTest {
     @Test
     fun wearingABadgeAddsItToTheWornSet() {
         compose.setContent { NovelTheme { AchievementsScreen(accounts, onBack = {}) } }
-        settle { shown("已获得 3 枚") }
+        compose.settle { compose.shows("已获得 3 枚") }
         compose.onAllNodesWithText("初次签到")[0].performClick()
         compose.onNode(hasText("佩戴") and hasClickAction()).performClick()
-        settle { shown("已佩戴「初次签到」") }
+        compose.settle { compose.shows("已佩戴「初次签到」") }
         val worn = runBlocking { accounts.getBadgeAchievements().getOrNull()!! }.filter { it.worn }.map { it.code }
         assertEquals(setOf("REVIEWER", "FIRST_CHECKIN"), worn.toSet())
     }

@@ -3,7 +3,6 @@ package com.valterix.novel.feature.profile
 import android.content.Context
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -18,6 +17,8 @@ import com.valterix.novel.core.prefs.sectionDataStore
 import com.valterix.novel.core.prefs.themeDataStore
 import com.valterix.novel.core.ui.theme.NovelTheme
 import com.valterix.novel.feature.StubApp
+import com.valterix.novel.feature.settle
+import com.valterix.novel.feature.shows
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Rule
@@ -44,13 +45,6 @@ class ProfileHomeScreenTest {
             context.sectionDataStore.edit { it.clear() }
         }
     }
-
-    private fun settle(done: () -> Boolean) = compose.waitUntil(30_000) {
-        compose.onAllNodes(isRoot()).fetchSemanticsNodes()
-        done()
-    }
-
-    private fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
 
     @Test
     fun showsTheUserThenChecksInAndRedeemsAGiftCode() {
@@ -92,14 +86,14 @@ class ProfileHomeScreenTest {
                 )
             }
         }
-        settle { shown("林小鹿") && shown("Lv.3 · 积分 120") }
+        compose.settle { compose.shows("林小鹿") && compose.shows("Lv.3 · 积分 120") }
 
         compose.onNodeWithText("每日签到").performClick()
-        settle { shown("今日已签到") && shown("Lv.3 · 积分 130") }
+        compose.settle { compose.shows("今日已签到") && compose.shows("Lv.3 · 积分 130") }
 
         compose.onNodeWithText("兑换码").performScrollTo().performClick()
         compose.onNodeWithText("输入兑换码").performTextInput("WELCOME2025")
         compose.onNode(hasText("兑换") and hasClickAction()).performClick()
-        settle { shown("Lv.3 · 积分 180") }
+        compose.settle { compose.shows("Lv.3 · 积分 180") }
     }
 }

@@ -1,12 +1,11 @@
 package com.valterix.novel.feature.profile
 
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.valterix.novel.core.ui.theme.NovelTheme
 import com.valterix.novel.feature.StubApp
+import com.valterix.novel.feature.awaitText
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,11 +29,6 @@ class ProfileListsTest {
         app.stop()
     }
 
-    private fun settleOn(text: String) = compose.waitUntil(30_000) {
-        compose.onAllNodes(isRoot()).fetchSemanticsNodes()
-        compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    }
-
     @Test
     fun historyListsPostsThenRepliesAndOpensAReplyAtItsFloor() {
         var opened: Triple<String, String?, Int?>? = null
@@ -45,9 +39,9 @@ class ProfileListsTest {
                 })
             }
         }
-        settleOn("今天的更新看了吗")
+        compose.awaitText("今天的更新看了吗", substring = true)
         compose.onNodeWithText("历史回复").performClick()
-        settleOn("推荐这本，完结了。")
+        compose.awaitText("推荐这本，完结了。", substring = true)
         compose.onNodeWithText("推荐这本，完结了。").performClick()
         val (_, replyId, floor) = opened!!
         assertNotNull(replyId)
@@ -61,8 +55,8 @@ class ProfileListsTest {
             container.authRepository.checkin()
         }
         compose.setContent { NovelTheme { PointsLedgerScreen(container.dataSources.accountRepository, onBack = {}) } }
-        settleOn("每日签到")
-        settleOn("余额 130")
+        compose.awaitText("每日签到", substring = true)
+        compose.awaitText("余额 130", substring = true)
     }
 
     @Test
@@ -73,8 +67,8 @@ class ProfileListsTest {
                 PublicProfileScreen("u1", container.dataSources.accountRepository, onBack = {}, onOpenCreatedBooklists = { booklistsOf = it })
             }
         }
-        settleOn("林小鹿 的个人主页")
-        settleOn("什么都看一点")
+        compose.awaitText("林小鹿 的个人主页", substring = true)
+        compose.awaitText("什么都看一点", substring = true)
         compose.onNodeWithText("查看创建的书单").performClick()
         assertEquals("u1", booklistsOf)
     }
