@@ -44,6 +44,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -249,57 +250,13 @@ fun BookDetailScreen(
                             },
                             modifier = Modifier.weight(1f),
                         ) { Text(if (shelved.value) "已在书架" else "加入书架") }
-                        Surface(
-                            onClick = { if (isLoggedIn) showVote = true else loginPrompt.value = "投推荐票" },
-                            modifier = Modifier.weight(1f),
-                            shape = RoundedCornerShape(NovelSpacing.s5),
-                            color = community.ink,
-                        ) {
-                            Box(contentAlignment = Alignment.Center) {
-                                Row(
-                                    modifier = Modifier.padding(vertical = NovelSpacing.S2),
-                                    horizontalArrangement = Arrangement.Start,
-                                    verticalAlignment = Alignment.CenterVertically,
-                                ) {
-                                    Icon(
-                                        imageVector = Icons.Outlined.MenuBook,
-                                        contentDescription = null,
-                                        modifier = Modifier.size(15.dp),
-                                        tint = Color.White
-                                    )
-                                    Spacer(Modifier.width(NovelSpacing.S1))
-                                    Text("投推荐票", color = Color.White, style = MaterialTheme.typography.bodyMedium)
-                                }
-                            }
+                        FilledAction(Icons.Outlined.MenuBook, "投推荐票", community.ink, Modifier.weight(1f)) {
+                            if (isLoggedIn) showVote = true else loginPrompt.value = "投推荐票"
                         }
-                        Surface(
-                            onClick = {
-                                if (!readLaunching.value) {
-                                    readLaunching.value = true
-                                    scope.launch { loadReadTarget(bookRepository, bookId, pendingRead, toast, readLaunching) }
-                                }
-                            },
-                            modifier = Modifier.weight(1f),
-                            shape = RoundedCornerShape(NovelSpacing.s5),
-                            color = community.main,
-                        ) {
-                            Box(contentAlignment = Alignment.Center) {
-                                // The white icon and text are only visible on the dark fill
-                                // behind this row.
-                                Row(
-                                    modifier = Modifier.padding(vertical = NovelSpacing.S2),
-                                    horizontalArrangement = Arrangement.Start,
-                                    verticalAlignment = Alignment.CenterVertically,
-                                ) {
-                                    Icon(
-                                        imageVector = Icons.Outlined.Book,
-                                        contentDescription = null,
-                                        modifier = Modifier.size(15.dp),
-                                        tint = Color.White
-                                    )
-                                    Spacer(Modifier.width(NovelSpacing.S1))
-                                    Text("立即阅读", color = Color.White, style = MaterialTheme.typography.bodyMedium)
-                                }
+                        FilledAction(Icons.Outlined.Book, "立即阅读", community.main, Modifier.weight(1f)) {
+                            if (!readLaunching.value) {
+                                readLaunching.value = true
+                                scope.launch { loadReadTarget(bookRepository, bookId, pendingRead, toast, readLaunching) }
                             }
                         }
                     }
@@ -504,3 +461,21 @@ private fun RatingBlock(book: Book, onRate: () -> Unit) {
 private fun openUrl(context: android.content.Context, url: String): Boolean = runCatching {
     context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
 }.isSuccess
+
+/** A filled action button with a white icon and label, which are only visible on a dark [color]. */
+@Composable
+private fun FilledAction(icon: ImageVector, label: String, color: Color, modifier: Modifier, onClick: () -> Unit) {
+    Surface(onClick = onClick, modifier = modifier, shape = RoundedCornerShape(NovelSpacing.s5), color = color) {
+        Box(contentAlignment = Alignment.Center) {
+            Row(
+                modifier = Modifier.padding(vertical = NovelSpacing.S2),
+                horizontalArrangement = Arrangement.Start,
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                Icon(imageVector = icon, contentDescription = null, modifier = Modifier.size(15.dp), tint = Color.White)
+                Spacer(Modifier.width(NovelSpacing.S1))
+                Text(label, color = Color.White, style = MaterialTheme.typography.bodyMedium)
+            }
+        }
+    }
+}
