@@ -3,6 +3,7 @@
 package com.valterix.novel.stub
 
 import com.valterix.novel.core.network.BatchFailureDto
+import com.valterix.novel.core.ui.components.BATCH_CODE_MIN_SELECTION
 import com.valterix.novel.core.network.BatchModerationRequest
 import com.valterix.novel.core.network.BatchModerationResultDto
 import com.valterix.novel.core.network.BookBanRequest
@@ -284,12 +285,13 @@ fun Router.communityRoutes() {
         if (!body<ModerationCodeRequest>().email.equals(u.email, ignoreCase = true)) throw invalid("请使用账号绑定的邮箱")
         ok(DevCodeDto(state.issueCode(u.email, "moderation")))
     }
-    // A batch needs the moderation e-mail code; each post succeeds or fails on its own.
+    // A batch of BATCH_CODE_MIN_SELECTION posts or more needs the moderation e-mail code, as the app
+    // asks for it; each post succeeds or fails on its own.
     post("api/v1/moderation/posts/batch") {
         val u = moderator()
         val req = body<BatchModerationRequest>()
         if (req.reason.isBlank()) throw invalid("请填写理由")
-        state.checkCode(u.email, req.emailCode)
+        if (req.postIds.size >= BATCH_CODE_MIN_SELECTION) state.checkCode(u.email, req.emailCode)
         val failed = mutableListOf<BatchFailureDto>()
         val done = req.postIds.filter { id ->
             try {

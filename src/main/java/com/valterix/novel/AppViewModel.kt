@@ -25,6 +25,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 /**
  * App-wide state shown across the tabs. [darkThemeOverride] null follows the system; the open
@@ -53,7 +54,14 @@ class AppViewModel(
     private val authRepository: AuthRepository,
 ) : ViewModel() {
 
-    var uiState by mutableStateOf(AppUiState(darkThemeOverride = themeStore.readDarkTheme()))
+    // The saved section is read before the first frame, as the theme is, so a start with a saved
+    // community never draws the onboarding.
+    var uiState by mutableStateOf(
+        AppUiState(
+            darkThemeOverride = themeStore.readDarkTheme(),
+            currentSection = runBlocking { preferenceStore.readSection() },
+        ),
+    )
         private set
 
     var sessionState: SessionState by mutableStateOf(SessionState.Guest)
@@ -85,14 +93,6 @@ class AppViewModel(
 
     /** The public id the session runs under: the signed-in account's, else [guestPublicId]. */
     private var runtimePublicId: String = guestPublicId
-
-    init {
-        viewModelScope.launch {
-            val saved = preferenceStore.readSection()
-            // A section chosen before the read finished wins over the saved one.
-            if (uiState.currentSection == null) uiState = uiState.copy(currentSection = saved)
-        }
-    }
 
     /**
      * Signs the stored token back in: no token leaves the guest state; a rejected token is

@@ -57,6 +57,7 @@ fun AppNavHost(
     updateCenter: UpdateCenter,
     apkInstaller: ApkInstaller,
     installReporter: InstallReporter? = null,
+    onSwitchCommunity: () -> Unit,
     modifier: Modifier = Modifier
 ) {
     val uiState = viewModel.uiState
@@ -162,7 +163,8 @@ fun AppNavHost(
                     moderationRepository = dataSources.moderationRepository,
                     onEditProfile = {
                         navController.navigate("community/edit-profile")
-                    }
+                    },
+                    onSwitchCommunity = onSwitchCommunity,
                 )
             }
             // The section is read on every composition of this entry. If it becomes null, the
@@ -439,7 +441,7 @@ fun AppNavHost(
                     onBack = { navController.popBackStack() },
                     // 更新检查在当前组合的协程作用域内启动。
                     onCheckUpdate = {
-                        scope.launch { updateCenter.check() }
+                        scope.launch { CheckForUpdates(updateCenter).run() }
                     },
                     onDownload = { manifest -> apkInstaller.start(manifest) },
                     onCancelDownload = { apkInstaller.cancel() },

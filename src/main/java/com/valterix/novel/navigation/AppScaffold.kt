@@ -68,7 +68,8 @@ private val MainTab.icon: ImageVector
 /**
  * The app shell: the interest selection until a community is chosen, then the update banner, the
  * tab graphs of [AppNavHost], the bottom bar over [MainTab] and the snackbar for the view model's
- * messages. Tapping the community tab while it is open switches the community.
+ * messages. Tapping the community tab while it is open, or the community header's switch, switches
+ * the community.
  */
 @Composable
 fun AppRoot(
@@ -155,6 +156,7 @@ fun AppRoot(
                 updateCenter = updateCenter,
                 apkInstaller = apkInstaller,
                 installReporter = installReporter,
+                onSwitchCommunity = { switchingCommunity = true },
             )
         }
     }

@@ -3,6 +3,7 @@ package com.valterix.novel.feature
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeContentTestRule
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ApplicationProvider
@@ -38,18 +39,18 @@ class StubApp {
 fun mainThreadComposeRule(): ComposeContentTestRule = createComposeRule(StandardTestDispatcher())
 
 /** Waits until [text] is shown somewhere (the stand-in answers on its own threads). */
-fun ComposeContentTestRule.awaitText(text: String, substring: Boolean = false) = waitUntil(30_000) { shows(text, substring) }
+fun ComposeTestRule.awaitText(text: String, substring: Boolean = false) = waitUntil(30_000) { shows(text, substring) }
 
 /** Whether some node shows [text]. */
-fun ComposeContentTestRule.shows(text: String, substring: Boolean = false) =
+fun ComposeTestRule.shows(text: String, substring: Boolean = false) =
     onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
 
 /** Waits for [done], letting the main looper run the answers the stand-in sent meanwhile. */
-fun ComposeContentTestRule.settle(done: () -> Boolean) = waitUntil(30_000) {
+fun ComposeTestRule.settle(done: () -> Boolean) = waitUntil(30_000) {
     onAllNodes(isRoot()).fetchSemanticsNodes()
     done()
 }
 
 /** Waits until no node shows [text]. */
-fun ComposeContentTestRule.awaitNoText(text: String) =
+fun ComposeTestRule.awaitNoText(text: String) =
     waitUntil(30_000) { onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }

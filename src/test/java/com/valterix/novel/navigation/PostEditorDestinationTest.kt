@@ -1,6 +1,5 @@
 package com.valterix.novel.navigation
 
-import androidx.compose.material3.Text
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -13,12 +12,15 @@ import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
 import com.valterix.novel.AppViewModel
 import com.valterix.novel.core.data.ApiResult
+import com.valterix.novel.core.model.CommunitySection
 import com.valterix.novel.core.prefs.DataStoreSectionPreferenceStore
 import com.valterix.novel.core.prefs.DataStoreThemePreferenceStore
 import com.valterix.novel.core.ui.theme.NovelTheme
 import com.valterix.novel.feature.StubApp
 import com.valterix.novel.feature.mainThreadComposeRule
 import com.valterix.novel.feature.awaitText
+import com.valterix.novel.feature.community.CommunityHomeScreen
+import com.valterix.novel.feature.community.CommunityHomeViewModel
 import com.valterix.novel.feature.editor.PostEditorRoutes
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -47,16 +49,23 @@ class PostEditorDestinationTest {
             app.sources.notificationRepository, app.container.sessionStore,
             app.sources.accountRepository, app.container.authRepository,
         )
+        val home = CommunityHomeViewModel(app.sources.communityRepository, isDemo = false)
         lateinit var navController: NavHostController
         compose.setContent {
             navController = rememberNavController()
             NovelTheme {
                 NavHost(navController, startDestination = "start") {
-                    composable("start") { Text("社区首页") }
+                    composable("start") {
+                        CommunityHomeScreen(
+                            CommunitySection.BIANJIA, home, {}, {}, {}, viewModel.communityRefreshToken,
+                            app.sources.moderationRepository, {}, {},
+                        )
+                    }
                     postEditorDestination(navController, viewModel, app.sources, bookSearcherOf(app.sources.bookRepository))
                 }
             }
         }
+        compose.awaitText("春日婚书完结感想")
         compose.runOnUiThread { navController.navigate(PostEditorRoutes.of("变嫁")) }
         compose.awaitText("发布新帖 · 变嫁")
         val fields = compose.onAllNodes(hasSetTextAction())
@@ -64,7 +73,8 @@ class PostEditorDestinationTest {
         fields[1].performTextInput("刚入坑，求推荐几本变嫁。")
         compose.onAllNodesWithText("发布")[0].performClick()
 
-        compose.awaitText("社区首页")
+        // Back on the community home, which reloads for the refresh the publish asked for.
+        compose.awaitText("新人报到：求变嫁书单")
         assertEquals(1, viewModel.communityRefreshToken)
         val posts = runBlocking { app.sources.communityRepository.getPosts("bianjia", 0, null) as ApiResult.Success }
         assertEquals("新人报到：求变嫁书单", posts.data.items.first().title)

@@ -54,6 +54,9 @@ class CommunityHomeViewModel(
     var uiState by mutableStateOf(CommunityHomeUiState())
         private set
 
+    /** The app's community refresh token that this home last reloaded for. */
+    var appliedRefreshToken = 0
+
     private var contextVersion = 0L
     private var keywordJob: Job? = null
     private val listJobs = mutableMapOf<PostListFilter, Job>()

@@ -20,11 +20,13 @@ import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material.icons.filled.SwapHoriz
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SmallFloatingActionButton
@@ -108,6 +110,7 @@ fun CommunityHomeScreen(
     communityRefreshToken: Int,
     moderationRepository: ModerationRepository,
     onEditProfile: () -> Unit,
+    onSwitchCommunity: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
     val communityId = section.toWireCommunityId()
@@ -115,11 +118,11 @@ fun CommunityHomeScreen(
     val scope = rememberCoroutineScope()
 
     LaunchedEffect(communityId) { viewModel.load(communityId) }
-    // The token only asks for a reload when it changes after this screen first showed it.
-    val shownToken = remember { mutableStateOf(communityRefreshToken) }
+    // The view model keeps the last applied token, so a bump made while this screen was away (the
+    // post editor, the profile editor) reloads once on return.
     LaunchedEffect(communityRefreshToken) {
-        if (communityRefreshToken != shownToken.value) {
-            shownToken.value = communityRefreshToken
+        if (communityRefreshToken != viewModel.appliedRefreshToken) {
+            viewModel.appliedRefreshToken = communityRefreshToken
             viewModel.refresh()
         }
     }
@@ -240,6 +243,7 @@ fun CommunityHomeScreen(
                         canModerate = canModerate,
                         selectionMode = selectionMode,
                         onEditProfile = onEditProfile,
+                        onSwitchCommunity = onSwitchCommunity,
                         onBatchManage = { selectionMode = true },
                         onKeywordChanged = onKeywordChanged,
                     )
@@ -341,6 +345,7 @@ private fun CommunityHeader(
     canModerate: Boolean,
     selectionMode: Boolean,
     onEditProfile: () -> Unit,
+    onSwitchCommunity: () -> Unit,
     onBatchManage: () -> Unit,
     onKeywordChanged: (String) -> Unit,
 ) {
@@ -389,6 +394,9 @@ private fun CommunityHeader(
             if (canModerate && !selectionMode) {
                 TextButton(onClick = onBatchManage) { Text("批量管理") }
                 TextButton(onClick = onEditProfile) { Text("编辑资料") }
+            }
+            IconButton(onClick = onSwitchCommunity) {
+                Icon(Icons.Filled.SwapHoriz, contentDescription = "切换社区", tint = extended.textMid)
             }
         }
         SearchBarSlot(

@@ -16,9 +16,11 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.CardGiftcard
+import androidx.compose.material.icons.filled.DarkMode
 import androidx.compose.material.icons.filled.EmojiEvents
 import androidx.compose.material.icons.filled.History
 import androidx.compose.material.icons.filled.Info
+import androidx.compose.material.icons.filled.LightMode
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.Receipt
 import androidx.compose.material.icons.filled.Upload
@@ -50,6 +52,8 @@ import com.valterix.novel.core.ui.components.RowItem
 import com.valterix.novel.core.ui.components.ScreenBar
 import com.valterix.novel.core.ui.components.SecondaryButton
 import com.valterix.novel.core.ui.components.UserAvatar
+import com.valterix.novel.core.ui.theme.LocalDarkTheme
+import com.valterix.novel.core.ui.theme.LocalThemeToggle
 import com.valterix.novel.core.ui.theme.NovelDimens
 import com.valterix.novel.core.ui.theme.NovelSpacing
 import com.valterix.novel.core.ui.theme.NovelTheme
@@ -125,6 +129,13 @@ fun ProfileHomeScreen(
             RowItem(icon = Icons.Filled.Receipt, title = "积分流水", onClick = signedIn(onOpenLedger))
             RowItem(icon = Icons.Filled.Upload, title = "我的提交", onClick = signedIn(onOpenSubmissions))
             RowItem(icon = Icons.Filled.CardGiftcard, title = "兑换码", onClick = signedIn { cdkOpen = true })
+            // Labelled by the theme a tap gives.
+            val dark = LocalDarkTheme.current
+            RowItem(
+                icon = if (dark) Icons.Filled.LightMode else Icons.Filled.DarkMode,
+                title = if (dark) "浅色模式" else "深色模式",
+                onClick = LocalThemeToggle.current,
+            )
             RowItem(icon = Icons.Filled.Info, title = "关于", onClick = onOpenAbout)
             if (me != null) {
                 Spacer(Modifier.height(NovelSpacing.s4))

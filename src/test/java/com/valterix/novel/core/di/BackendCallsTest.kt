@@ -1,11 +1,15 @@
 package com.valterix.novel.core.di
 
+import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
 import com.valterix.novel.core.data.ApiErrorCode
 import com.valterix.novel.core.data.ApiResult
+import com.valterix.novel.core.data.model.BatchAction
+import com.valterix.novel.core.data.model.BatchModerationResult
 import com.valterix.novel.core.data.model.LibraryQuery
 import com.valterix.novel.core.data.model.LibrarySort
 import com.valterix.novel.core.data.model.SortDirection
+import com.valterix.novel.feature.community.submitBatchPosts
 import com.valterix.novel.stub.StubBackend
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -56,6 +60,19 @@ class BackendCallsTest {
         auth.logout()
         assertNull(container.sessionStore.token())
         assertEquals(ApiErrorCode.AUTH_REQUIRED, sources.accountRepository.getMe().code())
+    }
+
+    @Test
+    fun aBatchOfFewerThanThreePostsNeedsNoCode() = runBlocking {
+        container.authRepository.loginByPassword("mod@example.com", "admin123").data()
+        val result = mutableStateOf<BatchModerationResult?>(null)
+        val error = mutableStateOf<String?>(null)
+        submitBatchPosts(
+            sources.moderationRepository, BatchAction.ESSENCE, "优质讨论", "", null, mutableStateOf(listOf("p2", "p5")),
+            mutableStateOf(true), mutableStateOf(BatchAction.ESSENCE), result, error,
+        )
+        assertNull(error.value)
+        assertEquals(listOf("p2", "p5"), result.value?.succeeded)
     }
 
     @Test

@@ -44,6 +44,7 @@ class CommunityHomeScreenTest {
                     communityRefreshToken = 0,
                     moderationRepository = app.sources.moderationRepository,
                     onEditProfile = {},
+                    onSwitchCommunity = {},
                 )
             }
         }
