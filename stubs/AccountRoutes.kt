@@ -40,7 +40,8 @@ import com.valterix.novel.core.network.WearBadgesRequest
 import java.util.UUID
 
 private const val CHECKIN_POINTS = 10
-private const val MAX_WORN_BADGES = 3
+/** As many worn badges as the app's AchievementsScreen lets a user pick. */
+private const val MAX_WORN_BADGES = 4
 
 private fun StubState.session(u: User, newlyRegistered: Boolean): LoginResultDto {
     val token = UUID.randomUUID().toString()
@@ -152,7 +153,7 @@ fun Router.accountRoutes() {
         ok(PageDto(state.badges.values.map { b ->
             val g = u.grants.firstOrNull { it.code == b.code }
             AchievementBadgeDto(b.code, b.name, g?.grantId, null, b.level, b.series, owned = g != null,
-                worn = g != null && g.grantId in u.worn, autoDisplay = false, grantedAt = g?.grantedAt?.toString(),
+                worn = g != null && g.grantId in u.worn, autoDisplay = b.autoDisplay, grantedAt = g?.grantedAt?.toString(),
                 conditionText = b.conditionText)
         }))
     }

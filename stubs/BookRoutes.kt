@@ -196,7 +196,7 @@ fun Router.bookRoutes() {
             if (state.books.values.any { it.title == req.title.trim() && it.author == req.author?.trim() }) {
                 throw ApiFail(409, "BOOK_DUPLICATE", "这本书已经在书库中了")
             }
-            val s = Submission(state.newId("s"), u.publicId, "NEW", null, req.title.trim(), req.author, req.coverUrl, req.sourcePlatform, state.time())
+            val s = Submission(state.newId("s"), u.publicId, "MANUAL_ADD", null, req.title.trim(), req.author, req.coverUrl, req.sourcePlatform, state.time())
             state.submissions += s
             ok(SubmissionResultDto(s.id))
         }
@@ -207,7 +207,7 @@ fun Router.bookRoutes() {
         val req = body<BookSubmissionRequest>()
         once("submission|${req.idempotencyKey}") {
             genreOf(req.genre)
-            val s = Submission(state.newId("s"), u.publicId, "CORRECTION", b.id, req.title, req.author, req.coverUrl, req.sourcePlatform, state.time())
+            val s = Submission(state.newId("s"), u.publicId, "EDIT", b.id, req.title, req.author, req.coverUrl, req.sourcePlatform, state.time())
             state.submissions += s
             ok(SubmissionResultDto(s.id))
         }
@@ -257,7 +257,8 @@ fun Router.bookRoutes() {
             platform = platform.code, platformName = platform.name, officialUrl = url,
             title = existing?.title ?: title, author = existing?.author, summary = existing?.summary,
             wordCount = existing?.wordCount?.toLong(), wordCountSource = existing?.wordCount?.let { "PLATFORM" },
-            sourceLevel = if (title != null) "SHARE_TEXT" else "URL",
+            // A link was read (parseLink fails without one), so the answer is at the link's level.
+            sourceLevel = "URL",
             confidence = if (existing != null || title != null) 0.9 else 0.3,
             warnings = if (existing == null && title == null) listOf("未能从链接识别书名，请手动填写") else emptyList(),
             duplicate = LinkDuplicateDto(existing != null, existing?.id, candidate?.id),
@@ -278,6 +279,8 @@ fun Router.bookRoutes() {
             val c = Candidate(state.newId("k"), b.id, now)
             c.suggestions[u.publicId] = Suggestion(genre, "", now)
             state.candidates[c.id] = c
+            // The caller's manual add of this book, listed in their submissions.
+            state.submissions += Submission(state.newId("s"), u.publicId, "MANUAL_ADD", b.id, b.title, null, null, platform.code, now)
             ok(LinkIngestResultDto(c.id, b.id, candidateCreated = true, settled = false, settledNow = false, status = c.status))
         }
     }

@@ -30,6 +30,8 @@ class SeedBadge(
     val series: String? = null,
     val level: Int? = null,
     val conditionText: String? = null,
+    /** Shown by itself once owned, and not worn by choice (a role badge). */
+    val autoDisplay: Boolean = false,
 )
 
 @Serializable

@@ -208,11 +208,13 @@ private fun <T> HistoryPage(
     val loading = remember(publicId) { mutableStateOf(true) }
     val loadingMore = remember(publicId) { mutableStateOf(false) }
     val error = remember(publicId) { mutableStateOf<String?>(null) }
+    // Bumped by the error view's retry, which loads the first page again.
+    val retries = remember(publicId) { mutableStateOf(0) }
     val scope = rememberCoroutineScope()
 
     // Runs again on every publicId change and resets loading and error first, so a previous
     // failure does not hide the new user's data.
-    LaunchedEffect(publicId) {
+    LaunchedEffect(publicId, retries.value) {
         loading.value = true
         error.value = null
         // A missing repository is shown as an error and no request is made. The load-more handler
@@ -239,7 +241,7 @@ private fun <T> HistoryPage(
         loading.value -> com.valterix.novel.core.ui.components.LoadingView(message = "正在加载…")
         // Error is checked before the item list, so a failed "load more" also lands here. The
         // entries already loaded stay in state but are replaced on screen by the error view.
-        error.value != null -> com.valterix.novel.core.ui.components.ErrorView(message = error.value!!, onRetry = {})
+        error.value != null -> com.valterix.novel.core.ui.components.ErrorView(message = error.value!!, onRetry = { retries.value++ })
         items.value.isEmpty() -> com.valterix.novel.core.ui.components.EmptyView(
             message = emptyMessage,
             hint = emptyHint,

@@ -1,5 +1,8 @@
 package com.valterix.novel.feature.library
 
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onNodeWithText
@@ -11,6 +14,7 @@ import com.valterix.novel.core.data.model.LibraryQuery
 import com.valterix.novel.core.ui.theme.NovelTheme
 import com.valterix.novel.feature.StubApp
 import com.valterix.novel.feature.mainThreadComposeRule
+import com.valterix.novel.feature.profile.MySubmissionsScreen
 import com.valterix.novel.feature.awaitText
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -30,10 +34,17 @@ class ManualAddBookScreenTest {
     fun stop() = app.stop()
 
     @Test
-    fun aLinkIsPreviewedFiledUnderAGenreAndAKnownBookCannotBeAddedAgain() {
+    fun aShareTextIsPreviewedFiledUnderAGenreAndListedInMySubmissions() {
         app.signIn("lin@example.com")
+        var added by mutableStateOf(false)
         compose.setContent {
-            NovelTheme { ManualAddBookScreen(bookRepository = app.sources.bookRepository, onBack = {}) }
+            NovelTheme {
+                if (added) {
+                    MySubmissionsScreen(accountRepository = app.sources.accountRepository, onBack = {})
+                } else {
+                    ManualAddBookScreen(bookRepository = app.sources.bookRepository, onBack = {})
+                }
+            }
         }
         val field = compose.onNode(hasSetTextAction())
         field.performTextInput("https://book.qidian.com/book/1001")
@@ -42,14 +53,18 @@ class ManualAddBookScreenTest {
         compose.onNodeWithText("提交").assertIsNotEnabled()
 
         field.performTextClearance()
-        field.performTextInput("https://book.qidian.com/book/9999")
+        // A platform's share text: the title in 《》 and the book's link.
+        field.performTextInput("我在看《雨夜书店》，快来一起读：https://book.qidian.com/book/9999")
         compose.onNodeWithText("抓取书籍信息").performClick()
-        compose.awaitText("未能从链接识别书名，请手动填写")
+        compose.awaitText("雨夜书店")
         compose.onNodeWithText("变百").performClick()
         compose.onNodeWithText("提交").performClick()
         compose.onNodeWithText("确定").performClick()
         compose.awaitText("已加入书库（变百）")
-        val manual = runBlocking { app.sources.bookRepository.queryLibrary(LibraryQuery(q = "未命名作品")) as ApiResult.Success }
+        val manual = runBlocking { app.sources.bookRepository.queryLibrary(LibraryQuery(q = "雨夜书店")) as ApiResult.Success }
         assertTrue(manual.data.items.isNotEmpty())
+
+        added = true
+        compose.awaitText("雨夜书店")
     }
 }
