@@ -2,6 +2,8 @@
 // search; link preview and ingest; genre classification; the shelf; rankings.
 package com.valterix.novel.stub
 
+import com.valterix.novel.core.data.model.SuggestionChoice
+import com.valterix.novel.core.data.remote.toWire
 import com.valterix.novel.core.network.BookCommentPageDto
 import com.valterix.novel.core.network.BookSubmissionRequest
 import com.valterix.novel.core.network.BooklistRankItemDto
@@ -115,7 +117,7 @@ fun Router.bookRoutes() {
         val parent = req.parentCommentId?.let { state.comment(b.id, it) }
         val top = parent?.let { it.parentId ?: it.id }
         if (req.score != null && parent == null) {
-            if (req.score !in 1..10) throw invalid("评分须为 1–10 分")
+            if (req.score !in 0..10) throw invalid("评分须为 0–10 分")
             b.ratings[u.publicId] = req.score!!
         }
         val c = Comment(state.newId("c"), b.id, u.publicId, req.content.trim(), req.score.takeIf { parent == null },
@@ -162,7 +164,7 @@ fun Router.bookRoutes() {
         val u = activeUser()
         val b = state.book(p("bookId"))
         val score = body<PutRatingRequest>().score
-        if (score !in 1..10) throw invalid("评分须为 1–10 分")
+        if (score !in 0..10) throw invalid("评分须为 0–10 分")
         b.ratings[u.publicId] = score
         ok(RatingResultDto(score))
     }
@@ -264,7 +266,7 @@ fun Router.bookRoutes() {
             duplicate = LinkDuplicateDto(existing != null, existing?.id, candidate?.id),
         ))
     }
-    // Ingest adds the book with the chosen genre and opens a genre vote holding the caller's choice.
+    // Ingest files the book under the chosen genre, settled: no genre vote is opened.
     post("api/v1/library/link-ingest") {
         val u = activeUser()
         val req = body<LinkIngestRequest>()
@@ -276,12 +278,9 @@ fun Router.bookRoutes() {
             val b = Book(state.newId("b"), title ?: "未命名作品", null, genre, null, platform.code, url, "ONGOING", null, null,
                 "MANUAL", u.publicId, now, now)
             state.books[b.id] = b
-            val c = Candidate(state.newId("k"), b.id, now)
-            c.suggestions[u.publicId] = Suggestion(genre, "", now)
-            state.candidates[c.id] = c
             // The caller's manual add of this book, listed in their submissions.
             state.submissions += Submission(state.newId("s"), u.publicId, "MANUAL_ADD", b.id, b.title, null, null, platform.code, now)
-            ok(LinkIngestResultDto(c.id, b.id, candidateCreated = true, settled = false, settledNow = false, status = c.status))
+            ok(LinkIngestResultDto(null, b.id, candidateCreated = false, settled = true, settledNow = true, status = "SETTLED"))
         }
     }
 
@@ -290,15 +289,16 @@ fun Router.bookRoutes() {
         val c = state.candidates.values.firstOrNull { it.bookId == b.id && it.status == "PENDING" }
         ok(ClassificationContextDto(classified = c == null, candidate = c?.let { state.candidateView(it, viewer) }))
     }
-    // A report reopens a settled book's genre: it opens a vote (or joins the open one) with the reporter's choice.
+    // A report reopens a settled book's genre: it opens a vote (or joins the open one) with the reporter's choice,
+    // which the app sends as the SuggestionChoice's name.
     post("api/v1/books/{bookId}/classification/reports") {
         val u = activeUser()
         val b = state.book(p("bookId"))
         val req = body<ClassificationReportRequest>()
-        genreOf(req.choice)
+        val choice = SuggestionChoice.entries.firstOrNull { it.name == req.choice }?.toWire() ?: throw invalid("分类无效")
         val c = state.candidates.values.firstOrNull { it.bookId == b.id && it.status == "PENDING" }
             ?: Candidate(state.newId("k"), b.id, state.time()).also { state.candidates[it.id] = it }
-        c.suggestions[u.publicId] = Suggestion(req.choice, req.reason, state.time())
+        c.suggestions[u.publicId] = Suggestion(choice, req.reason, state.time())
         EMPTY
     }
     get("api/v1/classification/pending-count") {

@@ -113,6 +113,7 @@ fun NavGraphBuilder.registerDetailDestinations(
             bookId = bookId,
             bookRepository = deps.bookRepository,
             shelfRepository = deps.shelfRepository,
+            booklistRepository = deps.booklistRepository,
             onBack = { AppNavigateBack(navController).run() },
             onOpenComments = { title -> navController.navigate(bookCommentsRouteOf(bookDetailRoute, bookId, title)) },
             isLoggedIn = viewModel.sessionState is SessionState.LoggedIn,

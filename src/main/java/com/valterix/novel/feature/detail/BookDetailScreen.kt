@@ -52,6 +52,7 @@ import androidx.compose.ui.unit.sp
 import com.valterix.novel.core.data.ApiResult
 import com.valterix.novel.core.data.BookComment
 import com.valterix.novel.core.data.BookRepository
+import com.valterix.novel.core.data.BooklistRepository
 import com.valterix.novel.core.data.ReadKind
 import com.valterix.novel.core.data.ReadTarget
 import com.valterix.novel.core.data.ShelfRepository
@@ -69,10 +70,12 @@ import com.valterix.novel.core.ui.components.LoginRequiredDialog
 import com.valterix.novel.core.ui.components.ScreenBar
 import com.valterix.novel.core.ui.components.TagChip
 import com.valterix.novel.core.ui.components.formatWordCount
+import com.valterix.novel.core.ui.components.platformDisplayName
 import com.valterix.novel.core.ui.theme.NovelDimens
 import com.valterix.novel.core.ui.theme.NovelSpacing
 import com.valterix.novel.core.ui.theme.NovelTheme
 import com.valterix.novel.core.ui.theme.asNumStyle
+import com.valterix.novel.feature.booklist.AddToBooklistSheet
 import kotlinx.coroutines.launch
 
 /** Reviews shown on the book page before "查看全部". */
@@ -89,6 +92,7 @@ fun BookDetailScreen(
     bookId: String,
     bookRepository: BookRepository,
     shelfRepository: ShelfRepository,
+    booklistRepository: BooklistRepository,
     onBack: () -> Unit,
     onOpenComments: (bookTitle: String) -> Unit,
     isLoggedIn: Boolean = true,
@@ -112,6 +116,7 @@ fun BookDetailScreen(
     var showRating by remember { mutableStateOf(false) }
     var ratingSubmitting by remember { mutableStateOf(false) }
     var showVote by remember { mutableStateOf(false) }
+    var addingToBooklist by remember { mutableStateOf(false) }
     var voteSubmitting by remember { mutableStateOf(false) }
     var quota by remember { mutableStateOf<TicketQuota?>(null) }
 
@@ -151,7 +156,15 @@ fun BookDetailScreen(
     val current = book
     Box(modifier = Modifier.fillMaxSize().background(extended.bgApp)) {
         Column(modifier = Modifier.fillMaxSize()) {
-            ScreenBar(title = current?.title ?: "书籍详情", onBack = onBack)
+            ScreenBar(
+                title = current?.title ?: "书籍详情",
+                onBack = onBack,
+                actions = {
+                    TextButton(onClick = { if (isLoggedIn) addingToBooklist = true else loginPrompt.value = "加入书单" }) {
+                        Text("加入书单")
+                    }
+                },
+            )
             Box(modifier = Modifier.weight(1f)) {
                 when {
                     current == null && loading -> LoadingView(message = "正在加载书籍…")
@@ -381,6 +394,10 @@ fun BookDetailScreen(
         )
     }
 
+    if (addingToBooklist) {
+        AddToBooklistSheet(bookId = bookId, repository = booklistRepository, onDismiss = { addingToBooklist = false })
+    }
+
     loginPrompt.value?.let { action ->
         LoginRequiredDialog(
             action = action,
@@ -423,7 +440,7 @@ private fun BookHeader(book: Book) {
                 style = MaterialTheme.typography.bodySmall.asNumStyle(),
             )
             book.sourcePlatform?.takeIf { it.isNotBlank() }?.let {
-                Text("来源：$it", color = extended.textLow, style = MaterialTheme.typography.bodySmall)
+                Text("来源：${platformDisplayName(it)}", color = extended.textLow, style = MaterialTheme.typography.bodySmall)
             }
         }
     }

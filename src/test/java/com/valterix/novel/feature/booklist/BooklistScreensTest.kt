@@ -1,8 +1,5 @@
 package com.valterix.novel.feature.booklist
 
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
@@ -39,18 +36,12 @@ class BooklistScreensTest {
     }
 
     @Test
-    fun createABooklistThenAddABookToIt() {
+    fun createABooklistAndOpenIt() {
         runBlocking { container.authRepository.loginByPassword("林小鹿", "reader123") }
         val repository = container.dataSources.booklistRepository
-        var opened: String? by mutableStateOf(null)
+        var opened: String? = null
         compose.setContent {
-            NovelTheme {
-                if (opened == null) {
-                    BooklistListScreen("MINE", "", "", repository, onBack = {}, onOpenBooklist = { opened = it })
-                } else {
-                    AddToBooklistSheet(bookId = "b3", repository = repository, onDismiss = {})
-                }
-            }
+            NovelTheme { BooklistListScreen("MINE", "", "", repository, onBack = {}, onOpenBooklist = { opened = it }) }
         }
         compose.settle { compose.shows("入坑必读变百") }
 
@@ -60,14 +51,8 @@ class BooklistScreensTest {
         compose.settle { !compose.shows("书单标题") && compose.shows("周末慢读") }
         compose.onNodeWithText("周末慢读").performClick()
 
-        compose.settle { compose.shows("加入书单") && compose.shows("周末慢读") }
-        compose.onNodeWithText("周末慢读").performClick()
-        compose.onNodeWithText("推荐语（可不填）").performTextInput("一口气读完")
-        compose.onNode(hasText("加入") and hasClickAction()).performClick()
-        compose.settle { compose.shows("已加入《周末慢读》") }
-
-        val items = runBlocking { repository.items(opened!!, null, 20) } as ApiResult.Success
-        assertEquals(listOf("b3" to "一口气读完"), items.data.items.map { it.bookId to it.reason })
+        val mine = runBlocking { repository.mine(null, 20) } as ApiResult.Success
+        assertEquals(mine.data.items.single { it.title == "周末慢读" }.booklistId, opened)
     }
 
     @Test

@@ -1,16 +1,27 @@
 package com.valterix.novel.feature.detail
 
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
 import com.valterix.novel.core.data.getOrNull
 import com.valterix.novel.core.ui.theme.NovelTheme
 import com.valterix.novel.feature.StubApp
 import com.valterix.novel.feature.awaitText
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,13 +38,14 @@ class BookDetailScreenTest {
     fun tearDown() = app.stop()
 
     @Test
-    fun ratesVotesAndShelvesABook() {
+    fun ratesReportsVotesAndShelvesABook() {
         compose.setContent {
             NovelTheme {
                 BookDetailScreen(
                     bookId = "b3",
                     bookRepository = app.sources.bookRepository,
                     shelfRepository = app.sources.shelfRepository,
+                    booklistRepository = app.sources.booklistRepository,
                     onBack = {},
                     onOpenComments = {},
                 )
@@ -42,11 +54,21 @@ class BookDetailScreenTest {
         compose.awaitText("嫁衣与长剑", substring = true)
         compose.awaitText("1 人评分")
 
-        // Rate: the default score of 8 is sent, and the reloaded book counts it as ours.
+        // Rate 0, a score of its own, and the reloaded book counts it as ours.
         compose.onNodeWithText("我要评分").performClick()
+        compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))
+            .performSemanticsAction(SemanticsActions.SetProgress) { it(0f) }
         compose.onNodeWithText("提交评分").performClick()
-        compose.awaitText("评分成功：8 分")
-        compose.awaitText("2 人评分 · 我的评分 8 分")
+        compose.awaitText("评分成功：0 分")
+        compose.awaitText("2 人评分 · 我的评分 0 分")
+
+        // Report the settled genre as another.
+        compose.onNodeWithText("提交分类纠错").performScrollTo().performClick()
+        compose.awaitText("分类纠错")
+        compose.onNodeWithText("纯百").performClick()
+        compose.onNodeWithText("理由（必填，50 字以内）").performTextInput("主角一直是女性")
+        compose.onNodeWithText("提交").performClick()
+        compose.awaitText("已提交，管理员会尽快处理")
 
         // Vote one of today's tickets.
         compose.onNodeWithText("投推荐票").performClick()
@@ -61,6 +83,38 @@ class BookDetailScreenTest {
     }
 
     @Test
+    fun aGuestSignsInThenAddsTheBookToABooklist() {
+        var signedIn by mutableStateOf(false)
+        compose.setContent {
+            NovelTheme {
+                BookDetailScreen(
+                    bookId = "b3",
+                    bookRepository = app.sources.bookRepository,
+                    shelfRepository = app.sources.shelfRepository,
+                    booklistRepository = app.sources.booklistRepository,
+                    onBack = {},
+                    onOpenComments = {},
+                    isLoggedIn = signedIn,
+                    onGoLogin = { signedIn = true },
+                )
+            }
+        }
+        compose.awaitText("嫁衣与长剑", substring = true)
+        compose.onNodeWithText("加入书单").performClick()
+        compose.awaitText("「加入书单」需要登录后才能使用。")
+        compose.onNodeWithText("去登录").performClick()
+
+        compose.onNodeWithText("加入书单").performClick()
+        compose.awaitText("入坑必读变百")
+        compose.onNodeWithText("入坑必读变百").performClick()
+        compose.onNodeWithText("推荐语（可不填）").performTextInput("设定新颖")
+        compose.onNode(hasText("加入") and hasClickAction()).performClick()
+        compose.awaitText("已加入《入坑必读变百》")
+        val items = runBlocking { app.sources.booklistRepository.items("l1", null, 20) }.getOrNull()!!.items
+        assertEquals("设定新颖", items.single { it.bookId == "b3" }.reason)
+    }
+
+    @Test
     fun aBooklistOpensTheDetailOfItsBooks() {
         compose.openDetailRoute(app, "booklist/detail?booklistId=l1&source=test")
         compose.awaitText("入坑必读变百")
@@ -68,5 +122,6 @@ class BookDetailScreenTest {
         compose.onAllNodesWithText("雾港来信").onFirst().performClick()
         compose.awaitText("沈听澜")
         compose.awaitText("3 人评分", substring = true)
+        compose.onNodeWithText("来源：起点中文网").assertExists()
     }
 }
