@@ -1,8 +1,7 @@
 package com.valterix.novel.feature.detail
 
-import androidx.compose.runtime.getValue
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
@@ -37,20 +36,25 @@ class BookDetailScreenTest {
     @After
     fun tearDown() = app.stop()
 
+    /** Shows book b3's page; [signedIn] stands for the session, and the sign-in it asks for sets it. */
+    private fun showBook(signedIn: MutableState<Boolean>) = compose.setContent {
+        NovelTheme {
+            BookDetailScreen(
+                bookId = "b3",
+                bookRepository = app.sources.bookRepository,
+                shelfRepository = app.sources.shelfRepository,
+                booklistRepository = app.sources.booklistRepository,
+                onBack = {},
+                onOpenComments = {},
+                isLoggedIn = signedIn.value,
+                onGoLogin = { signedIn.value = true },
+            )
+        }
+    }
+
     @Test
     fun ratesReportsVotesAndShelvesABook() {
-        compose.setContent {
-            NovelTheme {
-                BookDetailScreen(
-                    bookId = "b3",
-                    bookRepository = app.sources.bookRepository,
-                    shelfRepository = app.sources.shelfRepository,
-                    booklistRepository = app.sources.booklistRepository,
-                    onBack = {},
-                    onOpenComments = {},
-                )
-            }
-        }
+        showBook(mutableStateOf(true))
         compose.awaitText("嫁衣与长剑", substring = true)
         compose.awaitText("1 人评分")
 
@@ -84,21 +88,7 @@ class BookDetailScreenTest {
 
     @Test
     fun aGuestSignsInThenAddsTheBookToABooklist() {
-        var signedIn by mutableStateOf(false)
-        compose.setContent {
-            NovelTheme {
-                BookDetailScreen(
-                    bookId = "b3",
-                    bookRepository = app.sources.bookRepository,
-                    shelfRepository = app.sources.shelfRepository,
-                    booklistRepository = app.sources.booklistRepository,
-                    onBack = {},
-                    onOpenComments = {},
-                    isLoggedIn = signedIn,
-                    onGoLogin = { signedIn = true },
-                )
-            }
-        }
+        showBook(mutableStateOf(false))
         compose.awaitText("嫁衣与长剑", substring = true)
         compose.onNodeWithText("加入书单").performClick()
         compose.awaitText("「加入书单」需要登录后才能使用。")
