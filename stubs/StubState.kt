@@ -293,7 +293,9 @@ class StubState(val seed: Seed) {
 
     // ----- DTOs built from state -----
 
-    fun badgeItems(u: User): List<BadgeItemDto> = u.worn.mapNotNull { g -> u.grants.firstOrNull { it.grantId == g } }
+    /** The owner's auto-display badges, then the ones worn by choice, each once. */
+    fun badgeItems(u: User): List<BadgeItemDto> = (u.grants.filter { badges[it.code]?.autoDisplay == true } +
+        u.worn.mapNotNull { g -> u.grants.firstOrNull { it.grantId == g } }).distinct()
         .mapNotNull { g -> badges[g.code]?.let { BadgeItemDto(it.code, it.name) } }
 
     fun author(u: User) = AuthorDto(

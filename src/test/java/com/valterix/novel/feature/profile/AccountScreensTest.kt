@@ -82,13 +82,16 @@ class AccountScreensTest {
     }
 
     @Test
-    fun wearingABadgeAddsItToTheWornSet() {
+    fun wearingABadgeAddsItToTheWornSetAndKeepsTheRoleBadgeShown() {
+        app.signIn("mod@example.com", "admin123")
         compose.setContent { NovelTheme { AchievementsScreen(accounts, onBack = {}) } }
-        compose.settle { compose.shows("已获得 3 枚") }
+        compose.settle { compose.shows("已获得 2 枚") }
         compose.onAllNodesWithText("初次签到")[0].performClick()
         compose.onNode(hasText("佩戴") and hasClickAction()).performClick()
         compose.settle { compose.shows("已佩戴「初次签到」") }
         val worn = runBlocking { accounts.getBadgeAchievements().getOrNull()!! }.filter { it.worn }.map { it.code }
-        assertEquals(setOf("REVIEWER", "FIRST_CHECKIN"), worn.toSet())
+        assertEquals(listOf("FIRST_CHECKIN"), worn)
+        val shown = runBlocking { accounts.getPublicProfile("u3").getOrNull()!! }.wornBadges.map { it.code }
+        assertEquals(listOf("MODERATOR", "FIRST_CHECKIN"), shown)
     }
 }
