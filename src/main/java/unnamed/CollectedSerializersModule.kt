@@ -20,7 +20,7 @@ class CollectedSerializersModule(
     override fun a(validator: PolymorphismChecker) {
         contextualProviders.forEach { (_, provider) ->
             when (provider) {
-                is ArglessContextualEntry -> throw NullPointerException()
+                is ArglessContextualEntry -> Unit
                 is ParameterizedContextualEntry -> Unit
                 else -> throw NoWhenBranchMatchedException()
             }

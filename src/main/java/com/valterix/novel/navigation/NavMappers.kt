@@ -52,7 +52,7 @@ internal fun PostDetailViewDto.toDetailContent(
     val mainAuthorId = mainAuthor?.publicId
     val mainName = mainAuthor?.displayName() ?: "匿名用户"
     val main = PostMainFloorContent(
-        postId = "1",
+        postId = postId,
         authorNick = mainName,
         authorPublicId = mainAuthorId.orEmpty(),
         authorAvatarUrl = mainAuthor?.avatarUrl,

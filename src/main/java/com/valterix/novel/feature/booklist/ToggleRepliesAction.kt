@@ -9,9 +9,9 @@ internal class ToggleRepliesAction(
     private val repliesOfIdDelegate: MutableState<String?>,
 ) : () -> Unit {
     /**
-     * Always stores this comment's id; calling again never clears it.
+     * Stores this comment's id; calling again while it is stored clears it.
      */
     override fun invoke() {
-        repliesOfIdDelegate.value = comment.commentId
+        repliesOfIdDelegate.value = comment.commentId.takeIf { it != repliesOfIdDelegate.value }
     }
 }

@@ -35,6 +35,7 @@ import com.valterix.novel.core.data.CommunityRepository
 import com.valterix.novel.core.data.ModerationRepository
 import com.valterix.novel.core.data.model.Community
 import com.valterix.novel.core.ui.components.EmptyState
+import com.valterix.novel.core.ui.components.LoadingView
 import com.valterix.novel.core.ui.components.PrimaryButton
 import com.valterix.novel.core.ui.components.ScreenBar
 import com.valterix.novel.core.ui.components.UiIcon
@@ -64,17 +65,25 @@ fun EditCommunityProfileScreen(
 ) {
     val scope = rememberCoroutineScope()
     val extended = NovelTheme.extended
+    var loading by remember(communityId) { mutableStateOf(communityRepository != null) }
+    var loadError by remember(communityId) { mutableStateOf<String?>(null) }
     val community by produceState<Community?>(initialValue = null, communityId) {
         val repo = communityRepository ?: return@produceState
         val r = repo.listCommunities()
+        if (r is ApiResult.Failure) loadError = r.error.message
         value = (r as? ApiResult.Success)?.data?.firstOrNull { it.id == communityId }
+        loading = false
     }
     val c = community
-    // This screen also shows while the list is loading, when the call fails, when no id matches
-    // and when communityRepository is null, because all of these leave community null.
+    // While the list loads, when the call fails, when no id matches and when communityRepository
+    // is null, community stays null: loading and a failure get their own views.
     if (c == null) {
         Scaffold(modifier = modifier.fillMaxSize(), topBar = { ScreenBar("编辑本版资料", onBack = onBack) }) {
-            EmptyState(title = "找不到这个板块", desc = "可能已被删除", icon = UiIcon.Tag, modifier = Modifier.padding(it))
+            when {
+                loading -> LoadingView(modifier = Modifier.padding(it))
+                loadError != null -> EmptyState(title = "加载失败", desc = loadError.orEmpty(), icon = UiIcon.Tag, modifier = Modifier.padding(it))
+                else -> EmptyState(title = "找不到这个板块", desc = "可能已被删除", icon = UiIcon.Tag, modifier = Modifier.padding(it))
+            }
         }
         return
     }

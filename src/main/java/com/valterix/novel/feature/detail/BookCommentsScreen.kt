@@ -148,6 +148,7 @@ fun BookCommentsScreen(
     // This is kept as a String so it can back the text field directly. It is parsed only on
     // confirm.
     var tipAmount by remember { mutableStateOf("10") }
+    var tipping by remember { mutableStateOf(false) }
 
     // Quote-reply target (null = top-level new review).
     val replyTargetState = remember { mutableStateOf<BookComment?>(null) }
@@ -163,6 +164,7 @@ fun BookCommentsScreen(
 
     val listState = rememberLazyListState()
     var highlightedCommentId by remember(bookId) { mutableStateOf<String?>(null) }
+    var focusHandled by remember(bookId, focusCommentId) { mutableStateOf(false) }
 
     // The first page is always fetched with a null cursor and replaces the list. Bumping reloadKey
     // after a post, delete, tip or reply change restarts this effect and brings the feed back to
@@ -180,7 +182,11 @@ fun BookCommentsScreen(
                 // canModerate is only refreshed by a first-page load, never by loadMore.
                 canModerate = result.data.canModerate
             }
-            is ApiResult.Failure -> error = result.error.message
+            is ApiResult.Failure -> {
+                error = result.error.message
+                // The kept list hides the error view, so a failed reload is told in a toast.
+                if (comments.isNotEmpty()) toast = result.error.message
+            }
         }
         loading = false
     }
@@ -190,17 +196,18 @@ fun BookCommentsScreen(
      * No-op when absent or the review isn't on the loaded page.
      */
     LaunchedEffect(focusCommentId, comments) {
-        // This re-runs whenever the comments list changes, for example after a like or a new page.
-        // That scrolls to the target and flashes it again each time it is found.
+        // This re-runs whenever the comments list changes, for example after a like or a new page,
+        // but scrolls to the target and flashes it only the first time it is found.
         val target = focusCommentId ?: return@LaunchedEffect
         val index = comments.indexOfFirst { it.commentId == target }
-        if (index < 0) return@LaunchedEffect
+        if (index < 0 || focusHandled) return@LaunchedEffect
+        focusHandled = true
         // The comment rows are the first items in the LazyColumn and have no header, so the list
         // index equals the item index.
         listState.animateScrollToItem(index)
         highlightedCommentId = target
-        delay(2200)
-        highlightedCommentId = null
+        // A list change during the flash cancels this run, which still ends the flash.
+        try { delay(2200) } finally { highlightedCommentId = null }
     }
 
     fun loadMore() {
@@ -290,6 +297,7 @@ fun BookCommentsScreen(
                     Surface(
                         onClick = {
                             if (isLoggedIn) {
+                                replyTarget = null
                                 composerError = null
                                 showComposer = true
                             } else {
@@ -521,11 +529,15 @@ fun BookCommentsScreen(
             onDismiss = { tipTarget = null },
             onConfirm = {
                 val amount = tipAmount.trim().toIntOrNull()
-                if (amount != null && amount > 0) {
+                if (tipping) {
+                    // A tip is in flight; a second tap sends nothing.
+                } else if (amount != null && amount > 0) {
+                    tipping = true
                     scope.launch {
                         // The dialog stays open on failure so the amount can be corrected.
                         // tipAmount is not reset, so the last value is prefilled next time.
                         tipCommentAndReload(bookRepository, bookId, target, amount, tipTargetState, toastState, reloadKeyState)
+                        tipping = false
                     }
                 } else {
                     toast = "请输入正确的积分数量"

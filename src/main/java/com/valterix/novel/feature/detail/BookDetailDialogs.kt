@@ -408,6 +408,7 @@ fun RatingDialog(
         okText = okText,
         cancelText = "取消",
         onOk = { onSubmit(score) },
+        okEnabled = !submitting,
     )
 }
 

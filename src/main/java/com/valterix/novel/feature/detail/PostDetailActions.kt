@@ -63,9 +63,9 @@ internal fun detailLoadEarlierFloors(
         val anchorIndex = listState.firstVisibleItemIndex
         val anchorOffset = listState.firstVisibleItemScrollOffset
         val earlierBefore = uiState.earlierFloors.size
-        // 从 earliest - pageSize - 1 起取一页，最小为 1
+        // 从 earliest - pageSize - 1 起取至 earliest 之前，最小为 1
         val before = max(1, earliest - pageSize - 1)
-        when (val result = pageLoader.load(before, 0, pageSize)) {
+        when (val result = pageLoader.load(before, 0, earliest - before - 1)) {
             is ApiResult.Success -> {
                 uiState.earlierFloors = result.data.floors + uiState.earlierFloors
                 uiState.loadingEarlierFloors = false

@@ -366,7 +366,7 @@ fun FloorLoadMoreSection(
         } else {
             // 有更多时加载下一页，否则重新拉取。
             Text(
-                "暂无更多回复",
+                if (hasMore) "点击加载更多" else "暂无更多回复",
                 modifier = Modifier.clickable { if (hasMore) onLoadMore() else onRefresh() },
                 color = novelThemeTextDis(),
                 style = MaterialTheme.typography.bodySmall,

@@ -131,8 +131,8 @@ internal fun AnnotatedString.Builder.appendWithMentionLinks(
         // 裸域匹配后对 trailing 标点做 lenient trim（值里可能夹着句末标点）。
         if (fallbackUrl != null) {
             val trimmed = fallbackUrl.value.trimEnd('.', '，', '。', '、', ')', '）', ']', '】')
-            // TLD 白名单：取最后一个点之后、路径之前的一段，再比对
-            val tld = trimmed.substringAfterLast('.').substringBefore('/').lowercase()
+            // TLD 白名单：取路径之前的域名里最后一个点之后的一段，再比对
+            val tld = trimmed.substringBefore('/').substringAfterLast('.').lowercase()
             // Only listed TLDs link, so "readme.md" stays plain text because "md" is not in the
             // set.
             if (tld.isNotEmpty() && tld in KNOWN_TLDS) {
@@ -189,7 +189,7 @@ private val BARE_DOMAIN_PATTERN = Regex(
     RegexOption.IGNORE_CASE,
 )
 // 常见 TLD 白名单（国际通用 + 中概）。
-// 采用 lowercase 比较；最后一个点之后、`/` 之前的一段视为 TLD。
+// 采用 lowercase 比较；第一个 `/` 之前的域名里最后一个点之后的一段视为 TLD。
 private val KNOWN_TLDS = setOf(
     // 国际最常见
     "com", "cn", "net", "org", "cc", "io", "me", "co",

@@ -75,8 +75,10 @@ class ReplyPublishQueue(
     fun submit(draft: ReplyDraft, repo: PostWriteRepository) {
         // While a request with this key is in flight, a repeated submit returns without sending
         // again.
-        if (draft.idempotencyKey in submitting) return
-        submitting = submitting + draft.idempotencyKey
+        synchronized(this) {
+            if (draft.idempotencyKey in submitting) return
+            submitting = submitting + draft.idempotencyKey
+        }
         scope.launch {
             val result = repo.createReply(
                 postId = draft.postId,
@@ -90,16 +92,16 @@ class ReplyPublishQueue(
             )
             // The key is cleared before branching, so both outcomes leave the draft no longer
             // marked as in flight.
-            submitting = submitting - draft.idempotencyKey
+            synchronized(this@ReplyPublishQueue) { submitting = submitting - draft.idempotencyKey }
             when (result) {
                 is ApiResult.Success -> {
-                    failed = failed - draft.postId
+                    synchronized(this@ReplyPublishQueue) { failed = failed - draft.postId }
                     _results.tryEmit(ReplyPublishResult.Published(draft, result.data))
                 }
                 is ApiResult.Failure -> {
                     // Only one failed draft is kept per postId; a newer failure replaces the
                     // earlier one.
-                    failed = failed + (draft.postId to FailedReply(draft, result.error.message))
+                    synchronized(this@ReplyPublishQueue) { failed = failed + (draft.postId to FailedReply(draft, result.error.message)) }
                     _results.tryEmit(ReplyPublishResult.Failed(draft, result.error.message))
                 }
             }
@@ -107,7 +109,7 @@ class ReplyPublishQueue(
     }
 
     fun discardFailed(postId: String) {
-        failed = failed - postId
+        synchronized(this) { failed = failed - postId }
     }
 
     fun discardAllFailed() {

@@ -85,6 +85,7 @@ import com.valterix.novel.core.ui.theme.NovelTheme
 import com.valterix.novel.core.ui.theme.asNumStyle
 import com.valterix.novel.core.ui.theme.replyNameLineHeight
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 /**
@@ -383,6 +384,8 @@ internal fun SubReplySheet(
             draft = TextFieldValue("")
             replyToTarget = null
             // Clearing the draft waits for the token. Sending does not clear the draft by itself.
+            // A page load in flight is waited out, or refresh would drop this reload.
+            snapshotFlow { loading }.first { !it }
             refresh()
             // N children plus 1 is the last child row, because children start at row 2. Example: 5
             // children gives row 6. This reads pages after refresh has finished.
@@ -397,12 +400,11 @@ internal fun SubReplySheet(
                 available: Offset,
                 source: NestedScrollSource,
             ): Offset {
-                // Leftover upward drag past the end of the list reloads the first page.
+                // Leftover upward drag past the end of the list loads the next page.
                 if (available.y < 0 && source == NestedScrollSource.Drag) {
                     // Negative leftover y after a drag means the list could not scroll further
-                    // toward its end. Repeats are dropped by refresh's loading guard while a load
-                    // is in flight.
-                    scope.launch { refresh() }
+                    // toward its end. Repeats are dropped by loadMore's loading and end guards.
+                    scope.launch { loadMore() }
                 }
                 // Consumes nothing, so the leftover still reaches the sheet.
                 return Offset.Zero

@@ -71,8 +71,7 @@ fun MySubmissionsScreen(
 private fun SubmissionRow(dto: SubmissionDto) {
     val c = NovelTheme.extended
     // The rejected label shows when bookStatus is EXCLUDED in any letter case, or when
-    // reviewStatus is exactly "REJECTED". Every other combination, including null statuses, shows
-    // the in-library label.
+    // reviewStatus is exactly "REJECTED". Every other combination shows the review status's label.
     val rejected = dto.bookStatus.equals("EXCLUDED", ignoreCase = true) ||
         dto.reviewStatus == "REJECTED"
     Row(
@@ -109,7 +108,7 @@ private fun SubmissionRow(dto: SubmissionDto) {
                 )
                 Spacer(Modifier.width(NovelSpacing.S2))
                 Text(
-                    text = if (rejected) "驳回" else "已入库",
+                    text = if (rejected) "驳回" else statusLabel(dto.reviewStatus),
                     color = if (rejected) {
                         MaterialTheme.colorScheme.error
                     } else {

@@ -10,8 +10,10 @@ import com.valterix.novel.feature.StubApp
 import com.valterix.novel.feature.mainThreadComposeRule
 import com.valterix.novel.feature.awaitNoText
 import com.valterix.novel.feature.awaitText
+import com.valterix.novel.feature.shows
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,5 +61,24 @@ class CommunityHomeScreenTest {
         compose.onNodeWithText("雾港来信第三卷讨论").performClick()
         assertEquals("社区", entryLabel)
         assertEquals(viewModel.uiState.list(com.valterix.novel.core.data.model.PostListFilter.LATEST).items.single().postId, opened)
+    }
+
+    @Test
+    fun theProfileEditorWaitsForTheCommunityInsteadOfCallingItDeleted() {
+        app.signIn("mod@example.com", "admin123")
+        // The stand-in answers under its state's lock: held, the community list stays in flight.
+        synchronized(app.backend.state) {
+            compose.setContent {
+                NovelTheme {
+                    EditCommunityProfileScreen(
+                        "bianbai", app.sources.communityRepository, app.sources.moderationRepository,
+                        app.sources.accountRepository, onBack = {}, onSaved = {},
+                    )
+                }
+            }
+            compose.awaitText("编辑本版资料")
+            assertFalse(compose.shows("找不到这个板块"))
+        }
+        compose.awaitText("点击更换板块头像")
     }
 }

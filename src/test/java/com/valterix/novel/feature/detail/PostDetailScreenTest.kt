@@ -1,7 +1,9 @@
 package com.valterix.novel.feature.detail
 
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -12,12 +14,19 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeUp
 import com.valterix.novel.core.data.ApiResult
+import com.valterix.novel.core.ui.theme.NovelTheme
+import com.valterix.novel.navigation.toDetailContent
 import kotlinx.coroutines.runBlocking
 import com.valterix.novel.feature.StubApp
 import com.valterix.novel.feature.awaitText
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -125,5 +134,46 @@ class PostDetailScreenTest {
             app.backend.state.replies.values.any { it.postId == "p2" && it.books.any { card -> card.bookId == "b1" } }
         }
         compose.awaitInList("氛围感拉满", substring = true)
+    }
+
+    @Test
+    fun theMainFloorCarriesThePostIdAndEarlierFloorsStopBeforeTheLoadedOnes() {
+        val community = app.sources.communityRepository
+        val content = runBlocking {
+            (1..8).forEach { app.sources.postWriteRepository.createReply("p4", "第${it}层", idempotencyKey = "floor-$it") }
+            (community.getPostDetail("p4") as ApiResult.Success).data.toDetailContent(community)
+        }
+        assertEquals("p4", content.main.postId)
+        // Floors 2 to 9 stand; with floor 7 the earliest shown, only 2 to 6 come before it.
+        val uiState = PostDetailState()
+        runBlocking { detailLoadEarlierFloors(uiState, this, content.floorPageLoader, LazyListState(), 7, 3, 20) }
+        assertEquals(listOf(2, 3, 4, 5, 6), uiState.earlierFloors.map { it.floorNoValue })
+    }
+
+    @Test
+    fun theFloorFooterOffersTheNextPageWhileThereIsOne() {
+        compose.setContent {
+            NovelTheme { FloorLoadMoreSection(visible = true, hasMore = true, loading = false, newFloorHint = null, onLoadMore = {}, onRefresh = {}) }
+        }
+        compose.onNodeWithText("点击加载更多").assertExists()
+    }
+
+    @Test
+    fun draggingPastTheEndOfTheSubRepliesKeepsTheirLoadedPages() {
+        val floor = runBlocking {
+            val first = (app.sources.communityRepository.getPostDetail("p2") as ApiResult.Success).data.replies.first()
+            (1..11).forEach { app.sources.postWriteRepository.createReply("p2", "楼中楼第${it}条", parentReplyId = first.replyId, idempotencyKey = "child-$it") }
+            first
+        }
+        openPost("p2", focus = floor.children.first().replyId, focusFloor = floor.floorNo.toString())
+        compose.awaitText("${floor.floorNo}楼的回复")
+        val list = compose.onAllNodes(hasScrollToNodeAction()).onLast()
+        // The second page (past the first ten) loads once the list reaches its end.
+        compose.waitUntil(30_000) { runCatching { list.performScrollToNode(hasText("楼中楼第11条")) }.isSuccess }
+        list.performTouchInput { swipeUp() }
+        // A reload to the first page would drop the second page's replies soon after the drag.
+        val shown = { runCatching { list.performScrollToNode(hasText("楼中楼第11条")) }.isSuccess }
+        runCatching { compose.waitUntil(3_000) { !shown() } }
+        assertTrue(shown())
     }
 }

@@ -66,5 +66,7 @@ class ManualAddBookScreenTest {
 
         added = true
         compose.awaitText("雨夜书店")
+        // Filed, not yet reviewed: its review status, not 已入库.
+        compose.awaitText("待审核")
     }
 }

@@ -1,19 +1,29 @@
 package com.valterix.novel.feature.library
 
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalView
+import androidx.compose.ui.platform.testTag
+import androidx.core.view.drawToBitmap
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import com.valterix.novel.core.ui.components.PendingClassificationCard
 import com.valterix.novel.core.ui.theme.NovelTheme
 import com.valterix.novel.feature.StubApp
 import com.valterix.novel.feature.mainThreadComposeRule
 import com.valterix.novel.feature.awaitText
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import kotlin.math.abs
 
 @RunWith(RobolectricTestRunner::class)
 // No screen-size qualifier: with one, a text field in a dialog keeps Robolectric from idling
@@ -49,5 +59,24 @@ class PendingClassificationListScreenTest {
 
         compose.onNodeWithText("看看大家的判断").performClick()
         compose.awaitText("「变单」主角一路独行")
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theCardsDashedBorderShowsOverItsFill() {
+        var border = Color.Unspecified
+        lateinit var view: android.view.View
+        compose.setContent {
+            view = LocalView.current
+            NovelTheme {
+                border = NovelTheme.extended.dividerStrong
+                PendingClassificationCard(title = "午后的猫与魔法", author = "作者", onClick = {}, modifier = Modifier.testTag("card"))
+            }
+        }
+        val card = compose.onNodeWithTag("card").fetchSemanticsNode().boundsInRoot
+        val image = compose.runOnUiThread { view.drawToBitmap() }
+        // Along the straight top edge, past the rounded corners, the dashes are drawn in the border colour.
+        val near = { c: Int -> Color(c).let { abs(it.red - border.red) + abs(it.green - border.green) + abs(it.blue - border.blue) < 0.05f } }
+        assertTrue((card.left.toInt() + 24 until card.right.toInt() - 24).any { near(image.getPixel(it, card.top.toInt())) })
     }
 }

@@ -18,10 +18,10 @@ object ComposableSingletonsFloorActionsKt {
       // change nothing.
       FloorActionBar(
         likeCount = 12,
-        liked = true,
-        onLike = {},
-        onReport = {},
-        onBlock = {},
+        isLiked = true,
+        onLikeClick = {},
+        onRewardClick = {},
+        onReplyClick = {},
       )
     }
   }

@@ -13,7 +13,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.drawBehind
+import androidx.compose.ui.draw.drawWithContent
 import androidx.compose.ui.geometry.CornerRadius
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
@@ -44,15 +44,17 @@ fun PendingClassificationCard(
     suggestionCount: Int = 0
     ) {
     val extended = NovelTheme.extended
-    // The colour is read during composition and captured by the draw lambda. The drawBehind block
-    // runs in a draw scope, not a composable one.
+    // The colour is read during composition and captured by the draw lambda. The drawWithContent
+    // block runs in a draw scope, not a composable one.
     val borderColor = extended.dividerStrong
 
     Surface(
         onClick = onClick,
         modifier = modifier
             .fillMaxWidth()
-            .drawBehind {
+            .drawWithContent {
+                // Drawn after the Surface's own background, so the fill does not cover the border.
+                drawContent()
                 val strokePx = 1.dp.toPx()
                 // 描边居中于边界，向内收半个线宽
                 val inset = strokePx / 2f

@@ -81,6 +81,7 @@ fun SearchBarSlot(
             onSearch = remember<KeyboardActionScope.() -> Unit>(onSearch) { { onSearch() } },
         ),
         singleLine = true,
+        interactionSource = interaction,
         cursorBrush = SolidColor(MaterialTheme.colorScheme.primary),
         decorationBox = { innerTextField ->
             TextFieldDefaults.DecorationBox(

@@ -22,9 +22,9 @@ internal object SortControlSingletons {
                     // it is tapped.
                     com.valterix.novel.core.ui.components.SortControl(
                         field = com.valterix.novel.core.ui.components.LibrarySortField.RATING,
-                        descending = false,
+                        ascending = true,
                         onFieldChange = {},
-                        onToggle = {},
+                        onDirectionToggle = {},
                     )
                 }
 
@@ -42,9 +42,9 @@ internal object SortControlSingletons {
             ) {
                 com.valterix.novel.core.ui.components.SortControl(
                     field = com.valterix.novel.core.ui.components.LibrarySortField.RATING,
-                    descending = false,
+                    ascending = true,
                     onFieldChange = {},
-                    onToggle = {},
+                    onDirectionToggle = {},
                 )
             }
         }

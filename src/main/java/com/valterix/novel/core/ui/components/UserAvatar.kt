@@ -39,13 +39,13 @@ fun UserAvatar(
         fallback = {
             AvatarFallback(
                 name = name,
-                modifier = modifier.size(size),
+                modifier = Modifier.size(size),
             )
         },
         errorFallback = {
             AvatarFallback(
                 name = name,
-                modifier = modifier.size(size),
+                modifier = Modifier.size(size),
             )
         },
     )
