@@ -24,9 +24,10 @@ import com.valterix.novel.navigation.toDetailContent
 import kotlinx.coroutines.runBlocking
 import com.valterix.novel.feature.StubApp
 import com.valterix.novel.feature.awaitText
+import com.valterix.novel.feature.shows
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -170,10 +171,12 @@ class PostDetailScreenTest {
         val list = compose.onAllNodes(hasScrollToNodeAction()).onLast()
         // The second page (past the first ten) loads once the list reaches its end.
         compose.waitUntil(30_000) { runCatching { list.performScrollToNode(hasText("楼中楼第11条")) }.isSuccess }
-        list.performTouchInput { swipeUp() }
-        // A reload to the first page would drop the second page's replies soon after the drag.
-        val shown = { runCatching { list.performScrollToNode(hasText("楼中楼第11条")) }.isSuccess }
-        runCatching { compose.waitUntil(3_000) { !shown() } }
-        assertTrue(shown())
+        // Both pages are in and the end is reached: a drag past it asks for nothing (the stand-in,
+        // held under its state's lock, would keep a reload of the first page in flight).
+        synchronized(app.backend.state) {
+            list.performTouchInput { swipeUp() }
+            compose.waitForIdle()
+            assertFalse(compose.shows("加载中…"))
+        }
     }
 }
