@@ -72,9 +72,10 @@ class UpdateCenter(
     suspend fun check(manual: Boolean = false) {
         val nowMs = now()
         if (!manual && nowMs - lastAutoCheckAtMs < AUTO_CHECK_INTERVAL_MS) return // 静默检查节流。
-        // The throttle test comes first. A silent check during a run is dropped; a manual one runs
-        // beside it, so it always gives feedback.
-        if (inFlight && !manual) return
+        // The throttle test comes first. During a run a silent check is dropped, and so is a manual
+        // one while another shows Checking; a manual one beside a silent run goes ahead and gives
+        // feedback.
+        if (inFlight && (!manual || _state.value == UpdateUiState.Checking)) return
         // The throttle window starts before any fetch, so a silent check that fails still blocks
         // the next silent check for 30 minutes.
         lastAutoCheckAtMs = nowMs
