@@ -528,10 +528,10 @@ fun BookCommentsScreen(
             onAmountChange = { tipAmount = it },
             onDismiss = { tipTarget = null },
             onConfirm = {
+                // A tip is in flight; a second tap sends nothing.
+                if (tipping) return@CommentTipDialog
                 val amount = tipAmount.trim().toIntOrNull()
-                if (tipping) {
-                    // A tip is in flight; a second tap sends nothing.
-                } else if (amount != null && amount > 0) {
+                if (amount != null && amount > 0) {
                     tipping = true
                     scope.launch {
                         // The dialog stays open on failure so the amount can be corrected.

@@ -103,7 +103,7 @@ class BookCommentsScreenTest {
     fun theFocusedReviewIsScrolledToOnceNotOnEveryLike() {
         runBlocking { (1..12).forEach { app.sources.bookRepository.addComment("b1", "读后感第${it}条") } }
         val focus = app.backend.state.comments.values.first { it.content == "文笔细腻，雾港的氛围写得很好。" }.id
-        compose.openDetailRoute(app, "community/book/b1/comments?title=${Uri.encode("雾港来信")}&focus=$focus")
+        openComments(focus)
         compose.waitUntil(30_000) { runCatching { compose.onNodeWithText("文笔细腻，雾港的氛围写得很好。").assertIsDisplayed() }.isSuccess }
 
         compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("读后感第12条"))
