@@ -77,7 +77,7 @@ fun NavGraphBuilder.registerDetailDestinations(
         val repository = deps.communityRepository
         PostDetailScreen(
             postId = postId,
-            onBack = { AppNavigateBack(navController).run() },
+            onBack = { PostDetailNavigateBack(navController).run() },
             focusReplyId = entry.arguments?.getString("focus")?.takeIf { it.isNotBlank() },
             focusFloorNo = entry.arguments?.getString("focusFloor")?.toIntOrNull(),
             postLoader = { id -> loadPostDetailHeader(id, repository) },
@@ -114,7 +114,7 @@ fun NavGraphBuilder.registerDetailDestinations(
             bookRepository = deps.bookRepository,
             shelfRepository = deps.shelfRepository,
             booklistRepository = deps.booklistRepository,
-            onBack = { AppNavigateBack(navController).run() },
+            onBack = { BookDetailNavigateBack(navController).run() },
             onOpenComments = { title -> navController.navigate(bookCommentsRouteOf(bookDetailRoute, bookId, title)) },
             isLoggedIn = viewModel.sessionState is SessionState.LoggedIn,
             onGoLogin = { navController.navigate("profile/auth") },
@@ -134,7 +134,7 @@ fun NavGraphBuilder.registerDetailDestinations(
             bookId = entry.arguments?.getString("bookId").orEmpty(),
             bookTitle = entry.arguments?.getString("title").orEmpty(),
             bookRepository = deps.bookRepository,
-            onBack = { AppNavigateBack(navController).run() },
+            onBack = { BookCommentsNavigateBack(navController).run() },
             isLoggedIn = viewModel.sessionState is SessionState.LoggedIn,
             onGoLogin = { navController.navigate("profile/auth") },
             imageUploader = remember(postWriteRepository) { PostWriteImageUploader(postWriteRepository) },
@@ -154,7 +154,7 @@ fun NavGraphBuilder.registerDetailDestinations(
             booklistId = entry.arguments?.getString("booklistId").orEmpty(),
             source = entry.arguments?.getString("source").orEmpty(),
             booklistRepository = deps.booklistRepository,
-            onBack = { AppNavigateBack(navController).run() },
+            onBack = { BooklistDetailNavigateBack(navController).run() },
             onOpenBook = { bookId ->
                 navController.navigate(
                     bookDetailRoute.replace("{bookId}", Uri.encode(bookId)).replace("{source}", "booklist"),

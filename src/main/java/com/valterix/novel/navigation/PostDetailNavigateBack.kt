@@ -2,11 +2,11 @@ package com.valterix.novel.navigation
 
 import androidx.navigation.NavController
 
-internal class AppNavigateBackThird(
+internal class PostDetailNavigateBack(
     private val navController: NavController,
 ) {
     fun run() {
-        // The pop result is ignored; nothing happens when the stack is empty.
+        // The Boolean result is ignored, so an empty back stack pops nothing, silently.
         navController.popBackStack()
     }
 }

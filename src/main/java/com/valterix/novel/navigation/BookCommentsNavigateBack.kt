@@ -2,11 +2,11 @@ package com.valterix.novel.navigation
 
 import androidx.navigation.NavController
 
-internal class AppNavigateBack(
+internal class BookCommentsNavigateBack(
     private val navController: NavController,
 ) {
     fun run() {
-        // The Boolean result is ignored, so an empty back stack pops nothing, silently.
+        // The pop result is ignored; nothing happens when the stack is empty.
         navController.popBackStack()
     }
 }

@@ -2,7 +2,7 @@ package com.valterix.novel.navigation
 
 import androidx.navigation.NavController
 
-internal class AppNavigateBackSecond(
+internal class BookDetailNavigateBack(
     private val navController: NavController,
 ) {
     fun run() {

@@ -2,7 +2,7 @@ package com.valterix.novel.navigation
 
 import androidx.navigation.NavController
 
-internal class AppNavigateBackFourth(
+internal class BooklistDetailNavigateBack(
     private val navController: NavController,
 ) {
     fun run() {
