@@ -76,7 +76,7 @@ internal fun NavGraphBuilder.postEditorDestination(
             },
             booklistRepository = dataSources.booklistRepository,
             bookSearcher = searcher,
-            imageUploader = RepositoryImageUploader(dataSources.postWriteRepository),
+            imageUploader = PostEditorImageUploader(dataSources.postWriteRepository),
             draftStore = dataSources.draftStore,
             draftKey = draftKey,
         )

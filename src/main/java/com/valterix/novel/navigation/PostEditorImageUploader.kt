@@ -5,7 +5,7 @@ import com.valterix.novel.core.data.PostWriteRepository
 import com.valterix.novel.feature.detail.ImageUploader
 
 /** PostWriteRepository.uploadImage 的适配器，实现编辑页的 ImageUploader。 */
-internal class RepositoryImageUploader(
+internal class PostEditorImageUploader(
     private val repository: PostWriteRepository,
 ) : ImageUploader {
     /**
