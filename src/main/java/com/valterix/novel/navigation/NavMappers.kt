@@ -33,7 +33,7 @@ internal fun bookSearcherOf(bookRepository: BookRepository): BookSearcher = obje
         // Trimming first means a query of only whitespace sends no request.
         val q = query.trim()
         if (q.isEmpty()) return emptyList()
-        val result = bookRepository.queryLibrary(LibraryQuery(q = q), pageSize = 50)
+        val result = bookRepository.queryLibrary(LibraryQuery(q = q), pageSize = BOOK_SEARCH_LIMIT)
         // A failure and a search with no hits both give an empty list, so callers cannot tell them
         // apart.
         return (result as? ApiResult.Success)?.data?.items?.map { it.book }.orEmpty()
