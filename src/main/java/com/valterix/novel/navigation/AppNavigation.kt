@@ -87,7 +87,7 @@ fun AppNavHost(
     val openUserProfileLambda: (String) -> Unit = remember(navController) {
         { publicId: String ->
             if (publicId.isNotBlank()) {
-                navController.navigate(com.valterix.novel.feature.profile.PublicProfileRoutes.of(publicId))
+                navController.navigate(PublicProfileRoutes.of(publicId))
             }
             // 为空时静默丢弃。
         }
@@ -99,7 +99,7 @@ fun AppNavHost(
         { bookId: String ->
             if (bookId.isNotBlank()) {
                 navController.navigate(
-                    com.valterix.novel.feature.community.CommunityRoutes.bookDetail(bookId, source = "post")
+                    CommunityRoutes.bookDetail(bookId, source = "post")
                 )
             }
         }
@@ -433,7 +433,7 @@ fun AppNavHost(
                 // This shadows the scope created at the top of AppNavHost. Work launched here is
                 // tied to this entry's composition, so a check still running is cancelled when
                 // About leaves composition.
-                val scope = androidx.compose.runtime.rememberCoroutineScope()
+                val scope = rememberCoroutineScope()
                 com.valterix.novel.feature.profile.AboutScreen(
                     updateState = updateState,
                     installState = installState,
