@@ -16,7 +16,7 @@ internal suspend fun loadPostDetailContent(
 ): PostDetailContent? {
     // jumpReplyPageSize is passed straight to getPostDetail. Any non-Success result returns null.
     val result = communityRepository.getPostDetail(postId, jumpReplyPageSize) as? ApiResult.Success ?: return null
-    val view: PostDetailViewDto = result.data ?: return null
+    val view: PostDetailViewDto = result.data
     // The mapping takes the repository too, not just the DTO.
     return view.toDetailContent(communityRepository)
 }

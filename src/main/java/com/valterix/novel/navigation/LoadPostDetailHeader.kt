@@ -15,8 +15,7 @@ internal suspend fun loadPostDetailHeader(
     // Any non-Success result becomes null, so callers cannot tell a network failure from any other
     // result.
     val result = communityRepository.getPost(postId) as? ApiResult.Success ?: return null
-    // A Success carrying null data is also treated as a failure.
-    val summary = result.data ?: return null
+    val summary = result.data
     // typeTag is derived from communityId, which is also passed through unchanged.
     return PostDetailHeader(
         title = summary.title,
