@@ -9,12 +9,12 @@ import com.valterix.novel.core.network.FloorBooklistCardDto
  * 缺少 `replyId` 时用空串作 key。出错或没有仓库时返回空 map。
  */
 internal suspend fun loadFloorBooklistCards(
-    id: String,
+    postId: String,
     booklistRepository: BooklistRepository?,
 ): Map<String, List<FloorBooklistCardDto>> {
     // Replies with duplicate replyIds keep only the last entry, since associate overwrites earlier
     // ones.
     val repository = booklistRepository ?: return emptyMap()
-    return repository.postCards(id).getOrNull()?.associate { it.replyId.orEmpty() to it.booklists }
+    return repository.postCards(postId).getOrNull()?.associate { it.replyId.orEmpty() to it.booklists }
         ?: emptyMap()
 }

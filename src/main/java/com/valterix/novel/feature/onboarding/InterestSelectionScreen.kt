@@ -171,7 +171,7 @@ private fun InterestOptionCard(
     val isDark = LocalDarkTheme.current
     // The card palette depends on both the section and the current dark/light theme, so each
     // community keeps its own colours in either mode.
-    val cColors = if (isDark) darkCommunityColors(section) else lightCommunityColors(section)
+    val communityColors = if (isDark) darkCommunityColors(section) else lightCommunityColors(section)
     val extended = NovelTheme.extended
 
     // The border stays 1.5dp in both states and only its colour changes, so selecting a card does
@@ -180,9 +180,9 @@ private fun InterestOptionCard(
         onClick = onClick,
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(16.dp),
-        color = if (selected) cColors.soft else MaterialTheme.colorScheme.surface,
+        color = if (selected) communityColors.soft else MaterialTheme.colorScheme.surface,
         shadowElevation = 1.dp,
-        border = BorderStroke(1.5.dp, if (selected) cColors.main else extended.divider),
+        border = BorderStroke(1.5.dp, if (selected) communityColors.main else extended.divider),
     ) {
         Row(
             modifier = Modifier.padding(horizontal = 15.dp, vertical = 16.dp),
@@ -192,7 +192,7 @@ private fun InterestOptionCard(
             Surface(
                 modifier = Modifier.size(48.dp),
                 shape = RoundedCornerShape(14.dp),
-                color = if (selected) cColors.main else cColors.soft,
+                color = if (selected) communityColors.main else communityColors.soft,
             ) {
                 Box(
                     contentAlignment = Alignment.Center,
@@ -200,7 +200,7 @@ private fun InterestOptionCard(
                     Text(
                         text = section.avatarChar(),
                         style = TextStyle(fontSize = 19.sp, fontWeight = FontWeight.Bold),
-                        color = if (selected) androidx.compose.ui.graphics.Color.White else cColors.ink,
+                        color = if (selected) androidx.compose.ui.graphics.Color.White else communityColors.ink,
                     )
                 }
             }
@@ -232,7 +232,7 @@ private fun InterestOptionCard(
             Surface(
                 modifier = Modifier.size(22.dp),
                 shape = RoundedCornerShape(50),
-                color = if (selected) cColors.main else androidx.compose.ui.graphics.Color.Transparent,
+                color = if (selected) communityColors.main else androidx.compose.ui.graphics.Color.Transparent,
                 border = if (selected) null else BorderStroke(2.dp, extended.dividerStrong),
             ) {
                 // The circle keeps its 22dp size in both states. Unselected it is an outlined,
