@@ -18,6 +18,7 @@ import com.valterix.novel.core.prefs.DataStoreThemePreferenceStore
 import com.valterix.novel.core.ui.theme.NovelTheme
 import com.valterix.novel.feature.StubApp
 import com.valterix.novel.feature.mainThreadComposeRule
+import com.valterix.novel.feature.awaitNoText
 import com.valterix.novel.feature.awaitText
 import com.valterix.novel.feature.community.CommunityHomeScreen
 import com.valterix.novel.feature.community.CommunityHomeViewModel
@@ -73,7 +74,9 @@ class PostEditorDestinationTest {
         fields[1].performTextInput("刚入坑，求推荐几本变嫁。")
         compose.onAllNodesWithText("发布")[0].performClick()
 
-        // Back on the community home, which reloads for the refresh the publish asked for.
+        // Back on the community home, which reloads for the refresh the publish asked for. The editor
+        // goes first: until then its own title field shows the title too.
+        compose.awaitNoText("发布新帖 · 变嫁")
         compose.awaitText("新人报到：求变嫁书单")
         assertEquals(1, viewModel.communityRefreshToken)
         val posts = runBlocking { app.sources.communityRepository.getPosts("bianjia", 0, null) as ApiResult.Success }
