@@ -205,10 +205,10 @@ fun BooklistDetailScreen(
                     items(comments.value, key = { "comment-${it.commentId}" }) { comment ->
                         CommentItem(
                             comment,
-                            NoOpAction,
-                            NoOpActionTwo,
+                            NoOpLikeAction,
+                            NoOpTipAction,
                             ReplyTargetAction(comment, replyTarget, composerOpen),
-                            NoOpListAction,
+                            NoOpOpenImageAction,
                             ToggleRepliesAction(comment, repliesOfId),
                             false,
                             if (canDeleteComment(comment)) PendingDeleteAction(comment, pendingDelete) else null,

@@ -27,5 +27,5 @@ object BooklistRoutes {
     /**
      * Form encoding turns a space into '+', which the route would not decode, so it becomes "%20".
      */
-    private fun encode(s: String): String = URLEncoder.encode(s, "UTF-8").replace("+", "%20")
+    private fun encode(value: String): String = URLEncoder.encode(value, "UTF-8").replace("+", "%20")
 }

@@ -175,7 +175,7 @@ fun BooklistListScreen(
                         selectedIndex = pagerState.currentPage,
                         onTabSelected = { index ->
                             scope.launch {
-                                if (index == 0) scrollBooklistPagerToStart(pagerState) else scrollToFirstPage(pagerState)
+                                if (index == 0) scrollBooklistPagerToStart(pagerState) else scrollBooklistPagerToFavorites(pagerState)
                             }
                         },
                         applyStatusBarPadding = false,
@@ -223,7 +223,7 @@ private fun BooklistListPage(
     notice: MutableState<String?>,
 ) {
     val scope = rememberCoroutineScope()
-    val itemsDelegate = remember(mode, userId) { mutableStateOf<List<BooklistSummaryDto>>(emptyList()) }
+    val itemsState = remember(mode, userId) { mutableStateOf<List<BooklistSummaryDto>>(emptyList()) }
     var cursor by remember(mode, userId) { mutableStateOf<String?>(null) }
     var loading by remember(mode, userId) { mutableStateOf(true) }
     var loadingMore by remember(mode, userId) { mutableStateOf(false) }
@@ -241,7 +241,7 @@ private fun BooklistListPage(
         error = null
         when (val result = fetch(null)) {
             is ApiResult.Success -> {
-                setBooklistItems(itemsDelegate, result.data.items)
+                setBooklistItems(itemsState, result.data.items)
                 cursor = result.data.nextCursor
             }
             is ApiResult.Failure -> error = result.error.message
@@ -249,7 +249,7 @@ private fun BooklistListPage(
         loading = false
     }
 
-    val items = booklistItems(itemsDelegate)
+    val items = booklistItems(itemsState)
     when {
         loading && items.isEmpty() -> LoadingView()
         error != null && items.isEmpty() -> ErrorView(message = error ?: "加载失败", onRetry = { retryKey++ })
@@ -274,22 +274,22 @@ private fun BooklistListPage(
                         // A favorited item with count 0 gives 0 + -1, which coerceAtLeast below holds at
                         // 0.
                         val delta = if (item.favoritedByMe) -1 else 1
-                        val current = booklistItems(itemsDelegate)
+                        val current = booklistItems(itemsState)
                         // Update the list optimistically; the server result either confirms the count or restores the original item.
-                        setBooklistItems(itemsDelegate, current.map { if (it.booklistId == item.booklistId) it.copy(favoriteCount = (it.favoriteCount + delta).coerceAtLeast(0), favoritedByMe = target) else it })
+                        setBooklistItems(itemsState, current.map { if (it.booklistId == item.booklistId) it.copy(favoriteCount = (it.favoriteCount + delta).coerceAtLeast(0), favoritedByMe = target) else it })
                         scope.launch {
                             when (val result = if (target) repository.favorite(item.booklistId) else repository.unfavorite(item.booklistId)) {
                                 is ApiResult.Success -> {
                                     setNotice(notice, null)
                                     // Rereads the state, which may have changed during the request; only
                                     // the count comes from the server.
-                                    setBooklistItems(itemsDelegate, booklistItems(itemsDelegate).map { if (it.booklistId == item.booklistId) it.copy(favoriteCount = result.data) else it })
+                                    setBooklistItems(itemsState, booklistItems(itemsState).map { if (it.booklistId == item.booklistId) it.copy(favoriteCount = result.data) else it })
                                     onChanged()
                                 }
                                 is ApiResult.Failure -> {
                                     // Puts back the item captured at tap time, undoing the flipped flag
                                     // and count.
-                                    setBooklistItems(itemsDelegate, booklistItems(itemsDelegate).map { if (it.booklistId == item.booklistId) item else it })
+                                    setBooklistItems(itemsState, booklistItems(itemsState).map { if (it.booklistId == item.booklistId) item else it })
                                     setNotice(notice, result.error.message)
                                 }
                             }
@@ -307,8 +307,8 @@ private fun BooklistListPage(
                                 scope.launch {
                                     when (val result = fetch(cursor)) {
                                         is ApiResult.Success -> {
-                                            val known = booklistItems(itemsDelegate).map { it.booklistId }.toSet()
-                                            setBooklistItems(itemsDelegate, booklistItems(itemsDelegate) + result.data.items.filter { it.booklistId !in known })
+                                            val known = booklistItems(itemsState).map { it.booklistId }.toSet()
+                                            setBooklistItems(itemsState, booklistItems(itemsState) + result.data.items.filter { it.booklistId !in known })
                                             cursor = result.data.nextCursor
                                         }
                                         is ApiResult.Failure -> setNotice(notice, result.error.message)
@@ -529,7 +529,7 @@ fun BooklistRankList(
                     BooklistCard(
                         item = item,
                         onOpen = BooklistRankOpenAction(onOpenBooklist, rankItem),
-                        rank = index + 0x1,
+                        rank = index + 1,
                     )
                 }
                 if (onViewAll != null) {
@@ -657,7 +657,7 @@ fun BooklistPickerDialog(
     onConfirm: (List<BooklistSummaryDto>) -> Unit,
     onDismiss: () -> Unit,
 ) {
-    val pickedDelegate = remember { mutableStateOf(selectedIds.toSet()) }
+    val pickedState = remember { mutableStateOf(selectedIds.toSet()) }
     var state by remember { mutableStateOf<ApiResult<List<BooklistSummaryDto>>?>(null) }
     var reloadKey by remember { mutableIntStateOf(0) }
     LaunchedEffect(repository, reloadKey) {
@@ -684,7 +684,7 @@ fun BooklistPickerDialog(
                     LazyColumn(modifier = Modifier.heightIn(max = 360.dp)) {
                         items(current.data, key = { it.booklistId }) { item ->
                             // The row shows as picked when the set holds its id; a tap toggles that id.
-                            PickerRow(item, pickedIds(pickedDelegate).contains(item.booklistId)) { togglePicked(pickedDelegate, item.booklistId) }
+                            PickerRow(item, pickedIds(pickedState).contains(item.booklistId)) { togglePicked(pickedState, item.booklistId) }
                         }
                     }
                 }
@@ -693,8 +693,8 @@ fun BooklistPickerDialog(
         confirmButton = {
             TextButton(
                 enabled = state is ApiResult.Success,
-                onClick = { onConfirm(loaded.filter { it.booklistId in pickedIds(pickedDelegate) }) },
-            ) { Text("确定（${pickedIds(pickedDelegate).size}）") }
+                onClick = { onConfirm(loaded.filter { it.booklistId in pickedIds(pickedState) }) },
+            ) { Text("确定（${pickedIds(pickedState).size}）") }
         },
         dismissButton = { TextButton(onClick = onDismiss) { Text("取消") } },
     )

@@ -20,10 +20,10 @@ suspend fun deleteBooklistComment(
     val commentId = target.commentId
     // A blank or whitespace-only reason is sent as null.
     val reason = deleteReason.value.trim().ifEmpty { null }
-    val r = repository.deleteComment(booklistId, commentId, reason)
+    val result = repository.deleteComment(booklistId, commentId, reason)
     // Cleared before branching, so both outcomes reset it.
     busy.value = false
-    when (r) {
+    when (result) {
         is ApiResult.Success -> {
             // Success clears the delete state and the replies selection; failure keeps the target
             // and the typed reason.
@@ -33,6 +33,6 @@ suspend fun deleteBooklistComment(
             repliesOfId.value = null
             reload.value++
         }
-        is ApiResult.Failure -> deleteError.value = r.error.message
+        is ApiResult.Failure -> deleteError.value = result.error.message
     }
 }

@@ -6,12 +6,12 @@ import com.valterix.novel.core.network.BooklistItemDto
 
 internal class EntryMenuAction(
     private val entry: BooklistItemDto,
-    private val entryMenuDelegate: MutableState<BooklistItemDto?>,
+    private val entryMenu: MutableState<BooklistItemDto?>,
 ) : () -> Unit {
     /**
      * Overwrites any entry previously stored in the shared menu state.
      */
     override fun invoke() {
-        entryMenuDelegate.value = entry
+        entryMenu.value = entry
     }
 }

@@ -12,22 +12,22 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal fun CoroutineScope.loadMoreCommentsInScope(
     scope: CoroutineScope,
-    commentCursorDelegate: MutableState<String?>,
-    loadingMoreCommentsDelegate: MutableState<Boolean>,
+    commentCursor: MutableState<String?>,
+    loadingMoreComments: MutableState<Boolean>,
     repository: BooklistRepository,
     booklistId: String,
-    commentsDelegate: MutableState<List<BookComment>>,
-    commentHasMoreDelegate: MutableState<Boolean>,
-    noticeDelegate: MutableState<String?>,
+    comments: MutableState<List<BookComment>>,
+    commentHasMore: MutableState<Boolean>,
+    notice: MutableState<String?>,
 ) {
     // All state holders and identifiers are forwarded unchanged, in the same order.
     scope.loadMoreComments(
-        commentCursorDelegate,
-        loadingMoreCommentsDelegate,
+        commentCursor,
+        loadingMoreComments,
         repository,
         booklistId,
-        commentsDelegate,
-        commentHasMoreDelegate,
-        noticeDelegate,
+        comments,
+        commentHasMore,
+        notice,
     )
 }

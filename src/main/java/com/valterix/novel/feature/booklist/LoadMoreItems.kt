@@ -12,22 +12,22 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal fun CoroutineScope.loadMoreItemsInScope(
     scope: CoroutineScope,
-    itemCursorDelegate: MutableState<String?>,
-    loadingMoreItemsDelegate: MutableState<Boolean>,
+    itemCursor: MutableState<String?>,
+    loadingMoreItems: MutableState<Boolean>,
     repository: BooklistRepository,
     booklistId: String,
-    itemsDelegate: MutableState<List<BooklistItemDto>>,
-    itemHasMoreDelegate: MutableState<Boolean>,
-    noticeDelegate: MutableState<String?>,
+    items: MutableState<List<BooklistItemDto>>,
+    itemHasMore: MutableState<Boolean>,
+    notice: MutableState<String?>,
 ) {
     // All state holders and identifiers are forwarded unchanged, in the same order.
     scope.loadMoreItems(
-        itemCursorDelegate,
-        loadingMoreItemsDelegate,
+        itemCursor,
+        loadingMoreItems,
         repository,
         booklistId,
-        itemsDelegate,
-        itemHasMoreDelegate,
-        noticeDelegate,
+        items,
+        itemHasMore,
+        notice,
     )
 }

@@ -6,12 +6,12 @@ import com.valterix.novel.core.data.BookComment
 
 internal class PendingDeleteAction(
     private val comment: BookComment,
-    private val pendingDeleteDelegate: MutableState<BookComment?>,
+    private val pendingDelete: MutableState<BookComment?>,
 ) : () -> Unit {
     /**
      * Only records the comment; no deletion happens in this action.
      */
     override fun invoke() {
-        pendingDeleteDelegate.value = comment
+        pendingDelete.value = comment
     }
 }

@@ -19,16 +19,16 @@ suspend fun postBooklistComment(
     val content = text.trim()
     // With no reply target the parent is null, which posts a top-level comment.
     val parentId = replyTarget.value?.commentId
-    val r = repository.postComment(booklistId, content, parentId)
+    val result = repository.postComment(booklistId, content, parentId)
     // Cleared before branching, so both outcomes reset it.
     commentSubmitting.value = false
     // On failure the composer stays open and the reply target stays set.
-    when (r) {
+    when (result) {
         is ApiResult.Success -> {
             composerOpen.value = false
             replyTarget.value = null
             reload.value++
         }
-        is ApiResult.Failure -> commentError.value = r.error.message
+        is ApiResult.Failure -> commentError.value = result.error.message
     }
 }

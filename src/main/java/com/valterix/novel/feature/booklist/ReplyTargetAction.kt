@@ -6,14 +6,14 @@ import com.valterix.novel.core.data.BookComment
 
 internal class ReplyTargetAction(
     private val comment: BookComment,
-    private val replyTargetDelegate: MutableState<BookComment?>,
-    private val composerOpenDelegate: MutableState<Boolean>,
+    private val replyTarget: MutableState<BookComment?>,
+    private val composerOpen: MutableState<Boolean>,
 ) : () -> Unit {
     /**
      * Writes the target before opening the composer, so readers of the flag find it set.
      */
     override fun invoke() {
-        replyTargetDelegate.value = comment
-        composerOpenDelegate.value = true
+        replyTarget.value = comment
+        composerOpen.value = true
     }
 }

@@ -21,13 +21,13 @@ suspend fun setBooklistVisibility(
     val visibility = if (hidden) "PUBLIC" else "HIDDEN"
     // A blank or whitespace-only reason is sent as null, not "".
     val reason = moderateReason.value.trim().ifEmpty { null }
-    val r = repository.setVisibility(booklistId, visibility, reason)
+    val result = repository.setVisibility(booklistId, visibility, reason)
     // Cleared before branching, so both outcomes reset it.
     moderateBusy.value = false
-    when (r) {
+    when (result) {
         is ApiResult.Success -> { moderateOpen.value = false; moderateReason.value = ""; reload.value++ }
         is ApiResult.Failure -> {
-            notice.value = r.error.message
+            notice.value = result.error.message
             // The dialog closes on failure too, but the typed reason is kept.
             moderateOpen.value = false
         }

@@ -18,9 +18,9 @@ suspend fun toggleBooklistFavorite(
 ) {
     // The choice follows head as passed in; head is not updated here, and success only bumps
     // reload.
-    val r = if (head.favoritedByMe) repository.unfavorite(booklistId) else repository.favorite(booklistId)
-    when (r) {
+    val result = if (head.favoritedByMe) repository.unfavorite(booklistId) else repository.favorite(booklistId)
+    when (result) {
         is ApiResult.Success -> reload.value++
-        is ApiResult.Failure -> notice.value = r.error.message
+        is ApiResult.Failure -> notice.value = result.error.message
     }
 }

@@ -6,12 +6,12 @@ import com.valterix.novel.core.data.BookComment
 
 internal class ToggleRepliesAction(
     private val comment: BookComment,
-    private val repliesOfIdDelegate: MutableState<String?>,
+    private val repliesOfId: MutableState<String?>,
 ) : () -> Unit {
     /**
      * Stores this comment's id; calling again while it is stored clears it.
      */
     override fun invoke() {
-        repliesOfIdDelegate.value = comment.commentId.takeIf { it != repliesOfIdDelegate.value }
+        repliesOfId.value = comment.commentId.takeIf { it != repliesOfId.value }
     }
 }

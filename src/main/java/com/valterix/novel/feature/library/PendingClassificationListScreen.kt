@@ -58,7 +58,7 @@ fun PendingClassificationListScreen(
     onOpenBook: (String) -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val votingCandidateDelegate = remember { mutableStateOf<ClassificationCandidate?>(null) }
+    val votingCandidate = remember { mutableStateOf<ClassificationCandidate?>(null) }
     val items = viewModel.items
     Scaffold(
         modifier = modifier.fillMaxSize(),
@@ -86,7 +86,7 @@ fun PendingClassificationListScreen(
                             // The old vote error is cleared before this candidate is marked as the one being
                             // voted on.
                             viewModel.voteError = null
-                            votingCandidateDelegate.value = candidate
+                            votingCandidate.value = candidate
                         }
                     }
                     // This is read on every pass and not remembered, so the card shows the view model's
@@ -125,11 +125,11 @@ fun PendingClassificationListScreen(
         }
     }
 
-    votingCandidateDelegate.value?.let { candidate ->
+    votingCandidate.value?.let { candidate ->
         VoteDialog(
             candidate = candidate,
             viewModel = viewModel,
-            onDismiss = { votingCandidateDelegate.value = null },
+            onDismiss = { votingCandidate.value = null },
         )
     }
 }

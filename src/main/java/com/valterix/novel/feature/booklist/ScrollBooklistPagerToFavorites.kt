@@ -5,6 +5,6 @@ import androidx.compose.foundation.pager.PagerState
 /**
  * Page indices are zero-based, so this suspends while animating to index 1.
  */
-internal suspend fun scrollToFirstPage(pagerState: PagerState) {
+internal suspend fun scrollBooklistPagerToFavorites(pagerState: PagerState) {
     pagerState.animateScrollToPage(1)
 }

@@ -3,6 +3,6 @@ package com.valterix.novel.feature.booklist
 /**
  * Stateless singleton; invoking it has no effect, so it can be shared.
  */
-internal object NoOpAction : () -> Unit {
+internal object NoOpLikeAction : () -> Unit {
     override fun invoke() {}
 }
