@@ -205,11 +205,11 @@ private fun ShelfPage(
 
     suspend fun loadNext() {
         val cursor = pager.begin() ?: return
-        val r = loadPage(pager) { shelfRepository.getShelf(cursor.ifEmpty { null }, 20) }
-        when (r) {
-            is ApiResult.Success -> pager.success(r.data)
+        val result = loadPage(pager) { shelfRepository.getShelf(cursor.ifEmpty { null }, 20) }
+        when (result) {
+            is ApiResult.Success -> pager.success(result.data)
             is ApiResult.Failure -> {
-                loadError = r.error.message
+                loadError = result.error.message
                 pager.failure()
             }
         }
@@ -380,7 +380,7 @@ private fun LibraryPage(
     suspend fun loadNext() {
         val selected = category ?: return
         val cursor = pager.begin() ?: return
-        val r = loadPage(pager) {
+        val result = loadPage(pager) {
             fetchLibraryPage(
                 repository = bookRepository,
                 query = submittedQuery,
@@ -394,10 +394,10 @@ private fun LibraryPage(
                 cursor = cursor.ifEmpty { null },
             )
         }
-        when (r) {
-            is ApiResult.Success -> pager.success(r.data)
+        when (result) {
+            is ApiResult.Success -> pager.success(result.data)
             is ApiResult.Failure -> {
-                loadError = r.error.message
+                loadError = result.error.message
                 pager.failure()
             }
         }
@@ -501,10 +501,10 @@ private fun MyBooklistsPage(
 
     suspend fun loadNext() {
         val cursor = pager.begin() ?: return
-        when (val r = loadPage(pager) { booklistRepository.mine(cursor.ifEmpty { null }, 20) }) {
-            is ApiResult.Success -> pager.success(Page(r.data.items, r.data.nextCursor))
+        when (val result = loadPage(pager) { booklistRepository.mine(cursor.ifEmpty { null }, 20) }) {
+            is ApiResult.Success -> pager.success(Page(result.data.items, result.data.nextCursor))
             is ApiResult.Failure -> {
-                loadError = r.error.message
+                loadError = result.error.message
                 pager.failure()
             }
         }

@@ -28,12 +28,12 @@ internal class Pager<T>(private val keyOf: (T) -> String) {
 
     /** 返回应加载的游标并标记加载中；正在加载、已失败或已到底时返回 null。 */
     fun begin(): String? {
-        val s = state
-        val cursor = s.nextCursor
+        val current = state
+        val cursor = current.nextCursor
         // A failed state blocks loading until retry(); loading prevents a second concurrent
         // request.
-        if (s.loading || s.failed || cursor == null) return null
-        state = s.copy(loading = true)
+        if (current.loading || current.failed || cursor == null) return null
+        state = current.copy(loading = true)
         return cursor
     }
 

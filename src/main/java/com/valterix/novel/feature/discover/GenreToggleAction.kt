@@ -9,5 +9,5 @@ internal class GenreToggleAction(
     private val onGenreToggle: (BookGenre) -> Unit,
     private val genre: BookGenre,
 ) : () -> Unit {
-                        override fun invoke() = onGenreToggle(genre)
+    override fun invoke() = onGenreToggle(genre)
 }

@@ -6,8 +6,8 @@ internal class OpenBookAction(
     private val onOpenBook: (String) -> Unit,
     private val item: RankItem,
 ) : () -> Unit {
-                    override fun invoke() {
-                    // Opens by the item's refId, not by its list position.
-                    onOpenBook(item.refId)
-                }
+    override fun invoke() {
+        // Opens by the item's refId, not by its list position.
+        onOpenBook(item.refId)
+    }
 }
