@@ -131,14 +131,14 @@ fun ManualAddBookScreen(
         if (grabbed == null) return
         // The button already checks the genre, but the dialog path runs this again. An index of -1
         // gives null from getOrNull, which becomes the inline error instead of a request.
-        val opt = GENRE_OPTIONS.getOrNull(genreIndex) ?: run { submitError = "请先选择书籍类型"; return }
+        val option = GENRE_OPTIONS.getOrNull(genreIndex) ?: run { submitError = "请先选择书籍类型"; return }
         runTask(scope, onStart = { submitting = true; submitError = null },
-            block = { bookRepository.ingestLink(LinkIngest(linkText.value, opt.choice, requestKey)) },
+            block = { bookRepository.ingestLink(LinkIngest(linkText.value, option.choice, requestKey)) },
             onDone = { result ->
             submitting = false
             when (result) {
                 is ApiResult.Success -> {
-                    toast = "已加入书库（${opt.label}）"
+                    toast = "已加入书库（${option.label}）"
                     grabbed = null
                     linkText.value = ""
                     genreIndex = -1
@@ -224,7 +224,7 @@ fun ManualAddBookScreen(
     }
 
     // ── 预览结果 ──
-    grabbed?.let { lp ->
+    grabbed?.let { preview ->
         ModalBottomSheet(
             onDismissRequest = { grabbed = null },
             sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
@@ -245,15 +245,15 @@ fun ManualAddBookScreen(
                 SheetHandle()
 
                 // Duplicate signals → WarnBar; an existing duplicate disables submit.
-                if (lp.duplicate.existing) {
+                if (preview.duplicate.existing) {
                     Spacer(Modifier.height(NovelSpacing.s3))
                     WarnBar(text = "这本书已经在书库中了，不必重复添加")
-                } else if (lp.duplicate.restorableBookId != null) {
+                } else if (preview.duplicate.restorableBookId != null) {
                     Spacer(Modifier.height(NovelSpacing.s3))
                     WarnBar(text = "这本书曾被移出书库，提交后会重新上架")
                 }
                 // Each server warning gets its own bar, in list order.
-                lp.warnings.forEach {
+                preview.warnings.forEach {
                     Spacer(Modifier.height(NovelSpacing.s2))
                     WarnBar(text = it) // warning copy rendered verbatim
                 }
@@ -262,16 +262,16 @@ fun ManualAddBookScreen(
                 Spacer(Modifier.height(NovelSpacing.s3))
                 Row {
                     BookCoverPlaceholder(
-                        title = lp.title.orEmpty(),
+                        title = preview.title.orEmpty(),
                         width = 88.dp,
                         height = 118.dp,
-                        coverUrl = lp.coverUrl,
+                        coverUrl = preview.coverUrl,
                     )
                     Spacer(Modifier.width(NovelSpacing.s3))
                     // Title and author take the width left after the 88 dp cover and spacer.
                     Column(Modifier.weight(1f)) {
                         Text(
-                            lp.title.orEmpty().ifBlank { "（未读取到书名）" },
+                            preview.title.orEmpty().ifBlank { "（未读取到书名）" },
                             color = extended.textHi,
                             overflow = TextOverflow.Ellipsis,
                             maxLines = 2,
@@ -279,17 +279,17 @@ fun ManualAddBookScreen(
                         )
                         // A blank author is treated like a missing one, and neither its row nor
                         // its spacer is drawn.
-                        lp.author?.takeIf { it.isNotBlank() }?.let {
+                        preview.author?.takeIf { it.isNotBlank() }?.let {
                             Spacer(Modifier.height(NovelSpacing.s1))
                             Text(it, color = extended.textLow, style = MaterialTheme.typography.bodySmall)
                         }
                         val meta = buildList {
                             // The "字数未知" placeholder from formatWordCount is left out of the meta
                             // line rather than shown.
-                            formatWordCount(lp.wordCount, lp.wordCountSource).takeIf { it != "字数未知" }
+                            formatWordCount(preview.wordCount, preview.wordCountSource).takeIf { it != "字数未知" }
                                 ?.let { add(it) }
                             // A null display name drops the platform entry.
-                            platformDisplayName(lp.platformName)?.let { add(it) }
+                            platformDisplayName(preview.platformName)?.let { add(it) }
                         }
                         // Two entries join as "a · b". With neither present the meta line and its
                         // spacer are skipped.
@@ -304,7 +304,7 @@ fun ManualAddBookScreen(
                     }
                 }
                 // A blank summary is skipped. A long one is cut to 6 lines with an ellipsis.
-                lp.summary?.takeIf { it.isNotBlank() }?.let {
+                preview.summary?.takeIf { it.isNotBlank() }?.let {
                     Spacer(Modifier.height(NovelSpacing.s3))
                     Text(
                         it,
@@ -325,12 +325,12 @@ fun ManualAddBookScreen(
                 Spacer(Modifier.height(NovelSpacing.s2))
                 Row(horizontalArrangement = Arrangement.spacedBy(NovelSpacing.s2)) {
                     // Each pill has weight 1f, so the five options split the row width equally.
-                    GENRE_OPTIONS.forEachIndexed { idx, opt ->
+                    GENRE_OPTIONS.forEachIndexed { index, option ->
                         GenrePill(
-                            label = opt.label,
-                            selected = genreIndex == idx,
+                            label = option.label,
+                            selected = genreIndex == index,
                             modifier = Modifier.weight(1f),
-                            onClick = { genreIndex = idx },
+                            onClick = { genreIndex = index },
                         )
                     }
                 }
@@ -344,7 +344,7 @@ fun ManualAddBookScreen(
                 Spacer(Modifier.height(NovelSpacing.s4))
                 // An existing duplicate blocks submit outright. A restorable one only shows a
                 // warning and may still be submitted.
-                val localDup = lp.duplicate.existing // a known duplicate can't be submitted
+                val localDup = preview.duplicate.existing // a known duplicate can't be submitted
                 // All three must hold. For example, with a genre at index 2, not submitting and no
                 // existing duplicate, the button is enabled.
                 val canSubmit = !submitting && !localDup && genreIndex >= 0
@@ -373,9 +373,9 @@ fun ManualAddBookScreen(
     if (confirming) {
         // With confirming true and no valid genre, no dialog is drawn and confirming stays true
         // until a genre is picked.
-        val opt = GENRE_OPTIONS.getOrNull(genreIndex)
+        val option = GENRE_OPTIONS.getOrNull(genreIndex)
         val bookName = grabbed?.title?.takeIf { it.isNotBlank() }
-        if (opt != null) { // only reachable with an option selected; no-op otherwise
+        if (option != null) { // only reachable with an option selected; no-op otherwise
             AlertDialog(
                 onDismissRequest = { confirming = false },
                 confirmButton = {
@@ -397,10 +397,10 @@ fun ManualAddBookScreen(
                         // "X" and 变百 the line reads 请确认《X》属于「变百」。; without a title it reads
                         // 请确认属于「变百」。.
                         if (bookName != null) append("《").append(bookName).append("》")
-                        append("属于「").append(opt.label).append("」。")
+                        append("属于「").append(option.label).append("」。")
                     }
                     Text(
-                        "$title\n\n提交后将直接以「${opt.label}」进入书库，不再需要投票。",
+                        "$title\n\n提交后将直接以「${option.label}」进入书库，不再需要投票。",
                     )
                 },
             )
@@ -427,9 +427,9 @@ private fun HowToGetLinkHint() {
                 "点「分享」，选择「复制链接」",
                 "回到这里，把链接或整段分享文案粘到下面",
                 "点「抓取书籍信息」，确认无误后选择书籍类型并提交",
-            ).forEachIndexed { i, step ->
+            ).forEachIndexed { index, step ->
                 Text(
-                    "${i + 1}. $step",
+                    "${index + 1}. $step",
                     modifier = Modifier.padding(vertical = 2.dp),
                     color = extended.textMid,
                     style = MaterialTheme.typography.bodySmall,
@@ -539,9 +539,9 @@ internal fun grab(
         grabbing = false
         when (result) {
             is ApiResult.Success -> {
-                val lp = result.data
+                val preview = result.data
                 // A share-text-level preview carries no parsed book page.
-                if (lp.sourceLevel == SOURCE_SHARE_TEXT) {
+                if (preview.sourceLevel == SOURCE_SHARE_TEXT) {
                     // A preview whose sourceLevel equals SOURCE_SHARE_TEXT has no parsed book
                     // page. It is shown as an inline error and never opens the sheet.
                     grabError = "没能读取到该书页面，请稍后重试"
@@ -550,7 +550,7 @@ internal fun grab(
                     // book, and an old submit error must not show on the new sheet.
                     genreIndex = -1 // reset pill choice for the fresh preview
                     submitError = null
-                    grabbed = lp
+                    grabbed = preview
                 }
             }
             is ApiResult.Failure -> grabError = result.error.message

@@ -47,14 +47,14 @@ class PendingClassificationViewModel(
         loading = true
         loadError = null
         try {
-            when (val r = repository.listCandidates(nextCursor)) {
+            when (val result = repository.listCandidates(nextCursor)) {
                 is ApiResult.Success -> {
                     val known = items.mapTo(mutableSetOf()) { it.candidateId }
-                    items = items + r.data.items.filter { known.add(it.candidateId) }
-                    nextCursor = r.data.nextCursor
+                    items = items + result.data.items.filter { known.add(it.candidateId) }
+                    nextCursor = result.data.nextCursor
                     reachedEnd = nextCursor == null
                 }
-                is ApiResult.Failure -> loadError = r.error.message
+                is ApiResult.Failure -> loadError = result.error.message
             }
         } finally {
             // Also when the caller is cancelled, so the page can be asked for again.
@@ -73,9 +73,9 @@ class PendingClassificationViewModel(
     fun retryOpinions(candidateId: String) {
         opinions[candidateId] = OpinionsState.Loading
         viewModelScope.launch {
-            opinions[candidateId] = when (val r = repository.classificationOpinions(candidateId)) {
-                is ApiResult.Success -> OpinionsState.Loaded(r.data)
-                is ApiResult.Failure -> OpinionsState.Failed(r.error.message)
+            opinions[candidateId] = when (val result = repository.classificationOpinions(candidateId)) {
+                is ApiResult.Success -> OpinionsState.Loaded(result.data)
+                is ApiResult.Failure -> OpinionsState.Failed(result.error.message)
             }
         }
     }
@@ -91,16 +91,16 @@ class PendingClassificationViewModel(
         voting = true
         voteError = null
         viewModelScope.launch {
-            val r = repository.submitSuggestion(candidate.candidateId, choice, reason, candidate.statusVersion, requestKey)
+            val result = repository.submitSuggestion(candidate.candidateId, choice, reason, candidate.statusVersion, requestKey)
             voting = false
-            when (r) {
+            when (result) {
                 is ApiResult.Success -> {
-                    items = items.map { if (it.candidateId == r.data.candidateId) r.data else it }
+                    items = items.map { if (it.candidateId == result.data.candidateId) result.data else it }
                     // Opinions shown before the vote are stale now.
                     if (opinions.containsKey(candidate.candidateId)) retryOpinions(candidate.candidateId)
                     onDone()
                 }
-                is ApiResult.Failure -> voteError = r.error.message
+                is ApiResult.Failure -> voteError = result.error.message
             }
         }
     }
