@@ -21,7 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Making a booklist and putting a book in it through the booklist screens, against the stand-in. */
+/** Making a booklist, and unfavouriting and commenting on one, through the booklist screens, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class BooklistScreensTest {
     @get:Rule
