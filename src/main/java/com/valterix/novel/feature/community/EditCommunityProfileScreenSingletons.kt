@@ -20,7 +20,7 @@ import com.valterix.novel.core.ui.components.LoadingView
  * Same pattern as the community screen: each lambda is created once and reused across
  * compositions.
  */
-internal object `ComposableSingletons$EditCommunityProfileScreenKt` {
+internal object EditCommunityProfileScreenSingletons {
   internal lateinit var `lambda$391255778`: Function3<f0, g, Int, Unit>
     private set
 

@@ -8,7 +8,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 // Lambdas hoisted out of the inline Composables in `PublicProfileScreen.kt`.
 
 @Suppress("ObjectPropertyName", "ktlint:standard:property-naming", "UNCHECKED_CAST")
-internal object ComposableSingletonsPublicProfileScreenKt {
+internal object PublicProfileScreenSingletons {
     // -- PublicProfileScreen.kt --
     internal val lambda1066578045: @Composable () -> Unit =
         composableLambdaInstance(1066578045, false, @Composable fun() {

@@ -9,7 +9,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 // Lambdas hoisted out of the button content slots in `AboutScreen.kt`.
 
 @Suppress("ObjectPropertyName", "UNCHECKED_CAST")
-internal object ComposableSingletonsAboutScreenKt {
+internal object AboutScreenSingletons {
     // -- AboutScreen.kt --
     internal val lambda584512317: @Composable RowScope.() -> Unit =
         composableLambdaInstance(584512317, false, @Composable fun RowScope.() {

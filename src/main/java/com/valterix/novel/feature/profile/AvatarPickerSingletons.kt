@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.Color
 
 // Lambdas hoisted out of the inline Composables in `AvatarPicker.kt`.
 @Suppress("ObjectPropertyName", "UNCHECKED_CAST")
-internal object ComposableSingletonsAvatarPickerKt {
+internal object AvatarPickerSingletons {
     // -- AvatarPicker.kt -- the Close icon
     internal val lambda_70162099: @Composable () -> Unit =
         composableLambdaInstance(-70162099, false, @Composable fun() {

@@ -12,7 +12,7 @@ import com.valterix.novel.core.ui.theme.NovelSpacing
 // Lambdas hoisted out of the `LazyItemScope` content slots in `UserHistoryScreen.kt`.
 
 @Suppress("ObjectPropertyName", "UNCHECKED_CAST")
-internal object ComposableSingletonsUserHistoryScreenKt {
+internal object UserHistoryScreenSingletons {
     // -- UserHistoryScreen.kt --
     internal val lambda_1948075664: @Composable LazyItemScope.() -> Unit =
         composableLambdaInstance(-1948075664, false, @Composable fun LazyItemScope.() {

@@ -13,7 +13,7 @@ import com.valterix.novel.core.ui.theme.NovelTheme
 // Lambdas hoisted out of the inline Composables in `AchievementsScreen.kt`.
 
 @Suppress("ObjectPropertyName", "UNCHECKED_CAST")
-internal object ComposableSingletonsAchievementsScreenKt {
+internal object AchievementsScreenSingletons {
     // -- AchievementsScreen.kt --
     internal val lambda976063589: @Composable LazyGridItemScope.() -> Unit =
         composableLambdaInstance(976063589, false, @Composable fun LazyGridItemScope.() {
