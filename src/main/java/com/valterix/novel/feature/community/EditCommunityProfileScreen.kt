@@ -69,15 +69,15 @@ fun EditCommunityProfileScreen(
     var loadError by remember(communityId) { mutableStateOf<String?>(null) }
     val community by produceState<Community?>(initialValue = null, communityId) {
         val repo = communityRepository ?: return@produceState
-        val r = repo.listCommunities()
-        if (r is ApiResult.Failure) loadError = r.error.message
-        value = (r as? ApiResult.Success)?.data?.firstOrNull { it.id == communityId }
+        val result = repo.listCommunities()
+        if (result is ApiResult.Failure) loadError = result.error.message
+        value = (result as? ApiResult.Success)?.data?.firstOrNull { it.id == communityId }
         loading = false
     }
-    val c = community
+    val current = community
     // While the list loads, when the call fails, when no id matches and when communityRepository
     // is null, community stays null: loading and a failure get their own views.
-    if (c == null) {
+    if (current == null) {
         Scaffold(modifier = modifier.fillMaxSize(), topBar = { ScreenBar("编辑本版资料", onBack = onBack) }) {
             when {
                 loading -> LoadingView(modifier = Modifier.padding(it))
@@ -88,10 +88,10 @@ fun EditCommunityProfileScreen(
         return
     }
 
-    // The draft is keyed on c.id, so it restarts from the server values when a different community
+    // The draft is keyed on current.id, so it restarts from the server values when a different community
     // loads. Recompositions for the same id keep the user's edits.
-    var avatarUrl by remember(c.id) { mutableStateOf(c.avatarUrl) }
-    var intro by remember(c.id) { mutableStateOf(c.description.orEmpty()) }
+    var avatarUrl by remember(current.id) { mutableStateOf(current.avatarUrl) }
+    var intro by remember(current.id) { mutableStateOf(current.description.orEmpty()) }
     var saving by remember { mutableStateOf(false) }
     var message by remember { mutableStateOf<String?>(null) }
     var error by remember { mutableStateOf<String?>(null) }
@@ -110,8 +110,8 @@ fun EditCommunityProfileScreen(
     // The stored description is compared with the trimmed input, so edits that only add or remove
     // edge spaces don't count as changes. For example, if the stored text is "abc" and the field
     // holds "abc  ", Save stays disabled.
-    val introChanged = introTrim != c.description.orEmpty()
-    val avatarChanged = avatarUrl != c.avatarUrl
+    val introChanged = introTrim != current.description.orEmpty()
+    val avatarChanged = avatarUrl != current.avatarUrl
     // Save needs at least one changed field. While a request is in flight, the saving flag blocks
     // a second submit.
     val canSave = !saving && (introChanged || avatarChanged)
@@ -138,7 +138,7 @@ fun EditCommunityProfileScreen(
             horizontalAlignment = Alignment.Start,
         ) {
             Text(
-                c.name,
+                current.name,
                 color = extended.textHi,
                 style = typography.titleLarge.copy(fontWeight = FontWeight.SemiBold),
             )
@@ -147,9 +147,9 @@ fun EditCommunityProfileScreen(
             Text("板块头像", color = extended.textHi, style = typography.titleMedium)
             Row(verticalAlignment = Alignment.CenterVertically) {
                 CommunityAvatar(
-                    name = c.name,
+                    name = current.name,
                     avatarUrl = avatarUrl,
-                    fallbackGlyph = c.name,
+                    fallbackGlyph = current.name,
                     size = 64.dp,
                     cornerRadius = 18.dp,
                     fontSize = 24.sp,
@@ -180,7 +180,7 @@ fun EditCommunityProfileScreen(
             Text("板块简介", color = extended.textHi, style = typography.titleMedium)
             OutlinedTextField(
                 value = intro,
-                onValueChange = { v -> if (v.length <= COMMUNITY_INTRO_MAX) intro = v },
+                onValueChange = { text -> if (text.length <= COMMUNITY_INTRO_MAX) intro = text },
                 modifier = Modifier.fillMaxWidth(),
                 placeholder = { Text("简介（≤$COMMUNITY_INTRO_MAX 字）") },
                 minLines = 3,
@@ -210,16 +210,16 @@ fun EditCommunityProfileScreen(
                         // 只传改动过的字段，没改的传 null。
                         val url = if (avatarChanged) avatarUrl else null
                         val intro = if (introChanged) introTrim else null
-                        val r = repo.updateCommunityProfile(c.id, url, intro)
+                        val result = repo.updateCommunityProfile(current.id, url, intro)
                         // Saving is cleared before the outcome is checked, so the button comes
                         // back after both success and failure.
                         saving = false
-                        when (r) {
+                        when (result) {
                             is ApiResult.Success -> {
                                 message = "已保存"
                                 onSaved()
                             }
-                            is ApiResult.Failure -> error = r.error.message
+                            is ApiResult.Failure -> error = result.error.message
                         }
                     }
                 },

@@ -108,7 +108,7 @@ internal fun PostEditorScreen(
     draftStore: DraftStore? = null,
     draftKey: String = "",
 ) {
-    val c = NovelTheme.extended
+    val extended = NovelTheme.extended
     val isReply = mode == "reply"
     var title by rememberSaveable(stateSaver = TextFieldValue.Saver) { mutableStateOf(TextFieldValue("")) }
     var content by rememberSaveable(stateSaver = TextFieldValue.Saver) { mutableStateOf(TextFieldValue("")) }
@@ -229,7 +229,7 @@ internal fun PostEditorScreen(
                 onBack = onBack,
             )
         },
-        containerColor = c.bgApp,
+        containerColor = extended.bgApp,
     ) { innerPadding ->
         Column(
             modifier = Modifier
@@ -251,12 +251,12 @@ internal fun PostEditorScreen(
                             .fillMaxWidth()
                             .padding(horizontal = NovelDimens.gutter, vertical = NovelSpacing.s3),
                         shape = MaterialTheme.shapes.medium,
-                        color = c.bgSurface2,
+                        color = extended.bgSurface2,
                     ) {
                         Text(
                             text = "@示例书友 同意，例子比定义好用。",
                             modifier = Modifier.padding(NovelSpacing.s3),
-                            color = c.textMid,
+                            color = extended.textMid,
                             style = MaterialTheme.typography.bodySmall,
                         )
                     }
@@ -271,7 +271,7 @@ internal fun PostEditorScreen(
                             .fillMaxWidth()
                             .padding(horizontal = NovelDimens.gutter, vertical = 16.dp),
                         textStyle = TextStyle(
-                            color = c.textHi,
+                            color = extended.textHi,
                             fontSize = 22.sp,
                             fontWeight = FontWeight.SemiBold,
                             lineHeight = 30.sp,
@@ -282,7 +282,7 @@ internal fun PostEditorScreen(
                                 if (title.text.isEmpty()) {
                                     Text(
                                         text = "请输入完整帖子标题（2–60 字）",
-                                        color = c.textDis,
+                                        color = extended.textDis,
                                         style = TextStyle(
                                             fontSize = 22.sp,
                                             fontWeight = FontWeight.SemiBold,
@@ -300,7 +300,7 @@ internal fun PostEditorScreen(
                         Text(
                             text = "标题需 2–60 字",
                             modifier = Modifier.padding(horizontal = NovelDimens.gutter),
-                            color = c.error,
+                            color = extended.error,
                             style = MaterialTheme.typography.bodySmall,
                         )
                     }
@@ -315,14 +315,14 @@ internal fun PostEditorScreen(
                         .fillMaxWidth()
                         .heightIn(min = if (isReply) 140.dp else 220.dp)
                         .padding(horizontal = NovelDimens.gutter, vertical = 16.dp),
-                    textStyle = TextStyle(color = c.textHi, fontSize = 17.sp, lineHeight = 28.sp),
+                    textStyle = TextStyle(color = extended.textHi, fontSize = 17.sp, lineHeight = 28.sp),
                     cursorBrush = SolidColor(MaterialTheme.colorScheme.primary),
                     decorationBox = { inner ->
                         Box {
                             if (content.text.isEmpty()) {
                                 Text(
                                     text = "请输入正文（建议 200–2000 字）",
-                                    color = c.textDis,
+                                    color = extended.textDis,
                                     style = TextStyle(fontSize = 17.sp, lineHeight = 28.sp),
                                 )
                             }
@@ -404,7 +404,7 @@ internal fun PostEditorScreen(
                             "正在上传 $pendingUploads 张图片，完成后即可发布。"
                         },
                         modifier = Modifier.padding(horizontal = NovelDimens.gutter),
-                        color = if (images.any { it.failed }) c.error else c.textLow,
+                        color = if (images.any { it.failed }) extended.error else extended.textLow,
                         style = MaterialTheme.typography.bodySmall,
                     )
                     Spacer(Modifier.height(NovelSpacing.s2))
@@ -493,7 +493,7 @@ internal fun PostEditorScreen(
                     // pairs count as 2.
                     Text(
                         text = "${content.text.length} 字",
-                        color = c.textLow,
+                        color = extended.textLow,
                         style = MaterialTheme.typography.bodySmall.asNumStyle(),
                     )
                 }
@@ -526,7 +526,7 @@ internal fun PostEditorScreen(
                     Text(
                         text = "水区禁止推书：本区发帖不提供添加书籍、书单入口。",
                         modifier = Modifier.padding(horizontal = NovelDimens.gutter),
-                        color = c.textLow,
+                        color = extended.textLow,
                         style = MaterialTheme.typography.bodySmall,
                     )
                 }
@@ -558,7 +558,7 @@ internal fun PostEditorScreen(
                         Spacer(Modifier.height(NovelSpacing.s2))
                         Text(
                             text = it,
-                            color = c.error,
+                            color = extended.error,
                             style = MaterialTheme.typography.bodySmall,
                         )
                     }
@@ -609,20 +609,20 @@ private fun FieldLabel(
     trailing: String? = null,
     trailingError: Boolean = false,
 ) {
-    val c = NovelTheme.extended
+    val extended = NovelTheme.extended
     Row(
         modifier = Modifier.fillMaxWidth(),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Text(
             text = label,
-            color = c.textMid,
+            color = extended.textMid,
             style = MaterialTheme.typography.bodyMedium.copy(fontWeight = FontWeight.Medium),
         )
         if (required) {
             Text(
                 text = " *",
-                color = c.error,
+                color = extended.error,
                 style = MaterialTheme.typography.bodyMedium,
             )
         }
@@ -631,7 +631,7 @@ private fun FieldLabel(
             Text(
                 trailing,
                 style = MaterialTheme.typography.bodySmall.copy(fontFamily = FontFamily.Monospace),
-                color = if (trailingError) c.error else c.textLow,
+                color = if (trailingError) extended.error else extended.textLow,
             )
         }
     }
@@ -646,11 +646,11 @@ private fun PickedBookRow(
     reason: String,
     onRemove: () -> Unit,
 ) {
-    val c = NovelTheme.extended
+    val extended = NovelTheme.extended
     Surface(
         modifier = Modifier.fillMaxWidth(),
         shape = MaterialTheme.shapes.medium,
-        color = c.bgSurface2,
+        color = extended.bgSurface2,
     ) {
         Row(
             modifier = Modifier.padding(horizontal = NovelSpacing.s3, vertical = NovelSpacing.s2),
@@ -659,21 +659,21 @@ private fun PickedBookRow(
             Text(
                 index.toString(),
                 style = MaterialTheme.typography.bodySmall.copy(fontFamily = FontFamily.Monospace),
-                color = c.textLow,
+                color = extended.textLow,
             )
             Spacer(Modifier.width(NovelSpacing.s3))
             Column(modifier = Modifier.weight(1f)) {
                 Text(
                     title,
                     style = MaterialTheme.typography.bodyMedium,
-                    color = c.textHi,
+                    color = extended.textHi,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
                 )
                 Text(
                     reason,
                     style = MaterialTheme.typography.bodySmall,
-                    color = c.textLow,
+                    color = extended.textLow,
                     maxLines = 2,
                     overflow = TextOverflow.Ellipsis,
                 )
@@ -681,7 +681,7 @@ private fun PickedBookRow(
             Text(
                 text = "×",
                 modifier = Modifier.clickable(onClick = onRemove),
-                color = c.textLow,
+                color = extended.textLow,
                 style = TextStyle(fontSize = 14.sp),
             )
         }
@@ -691,7 +691,7 @@ private fun PickedBookRow(
 /** 草稿自动保存提示：图标 + 保存状态文字。 */
 @Composable
 private fun DraftHintBar(savedAtMs: Long, enabled: Boolean) {
-    val c = NovelTheme.extended
+    val extended = NovelTheme.extended
     val label = when {
         !enabled -> "当前场景不保存草稿"
         // 0 means nothing has been saved yet, or the draft was just cleared as empty.
@@ -703,9 +703,9 @@ private fun DraftHintBar(savedAtMs: Long, enabled: Boolean) {
             imageVector = Icons.Outlined.Restore,
             contentDescription = null,
             modifier = Modifier.size(14.dp),
-            tint = c.textDis,
+            tint = extended.textDis,
         )
-        Text(text = label, style = MaterialTheme.typography.bodySmall, color = c.textLow)
+        Text(text = label, style = MaterialTheme.typography.bodySmall, color = extended.textLow)
     }
 }
 
@@ -716,17 +716,17 @@ private fun formatClock(epochMs: Long): String =
 /** 结果行：左侧弱字 label，右侧强字 value。 */
 @Composable
 private fun ResultRow(label: String, value: String) {
-    val c = NovelTheme.extended
+    val extended = NovelTheme.extended
     Row(
         modifier = Modifier.fillMaxWidth().padding(vertical = NovelSpacing.s2),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        Text(text = label, style = MaterialTheme.typography.bodySmall, color = c.textLow)
+        Text(text = label, style = MaterialTheme.typography.bodySmall, color = extended.textLow)
         Spacer(Modifier.weight(1f))
         Text(
             text = value,
             style = MaterialTheme.typography.bodyMedium.copy(fontWeight = FontWeight.Bold),
-            color = c.textHi,
+            color = extended.textHi,
         )
     }
 }
@@ -750,12 +750,12 @@ private fun EditorTool(
     badge: String? = null,
     active: Boolean = false,
 ) {
-    val c = NovelTheme.extended
+    val extended = NovelTheme.extended
     // Disabled takes precedence over active, so a disabled tool never shows the primary colour.
     val color = when {
-        !enabled -> c.textDis
+        !enabled -> extended.textDis
         active -> MaterialTheme.colorScheme.primary
-        else -> c.textMid
+        else -> extended.textMid
     }
     Row(
         modifier = Modifier

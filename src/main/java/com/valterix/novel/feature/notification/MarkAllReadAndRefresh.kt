@@ -12,7 +12,7 @@ internal suspend fun markAllReadAndRefresh(
     reloadKey: MutableIntState,
     markingAll: MutableState<Boolean>,
 ) {
-    when (val r = notificationRepository.markAllRead()) {
+    when (val result = notificationRepository.markAllRead()) {
         is ApiResult.Success -> {
             hint.value = "已全部标记为已读"
             onUnreadChanged()
@@ -20,7 +20,7 @@ internal suspend fun markAllReadAndRefresh(
             reloadKey.intValue++
         }
         is ApiResult.Failure -> {
-            hint.value = "操作失败：${r.error.message}"
+            hint.value = "操作失败：${result.error.message}"
         }
     }
     // This is reset on both outcomes, so mark-all can run again.

@@ -11,13 +11,13 @@ internal class NotificationJump(
     override fun invoke() {
         // A comment target takes precedence; the post target is checked only when there is no
         // comment target.
-        notificationCommentTarget(row)?.let { t ->
-            onOpenBookComments(t.bookId, t.commentId)
+        notificationCommentTarget(row)?.let { target ->
+            onOpenBookComments(target.bookId, target.commentId)
             return
         }
         // If the row has neither target, the click does nothing.
-        notificationPostTarget(row)?.let { t ->
-            onOpenPost(t.postId, t.focusReplyId, t.focusFloorNo)
+        notificationPostTarget(row)?.let { target ->
+            onOpenPost(target.postId, target.focusReplyId, target.focusFloorNo)
         }
     }
 }

@@ -13,13 +13,13 @@ internal suspend fun refreshNotifications(
     refreshing: MutableState<Boolean>,
 ) {
     // Passes null and 50 to getNotifications; the existing comment reads 50 as the maximum count.
-    when (val r = repository.getNotifications(null, 50)) {
+    when (val response = repository.getNotifications(null, 50)) {
         is ApiResult.Success -> {
             // Keeps only the items list from the response and wraps it in a new Success.
-            result.value = ApiResult.Success(r.data.items)
+            result.value = ApiResult.Success(response.data.items)
             hint.value = "已刷新"
         }
-        is ApiResult.Failure -> hint.value = "刷新失败：${r.error.message}"
+        is ApiResult.Failure -> hint.value = "刷新失败：${response.error.message}"
     }
     // Sits after the when, so the flag clears on both success and failure.
     refreshing.value = false

@@ -129,10 +129,10 @@ fun NotificationHomeScreen(
                     position = { pagerState.currentPage + pagerState.currentPageOffsetFraction },
                     applyStatusBarPadding = false,
                 )
-                when (val r = result.value) {
+                when (val current = result.value) {
                     null -> LoadingView(modifier = Modifier.fillMaxSize())
                     is ApiResult.Failure -> ErrorView(
-                        message = r.error.message,
+                        message = current.error.message,
                         onRetry = { reloadKey.intValue++ },
                         modifier = Modifier.fillMaxSize(),
                     )
@@ -140,7 +140,7 @@ fun NotificationHomeScreen(
                         state = pagerState,
                         modifier = Modifier.fillMaxSize(),
                     ) { page ->
-                        val rows = r.data.filter { categories[page].accepts(it) }
+                        val rows = current.data.filter { categories[page].accepts(it) }
                         LazyColumn(modifier = Modifier.fillMaxSize()) {
                             if (rows.isEmpty()) {
                                 // Empty-state row shown when the selected category has no messages.

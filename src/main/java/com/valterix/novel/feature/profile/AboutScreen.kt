@@ -318,10 +318,9 @@ private fun InstallAction(
         is InstallState.Downloading -> {
             // The bar is drawn from fraction even when the total size is unknown. Only the text
             // switches to the percentage-free wording.
-            val frac = state.fraction
             // 已知总大小才显示百分比。
             val totalKnown = state.totalBytes > 0
-            ProgressBar(frac)
+            ProgressBar(state.fraction)
             Spacer(Modifier.height(NovelSpacing.s2))
             Row(
                 Modifier.fillMaxWidth(),

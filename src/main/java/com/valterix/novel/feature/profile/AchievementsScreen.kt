@@ -410,10 +410,10 @@ private fun LevelRow(
       )
       if (badge.owned) {
         // A null grantedAt, or a blank formatted result, hides the "获得于" line.
-        val ago = badge.grantedAt?.let { formatIsoMinute(it) }
-        if (!ago.isNullOrBlank()) {
+        val grantedTime = badge.grantedAt?.let { formatIsoMinute(it) }
+        if (!grantedTime.isNullOrBlank()) {
           Text(
-            text = "获得于 $ago",
+            text = "获得于 $grantedTime",
             color = colors.textDis,
             style = TextStyle(fontSize = 10.5.sp),
           )

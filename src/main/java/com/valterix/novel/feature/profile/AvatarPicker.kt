@@ -100,18 +100,18 @@ fun rememberAvatarUploader(
                 scope.launch {
                     // Each progress report launches a small write into the composition scope.
                     // `copy` keeps `uploading = true` while only the fraction changes.
-                    when (val up = repository.uploadAvatar(bytes, mimeType) { p ->
-                        scope.launch { state = state.copy(progress = p) }
+                    when (val upload = repository.uploadAvatar(bytes, mimeType) { progress ->
+                        scope.launch { state = state.copy(progress = progress) }
                     }) {
                         is ApiResult.Success -> {
                             // A non-null result from onUploaded is shown as an error message.
-                            val finalUrl = onUploaded(up.data)
+                            val uploadError = onUploaded(upload.data)
                             // Resetting to a fresh state clears `uploading` and the progress
                             // together.
-                            state = if (finalUrl == null) AvatarUploadState()
-                            else AvatarUploadState(error = finalUrl)
+                            state = if (uploadError == null) AvatarUploadState()
+                            else AvatarUploadState(error = uploadError)
                         }
-                        is ApiResult.Failure -> state = AvatarUploadState(error = up.error.message)
+                        is ApiResult.Failure -> state = AvatarUploadState(error = upload.error.message)
                     }
                 }
             },

@@ -69,7 +69,7 @@ fun MySubmissionsScreen(
 
 @Composable
 private fun SubmissionRow(dto: SubmissionDto) {
-    val c = NovelTheme.extended
+    val extended = NovelTheme.extended
     // The rejected label shows when bookStatus is EXCLUDED in any letter case, or when
     // reviewStatus is exactly "REJECTED". Every other combination shows the review status's label.
     val rejected = dto.bookStatus.equals("EXCLUDED", ignoreCase = true) ||
@@ -128,7 +128,7 @@ private fun SubmissionRow(dto: SubmissionDto) {
                 Text(
                     text = meta,
                     style = MaterialTheme.typography.labelLarge,
-                    color = c.textLow,
+                    color = extended.textLow,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
                 )
@@ -137,7 +137,7 @@ private fun SubmissionRow(dto: SubmissionDto) {
             Text(
                 text = formatIsoMinute(dto.createdAt, withYear = true),
                 style = MaterialTheme.typography.labelLarge.asNumStyle(),
-                color = c.textLow,
+                color = extended.textLow,
             )
         }
     }

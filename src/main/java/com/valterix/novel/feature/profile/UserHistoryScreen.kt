@@ -40,6 +40,9 @@ import com.valterix.novel.core.data.ApiResult
 import com.valterix.novel.core.data.model.Page
 import com.valterix.novel.core.data.model.PostSummary
 import com.valterix.novel.core.data.model.UserReplyItem
+import com.valterix.novel.core.ui.components.EmptyView
+import com.valterix.novel.core.ui.components.ErrorView
+import com.valterix.novel.core.ui.components.LoadingView
 import com.valterix.novel.core.ui.components.PostListItem
 import com.valterix.novel.core.ui.components.SecondaryButton
 import com.valterix.novel.core.ui.components.ScreenBar
@@ -136,28 +139,28 @@ fun UserHistoryScreen(
                                 600f to Color.Transparent,
                             ),
                         ),
-                    ) { post1 ->
+                    ) { post ->
                         // Only a pinScope exactly equal to "GLOBAL" sets isGlobalPin, and the match is
                         // case-sensitive. A click passes the post id with null reply id and floor number,
                         // while the replies tab passes both.
                         PostListItem(
-                            title = post1.title,
-                            authorName = post1.authorName,
-                            authorPublicId = post1.authorPublicId,
-                            replies = post1.replyCount,
-                            timeText = formatRelativeDay(post1.lastReplyAt),
+                            title = post.title,
+                            authorName = post.authorName,
+                            authorPublicId = post.authorPublicId,
+                            replies = post.replyCount,
+                            timeText = formatRelativeDay(post.lastReplyAt),
                             onClick = {
-                                onOpenPost(post1.postId, null, null)
+                                onOpenPost(post.postId, null, null)
                             },
-                            likes = post1.likeCount,
-                            tipCount = post1.tipCount,
-                            tipAmount = post1.tipAmount,
-                            authorAvatarUrl = post1.authorAvatarUrl,
-                            isEssence = post1.isEssence,
-                            isPinned = post1.isPinned,
-                            isGlobalPin = post1.pinScope == "GLOBAL",
-                            previewText = post1.contentPreview,
-                            images = post1.images,
+                            likes = post.likeCount,
+                            tipCount = post.tipCount,
+                            tipAmount = post.tipAmount,
+                            authorAvatarUrl = post.authorAvatarUrl,
+                            isEssence = post.isEssence,
+                            isPinned = post.isPinned,
+                            isGlobalPin = post.pinScope == "GLOBAL",
+                            previewText = post.contentPreview,
+                            images = post.images,
                         )
                     }
                     HistoryTab.REPLIES -> HistoryPage(
@@ -224,25 +227,25 @@ private fun <T> HistoryPage(
             error.value = unsupportedText
             return@LaunchedEffect
         }
-        when (val ret = firstPage(repository)) {
+        when (val result = firstPage(repository)) {
             is ApiResult.Success -> {
-                items.value = ret.data.items
-                nextCursor.value = ret.data.nextCursor
+                items.value = result.data.items
+                nextCursor.value = result.data.nextCursor
                 loading.value = false
             }
             is ApiResult.Failure -> {
                 loading.value = false
-                error.value = ret.error.message
+                error.value = result.error.message
             }
         }
     }
 
     when {
-        loading.value -> com.valterix.novel.core.ui.components.LoadingView(message = "正在加载…")
+        loading.value -> LoadingView(message = "正在加载…")
         // Error is checked before the item list, so a failed "load more" also lands here. The
         // entries already loaded stay in state but are replaced on screen by the error view.
-        error.value != null -> com.valterix.novel.core.ui.components.ErrorView(message = error.value!!, onRetry = { retries.value++ })
-        items.value.isEmpty() -> com.valterix.novel.core.ui.components.EmptyView(
+        error.value != null -> ErrorView(message = error.value!!, onRetry = { retries.value++ })
+        items.value.isEmpty() -> EmptyView(
             message = emptyMessage,
             hint = emptyHint,
         )
@@ -339,10 +342,10 @@ enum class HistoryTab(val label: String) {
 internal suspend fun loadMorePosts(
   repository: AccountRepository,
   publicId: String,
-  nextCursor: androidx.compose.runtime.MutableState<String?>,
-  items: androidx.compose.runtime.MutableState<List<PostSummary>>,
-  loadingMore: androidx.compose.runtime.MutableState<Boolean>,
-  error: androidx.compose.runtime.MutableState<String?>,
+  nextCursor: MutableState<String?>,
+  items: MutableState<List<PostSummary>>,
+  loadingMore: MutableState<Boolean>,
+  error: MutableState<String?>,
 ) {
   // The current cursor is sent unchanged, so a retry after a failure asks for the same page again.
   when (val result = repository.userPosts(publicId, nextCursor.value)) {
@@ -365,10 +368,10 @@ internal suspend fun loadMorePosts(
 internal suspend fun loadMoreReplies(
   repository: AccountRepository,
   publicId: String,
-  nextCursor: androidx.compose.runtime.MutableState<String?>,
-  items: androidx.compose.runtime.MutableState<List<UserReplyItem>>,
-  loadingMore: androidx.compose.runtime.MutableState<Boolean>,
-  error: androidx.compose.runtime.MutableState<String?>,
+  nextCursor: MutableState<String?>,
+  items: MutableState<List<UserReplyItem>>,
+  loadingMore: MutableState<Boolean>,
+  error: MutableState<String?>,
 ) {
   // Same flow as loadMorePosts, using userReplies and the replies cursor.
   when (val result = repository.userReplies(publicId, nextCursor.value)) {
