@@ -1,5 +1,3 @@
-@file:JvmName("DiscoverPreferenceStoreKt")
-
 package com.valterix.novel.core.prefs
 
 import android.content.Context
