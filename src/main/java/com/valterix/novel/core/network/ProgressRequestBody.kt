@@ -25,10 +25,10 @@ class ProgressRequestBody(
         val total = bytes.size
         var sent = 0
         while (sent < total) {
-            val n = minOf(CHUNK_BYTES, total - sent)
-            sink.write(bytes, sent, n)
+            val count = minOf(CHUNK_BYTES, total - sent)
+            sink.write(bytes, sent, count)
             sink.flush()
-            sent += n
+            sent += count
             onProgress(sent.toLong(), total.toLong())
         }
     }

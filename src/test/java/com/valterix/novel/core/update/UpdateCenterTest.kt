@@ -28,36 +28,36 @@ class UpdateCenterTest {
 
     @Test
     fun decisionFollowsManifestAndNotice() {
-        val c = center()
+        val updateCenter = center()
         val now = DAY * 10
         val newer = UpdateManifest(versionCode = 27, versionName = "1.3.0", downloadUrl = "http://x/a.apk")
 
         // No manifest: a manual check reports failure, a silent one keeps the state.
-        assertTrue(c.evaluate(null, manual = true, notice = null, nowMs = now).state is UpdateUiState.Failed)
-        assertNull(c.evaluate(null, manual = false, notice = null, nowMs = now).state)
+        assertTrue(updateCenter.evaluate(null, manual = true, notice = null, nowMs = now).state is UpdateUiState.Failed)
+        assertNull(updateCenter.evaluate(null, manual = false, notice = null, nowMs = now).state)
         // Same version, or no download URL: up to date.
-        assertEquals(UpdateUiState.UpToDate, c.evaluate(newer.copy(versionCode = 26), false, null, now).state)
-        assertEquals(UpdateUiState.UpToDate, c.evaluate(newer.copy(downloadUrl = ""), false, null, now).state)
+        assertEquals(UpdateUiState.UpToDate, updateCenter.evaluate(newer.copy(versionCode = 26), false, null, now).state)
+        assertEquals(UpdateUiState.UpToDate, updateCenter.evaluate(newer.copy(downloadUrl = ""), false, null, now).state)
 
         // A new version with no notice shows the banner and records the notice.
-        val fresh = c.evaluate(newer, manual = false, notice = null, nowMs = now)
+        val fresh = updateCenter.evaluate(newer, manual = false, notice = null, nowMs = now)
         assertEquals(UpdateUiState.Available(newer, forced = false, bannerVisible = true), fresh.state)
         assertEquals(UpdateNotice(27, now), fresh.noticeToWrite)
 
         // Noticed an hour ago: no banner on a silent check, but a manual one shows it.
         val recent = UpdateNotice(27, now - HOUR)
-        assertEquals(false, (c.evaluate(newer, false, recent, now).state as UpdateUiState.Available).bannerVisible)
-        assertNull(c.evaluate(newer, false, recent, now).noticeToWrite)
-        assertEquals(true, (c.evaluate(newer, true, recent, now).state as UpdateUiState.Available).bannerVisible)
+        assertEquals(false, (updateCenter.evaluate(newer, false, recent, now).state as UpdateUiState.Available).bannerVisible)
+        assertNull(updateCenter.evaluate(newer, false, recent, now).noticeToWrite)
+        assertEquals(true, (updateCenter.evaluate(newer, true, recent, now).state as UpdateUiState.Available).bannerVisible)
         // Noticed over a day ago: shown again.
-        assertEquals(true, (c.evaluate(newer, false, UpdateNotice(27, now - DAY - 1), now).state as UpdateUiState.Available).bannerVisible)
+        assertEquals(true, (updateCenter.evaluate(newer, false, UpdateNotice(27, now - DAY - 1), now).state as UpdateUiState.Available).bannerVisible)
 
         // Below the supported minimum (raised by the policy): forced, banner always shown.
-        val forced = c.evaluate(c.applyPolicy(newer, policyMin = 27), false, recent, now).state as UpdateUiState.Available
+        val forced = updateCenter.evaluate(updateCenter.applyPolicy(newer, policyMin = 27), false, recent, now).state as UpdateUiState.Available
         assertTrue(forced.forced)
         assertTrue(forced.bannerVisible)
         val min20 = newer.copy(minSupportedVersionCode = 20)
-        assertEquals(min20, c.applyPolicy(min20, policyMin = 15))
+        assertEquals(min20, updateCenter.applyPolicy(min20, policyMin = 15))
     }
 
     @Test
@@ -77,19 +77,19 @@ class UpdateCenterTest {
         }
         http.start()
         val base = "http://127.0.0.1:${http.address.port}/"
-        val c = UpdateCenter(base, store, currentVersionCode = 26, tokenProvider = { "tok" }, now = { DAY * 20 })
+        val updateCenter = UpdateCenter(base, store, currentVersionCode = 26, tokenProvider = { "tok" }, now = { DAY * 20 })
 
-        c.check(manual = true)
+        updateCenter.check(manual = true)
 
-        val state = c.state.value as UpdateUiState.Available
+        val state = updateCenter.state.value as UpdateUiState.Available
         assertEquals("${base}download/novel-28.apk", state.manifest.downloadUrl)
         assertEquals(27, state.manifest.minSupportedVersionCode)
         assertTrue(state.forced)
         assertEquals("Bearer tok", authorization)
         assertEquals(UpdateNotice(28, DAY * 20), store.readNotice())
 
-        c.dismissBanner()
-        val dismissed = c.state.value as UpdateUiState.Available
+        updateCenter.dismissBanner()
+        val dismissed = updateCenter.state.value as UpdateUiState.Available
         assertFalse(dismissed.bannerVisible)
         assertTrue(dismissed.forced)
     }

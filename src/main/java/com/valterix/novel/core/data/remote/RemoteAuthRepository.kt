@@ -30,9 +30,9 @@ class RemoteAuthRepository(
      * A successful send may still return null when the response carries no devCode.
      */
     override suspend fun sendEmailCode(email: String, scene: String): ApiResult<String?> =
-        when (val r = ApiCall.execute { api.sendEmailCode(EmailCodeRequest(email, scene)) }) {
-            is ApiResult.Success -> ApiResult.Success(r.data.devCode)
-            is ApiResult.Failure -> r
+        when (val result = ApiCall.execute { api.sendEmailCode(EmailCodeRequest(email, scene)) }) {
+            is ApiResult.Success -> ApiResult.Success(result.data.devCode)
+            is ApiResult.Failure -> result
         }
 
     override suspend fun login(email: String, code: String): ApiResult<AuthSession> =
@@ -55,9 +55,9 @@ class RemoteAuthRepository(
         persistSession(ApiCall.execute { api.loginByPassword(PasswordLoginRequest(identifier, password)) })
 
     override suspend fun lookupRecovery(identifier: String): ApiResult<RecoveryLookup> =
-        when (val r = ApiCall.execute { api.recoveryLookup(RecoveryLookupRequest(identifier)) }) {
-            is ApiResult.Success -> ApiResult.Success(RecoveryLookup(r.data.found))
-            is ApiResult.Failure -> r
+        when (val result = ApiCall.execute { api.recoveryLookup(RecoveryLookupRequest(identifier)) }) {
+            is ApiResult.Success -> ApiResult.Success(RecoveryLookup(result.data.found))
+            is ApiResult.Failure -> result
         }
 
     override suspend fun checkRecoveryEmail(identifier: String, email: String): ApiResult<Unit> =
@@ -68,9 +68,9 @@ class RemoteAuthRepository(
         email: String,
         code: String,
     ): ApiResult<ResetTicket> =
-        when (val r = ApiCall.execute { api.recoveryVerify(RecoveryVerifyRequest(identifier, email, code)) }) {
-            is ApiResult.Success -> ApiResult.Success(ResetTicket(r.data.resetToken))
-            is ApiResult.Failure -> r
+        when (val result = ApiCall.execute { api.recoveryVerify(RecoveryVerifyRequest(identifier, email, code)) }) {
+            is ApiResult.Success -> ApiResult.Success(ResetTicket(result.data.resetToken))
+            is ApiResult.Failure -> result
         }
 
     /**

@@ -52,16 +52,16 @@ class RemoteBookRepository(private val api: NovelApi) : BookRepository {
      * callers never see empty strings here.
      */
     override suspend fun readTarget(bookId: String): ApiResult<ReadTarget> =
-        ApiCall.execute { api.readTarget(bookId) }.map { t ->
+        ApiCall.execute { api.readTarget(bookId) }.map { target ->
             ReadTarget(
-                kind = if (t.kind.equals("SCHEME", ignoreCase = true)) {
+                kind = if (target.kind.equals("SCHEME", ignoreCase = true)) {
                     ReadKind.SCHEME
                 } else {
                     ReadKind.WEB
                 },
-                url = t.url,
-                fallbackUrl = t.fallbackUrl.ifBlank { t.url },
-                platformName = t.platformName?.ifBlank { null },
+                url = target.url,
+                fallbackUrl = target.fallbackUrl.ifBlank { target.url },
+                platformName = target.platformName?.ifBlank { null },
             )
         }
 
@@ -129,13 +129,13 @@ class RemoteBookRepository(private val api: NovelApi) : BookRepository {
         pageSize: Int,
     ): ApiResult<Page<BookComment>> {
         val result = ApiCall.execute { api.bookComments(bookId, cursor, pageSize) }
-        return result.getOrNull()?.let { p ->
+        return result.getOrNull()?.let { page ->
             ApiResult.Success(
                 Page(
-                    items = p.items.map { it.toDomain() },
-                    nextCursor = p.nextCursor,
+                    items = page.items.map { it.toDomain() },
+                    nextCursor = page.nextCursor,
                     // Decided by the server; the client only consumes it.
-                    canModerate = p.canModerate,
+                    canModerate = page.canModerate,
                 ),
             )
         } ?: result.propagate()
@@ -213,10 +213,10 @@ class RemoteBookRepository(private val api: NovelApi) : BookRepository {
         offset: Int,
         pageSize: Int,
     ): ApiResult<TipPageResult> =
-        ApiCall.execute { api.commentTips(bookId, commentId, offset, pageSize) }.map { p ->
+        ApiCall.execute { api.commentTips(bookId, commentId, offset, pageSize) }.map { page ->
             TipPageResult(
-                totalReceived = p.totalReceived,
-                items = p.items.map {
+                totalReceived = page.totalReceived,
+                items = page.items.map {
                     // These fields are positional and must stay in the TipRecord constructor's
                     // order.
                     TipRecord(
@@ -224,7 +224,7 @@ class RemoteBookRepository(private val api: NovelApi) : BookRepository {
                         it.amount, it.reason, it.replyId, it.createdAt,
                     )
                 },
-                nextCursor = p.nextCursor,
+                nextCursor = page.nextCursor,
             )
         }
 

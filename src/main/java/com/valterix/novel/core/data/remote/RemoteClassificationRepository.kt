@@ -52,9 +52,9 @@ class RemoteClassificationRepository(private val api: NovelApi) : Classification
         val all = mutableListOf<ClassificationSuggestion>()
         var cursor: String? = null
         repeat(MY_SUGGESTIONS_MAX_PAGES) {
-            val page = when (val r = ApiCall.execute { api.myClassificationSuggestions(cursor, MY_SUGGESTIONS_PAGE_SIZE) }) {
-                is ApiResult.Success -> r.data
-                is ApiResult.Failure -> return r
+            val page = when (val result = ApiCall.execute { api.myClassificationSuggestions(cursor, MY_SUGGESTIONS_PAGE_SIZE) }) {
+                is ApiResult.Success -> result.data
+                is ApiResult.Failure -> return result
             }
             page.items.mapNotNullTo(all) { dto ->
                 dto.choice.toSuggestionChoice()?.let { ClassificationSuggestion(dto.candidateId, it) }

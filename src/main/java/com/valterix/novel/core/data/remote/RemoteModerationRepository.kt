@@ -28,9 +28,9 @@ class RemoteModerationRepository(
     // ----- 身份 -----
 
     override suspend fun myModeration(communityId: String): ApiResult<MyModeration> =
-        when (val r = ApiCall.execute { api.myModeration(communityId) }) {
-            is ApiResult.Success -> ApiResult.Success(r.data.toDomain())
-            is ApiResult.Failure -> r
+        when (val result = ApiCall.execute { api.myModeration(communityId) }) {
+            is ApiResult.Success -> ApiResult.Success(result.data.toDomain())
+            is ApiResult.Failure -> result
         }
 
     override suspend fun updateCommunityProfile(
@@ -50,9 +50,9 @@ class RemoteModerationRepository(
      * is dropped.
      */
     override suspend fun sendModerationCode(email: String): ApiResult<String?> =
-        when (val r = ApiCall.execute { api.sendModerationCode(ModerationCodeRequest(email)) }) {
-            is ApiResult.Success -> ApiResult.Success(r.data.devCode)
-            is ApiResult.Failure -> r
+        when (val result = ApiCall.execute { api.sendModerationCode(ModerationCodeRequest(email)) }) {
+            is ApiResult.Success -> ApiResult.Success(result.data.devCode)
+            is ApiResult.Failure -> result
         }
 
     // ----- 批量操作 -----
@@ -64,15 +64,15 @@ class RemoteModerationRepository(
         emailCode: String,
         targetCommunityId: String?,
     ): ApiResult<BatchModerationResult> =
-        when (val r = ApiCall.execute {
+        when (val result = ApiCall.execute {
             // The action is sent as its wire value, not as the enum. targetCommunityId is
             // forwarded unchanged, even when it is null.
             api.batchModeratePosts(
                 BatchModerationRequest(postIds, action.wire, reason, emailCode, targetCommunityId),
             )
         }) {
-            is ApiResult.Success -> ApiResult.Success(r.data.toDomain())
-            is ApiResult.Failure -> r
+            is ApiResult.Success -> ApiResult.Success(result.data.toDomain())
+            is ApiResult.Failure -> result
         }
 
     // ----- 单条操作 -----
