@@ -22,7 +22,7 @@ interface CommunityRepository {
     suspend fun getPost(postId: String): ApiResult<PostSummary>
 
     // 帖子详情与楼中楼。默认未实现时返回显式错误态。
-    suspend fun getPostDetail(postId: String, replyPageSize: Int = 50): ApiResult<com.valterix.novel.core.network.PostDetailViewDto> =
+    suspend fun getPostDetail(postId: String, replyPageSize: Int = 50): ApiResult<PostDetailViewDto> =
         ApiResult.Failure(ApiError(ApiErrorCode.TARGET_UNAVAILABLE, "当前数据源不支持帖子详情"))
 
     /**

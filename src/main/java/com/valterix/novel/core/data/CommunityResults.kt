@@ -1,10 +1,12 @@
 package com.valterix.novel.core.data
 
+import com.valterix.novel.core.data.model.PostSummary
+
 /** A community's home; [contextVersion] is sent with each post page requested under it. */
 data class CommunityHome(
     val contextVersion: Long,
     /** Shown above the latest posts, which leave them out. */
-    val pinnedPosts: List<com.valterix.novel.core.data.model.PostSummary> = emptyList(),
+    val pinnedPosts: List<PostSummary> = emptyList(),
 )
 
 /** A page of posts together with the context version the server listed them under. */

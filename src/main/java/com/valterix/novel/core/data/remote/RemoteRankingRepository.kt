@@ -28,7 +28,7 @@ class RemoteRankingRepository(private val api: NovelApi) : RankingRepository {
                 genreWire,
                 snapshotId,
                 cursor,
-                100,
+                BOOK_RANKING_PAGE_SIZE,
             )
         }
         val dto = result.getOrNull() ?: return result.propagate()

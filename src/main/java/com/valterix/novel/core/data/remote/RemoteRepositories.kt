@@ -58,7 +58,7 @@ internal fun BookSubmission.toSubmissionRequest(idempotencyKey: String) =
  */
 internal const val MY_SUGGESTIONS_PAGE_SIZE = 50
 internal const val MY_SUGGESTIONS_MAX_PAGES = 60
-private const val BOOK_RANKING_PAGE_SIZE = 100
+internal const val BOOK_RANKING_PAGE_SIZE = 100
 
 internal fun LinkPreviewDto.toDomain() =
     LinkPreview(
@@ -96,4 +96,4 @@ internal fun String?.toAccountStatusOrGuest(): AccountStatus = toAccountStatus(t
 
 // Deterministic key: the same inputs always yield the same name-based UUID.
 internal fun stableKey(candidateId: String, choice: String, reason: String, version: Long): String =
-    java.util.UUID.nameUUIDFromBytes("$candidateId|$choice|$reason|$version".toByteArray()).toString()
+    UUID.nameUUIDFromBytes("$candidateId|$choice|$reason|$version".toByteArray()).toString()
