@@ -128,17 +128,17 @@ fun EmptyBadgeSlot(
     modifier: Modifier = Modifier,
     size: Dp = 36.dp,
 ) {
-    val onTokens = NovelTheme.extended
+    val extended = NovelTheme.extended
     Surface(
         modifier = modifier.size(size),
         shape = CircleShape,
-        color = onTokens.bgSurface3,
+        color = extended.bgSurface3,
     ) {
         Column(
             modifier = Modifier
                 .border(
                     width = 1.5.dp,
-                    color = onTokens.dividerStrong,
+                    color = extended.dividerStrong,
                     shape = CircleShape,
                 ),
             verticalArrangement = Arrangement.Center,
@@ -146,7 +146,7 @@ fun EmptyBadgeSlot(
         ) {
             Text(
                 text = "—",
-                color = onTokens.textDis,
+                color = extended.textDis,
                 fontSize = (size.value * 0.32f).sp,
                 fontWeight = FontWeight.Medium,
             )
@@ -172,12 +172,12 @@ private fun HonorBadgePreview() {
 
 /** 按 code 映射底色：STATION_MASTER legend / MODERATOR elder / LEVEL_LV* active / SHENNONG_LV* friend / ZAN_LV* muse / SHANG_LV* essence / 其余 review */
 fun badgeToneOfCode(code: String): BadgeTone {
-    val up = code.uppercase()
+    val upperCode = code.uppercase()
     // Exact codes are checked before prefixes and the first match wins. Unknown codes map to
     // REVIEW.
     return when {
-        up == "STATION_MASTER" -> BadgeTone.LEGEND
-        up == "MODERATOR" -> BadgeTone.ELDER
+        upperCode == "STATION_MASTER" -> BadgeTone.LEGEND
+        upperCode == "MODERATOR" -> BadgeTone.ELDER
         code.startsWith("LEVEL_LV", ignoreCase = true) -> BadgeTone.ACTIVE
         code.startsWith("SHENNONG_LV", ignoreCase = true) -> BadgeTone.FRIEND
         code.startsWith("ZAN_LV", ignoreCase = true) -> BadgeTone.MUSE

@@ -85,8 +85,8 @@ fun LevelTag(
 fun parseLevelBadge(badge: String?): Int? {
     // Only "Lv." and "lv." are stripped, after trimming. " Lv.4 " and "4" both give 4, "LV.4"
     // gives null, and "Lv.-2" gives -2.
-    val s = badge?.trim()?.removePrefix("Lv.")?.removePrefix("lv.")
-    return s?.toIntOrNull()
+    val number = badge?.trim()?.removePrefix("Lv.")?.removePrefix("lv.")
+    return number?.toIntOrNull()
 }
 
 /** 把 "Lv.4" 风格徽标直接转 LevelTag；解析失败时不显示。 */

@@ -2,6 +2,7 @@ package com.valterix.novel.core.ui.components
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -15,6 +16,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
@@ -475,11 +477,11 @@ fun ModerationReasonField(
             horizontalArrangement = Arrangement.spacedBy(NovelSpacing.S2),
             verticalArrangement = Arrangement.spacedBy(NovelSpacing.S1),
         ) {
-            options.forEach { r ->
+            options.forEach { option ->
                 SelectChip(
-                    text = r.label,
-                    selected = selected == r,
-                    onClick = { onSelect(r) },
+                    text = option.label,
+                    selected = selected == option,
+                    onClick = { onSelect(option) },
                 )
             }
         }
@@ -627,7 +629,7 @@ fun MoveTargetSelector(
  */
 @Composable
 private fun FlowRowCompat(content: @Composable () -> Unit) {
-    androidx.compose.foundation.layout.FlowRow(
+    FlowRow(
         horizontalArrangement = Arrangement.spacedBy(NovelSpacing.S2),
         verticalArrangement = Arrangement.spacedBy(NovelSpacing.S1),
     ) { content() }
@@ -693,7 +695,7 @@ fun BatchModerationDialog(
         sendError = null
         scope.launch {
             sentMessage = null
-            when (val r = onSendCode(email.trim())) {
+            when (val result = onSendCode(email.trim())) {
                 is ApiResult.Success -> {
                     sentMessage = "验证码已发送，请查收邮箱"
                     // A new code makes any code typed earlier useless, so the field is cleared
@@ -701,7 +703,7 @@ fun BatchModerationDialog(
                     emailCode = ""
                     cooldown.start(MODERATION_RESEND_SECONDS)
                 }
-                is ApiResult.Failure -> sendError = r.error.message
+                is ApiResult.Failure -> sendError = result.error.message
             }
             // Runs after every branch of the `when`, so the send button becomes active again after
             // a failure as well as a success.
@@ -764,15 +766,15 @@ fun BatchModerationDialog(
                         placeholder = { Text("管理员邮箱") },
                         singleLine = true,
                     )
-                    androidx.compose.foundation.layout.Row(
+                    Row(
                         modifier = Modifier.fillMaxWidth(),
-                        verticalAlignment = androidx.compose.ui.Alignment.CenterVertically,
+                        verticalAlignment = Alignment.CenterVertically,
                         horizontalArrangement = Arrangement.spacedBy(NovelSpacing.Sm),
                     ) {
                         OutlinedTextField(
                             value = emailCode,
                             onValueChange = {
-                                emailCode = it.filter { c -> c.isDigit() }.take(MODERATION_CODE_LENGTH)
+                                emailCode = it.filter { char -> char.isDigit() }.take(MODERATION_CODE_LENGTH)
                                 sendError = null
                             },
                             modifier = Modifier.weight(1f).heightIn(min = NovelDimens.ButtonHeight),

@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.SnackbarData
+import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.SnackbarVisuals
@@ -121,7 +122,7 @@ private class SnackbarVisualsSample(
             override val message: String = this@SnackbarVisualsSample.message
             // actionClick picks whether the preview draws the action label.
             override val actionLabel: String? = if (actionClick) "撤销" else null
-            override val duration = androidx.compose.material3.SnackbarDuration.Short
+            override val duration = SnackbarDuration.Short
             override val withDismissAction: Boolean = false
         }
 

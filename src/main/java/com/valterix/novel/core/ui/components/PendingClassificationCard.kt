@@ -3,6 +3,7 @@ package com.valterix.novel.core.ui.components
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -82,7 +83,7 @@ fun PendingClassificationCard(
         ) {
             BookCoverPlaceholder(title = title)
 
-            androidx.compose.foundation.layout.Spacer(modifier = Modifier.width(NovelSpacing.md))
+            Spacer(modifier = Modifier.width(NovelSpacing.md))
 
             // Weight 1 gives the text column the width left after the cover and spacer. Long
             // titles then ellipsize instead of pushing the row wider.
@@ -107,7 +108,7 @@ fun PendingClassificationCard(
                     )
                 }
 
-                androidx.compose.foundation.layout.Spacer(modifier = Modifier.height(NovelSpacing.xs))
+                Spacer(modifier = Modifier.height(NovelSpacing.xs))
 
                 // 书名
                 Text(
@@ -115,10 +116,10 @@ fun PendingClassificationCard(
                     color = extended.textHi,
                     style = MaterialTheme.typography.titleMedium,
                     maxLines = 2,
-                    overflow = androidx.compose.ui.text.style.TextOverflow.Ellipsis
+                    overflow = TextOverflow.Ellipsis
                 )
 
-                androidx.compose.foundation.layout.Spacer(modifier = Modifier.height(NovelSpacing.xs))
+                Spacer(modifier = Modifier.height(NovelSpacing.xs))
 
                 // 作者
                 Text(
@@ -133,7 +134,7 @@ fun PendingClassificationCard(
                 if (reason != null) {
                     // The spacer sits inside the null check, so no trailing gap is left when there
                     // is no reason. An empty string still shows the prefixed line.
-                    androidx.compose.foundation.layout.Spacer(modifier = Modifier.height(NovelSpacing.xs))
+                    Spacer(modifier = Modifier.height(NovelSpacing.xs))
                     Text(
                         text = "添加理由：$reason",
                         color = extended.textMid,

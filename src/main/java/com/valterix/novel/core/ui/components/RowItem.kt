@@ -43,7 +43,7 @@ fun RowItem(
   trailingTextColor: Color? = null,
   showChevron: Boolean = true,
 ) {
-  val n = NovelTheme.extended
+  val extended = NovelTheme.extended
   // The Surface with onClick makes the whole full-width row the click target. The transparent
   // color lets the parent background show through.
   Surface(
@@ -60,7 +60,7 @@ fun RowItem(
         imageVector = icon,
         contentDescription = null,
         modifier = Modifier.size(NovelDimens.iconBody),
-        tint = n.textLow,
+        tint = extended.textLow,
       )
       Spacer(Modifier.width(NovelSpacing.s3))
       // The weight makes the text column take all leftover width, so the trailing text and chevron
@@ -69,7 +69,7 @@ fun RowItem(
         Text(
           title,
           style = MaterialTheme.typography.bodyLarge.copy(fontSize = 16.sp, fontWeight = FontWeight.Medium),
-          color = n.textHi,
+          color = extended.textHi,
           maxLines = 1,
           overflow = TextOverflow.Ellipsis,
         )
@@ -77,7 +77,7 @@ fun RowItem(
           Text(
             subtitle,
             style = MaterialTheme.typography.bodyMedium.copy(fontSize = 13.sp),
-            color = n.textLow,
+            color = extended.textLow,
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
           )
@@ -87,7 +87,7 @@ fun RowItem(
         Text(
           trailingText,
           style = MaterialTheme.typography.bodyMedium.asNumStyle(),
-          color = trailingTextColor ?: n.textLow,
+          color = trailingTextColor ?: extended.textLow,
         )
         // This spacer is only added with trailing text, so the chevron gets no extra gap when the
         // text is absent.
@@ -99,7 +99,7 @@ fun RowItem(
           imageVector = Icons.AutoMirrored.Filled.KeyboardArrowRight,
           contentDescription = null,
           modifier = Modifier.size(NovelDimens.iconInline),
-          tint = n.textDis,
+          tint = extended.textDis,
         )
       }
     }
@@ -114,14 +114,14 @@ fun HintBar(
   containerColor: Color? = null,
   contentColor: Color? = null,
   ) {
-  val n = NovelTheme.extended
+  val extended = NovelTheme.extended
   // The Text below sets no color of its own, so it takes this Surface's contentColor, which is
   // textLow unless the caller gives one.
   Surface(
     modifier = modifier,
     shape = RoundedCornerShape(6.dp),
-    color = containerColor ?: n.bgSurface3,
-    contentColor = contentColor ?: n.textLow,
+    color = containerColor ?: extended.bgSurface3,
+    contentColor = contentColor ?: extended.textLow,
   ) {
     Text(
       text = text,
@@ -138,16 +138,16 @@ fun SectionTitle(
   modifier: Modifier = Modifier,
   trailing: String? = null,
 ) {
-  val n = NovelTheme.extended
+  val extended = NovelTheme.extended
   Row(
     modifier = modifier.fillMaxWidth().padding(horizontal = NovelDimens.gutter, vertical = NovelSpacing.s2),
     verticalAlignment = Alignment.CenterVertically,
   ) {
     // The title is not limited to one line, so it can wrap. Its weight keeps the trailing count at
     // the right edge.
-    Text(title, style = MaterialTheme.typography.titleSmall, color = n.textHi, modifier = Modifier.weight(1f))
+    Text(title, style = MaterialTheme.typography.titleSmall, color = extended.textHi, modifier = Modifier.weight(1f))
     if (trailing != null) {
-      Text(trailing, style = MaterialTheme.typography.bodyMedium.asNumStyle(), color = n.textLow)
+      Text(trailing, style = MaterialTheme.typography.bodyMedium.asNumStyle(), color = extended.textLow)
     }
   }
 }

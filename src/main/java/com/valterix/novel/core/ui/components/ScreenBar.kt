@@ -50,7 +50,7 @@ fun ScreenBar(
     actions: (@Composable () -> Unit)? = null,
     titleLeading: (@Composable () -> Unit)? = null,
 ) {
-    val c = NovelTheme.community
+    val community = NovelTheme.community
     val ext = NovelTheme.extended
 
     // With an unspecified colour the Surface adds no fill, so the row's own background is what
@@ -63,7 +63,7 @@ fun ScreenBar(
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .background(c.soft)
+                    .background(community.soft)
                     .statusBarsPadding()
                     .heightIn(min = 44.dp)
                     .padding(horizontal = NovelDimens.gutter, vertical = 6.dp),
@@ -75,7 +75,7 @@ fun ScreenBar(
                         modifier = Modifier
                             .size(26.dp)
                             .background(
-                                color = c.main.copy(alpha = 0.14f),
+                                color = community.main.copy(alpha = 0.14f),
                                 shape = RoundedCornerShape(8.dp),
                             )
                             .clickable(onClick = onBack),
@@ -85,7 +85,7 @@ fun ScreenBar(
                             imageVector = Icons.AutoMirrored.Outlined.ArrowBack,
                             contentDescription = "返回",
                             modifier = Modifier.size(16.dp),
-                            tint = c.ink,
+                            tint = community.ink,
                         )
                     }
                     // This gap exists only with a back button, so without one the title starts
@@ -101,7 +101,7 @@ fun ScreenBar(
                 Text(
                     text = title,
                     modifier = Modifier.weight(1f),
-                    color = c.ink,
+                    color = community.ink,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1,
                     style = TextStyle(fontSize = 15.sp, fontWeight = FontWeight.SemiBold, lineHeight = 18.75.sp),

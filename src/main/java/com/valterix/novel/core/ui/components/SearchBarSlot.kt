@@ -131,10 +131,10 @@ private fun SearchBarSlotPreview() {
     NovelTheme {
         // The component keeps no state of its own, so the preview holds the query. Without the
         // onQueryChange write-back, typed text would never appear.
-        var q by remember { mutableStateOf("") }
+        var query by remember { mutableStateOf("") }
         SearchBarSlot(
-            query = q,
-            onQueryChange = { q = it },
+            query = query,
+            onQueryChange = { query = it },
             onSearch = {},
             modifier = Modifier.padding(NovelSpacing.S3),
         )

@@ -178,6 +178,6 @@ fun UpdateBanner(
             }
         }
         // 底部分割线。
-        androidx.compose.material3.HorizontalDivider(thickness = 1.dp, color = extended.divider)
+        HorizontalDivider(thickness = 1.dp, color = extended.divider)
     }
 }

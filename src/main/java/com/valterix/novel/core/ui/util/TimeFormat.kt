@@ -71,13 +71,13 @@ fun formatUpdateDay(raw: String?, now: Instant = Instant.now()): String {
     }
 }
 
-private fun parseInstantOrNull(s: String): Instant? {
-    val v = s.trim()
+private fun parseInstantOrNull(raw: String): Instant? {
+    val text = raw.trim()
     // An explicit offset or Z wins; otherwise the time is read in the business zone, and a bare
     // date means midnight.
-    return runCatching { OffsetDateTime.parse(v).toInstant() }
-        .recoverCatching { Instant.parse(v) }
-        .recoverCatching { LocalDateTime.parse(v).atZone(BUSINESS_ZONE).toInstant() }
-        .recoverCatching { LocalDate.parse(v).atStartOfDay(BUSINESS_ZONE).toInstant() }
+    return runCatching { OffsetDateTime.parse(text).toInstant() }
+        .recoverCatching { Instant.parse(text) }
+        .recoverCatching { LocalDateTime.parse(text).atZone(BUSINESS_ZONE).toInstant() }
+        .recoverCatching { LocalDate.parse(text).atStartOfDay(BUSINESS_ZONE).toInstant() }
         .getOrNull()
 }

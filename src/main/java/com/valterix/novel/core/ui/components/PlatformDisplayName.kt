@@ -1,5 +1,3 @@
-@file:JvmName("DisplayEnumsKt")
-
 package com.valterix.novel.core.ui.components
 
 /**
