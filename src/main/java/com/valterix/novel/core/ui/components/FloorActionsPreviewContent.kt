@@ -8,8 +8,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import com.valterix.novel.core.ui.theme.NovelSpacing
 
-object ComposableSingletonsFloorActionsKt {
-  internal val lambda1422359436: @Composable () -> Unit = @Composable {
+object FloorActionsPreviewContent {
+  internal val likedActionBar: @Composable () -> Unit = @Composable {
     Column(
       modifier = Modifier.padding(NovelSpacing.md),
       verticalArrangement = Arrangement.Top,
@@ -26,7 +26,7 @@ object ComposableSingletonsFloorActionsKt {
     }
   }
 
-  internal val lambda313237319: @Composable () -> Unit = @Composable {
-    Surface { lambda1422359436() }
+  internal val likedActionBarOnSurface: @Composable () -> Unit = @Composable {
+    Surface { likedActionBar() }
   }
 }

@@ -5,12 +5,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 
 // Preview content for SortControl, held as cached composable lambda instances.
-internal object SortControlSingletons {
+internal object SortControlPreviewContent {
     /**
      * Surface gives the row the theme's background and content color. The instance below shows the
      * same row without it.
      */
-    internal val lambda_1981223669: (Composer, Int) -> Unit = androidx.compose.runtime.internal.composableLambdaInstance(
+    internal val ratingAscendingOnSurface: (Composer, Int) -> Unit = androidx.compose.runtime.internal.composableLambdaInstance(
         -1981223669, false,
         @Composable { ->
             androidx.compose.material3.Surface() {
@@ -34,7 +34,7 @@ internal object SortControlSingletons {
     /**
      * Same content without a Surface, drawn on whatever background the host provides.
      */
-    internal val lambda_704662576: (Composer, Int) -> Unit = androidx.compose.runtime.internal.composableLambdaInstance(
+    internal val ratingAscending: (Composer, Int) -> Unit = androidx.compose.runtime.internal.composableLambdaInstance(
         -704662576, false,
         @Composable { ->
             androidx.compose.foundation.layout.Row(

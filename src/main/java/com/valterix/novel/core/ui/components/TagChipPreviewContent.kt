@@ -12,11 +12,11 @@ import com.valterix.novel.core.ui.theme.NovelSpacing
 /**
  * TagChip 文件里所有 composable lambda 的单例。
  */
-object `ComposableSingletons$TagChipKt` {
+object TagChipPreviewContent {
     /**
      * Shared by the Surface wrapper below, so the chips are built in one place.
      */
-    private val lambda938610366: @Composable () -> Unit = {
+    private val chipRowContent: @Composable () -> Unit = {
         Row(
             modifier = Modifier.padding(all = NovelSpacing.md),
             horizontalArrangement = Arrangement.spacedBy(NovelSpacing.sm)
@@ -33,15 +33,15 @@ object `ComposableSingletons$TagChipKt` {
     /**
      * Surface supplies the theme's background and content color behind the chips.
      */
-    private val lambda1880462717: @Composable () -> Unit = {
-        Surface(content = lambda938610366)
+    private val chipRowOnSurfaceContent: @Composable () -> Unit = {
+        Surface(content = chipRowContent)
     }
 
-    /** Lambda #1：Row 里并排的四个标签。 */
-    internal val `lambda$_938610366`: @Composable () -> Unit
-        get() = lambda938610366
+    /** Row 里并排的四个标签。 */
+    internal val chipRow: @Composable () -> Unit
+        get() = chipRowContent
 
-    /** Lambda #2：根，套一层 Surface 再调 lambda #1。 */
-    internal val `lambda$1880462717`: @Composable () -> Unit
-        get() = lambda1880462717
+    /** 根，套一层 Surface 再调 chipRow。 */
+    internal val chipRowOnSurface: @Composable () -> Unit
+        get() = chipRowOnSurfaceContent
 }

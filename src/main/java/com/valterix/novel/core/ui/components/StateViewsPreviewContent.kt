@@ -4,12 +4,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 
 // Preview content for the loading, error and empty state views, held as cached composable lambda instances.
-internal object StateViewsSingletons {
+internal object StateViewsPreviewContent {
     /**
      * Each state view appears twice: once inside a Surface for the theme's background and text
      * color, and once bare on the host's own background.
      */
-    internal val lambda_210694487: (Composer, Int) -> Unit = androidx.compose.runtime.internal.composableLambdaInstance(
+    internal val loadingOnSurface: (Composer, Int) -> Unit = androidx.compose.runtime.internal.composableLambdaInstance(
         -210694487, false,
         @Composable { ->
             androidx.compose.material3.Surface() {
@@ -17,13 +17,13 @@ internal object StateViewsSingletons {
             }
         }
     ) as (Composer, Int) -> Unit
-    internal val lambda_800316228: (Composer, Int) -> Unit = androidx.compose.runtime.internal.composableLambdaInstance(
+    internal val loading: (Composer, Int) -> Unit = androidx.compose.runtime.internal.composableLambdaInstance(
         800316228, false,
         @Composable { ->
             com.valterix.novel.core.ui.components.LoadingView(message = "正在加载…")
         }
     ) as (Composer, Int) -> Unit
-    internal val lambda_1717162549: (Composer, Int) -> Unit = androidx.compose.runtime.internal.composableLambdaInstance(
+    internal val errorOnSurface: (Composer, Int) -> Unit = androidx.compose.runtime.internal.composableLambdaInstance(
         1717162549, false,
         @Composable { ->
             androidx.compose.material3.Surface() {
@@ -41,7 +41,7 @@ internal object StateViewsSingletons {
      * Same error view without a Surface. Keep the message equal to the one above so the two
      * previews differ only in background.
      */
-    internal val lambda_494073456: (Composer, Int) -> Unit = androidx.compose.runtime.internal.composableLambdaInstance(
+    internal val error: (Composer, Int) -> Unit = androidx.compose.runtime.internal.composableLambdaInstance(
         -494073456, false,
         @Composable { ->
             com.valterix.novel.core.ui.components.ErrorView(
@@ -50,7 +50,7 @@ internal object StateViewsSingletons {
             )
         }
     ) as (Composer, Int) -> Unit
-    internal val lambda_1137655994: (Composer, Int) -> Unit = androidx.compose.runtime.internal.composableLambdaInstance(
+    internal val emptyOnSurface: (Composer, Int) -> Unit = androidx.compose.runtime.internal.composableLambdaInstance(
         1137655994, false,
         @Composable { ->
             androidx.compose.material3.Surface() {
@@ -63,7 +63,7 @@ internal object StateViewsSingletons {
             }
         }
     ) as (Composer, Int) -> Unit
-    internal val lambda_1073580011: (Composer, Int) -> Unit = androidx.compose.runtime.internal.composableLambdaInstance(
+    internal val empty: (Composer, Int) -> Unit = androidx.compose.runtime.internal.composableLambdaInstance(
         -1073580011, false,
         @Composable { ->
             com.valterix.novel.core.ui.components.EmptyView(

@@ -4,11 +4,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 
 // Preview content for NovelTabRow, held as cached composable lambda instances.
-internal object TabsSingletons {
+internal object TabsPreviewContent {
     /**
      * Three fixed tabs with scrolling off. selectedIndex must stay within the list, here 0 to 2.
      */
-    internal val lambda_998131007: (Composer, Int) -> Unit = androidx.compose.runtime.internal.composableLambdaInstance(
+    internal val fixedTabsOnSurface: (Composer, Int) -> Unit = androidx.compose.runtime.internal.composableLambdaInstance(
         -998131007, false,
         @Composable { ->
             androidx.compose.material3.Surface() {
@@ -25,7 +25,7 @@ internal object TabsSingletons {
     /**
      * Counterpart of the row above, without the Surface.
      */
-    internal val lambda_12879708: (Composer, Int) -> Unit = androidx.compose.runtime.internal.composableLambdaInstance(
+    internal val fixedTabs: (Composer, Int) -> Unit = androidx.compose.runtime.internal.composableLambdaInstance(
         12879708, false,
         @Composable { ->
             com.valterix.novel.core.ui.components.NovelTabRow(
@@ -39,7 +39,7 @@ internal object TabsSingletons {
     /**
      * Stacks two scrollable rows so a non-zero selection can be compared with a zero one.
      */
-    internal val lambda_2033734052: (Composer, Int) -> Unit = androidx.compose.runtime.internal.composableLambdaInstance(
+    internal val scrollableTabsOnSurface: (Composer, Int) -> Unit = androidx.compose.runtime.internal.composableLambdaInstance(
         -2033734052, false,
         @Composable { ->
             androidx.compose.material3.Surface() {
@@ -69,7 +69,7 @@ internal object TabsSingletons {
      * Stacked rows without Surface theming. The Column modifier is the empty Modifier, so it adds
      * no size or padding.
      */
-    internal val lambda_1115045833: (Composer, Int) -> Unit = androidx.compose.runtime.internal.composableLambdaInstance(
+    internal val scrollableTabs: (Composer, Int) -> Unit = androidx.compose.runtime.internal.composableLambdaInstance(
         -1115045833, false,
         @Composable { ->
             androidx.compose.foundation.layout.Column(

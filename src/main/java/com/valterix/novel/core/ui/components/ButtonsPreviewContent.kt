@@ -9,12 +9,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import com.valterix.novel.core.ui.theme.NovelSpacing
 
-object ComposableSingletonsButtonsKt {
+object ButtonsPreviewContent {
   /**
    * Sample column with one button of each variant, spaced evenly, so the styles can be compared
    * side by side.
    */
-  internal val lambda1404508684: @Composable () -> Unit = @Composable {
+  internal val buttonVariants: @Composable () -> Unit = @Composable {
     Column(
       modifier = Modifier.padding(NovelSpacing.md),
       verticalArrangement = Arrangement.spacedBy(NovelSpacing.sm),
@@ -55,9 +55,9 @@ object ComposableSingletonsButtonsKt {
     }
   }
 
-  internal val lambda71385529: @Composable () -> Unit = @Composable {
+  internal val buttonVariantsOnSurface: @Composable () -> Unit = @Composable {
     // Surface gives the theme's background and content color, so the buttons' text draws against a
     // themed backdrop.
-    Surface { lambda1404508684() }
+    Surface { buttonVariants() }
   }
 }
