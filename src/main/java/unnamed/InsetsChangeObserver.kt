@@ -11,18 +11,18 @@ class InsetsChangeObserver(@JvmField val callback: Function1<m0?, Unit>) : Local
     var lastValue: m0? = null
 
     // 读取到的 WindowInsets 可能变化时会被调用此方法。
-    override fun onLocalsUpdated(tx: LocalValueScope) {
-        // 从ModifierLocal中获取当前的 WindowInsets 值 m
-        val m = tx.current(o0.a) as m0?
+    override fun onLocalsUpdated(scope: LocalValueScope) {
+        // 从ModifierLocal中获取当前的 WindowInsets 值 insets
+        val insets = scope.current(o0.a) as m0?
 
         // 检查当前 WindowInsets 是否与上一次的值不同。
         // 如果不同，则更新 lastValue 并调用回调函数。
-        if (m != lastValue) {
+        if (insets != lastValue) {
             // lastValue starts as null, so a first read of null does not trigger the callback;
             // only a real change does.
-            lastValue = m
+            lastValue = insets
             // 调用回调函数，传递最新的 WindowInsets 值。
-            callback(m)
+            callback(insets)
         }
     }
 

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 // 下拉刷新动画效果SuspendLambda
 class PullRefreshAnimationLambda(
     @JvmField val node: PullToRefreshNode,
-    completion: Continuation<Any?>?, @JvmField val saArray: Byte
+    completion: Continuation<Any?>?, @JvmField val kind: Byte
 ) : SuspendLambda(2, completion), Function2<CoroutineScope, Continuation<Any?>, Any?> {
 
     /**
@@ -22,30 +22,26 @@ class PullRefreshAnimationLambda(
 
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
-        // saArray selects the body: 0 drives node.state through d() to 1.0 or 0.0, and any other
+        // kind selects the body: 0 drives node.state through d() to 1.0 or 0.0, and any other
         // value calls animateToThreshold or animateToHidden. Both bodies choose their target from
         // node.isRefreshing.
-        when (saArray) {
+        when (kind) {
             0.toByte() -> {
                 val coroutine_suspended = COROUTINE_SUSPENDED
                 when (label) {
                     0.toByte() -> {
                         result.throwOnFailure()
                         if (node.isRefreshing) {
-                            val pullToRefreshState =
-                                node.state
                             // label is set before the call because a suspended call resumes
                             // through invokeSuspend, which must then take the finished branch
                             // instead of starting again.
                             label = 1
-                            if (pullToRefreshState.d(1.0f, this) === coroutine_suspended) {
+                            if (node.state.d(1.0f, this) === coroutine_suspended) {
                                 return coroutine_suspended
                             }
                         } else {
-                            val booleanPullRefreshState =
-                                node.state
                             label = 2
-                            if (booleanPullRefreshState.d(0.0f, this) === coroutine_suspended) {
+                            if (node.state.d(0.0f, this) === coroutine_suspended) {
                                 return coroutine_suspended
                             }
                         }
@@ -92,11 +88,11 @@ class PullRefreshAnimationLambda(
 
     
     /**
-     * create keeps node and the variant. Any nonzero saArray becomes 1, and the new instance
+     * create keeps node and the variant. Any nonzero kind becomes 1, and the new instance
      * starts at label 0.
      */
     override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
-        return when (saArray) {
+        return when (kind) {
             0.toByte() -> PullRefreshAnimationLambda(node, completion as Continuation<Any?>, 0)
             else -> PullRefreshAnimationLambda(node, completion as Continuation<Any?>, 1)
         }
@@ -106,8 +102,8 @@ class PullRefreshAnimationLambda(
     /**
      * Every invoke runs a new instance, so this object's own label is never advanced by invoke.
      */
-    override fun invoke(p1: CoroutineScope, p2: Continuation<Any?>): Any? {
-        return (create(p1, p2) as PullRefreshAnimationLambda)
+    override fun invoke(scope: CoroutineScope, completion: Continuation<Any?>): Any? {
+        return (create(scope, completion) as PullRefreshAnimationLambda)
             .invokeSuspend(Result.success(Unit))
     }
 }

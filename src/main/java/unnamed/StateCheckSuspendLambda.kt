@@ -27,15 +27,15 @@ class StateCheckSuspendLambda(
      * All branches do the same thing. They never return COROUTINE_SUSPENDED, because invokeSuspend
      * returns a Boolean directly.
      */
-    override operator fun invoke(o: Any?, o1: Any?): Any? {
+    override operator fun invoke(value: Any?, completion: Any?): Any? {
         return when (kind) {
-            0.toByte() -> (create(o, o1 as Continuation<*>) as StateCheckSuspendLambda).invokeSuspend(
+            0.toByte() -> (create(value, completion as Continuation<*>) as StateCheckSuspendLambda).invokeSuspend(
                 Result.success(Unit),
             )
-            1.toByte() -> (create(o, o1 as Continuation<*>) as StateCheckSuspendLambda).invokeSuspend(
+            1.toByte() -> (create(value, completion as Continuation<*>) as StateCheckSuspendLambda).invokeSuspend(
                 Result.success(Unit),
             )
-            else -> (create(o, o1 as Continuation<*>) as StateCheckSuspendLambda).invokeSuspend(Result.success(Unit))
+            else -> (create(value, completion as Continuation<*>) as StateCheckSuspendLambda).invokeSuspend(Result.success(Unit))
         }
     }
 

@@ -16,10 +16,10 @@ class SwitchingThunk(val target: Any?, val kind: Byte) : () -> Any? {
     override fun invoke(): Any? {
         when (kind.toInt()) {
             0 -> {
-                val t = target as ToggleStateHolder
-                val o = t.toggleState
+                val holder = target as ToggleStateHolder
+                val state = holder.toggleState
                 // The stored value must be a Boolean.
-                o.value = !(o.value as Boolean)
+                state.value = !(state.value as Boolean)
             }
 
             1 -> {
@@ -75,8 +75,8 @@ class SwitchingThunk(val target: Any?, val kind: Byte) : () -> Any? {
             }
 
             14 -> {
-                val t1 = target as androidx.compose.foundation.lazy.layout.b
-                val node: LazyItemNode? = t1.j
+                val item = target as androidx.compose.foundation.lazy.layout.b
+                val node: LazyItemNode? = item.j
                 if (node != null) {
                     androidx.compose.ui.node.h.a(node)
                 }
@@ -152,11 +152,11 @@ class SwitchingThunk(val target: Any?, val kind: Byte) : () -> Any? {
                     // Every state up to and including ShuttingDown fails, with closeCause as the
                     // cause of the CancellationException.
                     if ((recomposer.state.value as RecomposerState).compareTo(RecomposerState.ShuttingDown) <= 0) {
-                        val e = recomposer.closeCause
+                        val cause = recomposer.closeCause
                         val cancellationException = CancellationException(
                             "Recomposer shutdown; frame clock awaiter will never resume"
                         )
-                        cancellationException.initCause(e)
+                        cancellationException.initCause(cause)
                         throw cancellationException
                     }
                     frameAwaiter

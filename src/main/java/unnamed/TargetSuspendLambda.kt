@@ -32,8 +32,8 @@ class TargetSuspendLambda(
         }
     }
 
-    override fun invoke(p1: Continuation<Any?>): Any? {
-        return (create(p1) as TargetSuspendLambda)
+    override fun invoke(completion: Continuation<Any?>): Any? {
+        return (create(completion) as TargetSuspendLambda)
             .invokeSuspend(Result.success(Unit))
     }
 
