@@ -37,6 +37,7 @@ import com.valterix.novel.core.network.ShelfBatchResultDto
 import com.valterix.novel.core.network.ShelfBookIdsDto
 import com.valterix.novel.core.network.ShelfItemDto
 import com.valterix.novel.core.network.SubmissionResultDto
+import com.valterix.novel.core.network.TicketLedgerEntryDto
 import com.valterix.novel.core.network.TipPageDto
 import com.valterix.novel.core.network.VoteRequest
 import com.valterix.novel.core.network.VoteResultDto
@@ -185,7 +186,7 @@ fun Router.bookRoutes() {
             u.ticketsUsed = state.ticketsUsedToday(u) + amount
             u.ticketDay = state.today()
             b.votes += Vote(u.publicId, amount, state.time())
-            u.ticketLedger.add(0, com.valterix.novel.core.network.TicketLedgerEntryDto(state.time().toString(), "投票《${b.title}》", -amount, "TICKET_VOTE"))
+            u.ticketLedger.add(0, TicketLedgerEntryDto(state.time().toString(), "投票《${b.title}》", -amount, "TICKET_VOTE"))
             ok(VoteResultDto(u.tickets))
         }
     }

@@ -3,10 +3,10 @@
 package com.valterix.novel.stub
 
 import com.valterix.novel.core.network.BatchFailureDto
-import com.valterix.novel.core.ui.components.BATCH_CODE_MIN_SELECTION
 import com.valterix.novel.core.network.BatchModerationRequest
 import com.valterix.novel.core.network.BatchModerationResultDto
 import com.valterix.novel.core.network.BookBanRequest
+import com.valterix.novel.core.network.BookCardRequestDto
 import com.valterix.novel.core.network.CommunityDto
 import com.valterix.novel.core.network.CommunityHomeDto
 import com.valterix.novel.core.network.CommunityProfileRequest
@@ -39,6 +39,7 @@ import com.valterix.novel.core.network.TipResultDto
 import com.valterix.novel.core.network.UnreadCountDto
 import com.valterix.novel.core.network.UploadResultDto
 import com.valterix.novel.core.network.VersionedPageDto
+import com.valterix.novel.core.ui.components.BATCH_CODE_MIN_SELECTION
 
 /** Points a tipper must keep after a tip. */
 private const val MIN_RETAIN = 0
@@ -50,7 +51,7 @@ private fun StubState.pinned(c: Community) = posts.values
     .filter { !it.deleted && (it.pinScope == "GLOBAL" || (it.pinScope != null && it.communityId == c.id)) }
     .sortedWith(compareByDescending<Post> { it.pinScope == "GLOBAL" }.thenByDescending { it.at })
 
-private fun StubState.cards(bookCards: List<com.valterix.novel.core.network.BookCardRequestDto>, bookIds: List<String>, communityId: String): List<Card> {
+private fun StubState.cards(bookCards: List<BookCardRequestDto>, bookIds: List<String>, communityId: String): List<Card> {
     val cards = bookCards.map { Card(it.bookId, it.reason) } + bookIds.filter { id -> bookCards.none { it.bookId == id } }.map { Card(it, null) }
     cards.forEach { c ->
         val b = book(c.bookId)

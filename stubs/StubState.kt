@@ -14,6 +14,7 @@ import com.valterix.novel.core.network.FormerNicknameDto
 import com.valterix.novel.core.network.LedgerEntryDto
 import com.valterix.novel.core.network.NovelJson
 import com.valterix.novel.core.network.PostSummaryDto
+import com.valterix.novel.core.network.RankItemDto
 import com.valterix.novel.core.network.RatingSummaryDto
 import com.valterix.novel.core.network.ReplyViewDto
 import com.valterix.novel.core.network.TicketLedgerEntryDto
@@ -192,7 +193,7 @@ class Community(val id: String, val name: String, var description: String?) {
 
 class Upload(val bytes: ByteArray, val type: String)
 
-class Snapshot(val id: String, val period: String?, val at: Instant, val items: List<com.valterix.novel.core.network.RankItemDto>)
+class Snapshot(val id: String, val period: String?, val at: Instant, val items: List<RankItemDto>)
 
 class StubState(val seed: Seed) {
     val now: Instant = Instant.now()
