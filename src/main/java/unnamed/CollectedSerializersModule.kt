@@ -66,9 +66,9 @@ class CollectedSerializersModule(
             @Suppress("UNCHECKED_CAST")
             provider as (Any?) -> Any?
         }
-        polymorphicDefaultDeserializers.forEach { (_, defaultSerializerProvider) ->
+        polymorphicDefaultDeserializers.forEach { (_, defaultDeserializerProvider) ->
             @Suppress("UNCHECKED_CAST")
-            defaultSerializerProvider as (Any?) -> Any?
+            defaultDeserializerProvider as (Any?) -> Any?
         }
     }
 

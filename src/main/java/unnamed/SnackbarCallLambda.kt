@@ -14,7 +14,6 @@ class SnackbarCallLambda(
         // Bit 0 is always set on changedFlags before f0.a is applied. defaultFlags is passed
         // through unchanged.
         val flags: Int = androidx.compose.runtime.f0.a(changedFlags or 1)
-        val defaults: Int = defaultFlags
-        androidx.compose.material3.u.a(colors, shape, typography, content, composer, flags, defaults)
+        androidx.compose.material3.u.a(colors, shape, typography, content, composer, flags, defaultFlags)
     }
 }
