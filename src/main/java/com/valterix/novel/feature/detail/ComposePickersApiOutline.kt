@@ -3,5 +3,5 @@ package com.valterix.novel.feature.detail
 /**
  * This class has no members, so it offers nothing beyond its default constructor.
  */
-public final class `ComposePickersKt$$ExternalSyntheticApiModelOutline0` {
+public final class ComposePickersApiOutline {
 }
