@@ -8,7 +8,7 @@ internal fun applyUploadFraction(
     fraction: Float,
     images: () -> List<ReplyImage>,
     onImagesChange: (List<ReplyImage>) -> Unit,
-) = rememberAttachImageControllerPatch(
+) = patchAttachImage(
     onImagesChange = onImagesChange,
     images = images,
     uri = uri,

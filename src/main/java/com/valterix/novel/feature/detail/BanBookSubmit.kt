@@ -9,11 +9,11 @@ internal suspend fun banBookSubmit(
     uiState: PostDetailState,
 ) {
     // The ban is scoped to the post's community, keyed by its id.
-    val r = repo.banBook(postCommunityId, ban.bookId, reason)
+    val result = repo.banBook(postCommunityId, ban.bookId, reason)
     // Reset for both success and failure.
     uiState.moderationSubmitting = false
-    when (r) {
+    when (result) {
         is ApiResult.Success -> { uiState.banTarget = null; uiState.moderationToast = "已屏蔽《${ban.title}》" }
-        is ApiResult.Failure -> uiState.moderationError = r.error.message
+        is ApiResult.Failure -> uiState.moderationError = result.error.message
     }
 }

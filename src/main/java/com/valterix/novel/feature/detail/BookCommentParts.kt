@@ -589,11 +589,11 @@ internal fun EmojiPickerPanel(
 internal fun summarize(text: String, max: Int = 24): String {
     // Newlines become spaces before trimming, so a multi-line body collapses to one line. Only
     // '\n' is replaced, while trim strips other leading and trailing whitespace.
-    val s = text.replace('\n', ' ').trim()
+    val oneLine = text.replace('\n', ' ').trim()
     // Length is counted in UTF-16 units. With the default max of 24, a 30-unit text returns its
     // first 24 units plus "…", which is 25 in all. max must not be negative, because take throws
     // for a negative count.
-    return if (s.length <= max) s else s.take(max) + "…"
+    return if (oneLine.length <= max) oneLine else oneLine.take(max) + "…"
 }
 
 /**

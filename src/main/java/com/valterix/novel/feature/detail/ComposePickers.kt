@@ -109,7 +109,7 @@ internal fun readPickedBytes(
 }.getOrElse { PickResult.Rejected("无法读取图片") }
 
 /** Replaces the image with [uri] by [transform] of it; the other images stay as they are. */
-internal fun rememberAttachImageControllerPatch(
+internal fun patchAttachImage(
     onImagesChange: (List<ReplyImage>) -> Unit,
     images: () -> List<ReplyImage>,
     uri: String,
@@ -143,7 +143,7 @@ fun rememberAttachImageController(
     fun upload(uri: String) {
         scope.launch {
             val failWith: (String) -> Unit = { message ->
-                rememberAttachImageControllerPatch(currentOnChange, currentImages, uri) {
+                patchAttachImage(currentOnChange, currentImages, uri) {
                     it.copy(failed = true, error = message)
                 }
             }
@@ -158,7 +158,7 @@ fun rememberAttachImageController(
                 scope.launch { applyUploadFraction(uri, fraction, currentImages, currentOnChange) }
             }
             when (result) {
-                is ApiResult.Success -> rememberAttachImageControllerPatch(currentOnChange, currentImages, uri) {
+                is ApiResult.Success -> patchAttachImage(currentOnChange, currentImages, uri) {
                     it.copy(uploadFraction = 1f, remoteUrl = result.data, failed = false, error = null)
                 }
                 is ApiResult.Failure -> failWith(result.error.message)
@@ -185,7 +185,7 @@ fun rememberAttachImageController(
         AttachImageController(
             launch = { picker.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)) },
             retry = { uri ->
-                rememberAttachImageControllerPatch(currentOnChange, currentImages, uri) {
+                patchAttachImage(currentOnChange, currentImages, uri) {
                     it.copy(uploadFraction = 0f, failed = false, error = null)
                 }
                 upload(uri)

@@ -20,7 +20,7 @@ internal suspend fun deleteCommentAndReload(
     toast: MutableState<String?>,
     reloadKey: MutableIntState,
 ) {
-    when (val r = repository.deleteComment(bookId, target.commentId, reason)) {
+    when (val result = repository.deleteComment(bookId, target.commentId, reason)) {
         is ApiResult.Success -> {
             deleting.value = false
             // Only success clears the target; on failure it stays selected.
@@ -31,7 +31,7 @@ internal suspend fun deleteCommentAndReload(
         }
         is ApiResult.Failure -> {
             deleting.value = false
-            toast.value = r.error.message
+            toast.value = result.error.message
         }
     }
 }

@@ -5,10 +5,10 @@ class ItemContentTypeAt(
     private val items: List<Any?>,
 ) : (Int) -> Any? {
     /**
-     * Looks up the item by index, so p2 outside items throws; unlike ItemKeyAt, the result may be
+     * Looks up the item by index, so index outside items throws; unlike ItemKeyAt, the result may be
      * null.
      */
-    override fun invoke(p1: Int): Any? {
-        return contentType.invoke(items[p1])
+    override fun invoke(index: Int): Any? {
+        return contentType.invoke(items[index])
     }
 }

@@ -5,9 +5,9 @@ class ItemKeyAt(
     private val items: List<Any?>,
 ) : (Int) -> Any {
     /**
-     * Looks up the item by index, so p2 outside items throws; key must not return null.
+     * Looks up the item by index, so index outside items throws; key must not return null.
      */
-    override fun invoke(p1: Int): Any {
-        return key.invoke(items[p1])
+    override fun invoke(index: Int): Any {
+        return key.invoke(items[index])
     }
 }

@@ -16,9 +16,9 @@ internal suspend fun loadReadTarget(
     readLaunching: MutableState<Boolean>,
 ) {
     // A failure leaves pendingRead as it was.
-    when (val r = bookRepository.readTarget(bookId)) {
-        is ApiResult.Success -> pendingRead.value = r.data
-        is ApiResult.Failure -> toast.value = r.error.message
+    when (val result = bookRepository.readTarget(bookId)) {
+        is ApiResult.Success -> pendingRead.value = result.data
+        is ApiResult.Failure -> toast.value = result.error.message
     }
     // Runs after either outcome, so a failed load also ends the launching state.
     readLaunching.value = false

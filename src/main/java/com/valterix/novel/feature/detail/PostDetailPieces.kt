@@ -41,7 +41,7 @@ fun ImageGrid(
     images: List<String>,
     onOpenImage: (images: List<String>, index: Int) -> Unit = { _, _ -> },
 ) {
-    val c = NovelTheme.extended
+    val extended = NovelTheme.extended
     // Rounds up to whole rows: 7 images give (7 + 2) / 3 = 3 rows, 3 images give 1 row, and an
     // empty list gives 0 rows, so only the top padding is drawn.
     val rows = (images.size + 2) / 3
@@ -61,7 +61,7 @@ fun ImageGrid(
                                 .weight(1f)
                                 .aspectRatio(1f)
                                 .clip(RoundedCornerShape(NovelSpacing.s1))
-                                .background(c.bgSurface3),
+                                .background(extended.bgSurface3),
                             contentAlignment = Alignment.Center,
                         ) {
                             // The callback gets the full list plus this image's index, so the
@@ -75,7 +75,7 @@ fun ImageGrid(
                                 fallback = {
                                     Text(
                                         "配图",
-                                        color = c.textDis,
+                                        color = extended.textDis,
                                         style = MaterialTheme.typography.bodySmall,
                                     )
                                 },
@@ -109,7 +109,7 @@ fun FloorImageGrid(
     onOpenImage: (idx: Int) -> Unit = {},
     modifier: Modifier = Modifier,
 ) {
-    val c = NovelTheme.extended
+    val extended = NovelTheme.extended
     Column(modifier = modifier, verticalArrangement = Arrangement.spacedBy(ATTACH_GAP)) {
         // chunked(3) yields rows of up to 3 items, and only the last row can be shorter. An empty
         // list yields no rows.
@@ -132,7 +132,7 @@ fun FloorImageGrid(
                                 .clickable { onOpenImage(idx) },
                             // 加载中以 bgSurface3 灰底占位
                             fallback = {
-                                Box(Modifier.fillMaxSize().background(c.bgSurface3))
+                                Box(Modifier.fillMaxSize().background(extended.bgSurface3))
                             },
                         )
                         // 动图右上角加 GIF 角标

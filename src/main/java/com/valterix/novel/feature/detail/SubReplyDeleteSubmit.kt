@@ -9,16 +9,16 @@ internal suspend fun subReplyDeleteSubmit(
     repo: ModerationRepository, content: PostSubReplyContent, reason: String,
     uiState: PostDetailState, onReplied: () -> Unit,
 ) {
-    val r = repo.deleteReply(content.replyId, reason)
+    val result = repo.deleteReply(content.replyId, reason)
     // This flag is separate from moderationSubmitting and is reset for both outcomes.
     uiState.subReplyDeleteSubmitting = false
-    when (r) {
+    when (result) {
         is ApiResult.Success -> {
             uiState.subReplyDeleteTarget = null; uiState.moderationToast = "已删除该回复"
             // Incrementing yields a new token value on every deletion, so repeated deletions still
             // register as a change.
             uiState.sheetRefreshToken++; onReplied()
         }
-        is ApiResult.Failure -> uiState.subReplyDeleteError = r.error.message
+        is ApiResult.Failure -> uiState.subReplyDeleteError = result.error.message
     }
 }

@@ -262,8 +262,8 @@ internal fun SubReplySheet(
         }
         ordered.map {
             // An override in childLikes wins over the item's own likeCount and likedByMe.
-            val o = childLikes[it.replyId] ?: return@map it
-            it.copy(likeCount = o.first, likedByMe = o.second)
+            val likeOverride = childLikes[it.replyId] ?: return@map it
+            it.copy(likeCount = likeOverride.first, likedByMe = likeOverride.second)
         }
     }
 

@@ -17,13 +17,13 @@ internal suspend fun submitRating(
     // Decided from the book as loaded before the request; a null book or a null myRating counts as
     // a first rating.
     val modifying = loadedBook?.myRating != null
-    when (val r = bookRepository.putRating(bookId, score)) {
+    when (val result = bookRepository.putRating(bookId, score)) {
         is ApiResult.Success -> {
             toast.value = if (modifying) "评分已修改为 $score 分" else "评分成功：$score 分"
             // Bumped only on success, so the details reload with the new rating.
             reloadKey.intValue += 1
         }
 
-        is ApiResult.Failure -> toast.value = r.error.message
+        is ApiResult.Failure -> toast.value = result.error.message
     }
 }

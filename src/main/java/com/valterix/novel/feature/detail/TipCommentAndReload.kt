@@ -18,7 +18,7 @@ internal suspend fun tipCommentAndReload(
 ) {
     // A new random key is made on every call, so two calls never share one.
     val key = UUID.randomUUID().toString()
-    when (val r = repository.tipComment(bookId, comment.commentId, amount, null, key)) {
+    when (val result = repository.tipComment(bookId, comment.commentId, amount, null, key)) {
         is ApiResult.Success -> {
             // On failure tipTarget stays set, and the list is not reloaded.
             tipTarget.value = null
@@ -26,7 +26,7 @@ internal suspend fun tipCommentAndReload(
             reloadKey.intValue += 1
         }
         is ApiResult.Failure -> {
-            toast.value = r.error.message
+            toast.value = result.error.message
         }
     }
 }

@@ -95,14 +95,14 @@ fun TipDialog(
         }
         loading = true
         error = null
-        when (val r = repository.tipPreview(postId, amount, scope.replyId)) {
+        when (val result = repository.tipPreview(postId, amount, scope.replyId)) {
             is ApiResult.Success -> {
-                preview = r.data
+                preview = result.data
                 loading = false
             }
             is ApiResult.Failure -> {
                 preview = null
-                error = r.error.message
+                error = result.error.message
                 loading = false
             }
         }
@@ -302,14 +302,14 @@ fun TipDetailDialog(
         error = null
         // Only the first page is fetched (cursor = null) with at most 20 records. No further pages
         // are requested here.
-        when (val r = repository.tipRecords(postId, scope.replyId, cursor = null, pageSize = 20)) {
+        when (val result = repository.tipRecords(postId, scope.replyId, cursor = null, pageSize = 20)) {
             is ApiResult.Success -> {
-                page = r.data
+                page = result.data
                 loading = false
             }
             is ApiResult.Failure -> {
                 // page keeps its earlier value on failure, but the error branch hides it.
-                error = r.error.message
+                error = result.error.message
                 loading = false
             }
         }

@@ -14,15 +14,15 @@ internal suspend fun toggleLikeComment(
 ) {
     // The new state inverts the captured comment, not the list's current entry.
     val nextLiked = !comment.likedByMe
-    when (val r = repository.likeComment(bookId, comment.commentId, nextLiked)) {
+    when (val result = repository.likeComment(bookId, comment.commentId, nextLiked)) {
         is ApiResult.Success -> {
             comments.value = comments.value.map {
                 if (it.commentId == comment.commentId) {
                     // The count comes from the response rather than being adjusted locally.
-                    it.copy(likeCount = r.data, likedByMe = nextLiked)
+                    it.copy(likeCount = result.data, likedByMe = nextLiked)
                 } else it
             }
         }
-        is ApiResult.Failure -> toast.value = r.error.message
+        is ApiResult.Failure -> toast.value = result.error.message
     }
 }

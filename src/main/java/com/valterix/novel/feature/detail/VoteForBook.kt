@@ -17,12 +17,12 @@ internal suspend fun voteForBook(
     // A new ID is made on every call, so two calls never share one.
     val clientOpId = UUID.randomUUID().toString()
     // On failure only the error message is shown and the details are not reloaded.
-    when (val r = bookRepository.vote(bookId, amount, clientOpId)) {
+    when (val result = bookRepository.vote(bookId, amount, clientOpId)) {
         is ApiResult.Success -> {
             toast.value = "投票成功，已投 $amount 票"
             reloadKey.intValue += 1  // 刷新书籍详情
         }
 
-        is ApiResult.Failure -> toast.value = r.error.message
+        is ApiResult.Failure -> toast.value = result.error.message
     }
 }
