@@ -35,6 +35,7 @@ import com.valterix.novel.core.data.ApiResult
 import com.valterix.novel.core.data.BookComment
 import com.valterix.novel.core.data.BookRepository
 import com.valterix.novel.core.data.TipPageResult
+import com.valterix.novel.core.ui.components.MODERATION_REASON_MAX
 import com.valterix.novel.core.ui.theme.NovelSpacing
 import com.valterix.novel.core.ui.theme.NovelTheme
 import com.valterix.novel.core.ui.theme.asNumStyle
@@ -289,7 +290,7 @@ internal fun CommentDeleteDialog(
                 }
                 OutlinedTextField(
                     value = customText.value,
-                    onValueChange = { raw -> customText.value = raw.take(200) },
+                    onValueChange = { raw -> customText.value = raw.take(MODERATION_REASON_MAX) },
                     label = { Text("自定义原因") },
                     maxLines = 3,
                     modifier = Modifier.fillMaxWidth(),

@@ -272,7 +272,7 @@ internal fun CommentItem(
         if (comment.replies.isNotEmpty()) {
             // Only the first four replies are previewed. A comment with 7 replies shows 4 lines
             // here.
-            val repliesShown = comment.replies.take(4)
+            val repliesShown = comment.replies.take(COMMENT_REPLY_PREVIEW_SIZE)
             // This is the number of hidden replies, not the total. For 7 replies it is 3, and the
             // link below reads "查看全部 3 条回复 ›".
             val extraCount = comment.replies.size - repliesShown.size
