@@ -196,7 +196,7 @@ internal fun CommentTipDetailDialog(
                                 Text(
                                     text = "${rec.amount} 积分",
                                     style = TextStyle(fontSize = 12.sp).asNumStyle(),
-                                    color = com.valterix.novel.core.ui.theme.NovelTheme.community.main,
+                                    color = NovelTheme.community.main,
                                 )
                             }
                             // Records with a null or whitespace-only reason show just the name and
