@@ -6,10 +6,10 @@ import com.valterix.novel.core.data.ApiResult
 import com.valterix.novel.core.ui.components.ModerationActionKind
 
 /**
- * Every call yields an empty page and a null token, whatever postId or pageToken is passed.
+ * Every call yields an empty page and a null cursor, whatever parentReplyId or cursor is passed.
  */
 internal val EmptySubReplyLoader: SubReplyLoader = object : SubReplyLoader {
-    override suspend fun load(postId: String, pageToken: String?): SubReplyPage =
+    override suspend fun load(parentReplyId: String, cursor: String?): SubReplyPage =
         SubReplyPage(emptyList(), null)
 }
 
@@ -46,9 +46,9 @@ internal val FloorModAction.reasonKind: ModerationActionKind
     }
 
 /**
- * Every load fails with TARGET_UNAVAILABLE; page, pageSize and tailVisibleCount are ignored.
+ * Every load fails with TARGET_UNAVAILABLE; afterFloorNo, floorOffset and limit are ignored.
  */
 internal val EmptyFloorPageLoader: FloorPageLoader = object : FloorPageLoader {
-    override suspend fun load(page: Int, pageSize: Int, tailVisibleCount: Int): ApiResult<FloorLoadMorePage> =
+    override suspend fun load(afterFloorNo: Int, floorOffset: Int, limit: Int): ApiResult<FloorLoadMorePage> =
         ApiResult.Failure(ApiError(ApiErrorCode.TARGET_UNAVAILABLE, "当前数据源不支持加载更多楼层"))
 }

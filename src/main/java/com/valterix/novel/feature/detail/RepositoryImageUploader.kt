@@ -11,7 +11,7 @@ internal class RepositoryImageUploader(
 ) : ImageUploader {
     override suspend fun upload(
         bytes: ByteArray,
-        name: String,
+        fileName: String,
         onProgress: (Float) -> Unit,
-    ): ApiResult<String> = repo.uploadImage(bytes, name, onProgress)
+    ): ApiResult<String> = repo.uploadImage(bytes, fileName, onProgress)
 }

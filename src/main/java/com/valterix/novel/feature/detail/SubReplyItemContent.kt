@@ -15,7 +15,7 @@ class SubReplyItemContent(
     private val highlightChildId: MutableState<String?>,
 ) {
     @Composable
-    operator fun invoke(item: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         val content = items[index]
         // A local like override keyed by replyId wins over the server's count and flag, so a
         // toggle shows at once; with no entry the content's own values are used.
