@@ -63,7 +63,7 @@ import kotlin.math.roundToInt
  */
 
 /** One line of a dialog's detail card; [tone] -1 marks a negative value, 1 a positive one. */
-internal data class DemoRow(
+internal data class DetailLine(
     val label: String,
     val value: String,
     val tone: Int = 0,
@@ -71,19 +71,19 @@ internal data class DemoRow(
 
 /** 共用的居中对话卡片。 */
 @Composable
-private fun DemoDialogScaffold(
+private fun CenteredCardDialog(
     title: String,
     body: AnnotatedString,
     onDismiss: () -> Unit,
     picker: (@Composable () -> Unit)? = null,
-    rows: List<DemoRow>,
+    rows: List<DetailLine>,
     note: String,
     okText: String,
     cancelText: String,
     onOk: () -> Unit,
     okEnabled: Boolean = true,
 ) {
-    val nx = NovelTheme.extended
+    val extended = NovelTheme.extended
     Dialog(
         onDismissRequest = onDismiss,
         properties =
@@ -119,7 +119,7 @@ private fun DemoDialogScaffold(
                             text = title,
                             modifier = Modifier.fillMaxWidth(),
                             textAlign = TextAlign.Center,
-                            style = TextStyle(fontSize = 17.sp, fontWeight = FontWeight.Bold, color = nx.textHi),
+                            style = TextStyle(fontSize = 17.sp, fontWeight = FontWeight.Bold, color = extended.textHi),
                         )
                         Spacer(Modifier.height(NovelSpacing.s2))
                         Text(
@@ -130,7 +130,7 @@ private fun DemoDialogScaffold(
                                     fontSize = 13.sp,
                                     fontWeight = FontWeight.Normal,
                                     lineHeight = 21.45.sp,
-                                    color = nx.textMid,
+                                    color = extended.textMid,
                                 ),
                         )
                         // An optional slot between the body and the detail card. Each caller puts
@@ -143,7 +143,7 @@ private fun DemoDialogScaffold(
                                     .padding(top = NovelSpacing.s3, bottom = NovelSpacing.s1)
                                     .fillMaxWidth()
                                     .background(
-                                        nx.bgSurface2,
+                                        extended.bgSurface2,
                                         RoundedCornerShape(NovelSpacing.s2),
                                     ).padding(horizontal = NovelSpacing.s3, vertical = 10.dp),
                             verticalArrangement = Arrangement.spacedBy(NovelSpacing.s2),
@@ -155,7 +155,7 @@ private fun DemoDialogScaffold(
                         Text(
                             text = note,
                             modifier = Modifier.padding(top = NovelSpacing.s2),
-                            style = TextStyle(fontSize = 11.sp, lineHeight = 17.05.sp, color = nx.textLow),
+                            style = TextStyle(fontSize = 11.sp, lineHeight = 17.05.sp, color = extended.textLow),
                         )
                         // 操作按钮
                         Row(
@@ -190,7 +190,7 @@ private fun DemoDialogScaffold(
                                 .align(Alignment.TopEnd)
                                 .clickable(onClick = onDismiss)
                                 .padding(10.dp),
-                        style = TextStyle(fontSize = 16.sp, fontWeight = FontWeight.Bold, color = nx.textLow),
+                        style = TextStyle(fontSize = 16.sp, fontWeight = FontWeight.Bold, color = extended.textLow),
                     )
                 }
             }
@@ -199,18 +199,18 @@ private fun DemoDialogScaffold(
 }
 
 @Composable
-private fun DialogDetailRow(row: DemoRow) {
-    val nx = NovelTheme.extended
+private fun DialogDetailRow(row: DetailLine) {
+    val extended = NovelTheme.extended
     // tone -1 marks a negative value and 1 a positive one. Any other value uses the normal text
     // colour.
     val color =
         when (row.tone) {
-            -1 -> nx.error
-            1 -> nx.success
-            else -> nx.textHi
+            -1 -> extended.error
+            1 -> extended.success
+            else -> extended.textHi
         }
     Row(verticalAlignment = Alignment.CenterVertically) {
-        Text(row.label, style = TextStyle(fontSize = 12.5.sp, color = nx.textLow))
+        Text(row.label, style = TextStyle(fontSize = 12.5.sp, color = extended.textLow))
         // 中间虚线
         Spacer(
             modifier =
@@ -222,7 +222,7 @@ private fun DialogDetailRow(row: DemoRow) {
                         // The line is drawn at the top edge of the 1dp spacer, with 3dp dashes
                         // separated by 3dp gaps.
                         drawLine(
-                            color = nx.dividerStrong,
+                            color = extended.dividerStrong,
                             start = Offset(0f, 0f),
                             end = Offset(size.width, 0f),
                             pathEffect =
@@ -249,7 +249,7 @@ private fun StepButton(
     onClick: () -> Unit,
     wide: Boolean = false,
 ) {
-    val nx = NovelTheme.extended
+    val extended = NovelTheme.extended
     // The border must use the same shape as the background, otherwise the outline would not follow
     // the fill. RoundedCornerShape(50) is 50 percent, which gives a pill shape.
     val shape = if (wide) RoundedCornerShape(50) else CircleShape
@@ -268,7 +268,7 @@ private fun StepButton(
         modifier =
             Modifier
                 .then(base)
-                .border(1.dp, if (enabled) nx.dividerStrong else nx.divider, shape)
+                .border(1.dp, if (enabled) extended.dividerStrong else extended.divider, shape)
                 .clickable(enabled = enabled, onClick = onClick)
                 .padding(horizontal = if (wide) 10.dp else 0.dp),
         contentAlignment = Alignment.Center,
@@ -279,7 +279,7 @@ private fun StepButton(
                 TextStyle(
                     fontSize = if (wide) 12.sp else 18.sp,
                     fontWeight = FontWeight.Bold,
-                    color = if (enabled) nx.textHi else nx.textDis,
+                    color = if (enabled) extended.textHi else extended.textDis,
                 ),
         )
     }
@@ -298,36 +298,36 @@ fun RatingDialog(
     onSubmit: (Int) -> Unit = {},
     onDismiss: () -> Unit,
 ) {
-    val nx = NovelTheme.extended
+    val extended = NovelTheme.extended
     // A non-null myRating means the user is editing an existing rating. This switches the title,
     // the body wording, the extra detail row, the note and the button text.
-    val modal = myRating != null
+    val modifying = myRating != null
     // The score is re-seeded whenever myRating or initialScore changes, and is clamped to 0..10 so
     // an out-of-range input cannot seed the slider. For example, a myRating of 12 starts at 10,
     // and a null myRating with the default initialScore starts at 8.
     var score by remember(myRating, initialScore) { mutableIntStateOf((myRating ?: initialScore).coerceIn(0, 10)) }
-    val title = if (modal) "修改评分" else "我要评分"
+    val title = if (modifying) "修改评分" else "我要评分"
     val body =
         buildAnnotatedString {
             append("左右滑动选择 ")
-            withStyle(SpanStyle(color = nx.textHi, fontWeight = FontWeight.Bold)) {
+            withStyle(SpanStyle(color = extended.textHi, fontWeight = FontWeight.Bold)) {
                 append("0 – 10 的整数")
             }
             append("作为你的评分。0 分是有效评分，与「暂无评分」含义不同。")
-            if (modal) append("修改不会重复计入评分人数。")
+            if (modifying) append("修改不会重复计入评分人数。")
         }
     val rows =
         buildList {
             add(
-                DemoRow(
+                DetailLine(
                     "本书记录",
                     if (rating == null) "暂无评分" else "%.1f 分 · %d 人".format(rating, ratingCount),
                 ),
             )
-            if (modal) add(DemoRow("当前参与", "$ratingCount 人", tone = 1))
+            if (modifying) add(DetailLine("当前参与", "$ratingCount 人", tone = 1))
         }
     val note =
-        if (modal) {
+        if (modifying) {
             "修改评分不会重复计入人数，但会按新分数重算总分与均分。"
         } else {
             "评分可随时修改，以最后一次为准。评分与短评是两个独立入口，可以只评分不写短评。"
@@ -337,11 +337,11 @@ fun RatingDialog(
             // Submitting is checked first, so the in-progress text wins over both the edit and the
             // new-rating labels.
             submitting -> "提交中…"
-            modal -> "更新评分"
+            modifying -> "更新评分"
             else -> "提交评分"
         }
 
-    DemoDialogScaffold(
+    CenteredCardDialog(
         title = title,
         body = body,
         onDismiss = onDismiss,
@@ -355,7 +355,7 @@ fun RatingDialog(
                 ) {
                     Text(
                         "$score",
-                        color = nx.essence,
+                        color = extended.essence,
                         style =
                             asNumStyle(
                                 TextStyle(fontSize = 34.sp, fontWeight = FontWeight.Bold, lineHeight = 34.sp),
@@ -364,7 +364,7 @@ fun RatingDialog(
                     Text(
                         "分",
                         modifier = Modifier.padding(start = 2.dp, bottom = 3.dp),
-                        style = TextStyle(fontSize = 12.sp, lineHeight = 16.sp, color = nx.textLow),
+                        style = TextStyle(fontSize = 12.sp, lineHeight = 16.sp, color = extended.textLow),
                     )
                 }
                 Slider(
@@ -375,19 +375,19 @@ fun RatingDialog(
                     modifier = Modifier.fillMaxWidth().padding(top = NovelSpacing.s1),
                     colors =
                         SliderDefaults.colors(
-                            thumbColor = nx.essence,
-                            activeTrackColor = nx.essence,
-                            inactiveTrackColor = nx.bgSurface3,
+                            thumbColor = extended.essence,
+                            activeTrackColor = extended.essence,
+                            inactiveTrackColor = extended.bgSurface3,
                         ),
                 )
                 Row(
                     modifier = Modifier.fillMaxWidth().padding(horizontal = 6.dp),
                     horizontalArrangement = Arrangement.SpaceBetween,
                 ) {
-                    (0..10).forEach { n ->
-                        val active = n == score
+                    (0..10).forEach { tick ->
+                        val active = tick == score
                         Text(
-                            "$n",
+                            "$tick",
                             modifier = Modifier.width(16.dp),
                             textAlign = TextAlign.Center,
                             style =
@@ -395,7 +395,7 @@ fun RatingDialog(
                                     TextStyle(
                                         fontSize = 10.5.sp,
                                         fontWeight = if (active) FontWeight.Bold else FontWeight.Normal,
-                                        color = if (active) nx.essence else nx.textDis,
+                                        color = if (active) extended.essence else extended.textDis,
                                     ),
                                 ),
                         )
@@ -421,22 +421,22 @@ private fun ReadOption(
     enabled: Boolean,
     onClick: () -> Unit,
 ) {
-    val cm = NovelTheme.community
-    val nx = NovelTheme.extended
+    val community = NovelTheme.community
+    val extended = NovelTheme.extended
     val shape = RoundedCornerShape(NovelSpacing.s3)
     // When disabled, the selected flag is ignored, so a disabled option looks exactly like an
     // unselected one.
     val bg =
         when {
-            !enabled -> nx.bgSurface2
-            selected -> cm.soft
-            else -> nx.bgSurface2
+            !enabled -> extended.bgSurface2
+            selected -> community.soft
+            else -> extended.bgSurface2
         }
     val borderColor =
         when {
-            !enabled -> nx.dividerStrong
-            selected -> cm.main
-            else -> nx.dividerStrong
+            !enabled -> extended.dividerStrong
+            selected -> community.main
+            else -> extended.dividerStrong
         }
     Row(
         modifier =
@@ -448,11 +448,11 @@ private fun ReadOption(
                 .padding(horizontal = 12.dp, vertical = 11.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        Icon(icon, contentDescription = null, tint = if (selected && enabled) cm.ink else nx.textLow, modifier = Modifier.size(18.dp))
+        Icon(icon, contentDescription = null, tint = if (selected && enabled) community.ink else extended.textLow, modifier = Modifier.size(18.dp))
         Spacer(Modifier.width(10.dp))
         Column(modifier = Modifier.weight(1f)) {
-            Text(title, style = TextStyle(fontSize = 13.5.sp, fontWeight = FontWeight.SemiBold, color = nx.textHi))
-            Text(subtitle, maxLines = 1, style = TextStyle(fontSize = 11.sp, color = nx.textLow))
+            Text(title, style = TextStyle(fontSize = 13.5.sp, fontWeight = FontWeight.SemiBold, color = extended.textHi))
+            Text(subtitle, maxLines = 1, style = TextStyle(fontSize = 11.sp, color = extended.textLow))
         }
         Spacer(Modifier.width(10.dp))
         // 单选圆点
@@ -460,7 +460,7 @@ private fun ReadOption(
             modifier =
                 Modifier
                     .size(16.dp)
-                    .border(1.5.dp, if (selected && enabled) cm.main else nx.dividerStrong, CircleShape),
+                    .border(1.5.dp, if (selected && enabled) community.main else extended.dividerStrong, CircleShape),
             contentAlignment = Alignment.Center,
         ) {
             // The inner dot is drawn only when the option is both selected and enabled, matching
@@ -486,8 +486,8 @@ fun ReadLaunchDialog(
     onDismiss: () -> Unit,
     onConfirm: () -> Unit,
 ) {
-    val nx = NovelTheme.extended
-    val cm = NovelTheme.community
+    val extended = NovelTheme.extended
+    val community = NovelTheme.community
     Dialog(
         onDismissRequest = onDismiss,
         properties = DialogProperties(usePlatformDefaultWidth = false),
@@ -509,13 +509,13 @@ fun ReadLaunchDialog(
                         text = "即将跳转",
                         modifier = Modifier.fillMaxWidth(),
                         textAlign = TextAlign.Center,
-                        style = TextStyle(fontSize = 17.sp, fontWeight = FontWeight.Bold, color = nx.textHi),
+                        style = TextStyle(fontSize = 17.sp, fontWeight = FontWeight.Bold, color = extended.textHi),
                     )
                     Spacer(Modifier.height(NovelSpacing.s2))
                     Text(
                         text = "你将离开本站，前往第三方平台阅读这本书。",
                         textAlign = TextAlign.Center,
-                        style = TextStyle(fontSize = 13.sp, lineHeight = 21.45.sp, color = nx.textMid),
+                        style = TextStyle(fontSize = 13.sp, lineHeight = 21.45.sp, color = extended.textMid),
                     )
                     Column(
                         modifier =
@@ -523,7 +523,7 @@ fun ReadLaunchDialog(
                                 .padding(top = NovelSpacing.s3, bottom = NovelSpacing.s1)
                                 .fillMaxWidth()
                                 .background(
-                                    nx.bgSurface2,
+                                    extended.bgSurface2,
                                     RoundedCornerShape(NovelSpacing.s2),
                                 ).padding(horizontal = NovelSpacing.s3, vertical = 10.dp),
                         verticalArrangement = Arrangement.spacedBy(NovelSpacing.s2),
@@ -541,7 +541,7 @@ fun ReadLaunchDialog(
                     Text(
                         text = "免责声明：本站只收录书目信息与阅读入口，不提供、不代理、不存储任何正文内容；跳转后的内容、会员与收费均由第三方平台负责。请在平台 App 或官方域名内操作，勿在仿冒站点输入账号密码。",
                         modifier = Modifier.padding(top = NovelSpacing.s2),
-                        style = TextStyle(fontSize = 11.sp, lineHeight = 17.05.sp, color = nx.textLow),
+                        style = TextStyle(fontSize = 11.sp, lineHeight = 17.05.sp, color = extended.textLow),
                     )
                     Row(
                         modifier = Modifier.padding(top = 16.dp),
@@ -559,8 +559,8 @@ fun ReadLaunchDialog(
                             modifier = Modifier.weight(1f).height(44.dp),
                             colors =
                                 ButtonDefaults.buttonColors(
-                                    containerColor = cm.main,
-                                    contentColor = cm.on,
+                                    containerColor = community.main,
+                                    contentColor = community.on,
                                 ),
                         ) { Text(if (submitting) "正在打开…" else "继续前往") }
                     }
@@ -576,7 +576,7 @@ private fun ReadDialogRow(
     value: String,
     mono: Boolean = false,
 ) {
-    val nx = NovelTheme.extended
+    val extended = NovelTheme.extended
     // Top alignment keeps a long value that wraps onto several lines, such as an address, aligned
     // with the first line of its label.
     Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.Top) {
@@ -584,12 +584,12 @@ private fun ReadDialogRow(
         Text(
             label,
             modifier = Modifier.width(64.dp),
-            style = TextStyle(fontSize = 12.sp, color = nx.textLow),
+            style = TextStyle(fontSize = 12.sp, color = extended.textLow),
         )
         Text(
             value,
             modifier = Modifier.weight(1f),
-            color = nx.textMid,
+            color = extended.textMid,
             style =
                 if (mono) {
                     asNumStyle(TextStyle(fontSize = 11.5.sp))
@@ -609,8 +609,8 @@ fun VoteDialog(
     submitting: Boolean = false,
     onSubmit: (Int) -> Unit = {},
 ) {
-    val nx = NovelTheme.extended
-    val cm = NovelTheme.community
+    val extended = NovelTheme.extended
+    val community = NovelTheme.community
     // A negative balance is treated as zero, so every count and label below works with maxVotes >=
     // 0.
     val maxVotes = balance.coerceAtLeast(0)
@@ -633,16 +633,16 @@ fun VoteDialog(
     val body =
         buildAnnotatedString {
             append("请选择本次投出的票数。")
-            withStyle(SpanStyle(color = nx.textHi, fontWeight = FontWeight.Bold)) {
+            withStyle(SpanStyle(color = extended.textHi, fontWeight = FontWeight.Bold)) {
                 append("投票不可撤销")
             }
             append("，投出后今日票档相应减少。")
         }
     val rows =
         listOf(
-            DemoRow("今日票档", if (todayQuota > 0) "$todayQuota 票" else "—"),
-            DemoRow("剩余可用", "$maxVotes 票"),
-            DemoRow("投票后剩余", "${(maxVotes - voteCount).coerceAtLeast(0)} 票", tone = 1),
+            DetailLine("今日票档", if (todayQuota > 0) "$todayQuota 票" else "—"),
+            DetailLine("剩余可用", "$maxVotes 票"),
+            DetailLine("投票后剩余", "${(maxVotes - voteCount).coerceAtLeast(0)} 票", tone = 1),
         )
     val okText =
         when {
@@ -658,7 +658,7 @@ fun VoteDialog(
     // 1..maxVotes.
     val okEnabled = maxVotes > 0 && voteCount >= 1 && !submitting
 
-    DemoDialogScaffold(
+    CenteredCardDialog(
         title = "投推荐票",
         body = body,
         onDismiss = onDismiss,
@@ -669,8 +669,8 @@ fun VoteDialog(
                         Modifier
                             .padding(top = 14.dp)
                             .fillMaxWidth()
-                            .background(nx.bgSurface2, RoundedCornerShape(NovelSpacing.s3))
-                            .border(1.dp, nx.divider, RoundedCornerShape(NovelSpacing.s3))
+                            .background(extended.bgSurface2, RoundedCornerShape(NovelSpacing.s3))
+                            .border(1.dp, extended.divider, RoundedCornerShape(NovelSpacing.s3))
                             .padding(horizontal = 12.dp, vertical = 10.dp),
                     horizontalArrangement = Arrangement.spacedBy(12.dp),
                     verticalAlignment = Alignment.CenterVertically,
@@ -685,7 +685,7 @@ fun VoteDialog(
                     ) {
                         Text(
                             "$voteCount",
-                            color = if (maxVotes > 0) cm.main else nx.textDis,
+                            color = if (maxVotes > 0) community.main else extended.textDis,
                             style =
                                 asNumStyle(
                                     TextStyle(fontSize = 28.sp, fontWeight = FontWeight.Bold, lineHeight = 28.sp),
@@ -694,7 +694,7 @@ fun VoteDialog(
                         Text(
                             "票",
                             modifier = Modifier.padding(start = 2.dp, bottom = 2.dp),
-                            style = TextStyle(fontSize = 12.sp, lineHeight = 16.sp, color = nx.textLow),
+                            style = TextStyle(fontSize = 12.sp, lineHeight = 16.sp, color = extended.textLow),
                         )
                     }
                     // Enabled only below maxVotes, so the plus button cannot exceed the balance.
@@ -716,13 +716,13 @@ fun VoteDialog(
                 ) {
                     Text(
                         if (maxVotes > 0) "今日剩余 $maxVotes 票" else "今日暂无可用推荐票",
-                        color = if (maxVotes > 0) nx.textMid else nx.textDis,
+                        color = if (maxVotes > 0) extended.textMid else extended.textDis,
                         style = asNumStyle(TextStyle(fontSize = 11.5.sp)),
                     )
                     if (todayQuota > 0) {
                         Text(
                             "（票档 $todayQuota 票）",
-                            color = nx.textLow,
+                            color = extended.textLow,
                             style = asNumStyle(TextStyle(fontSize = 11.sp)),
                         )
                     }
@@ -733,7 +733,7 @@ fun VoteDialog(
                     Text(
                         "推荐票每天零点按等级发放，签到后才有票。",
                         modifier = Modifier.padding(top = 4.dp),
-                        style = TextStyle(fontSize = 11.sp, color = nx.textLow),
+                        style = TextStyle(fontSize = 11.sp, color = extended.textLow),
                     )
                 }
             }
