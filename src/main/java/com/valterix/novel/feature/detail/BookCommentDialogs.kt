@@ -183,10 +183,10 @@ internal fun CommentTipDetailDialog(
                     Column(verticalArrangement = Arrangement.spacedBy(NovelSpacing.s2)) {
                         // page.value is non-null with items here, because the earlier
                         // isNullOrEmpty branch handles a null page and an empty list.
-                        page.value!!.items.forEach { rec ->
+                        page.value!!.items.forEach { record ->
                             Row(verticalAlignment = Alignment.CenterVertically) {
                                 Text(
-                                    text = rec.senderName ?: "匿名读者",
+                                    text = record.senderName ?: "匿名读者",
                                     style = MaterialTheme.typography.bodySmall,
                                     color = extended.textMid,
                                     maxLines = 1,
@@ -194,16 +194,16 @@ internal fun CommentTipDetailDialog(
                                     modifier = Modifier.weight(1f),
                                 )
                                 Text(
-                                    text = "${rec.amount} 积分",
+                                    text = "${record.amount} 积分",
                                     style = TextStyle(fontSize = 12.sp).asNumStyle(),
                                     color = NovelTheme.community.main,
                                 )
                             }
                             // Records with a null or whitespace-only reason show just the name and
                             // amount row.
-                            if (!rec.reason.isNullOrBlank()) {
+                            if (!record.reason.isNullOrBlank()) {
                                 Text(
-                                    text = rec.reason,
+                                    text = record.reason,
                                     style = MaterialTheme.typography.bodySmall,
                                     color = extended.textDis,
                                 )
@@ -233,7 +233,7 @@ internal fun CommentTipDetailDialog(
 internal fun CommentDeleteDialog(
     submitting: Boolean,
     onDismiss: () -> Unit,
-    onConfirm: (message: String) -> Unit,
+    onConfirm: (reason: String) -> Unit,
 ) {
     val reasonOptions = listOf("广告 / 垃圾信息", "与版规不符", "内容违规", "辱骂或引战")
     // Keyed to nothing, so the choice survives recomposition and resets only when the dialog
@@ -263,14 +263,14 @@ internal fun CommentDeleteDialog(
                     style = MaterialTheme.typography.bodySmall,
                     color = NovelTheme.extended.textLow,
                 )
-                reasonOptions.forEach { opt ->
+                reasonOptions.forEach { option ->
                     Row(
                         modifier = Modifier
                             .fillMaxWidth()
                             .clickable {
                                 // Clearing the custom text makes the chosen preset the merged
                                 // reason. Otherwise non-blank custom text would still override it.
-                                selected.value = opt
+                                selected.value = option
                                 customText.value = ""
                             }
                             .padding(vertical = 6.dp),
@@ -280,12 +280,12 @@ internal fun CommentDeleteDialog(
                         // mergedReason. Typing a custom reason visually deselects the preset
                         // without clearing it.
                         Text(
-                            text = if (selected.value == opt && customText.value.isBlank()) "●" else "○",
+                            text = if (selected.value == option && customText.value.isBlank()) "●" else "○",
                             style = MaterialTheme.typography.bodyMedium,
-                            color = if (selected.value == opt && customText.value.isBlank()) MaterialTheme.colorScheme.primary else NovelTheme.extended.textLow,
+                            color = if (selected.value == option && customText.value.isBlank()) MaterialTheme.colorScheme.primary else NovelTheme.extended.textLow,
                         )
                         Spacer(Modifier.width(NovelSpacing.s2))
-                        Text(text = opt, style = MaterialTheme.typography.bodyMedium)
+                        Text(text = option, style = MaterialTheme.typography.bodyMedium)
                     }
                 }
                 OutlinedTextField(

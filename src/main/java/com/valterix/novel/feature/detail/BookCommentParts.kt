@@ -131,9 +131,9 @@ internal fun CommentItem(
                         AuthorBadgeIcons(badgeItems, size = 15.dp, max = 3)
                     } else {
                         // At most two text badges are shown, to keep the name row short.
-                        comment.authorBadges.take(2).forEach { b ->
+                        comment.authorBadges.take(2).forEach { badge ->
                             Spacer(Modifier.width(4.dp))
-                            TagChip(text = b)
+                            TagChip(text = badge)
                         }
                     }
                     // Source tag: 「来自书单《xxx》」/「来自推书」.

@@ -212,7 +212,7 @@ fun CommentRepliesSheet(
                 // These fixed keys share the key space with the reply commentIds below. All keys
                 // in one LazyColumn must be unique.
                 item(key = "sheet-parent") {
-                    commentItem(comment, extended)
+                    SheetParentComment(comment, extended)
                     HorizontalDivider(color = extended.divider, thickness = 1.dp)
                 }
                 item(key = "sheet-label") {
@@ -388,7 +388,7 @@ fun CommentRepliesSheet(
 
 /** 面板顶部的被回复评论：作者、时间、正文与图片。 */
 @Composable
-private fun commentItem(
+private fun SheetParentComment(
     comment: BookComment,
     extended: NovelExtendedColors,
 ) {

@@ -94,14 +94,14 @@ internal fun readPickedBytes(
         val buffer = ByteArray(8192)
         var total = 0L
         while (true) {
-            val n = input.read(buffer)
-            if (n < 0) break
-            total += n
+            val count = input.read(buffer)
+            if (count < 0) break
+            total += count
             // Stops reading as soon as the cap is passed, so a huge file is never held whole.
             if (total > cap) {
                 return PickResult.Rejected(if (gif) "动图不能超过 ${cap / 1024 / 1024} MB" else "图片不能超过 ${cap / 1024 / 1024} MB")
             }
-            out.write(buffer, 0, n)
+            out.write(buffer, 0, count)
         }
         out.toByteArray()
     } ?: return PickResult.Rejected("无法读取图片")

@@ -249,7 +249,7 @@ fun MainPostFloor(
         if (content.books.isNotEmpty()) {
             Column(verticalArrangement = Arrangement.spacedBy(NovelSpacing.s2)) {
                 // Passes null rather than a no-op lambda when onBanBook is absent.
-                content.books.forEach { book -> FloorBookCard(book, onBanBook = onBanBook?.let { cb -> { cb(book) } }) }
+                content.books.forEach { book -> FloorBookCard(book, onBanBook = onBanBook?.let { banBook -> { banBook(book) } }) }
             }
         }
         // 本楼引用的书单卡。
@@ -260,8 +260,8 @@ fun MainPostFloor(
             ) {
                 // Passes null rather than a no-op lambda when onOpenBooklist is absent; otherwise
                 // the callback gets the card's booklistId.
-                booklistCards.forEach { itDto ->
-                    FloorBooklistCard(itDto, onClick = onOpenBooklist?.let { cb -> { cb(itDto.booklistId) } })
+                booklistCards.forEach { card ->
+                    FloorBooklistCard(card, onClick = onOpenBooklist?.let { openBooklist -> { openBooklist(card.booklistId) } })
                 }
             }
         }
@@ -614,9 +614,9 @@ fun ReplyToolbar(
         Spacer(Modifier.weight(1f))
         // One toggle per FloorSort entry in declaration order, so adding an entry adds a toggle
         // here.
-        FloorSort.entries.forEach { s ->
-            SortToggle(s.label, sort == s) {
-                onSortChange(s)
+        FloorSort.entries.forEach { option ->
+            SortToggle(option.label, sort == option) {
+                onSortChange(option)
             }
         }
     }
@@ -847,14 +847,14 @@ fun ReplyFloor(
             FloorBookCard(
                 book,
                 Modifier.padding(start = contentStart, top = NovelSpacing.s1),
-                onBanBook?.let { cb -> { cb(book) } },
+                onBanBook?.let { banBook -> { banBook(book) } },
             )
         }
-        booklistCards.forEach { itDto ->
+        booklistCards.forEach { card ->
             FloorBooklistCard(
-                itDto,
+                card,
                 Modifier.padding(start = contentStart, top = NovelSpacing.s1),
-                onOpenBooklist?.let { cb -> { cb(itDto.booklistId) } },
+                onOpenBooklist?.let { openBooklist -> { openBooklist(card.booklistId) } },
             )
         }
         // Composed even when children is empty. childTotal defaults to children.size when the

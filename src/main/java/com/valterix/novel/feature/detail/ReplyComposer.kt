@@ -401,14 +401,14 @@ private fun ReplyEditorPage(
                 Modifier.fillMaxWidth().padding(horizontal = NovelDimens.gutter, vertical = 4.dp),
                 horizontalArrangement = Arrangement.spacedBy(6.dp),
             ) {
-                booklists.forEach { b ->
+                booklists.forEach { booklist ->
                     Text(
-                        "《${b.title}》✕",
+                        "《${booklist.title}》✕",
                         color = NovelTheme.community.main,
                         modifier = Modifier
                             .clip(RoundedCornerShape(6.dp))
                             .background(NovelTheme.community.main.copy(alpha = 0.1f))
-                            .clickable { booklists = booklists - b }
+                            .clickable { booklists = booklists - booklist }
                             .padding(horizontal = 8.dp, vertical = 4.dp),
                         style = MaterialTheme.typography.bodySmall,
                     )
@@ -477,9 +477,9 @@ private fun ReplyEditorPage(
         BookSearchDialog(
             searcher = bookSearcher,
             onDismiss = { showSearch = false },
-            onPick = { sel, cm ->
-                if (books.size < BOOKS_MAX && books.none { it.book.bookId == sel.bookId }) {
-                    books = books + DraftBookCard(sel, cm)
+            onPick = { book, reason ->
+                if (books.size < BOOKS_MAX && books.none { it.book.bookId == book.bookId }) {
+                    books = books + DraftBookCard(book, reason)
                 }
                 showSearch = false
             },

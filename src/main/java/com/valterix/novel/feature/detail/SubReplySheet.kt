@@ -613,7 +613,7 @@ internal fun SubReplySheet(
                             style = MaterialTheme.typography.bodySmall,
                         )
                     }
-                    replyToTarget?.let { t ->
+                    replyToTarget?.let { target ->
                         Row(
                             modifier = Modifier
                                 .fillMaxWidth()
@@ -621,7 +621,7 @@ internal fun SubReplySheet(
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
                             Text(
-                                "回复 @${t.nick}",
+                                "回复 @${target.nick}",
                                 modifier = Modifier.weight(1f),
                                 color = community.main,
                                 overflow = TextOverflow.Ellipsis,

@@ -207,22 +207,22 @@ fun TipDialog(
                         preview != null -> {
                             // preview is a delegated var, so the non-null check above does not
                             // smart-cast it.
-                            val p = preview!!
+                            val shown = preview!!
                             Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
                                 Text(
-                                    text = "我的余额：${p.senderBalance} 积分",
+                                    text = "我的余额：${shown.senderBalance} 积分",
                                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                                     style = MaterialTheme.typography.bodySmall,
                                 )
                                 // The retain note appears only when minRetain is above zero, for
                                 // example "（需保留 50）".
                                 Text(
-                                    text = "打赏后余额：${p.senderBalanceAfter} 积分" +
-                                        if (p.minRetain > 0) "（需保留 ${p.minRetain}）" else "",
+                                    text = "打赏后余额：${shown.senderBalanceAfter} 积分" +
+                                        if (shown.minRetain > 0) "（需保留 ${shown.minRetain}）" else "",
                                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                                     style = MaterialTheme.typography.bodySmall,
                                 )
-                                if (p.eligible) {
+                                if (shown.eligible) {
                                     Text(
                                         text = "资格校验通过，可以打赏",
                                         color = MaterialTheme.colorScheme.primary,
@@ -230,7 +230,7 @@ fun TipDialog(
                                     )
                                 } else {
                                     Text(
-                                        text = p.ineligibleReason ?: "当前不满足打赏条件",
+                                        text = shown.ineligibleReason ?: "当前不满足打赏条件",
                                         color = MaterialTheme.colorScheme.error,
                                         style = MaterialTheme.typography.bodySmall,
                                     )
