@@ -51,16 +51,16 @@ import com.valterix.novel.feature.auth.isValidPassword
 @Composable private fun nicknameLogin() = Text("昵称登录不接受邮箱，邮箱请用「邮箱验证码登录」")
 @Composable private fun RowScope.forgetPasswordLabel() = Text("忘记密码？")
 @Composable private fun emailLabel() = Text("邮箱")
-@Composable private fun emailExampleTwo() = Text("you@example.com")
+@Composable private fun codeLoginEmailExample() = Text("you@example.com")
 @Composable private fun verifyCodeLabel() = Text("验证码")
 @Composable private fun nicknameOrEmailLabel() = Text("昵称或邮箱")
-@Composable private fun emailLabelTwo() = Text("邮箱")
-@Composable private fun emailExampleThree() = Text("you@example.com")
-@Composable private fun verifyCodeLabelTwo() = Text("验证码")
+@Composable private fun recoveryEmailLabel() = Text("邮箱")
+@Composable private fun recoveryEmailExample() = Text("you@example.com")
+@Composable private fun recoveryCodeLabel() = Text("验证码")
 
 @Composable private fun nicknameLabel() = Text("昵称")
 @Composable private fun passwordLengthHint() = Text("需同时包含字母和数字，且不少于 6 位")
-@Composable private fun passwordMismatchLabelTwo() = Text("两次输入的密码不一致")
+@Composable private fun resetPasswordMismatchLabel() = Text("两次输入的密码不一致")
 
 /**
  * 登录 / 注册 / 找回密码（profile/auth 路由）。昵称 + 密码登录、邮箱验证码登录两个页签，
@@ -173,7 +173,7 @@ private fun EmailCodeLoginForm(vm: AuthViewModel) {
         value = vm.email,
         onValueChange = { vm.email = it },
         label = { emailLabel() },
-        placeholder = { emailExampleTwo() },
+        placeholder = { codeLoginEmailExample() },
         singleLine = true,
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
         modifier = Modifier.fillMaxWidth(),
@@ -258,8 +258,8 @@ private fun RecoveryForm(vm: AuthViewModel) {
             OutlinedTextField(
                 value = vm.email,
                 onValueChange = { vm.email = it },
-                label = { emailLabelTwo() },
-                placeholder = { emailExampleThree() },
+                label = { recoveryEmailLabel() },
+                placeholder = { recoveryEmailExample() },
                 singleLine = true,
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
                 modifier = Modifier.fillMaxWidth(),
@@ -276,7 +276,7 @@ private fun RecoveryForm(vm: AuthViewModel) {
             OutlinedTextField(
                 value = vm.code,
                 onValueChange = { vm.code = it },
-                label = { verifyCodeLabelTwo() },
+                label = { recoveryCodeLabel() },
                 singleLine = true,
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                 modifier = Modifier.fillMaxWidth(),
@@ -296,7 +296,7 @@ private fun RecoveryForm(vm: AuthViewModel) {
             PasswordField(
                 vm.passwordConfirm, { vm.passwordConfirm = it }, "确认新密码", isError = mismatch,
                 supportingText = if (mismatch) {
-                    { passwordMismatchLabelTwo() }
+                    { resetPasswordMismatchLabel() }
                 } else null,
             )
             CommunityButton(
