@@ -15,7 +15,7 @@ import com.valterix.novel.core.ui.theme.NovelTheme
 @Suppress("ObjectPropertyName", "UNCHECKED_CAST")
 internal object AchievementsScreenSingletons {
     // -- AchievementsScreen.kt --
-    internal val lambda976063589: @Composable LazyGridItemScope.() -> Unit =
+    internal val noBadgesHint: @Composable LazyGridItemScope.() -> Unit =
         composableLambdaInstance(976063589, false, @Composable fun LazyGridItemScope.() {
             // The 12.5 sp size is set inline rather than through the theme's typography. The
             // colour comes from the extended palette, so it follows NovelTheme.
@@ -26,10 +26,10 @@ internal object AchievementsScreenSingletons {
             )
         }) as @Composable LazyGridItemScope.() -> Unit
     /**
-     * The leading underscore stands for the minus sign of key -22336785, since a property name
-     * cannot contain '-'.
+     * The key -22336785 is negative; a key only has to be distinct from the others, whatever its
+     * sign.
      */
-    internal val lambda_22336785: @Composable RowScope.() -> Unit =
+    internal val gotItLabel: @Composable RowScope.() -> Unit =
         composableLambdaInstance(-22336785, false, @Composable fun RowScope.() {
             Text("知道了")
         }) as @Composable RowScope.() -> Unit

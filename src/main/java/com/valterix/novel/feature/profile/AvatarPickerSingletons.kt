@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.Color
 @Suppress("ObjectPropertyName", "UNCHECKED_CAST")
 internal object AvatarPickerSingletons {
     // -- AvatarPicker.kt -- the Close icon
-    internal val lambda_70162099: @Composable () -> Unit =
+    internal val closeIcon: @Composable () -> Unit =
         composableLambdaInstance(-70162099, false, @Composable fun() {
             // The tint is a fixed white, not a theme colour, so it ignores light or dark theme.
             // The description gives screen readers a label.

@@ -10,7 +10,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 @Suppress("ObjectPropertyName", "ktlint:standard:property-naming", "UNCHECKED_CAST")
 internal object PublicProfileScreenSingletons {
     // -- PublicProfileScreen.kt --
-    internal val lambda1066578045: @Composable () -> Unit =
+    internal val bioTitle: @Composable () -> Unit =
         composableLambdaInstance(1066578045, false, @Composable fun() {
             Text("个人简介")
         }) as @Composable () -> Unit
@@ -18,15 +18,15 @@ internal object PublicProfileScreenSingletons {
      * The label matches the one in the achievements screen, but this is a separate instance with
      * its own key. These objects never share lambdas across screens.
      */
-    internal val lambda_2075085544: @Composable RowScope.() -> Unit =
+    internal val gotItLabel: @Composable RowScope.() -> Unit =
         composableLambdaInstance(-2075085544, false, @Composable fun RowScope.() {
             Text("知道了")
         }) as @Composable RowScope.() -> Unit
-    internal val lambda688408945: @Composable () -> Unit =
+    internal val formerNamesTitle: @Composable () -> Unit =
         composableLambdaInstance(688408945, false, @Composable fun() {
             Text("曾用名")
         }) as @Composable () -> Unit
-    internal val lambda1353780022: @Composable RowScope.() -> Unit =
+    internal val closeLabel: @Composable RowScope.() -> Unit =
         composableLambdaInstance(1353780022, false, @Composable fun RowScope.() {
             Text("关闭")
         }) as @Composable RowScope.() -> Unit

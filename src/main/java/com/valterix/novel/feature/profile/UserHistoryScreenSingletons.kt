@@ -14,15 +14,16 @@ import com.valterix.novel.core.ui.theme.NovelSpacing
 @Suppress("ObjectPropertyName", "UNCHECKED_CAST")
 internal object UserHistoryScreenSingletons {
     // -- UserHistoryScreen.kt --
-    internal val lambda_1948075664: @Composable LazyItemScope.() -> Unit =
+    internal val postsTabGap: @Composable LazyItemScope.() -> Unit =
         composableLambdaInstance(-1948075664, false, @Composable fun LazyItemScope.() {
-            // Both spacers are identical but separate instances with their own keys.
+            // Both spacers are identical but separate instances with their own keys, one for each
+            // of the screen's two history lists (posts, then replies).
             Spacer(Modifier.height(NovelSpacing.s5))
         }) as @Composable LazyItemScope.() -> Unit
     /**
      * Both use NovelSpacing.s5, so changing that token moves both gaps at once.
      */
-    internal val lambda_274841307: @Composable LazyItemScope.() -> Unit =
+    internal val repliesTabGap: @Composable LazyItemScope.() -> Unit =
         composableLambdaInstance(-274841307, false, @Composable fun LazyItemScope.() {
             Spacer(Modifier.height(NovelSpacing.s5))
         }) as @Composable LazyItemScope.() -> Unit
