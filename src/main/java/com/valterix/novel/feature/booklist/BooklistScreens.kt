@@ -4,6 +4,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -89,8 +90,8 @@ internal const val DETAIL_PAGE_SIZE = 20
 /** The first visible row of each booklist page opened in this process, so a return lands where it was. */
 internal val booklistScrollIndex: MutableMap<String, Int> = mutableMapOf()
 
-/** How many booklists the ranking shows. */
-private const val BOOKLIST_RANK_LIMIT = 50
+/** How many booklists one request asks for: the ranking, and each of the picker's two lists. */
+private const val BOOKLIST_FETCH_LIMIT = 50
 
 /** Whose booklists a list shows: mine, my favourites, or another user's. */
 enum class BooklistListMode { MINE, FAVORITES, USER }
@@ -263,7 +264,7 @@ private fun BooklistListPage(
         )
         else -> LazyColumn(
             modifier = Modifier.fillMaxSize(),
-            contentPadding = androidx.compose.foundation.layout.PaddingValues(vertical = NovelSpacing.s2),
+            contentPadding = PaddingValues(vertical = NovelSpacing.s2),
         ) {
             items(items, key = { it.booklistId }) { item ->
                 // Only outside MINE mode and on booklists not owned by me is a favorite action passed;
@@ -493,7 +494,7 @@ fun BooklistRankList(
 ) {
     var reloadKey by remember { mutableIntStateOf(0) }
     var state by remember { mutableStateOf<ApiResult<List<BooklistRankItemDto>>?>(null) }
-    LaunchedEffect(repository, reloadKey) { state = repository.ranking(BOOKLIST_RANK_LIMIT) }
+    LaunchedEffect(repository, reloadKey) { state = repository.ranking(BOOKLIST_FETCH_LIMIT) }
     LazyColumn(modifier = modifier.fillMaxSize()) {
         when (val current = state) {
             null -> item { LoadingView() }
@@ -661,11 +662,11 @@ fun BooklistPickerDialog(
     var state by remember { mutableStateOf<ApiResult<List<BooklistSummaryDto>>?>(null) }
     var reloadKey by remember { mutableIntStateOf(0) }
     LaunchedEffect(repository, reloadKey) {
-        val mine = repository.mine(null, BOOKLIST_RANK_LIMIT)
+        val mine = repository.mine(null, BOOKLIST_FETCH_LIMIT)
         state = when (mine) {
             is ApiResult.Failure -> mine
             is ApiResult.Success -> {
-                val favorites = repository.favorites(null, BOOKLIST_RANK_LIMIT).getOrNull()?.items.orEmpty()
+                val favorites = repository.favorites(null, BOOKLIST_FETCH_LIMIT).getOrNull()?.items.orEmpty()
                 ApiResult.Success((mine.data.items + favorites).distinctBy { it.booklistId })
             }
         }
