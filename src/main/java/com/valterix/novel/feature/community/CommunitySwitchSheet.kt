@@ -46,19 +46,19 @@ import com.valterix.novel.feature.onboarding.avatarChar
 private val COMMUNITY_SWITCH_INFO: Map<CommunitySection, CommunitySwitchInfo> = mapOf(
     CommunitySection.BIANBAI to CommunitySwitchInfo(
         name = "变百社区",
-        sub = "变身百合+纯百的讨论区",
+        description = "变身百合+纯百的讨论区",
     ),
     CommunitySection.BIANJIA to CommunitySwitchInfo(
         name = "变嫁社区",
-        sub = "变身嫁人讨论区",
+        description = "变身嫁人讨论区",
     ),
     CommunitySection.BIANDAN to CommunitySwitchInfo(
         name = "变单社区",
-        sub = "男人和女人都只会影响拔刀的速度",
+        description = "男人和女人都只会影响拔刀的速度",
     ),
     CommunitySection.SHUIQU to CommunitySwitchInfo(
         name = "水区 · 综合闲聊",
-        sub = "不限题材的综合讨论与站务闲聊",
+        description = "不限题材的综合讨论与站务闲聊",
     ),
 )
 

@@ -74,6 +74,10 @@ import com.valterix.novel.feature.detail.ReplyImage
 import com.valterix.novel.feature.detail.rememberAttachImageController
 import com.valterix.novel.feature.detail.toDraftBookCard
 
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
 import kotlinx.coroutines.delay
 
 private const val MIN_TITLE = 2
@@ -506,13 +510,13 @@ internal fun PostEditorScreen(
                             .padding(horizontal = NovelDimens.gutter),
                         horizontalArrangement = Arrangement.spacedBy(6.dp),
                     ) {
-                        booklists.forEach { bl ->
+                        booklists.forEach { booklist ->
                             Text(
-                                text = "《${bl.title}》✕",
+                                text = "《${booklist.title}》✕",
                                 modifier = Modifier
                                     .clip(RoundedCornerShape(6.dp))
                                     .background(MaterialTheme.colorScheme.primary.copy(alpha = 0.1f))
-                                    .clickable { booklists = booklists - bl }
+                                    .clickable { booklists = booklists - booklist }
                                     .padding(horizontal = 8.dp, vertical = 4.dp),
                                 color = MaterialTheme.colorScheme.primary,
                                 style = MaterialTheme.typography.bodySmall,
@@ -711,7 +715,7 @@ private fun DraftHintBar(savedAtMs: Long, enabled: Boolean) {
 
 /** 本地时区的 HH:mm。 */
 private fun formatClock(epochMs: Long): String =
-    java.text.SimpleDateFormat("HH:mm", java.util.Locale.getDefault()).format(java.util.Date(epochMs))
+    SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date(epochMs))
 
 /** 结果行：左侧弱字 label，右侧强字 value。 */
 @Composable

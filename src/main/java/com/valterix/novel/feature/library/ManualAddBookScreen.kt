@@ -344,10 +344,10 @@ fun ManualAddBookScreen(
                 Spacer(Modifier.height(NovelSpacing.s4))
                 // An existing duplicate blocks submit outright. A restorable one only shows a
                 // warning and may still be submitted.
-                val localDup = preview.duplicate.existing // a known duplicate can't be submitted
+                val existingDuplicate = preview.duplicate.existing // a known duplicate can't be submitted
                 // All three must hold. For example, with a genre at index 2, not submitting and no
                 // existing duplicate, the button is enabled.
-                val canSubmit = !submitting && !localDup && genreIndex >= 0
+                val canSubmit = !submitting && !existingDuplicate && genreIndex >= 0
                 CommunityButton(
                     text = if (submitting) "提交中…" else "提交",
                     onClick = {
@@ -361,7 +361,7 @@ fun ManualAddBookScreen(
                 )
                 // The hint appears only while no genre is picked, and is hidden for an existing
                 // duplicate, whose submit stays disabled anyway.
-                if (genreIndex < 0 && !localDup) {
+                if (genreIndex < 0 && !existingDuplicate) {
                     Spacer(Modifier.height(NovelSpacing.s2))
                     Text("请先选择书籍类型", color = extended.textLow, style = MaterialTheme.typography.bodySmall)
                 }
@@ -558,7 +558,7 @@ internal fun grab(
     })
 }
 
-// One local helper: launch { onStart(); val r = block(); onDone(r) } — shared by the
+// One local helper: launch { onStart(); val result = block(); onDone(result) } — shared by the
 // preview and the ingest calls.
 private fun <T> runTask(
     scope: CoroutineScope,

@@ -76,7 +76,7 @@ fun AboutScreen(
     loadInviteText: suspend () -> String? = { null },
     modifier: Modifier = Modifier,
 ) {
-    val ex = NovelTheme.extended
+    val extended = NovelTheme.extended
     val clipboardManager = LocalClipboardManager.current
     // 内测群文案可由 loadInviteText 覆盖；返回 null 时保留默认值。
     var inviteText by remember { mutableStateOf(DEFAULT_INVITE_TEXT) }
@@ -111,7 +111,7 @@ fun AboutScreen(
     // adds no system-bar spacing of its own.
     Scaffold(
         modifier = modifier.fillMaxSize(),
-        containerColor = ex.bgApp,
+        containerColor = extended.bgApp,
         contentWindowInsets = WindowInsets(0, 0, 0, 0),
     ) { padding ->
         Column(
@@ -134,7 +134,7 @@ fun AboutScreen(
                     Spacer(Modifier.height(NovelSpacing.s3))
                     Text(
                         "变身文库",
-                        color = ex.textHi,
+                        color = extended.textHi,
                         fontWeight = FontWeight.SemiBold,
                         style = MaterialTheme.typography.titleLarge,
                     )
@@ -162,10 +162,10 @@ fun AboutScreen(
                             value = latestLabel,
                             valueColor = when {
                                 // Checking and Idle fall through to the default text colour.
-                                updateState is UpdateUiState.Available -> ex.warning
-                                updateState == UpdateUiState.UpToDate -> ex.success
-                                updateState is UpdateUiState.Failed -> ex.error
-                                else -> ex.textHi
+                                updateState is UpdateUiState.Available -> extended.warning
+                                updateState == UpdateUiState.UpToDate -> extended.success
+                                updateState is UpdateUiState.Failed -> extended.error
+                                else -> extended.textHi
                             },
                         )
                     }
@@ -183,7 +183,7 @@ fun AboutScreen(
                     Spacer(Modifier.height(NovelSpacing.s2))
                     Text(
                         text = updateState.message,
-                        color = ex.error,
+                        color = extended.error,
                         style = MaterialTheme.typography.bodySmall,
                     )
                 }
@@ -211,14 +211,14 @@ fun AboutScreen(
                             if (lines.isEmpty()) {
                                 Text(
                                     "更新内容未提供",
-                                    color = ex.textMid,
+                                    color = extended.textMid,
                                     style = MaterialTheme.typography.bodySmall,
                                 )
                             } else {
                                 lines.forEach {
                                     Text(
                                         "· $it",
-                                        color = ex.textMid,
+                                        color = extended.textMid,
                                         modifier = Modifier.padding(vertical = 1.dp),
                                         style = MaterialTheme.typography.bodySmall,
                                     )
@@ -262,7 +262,7 @@ fun AboutScreen(
                     ) {
                         Text(
                             text = inviteText,
-                            color = ex.textHi,
+                            color = extended.textHi,
                             modifier = Modifier.weight(1f),
                             style = MaterialTheme.typography.bodyMedium,
                         )
@@ -276,7 +276,7 @@ fun AboutScreen(
                 Spacer(Modifier.height(NovelSpacing.s6))
                 Text(
                     text = "内测版本 · 反馈问题请附上当前版本号",
-                    color = ex.textLow,
+                    color = extended.textLow,
                     modifier = Modifier.fillMaxWidth(),
                     textAlign = TextAlign.Center,
                     style = MaterialTheme.typography.bodySmall,
@@ -295,7 +295,7 @@ private fun InstallAction(
     onCancel: () -> Unit,
     onOpenPermission: () -> Unit,
 ) {
-    val ex = NovelTheme.extended
+    val extended = NovelTheme.extended
     when (state) {
         InstallState.Idle -> {
             // Idle is the only state whose button starts the first download. Launched and Failed
@@ -307,7 +307,7 @@ private fun InstallAction(
         InstallState.NeedsPermission -> {
             Text(
                 "需要允许「安装未知应用」才能继续，这是一次性设置。",
-                color = ex.warning,
+                color = extended.warning,
                 style = MaterialTheme.typography.bodySmall,
             )
             Spacer(Modifier.height(NovelSpacing.s3))
@@ -332,7 +332,7 @@ private fun InstallAction(
                     } else {
                         "正在下载…"
                     },
-                    color = ex.textMid,
+                    color = extended.textMid,
                     modifier = Modifier.weight(1f),
                     style = MaterialTheme.typography.bodySmall,
                 )
@@ -344,12 +344,12 @@ private fun InstallAction(
             // Verifying shows a full bar because the download has already finished.
             ProgressBar(1f)
             Spacer(Modifier.height(NovelSpacing.s2))
-            Text("正在校验安装包…", color = ex.textMid, style = MaterialTheme.typography.bodySmall)
+            Text("正在校验安装包…", color = extended.textMid, style = MaterialTheme.typography.bodySmall)
         }
         InstallState.Launched -> {
             Text(
                 "已准备好安装，请在系统弹窗中确认。",
-                color = ex.textMid,
+                color = extended.textMid,
                 style = MaterialTheme.typography.bodySmall,
             )
             Spacer(Modifier.height(NovelSpacing.s3))
@@ -358,7 +358,7 @@ private fun InstallAction(
             }
         }
         is InstallState.Failed -> {
-            Text(state.message, color = ex.error, style = MaterialTheme.typography.bodySmall)
+            Text(state.message, color = extended.error, style = MaterialTheme.typography.bodySmall)
             Spacer(Modifier.height(NovelSpacing.s3))
             Button(onClick = onDownload, modifier = Modifier.fillMaxWidth()) {
                 Text("重试")
@@ -392,7 +392,7 @@ private fun ProgressBar(fraction: Float) {
 
 @Composable
 private fun InfoRow(label: String, value: String, valueColor: Color = NovelTheme.extended.textHi) {
-    val ex = NovelTheme.extended
+    val extended = NovelTheme.extended
     Row(
         Modifier
             .fillMaxWidth()
@@ -403,7 +403,7 @@ private fun InfoRow(label: String, value: String, valueColor: Color = NovelTheme
         // A fixed 64dp label width keeps the values of consecutive rows aligned.
         Text(
             label,
-            color = ex.textMid,
+            color = extended.textMid,
             modifier = Modifier.width(64.dp),
             style = MaterialTheme.typography.bodySmall,
         )

@@ -96,9 +96,9 @@ fun AchievementsScreen(
     // While loading, the grid is replaced by LoadingView.
     loading = true
     error = null
-    when (val res = accountRepository.getBadgeAchievements()) {
-      is ApiResult.Success -> items = res.data
-      is ApiResult.Failure -> error = res.error.message
+    when (val result = accountRepository.getBadgeAchievements()) {
+      is ApiResult.Success -> items = result.data
+      is ApiResult.Failure -> error = result.error.message
     }
     loading = false
   }
@@ -198,7 +198,7 @@ fun AchievementsScreen(
         scope.launch {
           // The whole worn set is sent, not a single toggle. The clicked badge's grantId is known
           // to be non-blank here, and mapNotNull drops any worn badge that has none.
-          when (val res = accountRepository.setWornBadges(next.mapNotNull { it.grantId })) {
+          when (val result = accountRepository.setWornBadges(next.mapNotNull { it.grantId })) {
             is ApiResult.Success -> {
               // picked holds a group built from the old items and is never rebuilt, so the dialog
               // closes instead of showing stale worn flags until the reload lands.
@@ -210,7 +210,7 @@ fun AchievementsScreen(
               // 落库成功后通知宿主刷新。
               onWornChanged()
             }
-            is ApiResult.Failure -> toast = res.error.message
+            is ApiResult.Failure -> toast = result.error.message
           }
           // Cleared on both outcomes so the buttons become usable again after a failure.
           busyGrantId = null

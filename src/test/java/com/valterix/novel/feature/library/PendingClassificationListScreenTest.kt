@@ -1,5 +1,6 @@
 package com.valterix.novel.feature.library
 
+import android.view.View
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalView
@@ -65,7 +66,7 @@ class PendingClassificationListScreenTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun theCardsDashedBorderShowsOverItsFill() {
         var border = Color.Unspecified
-        lateinit var view: android.view.View
+        lateinit var view: View
         compose.setContent {
             view = LocalView.current
             NovelTheme {
@@ -76,7 +77,7 @@ class PendingClassificationListScreenTest {
         val card = compose.onNodeWithTag("card").fetchSemanticsNode().boundsInRoot
         val image = compose.runOnUiThread { view.drawToBitmap() }
         // Along the straight top edge, past the rounded corners, the dashes are drawn in the border colour.
-        val near = { c: Int -> Color(c).let { abs(it.red - border.red) + abs(it.green - border.green) + abs(it.blue - border.blue) < 0.05f } }
+        val near = { pixel: Int -> Color(pixel).let { abs(it.red - border.red) + abs(it.green - border.green) + abs(it.blue - border.blue) < 0.05f } }
         assertTrue((card.left.toInt() + 24 until card.right.toInt() - 24).any { near(image.getPixel(it, card.top.toInt())) })
     }
 }
