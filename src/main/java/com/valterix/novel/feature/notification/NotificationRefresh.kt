@@ -12,7 +12,7 @@ internal suspend fun refreshNotifications(
     hint: MutableState<String?>,
     refreshing: MutableState<Boolean>,
 ) {
-    // Passes null and 50 to getNotifications; the existing comment reads 50 as the maximum count.
+    // Asks for the first page (a null cursor) of at most 50 notifications.
     when (val response = repository.getNotifications(null, 50)) {
         is ApiResult.Success -> {
             // Keeps only the items list from the response and wraps it in a new Success.

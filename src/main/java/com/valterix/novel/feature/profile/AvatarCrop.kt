@@ -26,6 +26,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clipToBounds
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.graphics.ClipOp
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Path
@@ -207,7 +208,7 @@ internal fun AvatarCropDialog(
                         val radius = geo.boxSize / 2f
                         val center = Offset(geo.boxLeft + radius, geo.boxTop + radius)
                         val hole = Path().apply {
-                            addOval(androidx.compose.ui.geometry.Rect(center, radius))
+                            addOval(Rect(center, radius))
                         }
                         // Everything outside the circle is dimmed.
                         clipPath(hole, ClipOp.Difference) { drawRect(Color.Black.copy(alpha = 0.55f)) }

@@ -4,6 +4,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import com.valterix.novel.core.data.model.PostListFilter
 import com.valterix.novel.core.model.CommunitySection
 import com.valterix.novel.core.ui.theme.NovelTheme
 import com.valterix.novel.feature.StubApp
@@ -60,7 +61,7 @@ class CommunityHomeScreenTest {
         compose.awaitText("雾港来信第三卷讨论")
         compose.onNodeWithText("雾港来信第三卷讨论").performClick()
         assertEquals("社区", entryLabel)
-        assertEquals(viewModel.uiState.list(com.valterix.novel.core.data.model.PostListFilter.LATEST).items.single().postId, opened)
+        assertEquals(viewModel.uiState.list(PostListFilter.LATEST).items.single().postId, opened)
     }
 
     @Test
