@@ -100,10 +100,10 @@ private fun NovelSnackbarPreview() {
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
             NovelSnackbar(
-                SnackbarVisualsSample(message = "已加入书架", actionClick = false),
+                SampleSnackbarData(message = "已加入书架", showAction = false),
             )
             NovelSnackbar(
-                SnackbarVisualsSample(message = "已加入书架", actionClick = true),
+                SampleSnackbarData(message = "已加入书架", showAction = true),
             )
         }
     }
@@ -113,15 +113,15 @@ private fun NovelSnackbarPreview() {
  * This SnackbarData exists only for previews. dismiss and performAction do nothing, so tapping the
  * action in a preview has no effect.
  */
-private class SnackbarVisualsSample(
+private class SampleSnackbarData(
     val message: String,
-    actionClick: Boolean,
+    showAction: Boolean,
 ) : SnackbarData {
     override val visuals: SnackbarVisuals =
         object : SnackbarVisuals {
-            override val message: String = this@SnackbarVisualsSample.message
-            // actionClick picks whether the preview draws the action label.
-            override val actionLabel: String? = if (actionClick) "撤销" else null
+            override val message: String = this@SampleSnackbarData.message
+            // showAction picks whether the preview draws the action label.
+            override val actionLabel: String? = if (showAction) "撤销" else null
             override val duration = SnackbarDuration.Short
             override val withDismissAction: Boolean = false
         }

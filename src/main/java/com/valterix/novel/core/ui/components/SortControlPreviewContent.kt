@@ -20,8 +20,8 @@ internal object SortControlPreviewContent {
                 ) {
                     // The callbacks do nothing, so the control stays at RATING ascending however
                     // it is tapped.
-                    com.valterix.novel.core.ui.components.SortControl(
-                        field = com.valterix.novel.core.ui.components.LibrarySortField.RATING,
+                    SortControl(
+                        field = LibrarySortField.RATING,
                         ascending = true,
                         onFieldChange = {},
                         onDirectionToggle = {},
@@ -40,8 +40,8 @@ internal object SortControlPreviewContent {
             androidx.compose.foundation.layout.Row(
                 modifier = androidx.compose.ui.Modifier.padding(com.valterix.novel.core.ui.theme.NovelSpacing.md)
             ) {
-                com.valterix.novel.core.ui.components.SortControl(
-                    field = com.valterix.novel.core.ui.components.LibrarySortField.RATING,
+                SortControl(
+                    field = LibrarySortField.RATING,
                     ascending = true,
                     onFieldChange = {},
                     onDirectionToggle = {},

@@ -13,14 +13,14 @@ internal object StateViewsPreviewContent {
         -210694487, false,
         @Composable { ->
             androidx.compose.material3.Surface() {
-                com.valterix.novel.core.ui.components.LoadingView(message = "正在加载…")
+                LoadingView(message = "正在加载…")
             }
         }
     ) as (Composer, Int) -> Unit
     internal val loading: (Composer, Int) -> Unit = androidx.compose.runtime.internal.composableLambdaInstance(
         800316228, false,
         @Composable { ->
-            com.valterix.novel.core.ui.components.LoadingView(message = "正在加载…")
+            LoadingView(message = "正在加载…")
         }
     ) as (Composer, Int) -> Unit
     internal val errorOnSurface: (Composer, Int) -> Unit = androidx.compose.runtime.internal.composableLambdaInstance(
@@ -29,7 +29,7 @@ internal object StateViewsPreviewContent {
             androidx.compose.material3.Surface() {
 
                 // onRetry does nothing, so the retry action is drawn but changes nothing.
-                com.valterix.novel.core.ui.components.ErrorView(
+                ErrorView(
                     message = "加载失败，请检查网络后重试",
                     onRetry = {},
                 )
@@ -44,7 +44,7 @@ internal object StateViewsPreviewContent {
     internal val error: (Composer, Int) -> Unit = androidx.compose.runtime.internal.composableLambdaInstance(
         -494073456, false,
         @Composable { ->
-            com.valterix.novel.core.ui.components.ErrorView(
+            ErrorView(
                 message = "加载失败，请检查网络后重试",
                 onRetry = {},
             )
@@ -56,7 +56,7 @@ internal object StateViewsPreviewContent {
             androidx.compose.material3.Surface() {
                 // Both message and hint are passed, so the hint text is shown alongside the
                 // message.
-                com.valterix.novel.core.ui.components.EmptyView(
+                EmptyView(
                     message = "这里还没有帖子",
                     hint = "成为第一个发帖的人吧",
                 )
@@ -66,7 +66,7 @@ internal object StateViewsPreviewContent {
     internal val empty: (Composer, Int) -> Unit = androidx.compose.runtime.internal.composableLambdaInstance(
         -1073580011, false,
         @Composable { ->
-            com.valterix.novel.core.ui.components.EmptyView(
+            EmptyView(
                 message = "这里还没有帖子",
                 hint = "成为第一个发帖的人吧",
             )
