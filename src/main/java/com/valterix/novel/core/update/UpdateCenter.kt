@@ -155,10 +155,10 @@ class UpdateCenter(
 
     /** 关闭横幅：记一条当前版本的关闭记录，并收起横幅。 */
     suspend fun dismissBanner() {
-        val avail = _state.value as? UpdateUiState.Available ?: return
-        runCatching { store.writeNotice(avail.manifest.versionCode, now()) } // 记录写不进去就退化成"下次照常提醒"，别崩。
+        val available = _state.value as? UpdateUiState.Available ?: return
+        runCatching { store.writeNotice(available.manifest.versionCode, now()) } // 记录写不进去就退化成"下次照常提醒"，别崩。
         // copy keeps manifest and forced, so forced-update information survives dismissal.
-        _state.value = avail.copy(bannerVisible = false)
+        _state.value = available.copy(bannerVisible = false)
     }
 
     /**

@@ -24,11 +24,11 @@ class BearerTokenInterceptorTest {
     fun bearerHeaderFollowsTheStoredToken() = runBlocking {
         val seen = mutableListOf<String?>()
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/api/v1/notifications/unread-count") { ex ->
-            seen += ex.requestHeaders.getFirst("Authorization")
+        server.createContext("/api/v1/notifications/unread-count") { exchange ->
+            seen += exchange.requestHeaders.getFirst("Authorization")
             val body = """{"unread_count":3}""".toByteArray()
-            ex.sendResponseHeaders(200, body.size.toLong())
-            ex.responseBody.use { it.write(body) }
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
         }
         server.start()
         try {

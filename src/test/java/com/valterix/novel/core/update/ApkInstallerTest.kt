@@ -32,9 +32,9 @@ class ApkInstallerTest {
     private fun serve(path: String, body: ByteArray): String {
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server = http
-        http.createContext(path) { ex ->
-            ex.sendResponseHeaders(200, body.size.toLong())
-            ex.responseBody.use { it.write(body) }
+        http.createContext(path) { exchange ->
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
         }
         http.start()
         return "http://127.0.0.1:${http.address.port}$path"

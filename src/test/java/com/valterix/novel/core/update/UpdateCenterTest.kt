@@ -65,15 +65,15 @@ class UpdateCenterTest {
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server = http
         var authorization: String? = null
-        http.createContext("/download/latest.json") { ex ->
+        http.createContext("/download/latest.json") { exchange ->
             val body = """{"versionCode":28,"versionName":"1.4.0","downloadUrl":"novel-28.apk","changelogLines":["修复"],"extra":1}"""
-            ex.sendResponseHeaders(200, 0)
-            ex.responseBody.use { it.write(body.toByteArray()) }
+            exchange.sendResponseHeaders(200, 0)
+            exchange.responseBody.use { it.write(body.toByteArray()) }
         }
-        http.createContext("/api/v1/app/update-policy") { ex ->
-            authorization = ex.requestHeaders.getFirst("Authorization")
-            ex.sendResponseHeaders(200, 0)
-            ex.responseBody.use { it.write("""{"minSupportedVersionCode":27}""".toByteArray()) }
+        http.createContext("/api/v1/app/update-policy") { exchange ->
+            authorization = exchange.requestHeaders.getFirst("Authorization")
+            exchange.sendResponseHeaders(200, 0)
+            exchange.responseBody.use { it.write("""{"minSupportedVersionCode":27}""".toByteArray()) }
         }
         http.start()
         val base = "http://127.0.0.1:${http.address.port}/"

@@ -34,7 +34,7 @@ class RemoteAccountRepository(private val api: NovelApi) : AccountRepository {
         ApiCall.execute { api.me() }.map { it.toDomain() }
 
     override suspend fun getBadgeAchievements(): ApiResult<List<AchievementBadge>> =
-        ApiCall.execute { api.badgeAchievements() }.map { res -> res.items.map { it.toDomain() } }
+        ApiCall.execute { api.badgeAchievements() }.map { page -> page.items.map { it.toDomain() } }
 
     /**
      * The response body is discarded; success carries only Unit.
@@ -122,8 +122,8 @@ class RemoteAccountRepository(private val api: NovelApi) : AccountRepository {
     override suspend fun formerNicknames(
         publicId: String,
     ): ApiResult<List<FormerNickname>> =
-        ApiCall.execute { api.formerNicknames(publicId) }.map { res ->
-            res.items.map { FormerNickname(it.nickname, it.releasedAt) }
+        ApiCall.execute { api.formerNicknames(publicId) }.map { page ->
+            page.items.map { FormerNickname(it.nickname, it.releasedAt) }
         }
 
     override suspend fun uploadAvatar(

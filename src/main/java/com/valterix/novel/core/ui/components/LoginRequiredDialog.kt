@@ -28,6 +28,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 
+import com.valterix.novel.core.ui.theme.NovelDimens
 import com.valterix.novel.core.ui.theme.NovelSpacing
 import com.valterix.novel.core.ui.theme.NovelTheme
 import com.valterix.novel.core.ui.theme.novelDialogShape
@@ -111,11 +112,11 @@ fun LoginRequiredDialog(
                         // gap, at a fixed 44dp height.
                         OutlinedButton(
                             onClick = onDismiss,
-                            modifier = Modifier.weight(1f).height(44.dp),
+                            modifier = Modifier.weight(1f).height(NovelDimens.ButtonHeight),
                         ) { Text("取消") }
                         Button(
                             onClick = onConfirm,
-                            modifier = Modifier.weight(1f).height(44.dp),
+                            modifier = Modifier.weight(1f).height(NovelDimens.ButtonHeight),
                             colors = ButtonDefaults.buttonColors(
                                 containerColor = community.main,
                                 contentColor = community.on,

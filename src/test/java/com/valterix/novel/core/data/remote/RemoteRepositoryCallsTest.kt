@@ -24,8 +24,8 @@ import retrofit2.Response
 class RemoteRepositoryCallsTest {
     /** A NovelApi whose suspend methods answer at once with [answer]'s value for the call's arguments. */
     private fun api(answer: (method: String, args: List<Any?>) -> Response<*>): NovelApi =
-        Proxy.newProxyInstance(NovelApi::class.java.classLoader, arrayOf(NovelApi::class.java)) { _, m, args ->
-            answer(m.name, args.dropLast(1)) // the last argument is the continuation
+        Proxy.newProxyInstance(NovelApi::class.java.classLoader, arrayOf(NovelApi::class.java)) { _, method, args ->
+            answer(method.name, args.dropLast(1)) // the last argument is the continuation
         } as NovelApi
 
     @Test
