@@ -325,7 +325,7 @@ fun AppNavHost(
                 val checkinMessage = viewModel.checkinMessage
                 val refreshingMe = viewModel.refreshingMe
                 val refreshMeMessage = viewModel.refreshMeMessage
-                val cdk = dataSources.accountRepository
+                val cdkRedeemRepository = dataSources.accountRepository
                 ProfileHomeScreen(
                     sessionState = sessionState,
                     onOpenAuth = { navController.navigate("profile/auth") },
@@ -348,7 +348,7 @@ fun AppNavHost(
                     },
                     onOpenMyBooklists = { navController.navigate(BooklistRoutes.list("FAVORITES")) },
                     onOpenAbout = { navController.navigate("profile/about") },
-                    cdkRedeemRepository = cdk,
+                    cdkRedeemRepository = cdkRedeemRepository,
                     onCoinsChanged = { viewModel.onSessionChanged() },
                     checkingIn = checkingIn,
                     checkinMessage = checkinMessage,
@@ -370,14 +370,14 @@ fun AppNavHost(
             composable("profile/auth") {
                 // The AuthViewModel is scoped to the profile/auth entry. Popping back clears it,
                 // so a fresh login flow starts with a new instance.
-                val authVm: com.valterix.novel.feature.auth.AuthViewModel = viewModel(
+                val authViewModel: com.valterix.novel.feature.auth.AuthViewModel = viewModel(
                     factory = com.valterix.novel.feature.auth.AuthViewModel.factory(
                         authRepository = authRepository,
                         accountRepository = dataSources.accountRepository
                     )
                 )
                 com.valterix.novel.feature.detail.AuthScreen(
-                    viewModel = authVm,
+                    viewModel = authViewModel,
                     onBack = { navController.popBackStack() },
                     onLoggedIn = { viewModel.onSessionChanged() }
                 )

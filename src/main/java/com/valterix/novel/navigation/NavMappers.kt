@@ -31,9 +31,9 @@ import com.valterix.novel.feature.detail.SubReplyPage
 internal fun bookSearcherOf(bookRepository: BookRepository): BookSearcher = object : BookSearcher {
     override suspend fun search(query: String): List<Book> {
         // Trimming first means a query of only whitespace sends no request.
-        val q = query.trim()
-        if (q.isEmpty()) return emptyList()
-        val result = bookRepository.queryLibrary(LibraryQuery(q = q), pageSize = BOOK_SEARCH_LIMIT)
+        val trimmed = query.trim()
+        if (trimmed.isEmpty()) return emptyList()
+        val result = bookRepository.queryLibrary(LibraryQuery(q = trimmed), pageSize = BOOK_SEARCH_LIMIT)
         // A failure and a search with no hits both give an empty list, so callers cannot tell them
         // apart.
         return (result as? ApiResult.Success)?.data?.items?.map { it.book }.orEmpty()
