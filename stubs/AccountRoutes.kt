@@ -43,21 +43,21 @@ private const val CHECKIN_POINTS = 10
 /** As many worn badges as the app's AchievementsScreen lets a user pick. */
 private const val MAX_WORN_BADGES = 4
 
-private fun StubState.session(u: User, newlyRegistered: Boolean): LoginResultDto {
+private fun StubState.session(user: User, newlyRegistered: Boolean): LoginResultDto {
     val token = UUID.randomUUID().toString()
-    tokens[token] = u.publicId
+    tokens[token] = user.publicId
     return LoginResultDto(
         token = token,
-        account = LoginAccountDto(u.publicId, u.status, u.level, u.lastCheckin == today()),
+        account = LoginAccountDto(user.publicId, user.status, user.level, user.lastCheckin == today()),
         newlyRegistered = newlyRegistered,
     )
 }
 
 private fun StubState.newUser(email: String, nickname: String, password: String): User {
     if (users.values.any { it.nickname == nickname }) throw invalid("昵称已被使用")
-    val u = User(newId("u"), email.trim(), password, nickname, 1, 0, 0, false, "PENDING_ACTIVATION", null)
-    users[u.publicId] = u
-    return u
+    val user = User(newId("u"), email.trim(), password, nickname, 1, 0, 0, false, "PENDING_ACTIVATION", null)
+    users[user.publicId] = user
+    return user
 }
 
 private fun checkPassword(password: String, confirm: String) {
@@ -76,8 +76,8 @@ fun Router.authRoutes() {
         val req = body<LoginRequest>()
         state.checkCode(req.email, req.code)
         val existing = state.userByEmail(req.email)
-        val u = existing ?: state.newUser(req.email, "读者" + state.newId("n_").removePrefix("n_"), UUID.randomUUID().toString())
-        ok(state.session(u, newlyRegistered = existing == null))
+        val user = existing ?: state.newUser(req.email, "读者" + state.newId("n_").removePrefix("n_"), UUID.randomUUID().toString())
+        ok(state.session(user, newlyRegistered = existing == null))
     }
     post("api/v1/auth/register") {
         val req = body<RegisterRequest>()
@@ -89,36 +89,36 @@ fun Router.authRoutes() {
     }
     post("api/v1/auth/password-login") {
         val req = body<PasswordLoginRequest>()
-        val u = state.userByIdentifier(req.identifier)?.takeIf { it.password == req.password }
+        val user = state.userByIdentifier(req.identifier)?.takeIf { it.password == req.password }
             ?: throw invalid("账号或密码错误")
-        ok(state.session(u, newlyRegistered = false))
+        ok(state.session(user, newlyRegistered = false))
     }
     post("api/v1/auth/recovery/lookup") {
         ok(RecoveryLookupDto(state.userByIdentifier(body<RecoveryLookupRequest>().identifier) != null))
     }
     post("api/v1/auth/recovery/check-email") {
         val req = body<RecoveryCheckEmailRequest>()
-        val u = state.userByIdentifier(req.identifier) ?: throw ApiFail(422, "EMAIL_NOT_REGISTERED", "账号不存在")
-        if (!u.email.equals(req.email.trim(), ignoreCase = true)) throw invalid("邮箱与账号不匹配")
-        state.issueCode(u.email, "recovery")
+        val user = state.userByIdentifier(req.identifier) ?: throw ApiFail(422, "EMAIL_NOT_REGISTERED", "账号不存在")
+        if (!user.email.equals(req.email.trim(), ignoreCase = true)) throw invalid("邮箱与账号不匹配")
+        state.issueCode(user.email, "recovery")
         EMPTY
     }
     post("api/v1/auth/recovery/verify") {
         val req = body<RecoveryVerifyRequest>()
-        val u = state.userByIdentifier(req.identifier)?.takeIf { it.email.equals(req.email.trim(), ignoreCase = true) }
+        val user = state.userByIdentifier(req.identifier)?.takeIf { it.email.equals(req.email.trim(), ignoreCase = true) }
             ?: throw invalid("邮箱与账号不匹配")
-        state.checkCode(u.email, req.code)
+        state.checkCode(user.email, req.code)
         val token = UUID.randomUUID().toString()
-        state.resetTokens[token] = u.publicId
+        state.resetTokens[token] = user.publicId
         ok(ResetTokenDto(token))
     }
     post("api/v1/auth/recovery/reset") {
         val req = body<RecoveryResetRequest>()
-        val u = state.resetTokens.remove(req.resetToken)?.let { state.users[it] } ?: throw invalid("重置凭证无效或已使用")
+        val user = state.resetTokens.remove(req.resetToken)?.let { state.users[it] } ?: throw invalid("重置凭证无效或已使用")
         checkPassword(req.password, req.passwordConfirm)
-        u.password = req.password
+        user.password = req.password
         // A new password ends every session of the account.
-        state.tokens.values.removeAll { it == u.publicId }
+        state.tokens.values.removeAll { it == user.publicId }
         EMPTY
     }
     post("api/v1/auth/logout") {
@@ -130,96 +130,96 @@ fun Router.authRoutes() {
 fun Router.accountRoutes() {
     // The day's first check-in adds points and the day's vote tickets; the first ever activates the account.
     post("api/v1/me/checkin") {
-        val u = user()
-        if (u.lastCheckin == state.today()) {
-            return@post ok(CheckinResultDto(0, u.points, alreadyCheckedIn = true, accountStatus = u.status))
+        val user = user()
+        if (user.lastCheckin == state.today()) {
+            return@post ok(CheckinResultDto(0, user.points, alreadyCheckedIn = true, accountStatus = user.status))
         }
-        val first = u.status == "PENDING_ACTIVATION"
-        if (first) u.status = "ACTIVE"
-        u.lastCheckin = state.today()
-        state.addPoints(u, CHECKIN_POINTS, if (first) "FIRST_CHECKIN" else "CHECKIN")
-        val quota = state.ticketQuota(u)
-        u.tickets += quota
-        u.ticketLedger.add(0, TicketLedgerEntryDto(state.time().toString(), "签到获得月票", quota, null))
-        ok(CheckinResultDto(CHECKIN_POINTS, u.points, alreadyCheckedIn = false, accountStatus = u.status))
+        val first = user.status == "PENDING_ACTIVATION"
+        if (first) user.status = "ACTIVE"
+        user.lastCheckin = state.today()
+        state.addPoints(user, CHECKIN_POINTS, if (first) "FIRST_CHECKIN" else "CHECKIN")
+        val quota = state.ticketQuota(user)
+        user.tickets += quota
+        user.ticketLedger.add(0, TicketLedgerEntryDto(state.time().toString(), "签到获得月票", quota, null))
+        ok(CheckinResultDto(CHECKIN_POINTS, user.points, alreadyCheckedIn = false, accountStatus = user.status))
     }
     get("api/v1/me") {
-        val u = user()
-        ok(MeDto(u.publicId, u.nickname, maskEmail(u.email), u.avatarUrl, u.bio, u.level, u.status,
-            u.lastCheckin == state.today(), u.points, state.badgeItems(u)))
+        val user = user()
+        ok(MeDto(user.publicId, user.nickname, maskEmail(user.email), user.avatarUrl, user.bio, user.level, user.status,
+            user.lastCheckin == state.today(), user.points, state.badgeItems(user)))
     }
     get("api/v1/me/badges") {
-        val u = user()
-        ok(PageDto(state.badges.values.map { b ->
-            val g = u.grants.firstOrNull { it.code == b.code }
-            AchievementBadgeDto(b.code, b.name, g?.grantId, null, b.level, b.series, owned = g != null,
-                worn = g != null && g.grantId in u.worn, autoDisplay = b.autoDisplay, grantedAt = g?.grantedAt?.toString(),
-                conditionText = b.conditionText)
+        val user = user()
+        ok(PageDto(state.badges.values.map { badge ->
+            val grant = user.grants.firstOrNull { it.code == badge.code }
+            AchievementBadgeDto(badge.code, badge.name, grant?.grantId, null, badge.level, badge.series, owned = grant != null,
+                worn = grant != null && grant.grantId in user.worn, autoDisplay = badge.autoDisplay, grantedAt = grant?.grantedAt?.toString(),
+                conditionText = badge.conditionText)
         }))
     }
     put("api/v1/me/worn-badges") {
-        val u = user()
+        val user = user()
         val ids = body<WearBadgesRequest>().grantIds.distinct()
         if (ids.size > MAX_WORN_BADGES) throw invalid("最多佩戴 $MAX_WORN_BADGES 枚徽章")
-        if (ids.any { id -> u.grants.none { it.grantId == id } }) throw invalid("只能佩戴已获得的徽章")
-        u.worn = ids
+        if (ids.any { id -> user.grants.none { it.grantId == id } }) throw invalid("只能佩戴已获得的徽章")
+        user.worn = ids
         ok(OkDto())
     }
     // A new nickname needs the code sent by nickname-code; the old one is kept as a former nickname.
     patch("api/v1/me/profile") {
-        val u = user()
+        val user = user()
         val req = body<ProfileRequest>()
         val nickname = req.nickname?.trim()
-        if (nickname != null && nickname != u.nickname) {
+        if (nickname != null && nickname != user.nickname) {
             if (nickname.isEmpty() || nickname.length > 16) throw invalid("昵称长度须为 1–16 个字")
             if (state.users.values.any { it.nickname == nickname }) throw invalid("昵称已被使用")
-            state.checkCode(u.email, req.emailCode.orEmpty())
-            u.formerNicknames.add(0, FormerNicknameDto(u.nickname, state.time().toString()))
-            u.nickname = nickname
+            state.checkCode(user.email, req.emailCode.orEmpty())
+            user.formerNicknames.add(0, FormerNicknameDto(user.nickname, state.time().toString()))
+            user.nickname = nickname
         }
-        req.avatarUrl?.let { u.avatarUrl = it }
-        req.bio?.let { if (it.length > 200) throw invalid("简介最多 200 字"); u.bio = it }
+        req.avatarUrl?.let { user.avatarUrl = it }
+        req.bio?.let { if (it.length > 200) throw invalid("简介最多 200 字"); user.bio = it }
         EMPTY
     }
     post("api/v1/me/nickname-code") {
-        val u = user()
+        val user = user()
         val email = body<NicknameCodeRequest>().email
-        if (!email.equals(u.email, ignoreCase = true)) throw invalid("请使用账号绑定的邮箱")
-        ok(DevCodeDto(state.issueCode(u.email, "nickname")))
+        if (!email.equals(user.email, ignoreCase = true)) throw invalid("请使用账号绑定的邮箱")
+        ok(DevCodeDto(state.issueCode(user.email, "nickname")))
     }
     post("api/v1/me/email/verify-current") {
-        val u = user()
+        val user = user()
         val req = body<VerifyCurrentEmailRequest>()
-        if (!req.currentEmail.equals(u.email, ignoreCase = true)) throw invalid("当前邮箱不正确")
-        state.checkCode(u.email, req.code)
+        if (!req.currentEmail.equals(user.email, ignoreCase = true)) throw invalid("当前邮箱不正确")
+        state.checkCode(user.email, req.code)
         val ticket = UUID.randomUUID().toString()
-        state.emailTickets[ticket] = u.publicId
+        state.emailTickets[ticket] = user.publicId
         ok(EmailTicketDto(ticket))
     }
     post("api/v1/me/email/change") {
-        val u = user()
+        val user = user()
         val req = body<EmailChangeRequest>()
-        if (state.emailTickets[req.ticket] != u.publicId) throw invalid("验证已过期，请重新验证当前邮箱")
+        if (state.emailTickets[req.ticket] != user.publicId) throw invalid("验证已过期，请重新验证当前邮箱")
         if (state.userByEmail(req.newEmail) != null) throw invalid("该邮箱已被其他账号使用")
         state.checkCode(req.newEmail, req.newCode)
         state.emailTickets.remove(req.ticket)
-        u.email = req.newEmail.trim()
+        user.email = req.newEmail.trim()
         EMPTY
     }
     post("api/v1/me/cdk-redeem") {
-        val u = activeUser()
+        val user = activeUser()
         val points = state.cdks.remove(body<CdkRedeemRequest>().code.trim()) ?: throw invalid("兑换码无效或已使用")
-        state.addPoints(u, points, "ADMIN_REWARD", "兑换码")
-        ok(CdkRedeemResultDto(points, u.points))
+        state.addPoints(user, points, "ADMIN_REWARD", "兑换码")
+        ok(CdkRedeemResultDto(points, user.points))
     }
     get("api/v1/me/book-submissions") {
-        val u = user()
-        val mine = state.submissions.filter { it.userId == u.publicId }.sortedByDescending { it.at }
+        val user = user()
+        val mine = state.submissions.filter { it.userId == user.publicId }.sortedByDescending { it.at }
         val (items, next) = pageOf(mine, q("offset"), qInt("limit", 20))
-        ok(PageDto(items.map { s ->
-            val b = s.bookId?.let { state.books[it] }
-            SubmissionDto(s.id, s.kind, s.bookId, b?.title ?: s.title, b?.author ?: s.author, b?.coverUrl ?: s.coverUrl,
-                b?.platform ?: s.platform, b?.serialStatus, s.reviewStatus, s.at.toString())
+        ok(PageDto(items.map { submission ->
+            val book = submission.bookId?.let { state.books[it] }
+            SubmissionDto(submission.id, submission.kind, submission.bookId, book?.title ?: submission.title, book?.author ?: submission.author, book?.coverUrl ?: submission.coverUrl,
+                book?.platform ?: submission.platform, book?.serialStatus, submission.reviewStatus, submission.at.toString())
         }, next))
     }
     get("api/v1/me/points-ledger") {
@@ -230,21 +230,21 @@ fun Router.accountRoutes() {
         ok(PageDto(user().ticketLedger.take(qInt("limit", 20))))
     }
     post("api/v1/me/avatar") {
-        val u = user()
+        val user = user()
         val url = storeUpload(this)
-        u.avatarUrl = url
+        user.avatarUrl = url
         ok(UploadResultDto(url))
     }
     get("api/v1/me/comment-permissions") { ok(CommentPermissionsDto(user().moderator)) }
     get("api/v1/me/tickets/today") {
-        val u = user()
-        ok(TicketQuotaDto(state.ticketQuota(u), u.tickets, state.ticketsUsedToday(u), u.level))
+        val user = user()
+        ok(TicketQuotaDto(state.ticketQuota(user), user.tickets, state.ticketsUsedToday(user), user.level))
     }
     put("api/v1/me/blocks/{publicId}") {
-        val u = user()
+        val user = user()
         val other = state.userOf(p("publicId"))
-        if (other.publicId == u.publicId) throw invalid("不能拉黑自己")
-        u.blocks += other.publicId
+        if (other.publicId == user.publicId) throw invalid("不能拉黑自己")
+        user.blocks += other.publicId
         EMPTY
     }
     delete("api/v1/me/blocks/{publicId}") {
@@ -253,22 +253,22 @@ fun Router.accountRoutes() {
     }
 
     get("api/v1/users/{publicId}") {
-        val u = state.userOf(p("publicId"))
-        val worn = state.badgeItems(u).mapIndexed { i, b -> ProfileBadgeDto(b.code, b.name, null, i, i) }
-        val honor = u.grants.mapNotNull { g -> state.badges[g.code] }
-            .mapIndexed { i, b -> ProfileBadgeDto(b.code, b.name, null, i) }
-        ok(PublicProfileDto(u.publicId, u.nickname, u.avatarUrl, u.bio, worn, honor))
+        val user = state.userOf(p("publicId"))
+        val worn = state.badgeItems(user).mapIndexed { i, badge -> ProfileBadgeDto(badge.code, badge.name, null, i, i) }
+        val honor = user.grants.mapNotNull { grant -> state.badges[grant.code] }
+            .mapIndexed { i, badge -> ProfileBadgeDto(badge.code, badge.name, null, i) }
+        ok(PublicProfileDto(user.publicId, user.nickname, user.avatarUrl, user.bio, worn, honor))
     }
     get("api/v1/users/{publicId}/posts") {
-        val u = state.userOf(p("publicId"))
-        val list = state.posts.values.filter { it.authorId == u.publicId && !it.deleted }.sortedByDescending { it.at }
+        val user = state.userOf(p("publicId"))
+        val list = state.posts.values.filter { it.authorId == user.publicId && !it.deleted }.sortedByDescending { it.at }
         val (items, next) = pageOf(list, q("cursor"), qInt("limit", 20))
         ok(PageDto(items.map(state::postSummary), next))
     }
     get("api/v1/users/{publicId}/replies") {
-        val u = state.userOf(p("publicId"))
+        val user = state.userOf(p("publicId"))
         val list = state.replies.values
-            .filter { it.authorId == u.publicId && !it.deleted && state.posts[it.postId]?.deleted == false }
+            .filter { it.authorId == user.publicId && !it.deleted && state.posts[it.postId]?.deleted == false }
             .sortedByDescending { it.at }
         val (items, next) = pageOf(list, q("cursor"), qInt("limit", 20))
         ok(PageDto(items.map {

@@ -77,7 +77,7 @@ fun Router.appRoutes() {
         Answer(200, apkOf(app), "application/vnd.android.package-archive")
     }
     get("uploads/{name}") {
-        val u = state.uploads[p("name")] ?: throw notFound("图片")
-        Answer(200, u.bytes, u.type)
+        val upload = state.uploads[p("name")] ?: throw notFound("图片")
+        Answer(200, upload.bytes, upload.type)
     }
 }

@@ -75,12 +75,12 @@ private fun StubState.parseLink(text: String): Triple<String, SeedPlatform, Stri
     return Triple("https://${uri.host}${uri.path}", platform, title)
 }
 
-private fun StubState.settleIfAgreed(c: Candidate): Boolean {
-    val (choice, n) = c.suggestions.values.groupingBy { it.choice }.eachCount().maxByOrNull { it.value } ?: return false
-    if (n < StubState.SETTLE_VOTES) return false
-    c.status = "SETTLED"
-    c.statusVersion++
-    books.getValue(c.bookId).genre = choice
+private fun StubState.settleIfAgreed(candidate: Candidate): Boolean {
+    val (choice, count) = candidate.suggestions.values.groupingBy { it.choice }.eachCount().maxByOrNull { it.value } ?: return false
+    if (count < StubState.SETTLE_VOTES) return false
+    candidate.status = "SETTLED"
+    candidate.statusVersion++
+    books.getValue(candidate.bookId).genre = choice
     return true
 }
 
@@ -92,106 +92,106 @@ private fun Call.library(list: List<Book>, sizeParam: String): Answer {
 fun Router.bookRoutes() {
     get("api/v1/books/{bookId}") { ok(state.bookDto(state.book(p("bookId")), viewer)) }
     get("api/v1/books/{bookId}/read-target") {
-        val b = state.book(p("bookId"))
-        val url = b.officialUrl ?: throw notFound("阅读地址")
-        ok(ReadTargetDto("WEB", url, url, state.platforms.firstOrNull { it.code == b.platform }?.name))
+        val book = state.book(p("bookId"))
+        val url = book.officialUrl ?: throw notFound("阅读地址")
+        ok(ReadTargetDto("WEB", url, url, state.platforms.firstOrNull { it.code == book.platform }?.name))
     }
     get("api/v1/books/{bookId}/comments/top") {
-        val b = state.book(p("bookId"))
-        val top = state.comments.values.filter { it.targetId == b.id && it.parentId == null && !it.deleted }
+        val book = state.book(p("bookId"))
+        val top = state.comments.values.filter { it.targetId == book.id && it.parentId == null && !it.deleted }
             .sortedWith(compareByDescending<Comment> { it.likes.size }.thenByDescending { it.at })
         ok(top.take(qInt("limit", 3)).map { state.commentDto(it, viewer, state.comments) })
     }
     get("api/v1/books/{bookId}/comments") {
-        val b = state.book(p("bookId"))
-        val list = state.comments.values.filter { it.targetId == b.id && it.parentId == null && !it.deleted }
+        val book = state.book(p("bookId"))
+        val list = state.comments.values.filter { it.targetId == book.id && it.parentId == null && !it.deleted }
             .sortedByDescending { it.at }
         val (items, next) = pageOf(list, q("cursor"), qInt("page_size", 20))
         ok(BookCommentPageDto(items.map { state.commentDto(it, viewer, state.comments) }, next, viewer?.moderator == true))
     }
     // A top-level comment with a score also rates the book.
     post("api/v1/books/{bookId}/comments") {
-        val u = activeUser()
-        val b = state.book(p("bookId"))
+        val user = activeUser()
+        val book = state.book(p("bookId"))
         val req = body<CreateCommentRequest>()
         if (req.content.isBlank() && req.images.isEmpty()) throw invalid("评论内容不能为空")
-        val parent = req.parentCommentId?.let { state.comment(b.id, it) }
+        val parent = req.parentCommentId?.let { state.comment(book.id, it) }
         val top = parent?.let { it.parentId ?: it.id }
         if (req.score != null && parent == null) {
             if (req.score !in 0..10) throw invalid("评分须为 0–10 分")
-            b.ratings[u.publicId] = req.score!!
+            book.ratings[user.publicId] = req.score!!
         }
-        val c = Comment(state.newId("c"), b.id, u.publicId, req.content.trim(), req.score.takeIf { parent == null },
+        val comment = Comment(state.newId("c"), book.id, user.publicId, req.content.trim(), req.score.takeIf { parent == null },
             top, parent?.id?.takeIf { it != top }, req.images, state.time())
-        state.comments[c.id] = c
-        parent?.let { state.notify(it.authorId, "REPLY", "${u.nickname} 回复了你的书评", c.content, u, bookId = b.id, commentId = c.id) }
+        state.comments[comment.id] = comment
+        parent?.let { state.notify(it.authorId, "REPLY", "${user.nickname} 回复了你的书评", comment.content, user, bookId = book.id, commentId = comment.id) }
         EMPTY
     }
     on("DELETE", "api/v1/books/{bookId}/comments/{commentId}") {
-        val u = activeUser()
-        val c = state.comment(p("bookId"), p("commentId"))
-        if (c.authorId != u.publicId && !u.moderator) throw forbidden("只能删除自己的评论")
-        c.deleted = true
-        if (c.authorId != u.publicId) {
-            state.notify(c.authorId, "SYSTEM", "你的书评已被删除", body<DeleteCommentReason>().reason, null, bookId = c.targetId)
+        val user = activeUser()
+        val comment = state.comment(p("bookId"), p("commentId"))
+        if (comment.authorId != user.publicId && !user.moderator) throw forbidden("只能删除自己的评论")
+        comment.deleted = true
+        if (comment.authorId != user.publicId) {
+            state.notify(comment.authorId, "SYSTEM", "你的书评已被删除", body<DeleteCommentReason>().reason, null, bookId = comment.targetId)
         }
         ok(OkDto())
     }
     put("api/v1/books/{bookId}/comments/{commentId}/like") {
-        val u = activeUser()
-        val c = state.comment(p("bookId"), p("commentId"))
+        val user = activeUser()
+        val comment = state.comment(p("bookId"), p("commentId"))
         val liked = body<LikeCommentRequest>().liked
-        if (liked && c.likes.add(u.publicId)) {
-            state.notify(c.authorId, "LIKE", "${u.nickname} 赞了你的书评", c.content.take(40), u, bookId = c.targetId, commentId = c.id)
+        if (liked && comment.likes.add(user.publicId)) {
+            state.notify(comment.authorId, "LIKE", "${user.nickname} 赞了你的书评", comment.content.take(40), user, bookId = comment.targetId, commentId = comment.id)
         }
-        if (!liked) c.likes -= u.publicId
-        ok(CommentLikeResultDto(c.likes.size, liked))
+        if (!liked) comment.likes -= user.publicId
+        ok(CommentLikeResultDto(comment.likes.size, liked))
     }
     post("api/v1/books/{bookId}/comments/{commentId}/tips") {
-        val u = activeUser()
-        val c = state.comment(p("bookId"), p("commentId"))
+        val user = activeUser()
+        val comment = state.comment(p("bookId"), p("commentId"))
         val req = body<CommentTipRequest>()
         once("comment-tip|${header("Idempotency-Key") ?: req.requestKey}") {
-            c.tips += state.payTip(u, c.authorId, req.amount, req.reason, null, "打赏书评")
+            comment.tips += state.payTip(user, comment.authorId, req.amount, req.reason, null, "打赏书评")
             EMPTY
         }
     }
     get("api/v1/books/{bookId}/comments/{commentId}/tips") {
-        val c = state.comment(p("bookId"), p("commentId"))
-        val (items, next) = pageOf(c.tips.sortedByDescending { it.at }, q("offset"), qInt("page_size", 20))
-        ok(TipPageDto(c.tips.sumOf { it.amount }, items.map(state::tipItem), next))
+        val comment = state.comment(p("bookId"), p("commentId"))
+        val (items, next) = pageOf(comment.tips.sortedByDescending { it.at }, q("offset"), qInt("page_size", 20))
+        ok(TipPageDto(comment.tips.sumOf { it.amount }, items.map(state::tipItem), next))
     }
     put("api/v1/books/{bookId}/rating") {
-        val u = activeUser()
-        val b = state.book(p("bookId"))
+        val user = activeUser()
+        val book = state.book(p("bookId"))
         val score = body<PutRatingRequest>().score
         if (score !in 0..10) throw invalid("评分须为 0–10 分")
-        b.ratings[u.publicId] = score
+        book.ratings[user.publicId] = score
         ok(RatingResultDto(score))
     }
     delete("api/v1/books/{bookId}/rating") {
-        val u = activeUser()
-        state.book(p("bookId")).ratings -= u.publicId
+        val user = activeUser()
+        state.book(p("bookId")).ratings -= user.publicId
         EMPTY
     }
     // Votes spend vote tickets; more than the balance fails with INSUFFICIENT_BALANCE.
     post("api/v1/books/{bookId}/votes") {
-        val u = activeUser()
-        val b = state.book(p("bookId"))
+        val user = activeUser()
+        val book = state.book(p("bookId"))
         val amount = body<VoteRequest>().amount
         once("vote|${header("Idempotency-Key")}") {
             if (amount <= 0) throw invalid("票数必须大于 0")
-            if (amount > u.tickets) throw ApiFail(422, "INSUFFICIENT_BALANCE", "月票不足")
-            u.tickets -= amount
-            u.ticketsUsed = state.ticketsUsedToday(u) + amount
-            u.ticketDay = state.today()
-            b.votes += Vote(u.publicId, amount, state.time())
-            u.ticketLedger.add(0, TicketLedgerEntryDto(state.time().toString(), "投票《${b.title}》", -amount, "TICKET_VOTE"))
-            ok(VoteResultDto(u.tickets))
+            if (amount > user.tickets) throw ApiFail(422, "INSUFFICIENT_BALANCE", "月票不足")
+            user.tickets -= amount
+            user.ticketsUsed = state.ticketsUsedToday(user) + amount
+            user.ticketDay = state.today()
+            book.votes += Vote(user.publicId, amount, state.time())
+            user.ticketLedger.add(0, TicketLedgerEntryDto(state.time().toString(), "投票《${book.title}》", -amount, "TICKET_VOTE"))
+            ok(VoteResultDto(user.tickets))
         }
     }
     post("api/v1/book-submissions") {
-        val u = activeUser()
+        val user = activeUser()
         val req = body<BookSubmissionRequest>()
         once("submission|${req.idempotencyKey}") {
             if (req.title.isBlank()) throw invalid("请填写书名")
@@ -199,20 +199,20 @@ fun Router.bookRoutes() {
             if (state.books.values.any { it.title == req.title.trim() && it.author == req.author?.trim() }) {
                 throw ApiFail(409, "BOOK_DUPLICATE", "这本书已经在书库中了")
             }
-            val s = Submission(state.newId("s"), u.publicId, "MANUAL_ADD", null, req.title.trim(), req.author, req.coverUrl, req.sourcePlatform, state.time())
-            state.submissions += s
-            ok(SubmissionResultDto(s.id))
+            val submission = Submission(state.newId("s"), user.publicId, "MANUAL_ADD", null, req.title.trim(), req.author, req.coverUrl, req.sourcePlatform, state.time())
+            state.submissions += submission
+            ok(SubmissionResultDto(submission.id))
         }
     }
     post("api/v1/books/{bookId}/corrections") {
-        val u = activeUser()
-        val b = state.book(p("bookId"))
+        val user = activeUser()
+        val book = state.book(p("bookId"))
         val req = body<BookSubmissionRequest>()
         once("submission|${req.idempotencyKey}") {
             genreOf(req.genre)
-            val s = Submission(state.newId("s"), u.publicId, "EDIT", b.id, req.title, req.author, req.coverUrl, req.sourcePlatform, state.time())
-            state.submissions += s
-            ok(SubmissionResultDto(s.id))
+            val submission = Submission(state.newId("s"), user.publicId, "EDIT", book.id, req.title, req.author, req.coverUrl, req.sourcePlatform, state.time())
+            state.submissions += submission
+            ok(SubmissionResultDto(submission.id))
         }
     }
 
@@ -223,17 +223,17 @@ fun Router.bookRoutes() {
         val platforms = qs("platforms").toSet()
         val range = q("word_range")?.split('_')
         val since = q("updated_within_days")?.toLongOrNull()?.let { Instant.now().minus(it, ChronoUnit.DAYS) }
-        val list = state.books.values.filter { b ->
-            (text == null || (field != "AUTHOR" && text in b.title.lowercase()) ||
-                (field != "TITLE" && text in b.author.orEmpty().lowercase())) &&
-                (genres.isEmpty() || b.genre in genres) &&
-                (q("ingestion_mode") == null || b.ingestionMode == q("ingestion_mode")) &&
-                (q("serial_status") == null || b.serialStatus == q("serial_status")) &&
-                (platforms.isEmpty() || b.platform in platforms) &&
-                (since == null || b.updatedAt >= since) &&
-                (range == null || (b.wordCount != null &&
-                    b.wordCount!! >= (range[0].toIntOrNull() ?: 0) &&
-                    b.wordCount!! < (range.getOrNull(1)?.toIntOrNull() ?: Int.MAX_VALUE)))
+        val list = state.books.values.filter { book ->
+            (text == null || (field != "AUTHOR" && text in book.title.lowercase()) ||
+                (field != "TITLE" && text in book.author.orEmpty().lowercase())) &&
+                (genres.isEmpty() || book.genre in genres) &&
+                (q("ingestion_mode") == null || book.ingestionMode == q("ingestion_mode")) &&
+                (q("serial_status") == null || book.serialStatus == q("serial_status")) &&
+                (platforms.isEmpty() || book.platform in platforms) &&
+                (since == null || book.updatedAt >= since) &&
+                (range == null || (book.wordCount != null &&
+                    book.wordCount!! >= (range[0].toIntOrNull() ?: 0) &&
+                    book.wordCount!! < (range.getOrNull(1)?.toIntOrNull() ?: Int.MAX_VALUE)))
         }
         val key: Comparator<Book> = when (q("sort") ?: "UPDATED") {
             "UPDATED" -> compareBy { it.updatedAt }
@@ -255,7 +255,7 @@ fun Router.bookRoutes() {
         user()
         val (url, platform, title) = state.parseLink(body<LinkPreviewRequest>().text)
         val existing = state.books.values.firstOrNull { it.officialUrl == url }
-        val candidate = existing?.let { b -> state.candidates.values.firstOrNull { it.bookId == b.id && it.status == "PENDING" } }
+        val candidate = existing?.let { book -> state.candidates.values.firstOrNull { it.bookId == book.id && it.status == "PENDING" } }
         ok(LinkPreviewDto(
             platform = platform.code, platformName = platform.name, officialUrl = url,
             title = existing?.title ?: title, author = existing?.author, summary = existing?.summary,
@@ -269,37 +269,37 @@ fun Router.bookRoutes() {
     }
     // Ingest files the book under the chosen genre, settled: no genre vote is opened.
     post("api/v1/library/link-ingest") {
-        val u = activeUser()
+        val user = activeUser()
         val req = body<LinkIngestRequest>()
         once("ingest|${req.requestKey}") {
             val (url, platform, title) = state.parseLink(req.text)
             if (state.books.values.any { it.officialUrl == url }) throw ApiFail(409, "BOOK_DUPLICATE", "这本书已经在书库中了")
             val genre = genreOf(req.choice)
             val now = state.time()
-            val b = Book(state.newId("b"), title ?: "未命名作品", null, genre, null, platform.code, url, "ONGOING", null, null,
-                "MANUAL", u.publicId, now, now)
-            state.books[b.id] = b
+            val book = Book(state.newId("b"), title ?: "未命名作品", null, genre, null, platform.code, url, "ONGOING", null, null,
+                "MANUAL", user.publicId, now, now)
+            state.books[book.id] = book
             // The caller's manual add of this book, listed in their submissions.
-            state.submissions += Submission(state.newId("s"), u.publicId, "MANUAL_ADD", b.id, b.title, null, null, platform.code, now)
-            ok(LinkIngestResultDto(null, b.id, candidateCreated = false, settled = true, settledNow = true, status = "SETTLED"))
+            state.submissions += Submission(state.newId("s"), user.publicId, "MANUAL_ADD", book.id, book.title, null, null, platform.code, now)
+            ok(LinkIngestResultDto(null, book.id, candidateCreated = false, settled = true, settledNow = true, status = "SETTLED"))
         }
     }
 
     get("api/v1/books/{bookId}/classification") {
-        val b = state.book(p("bookId"))
-        val c = state.candidates.values.firstOrNull { it.bookId == b.id && it.status == "PENDING" }
-        ok(ClassificationContextDto(classified = c == null, candidate = c?.let { state.candidateView(it, viewer) }))
+        val book = state.book(p("bookId"))
+        val candidate = state.candidates.values.firstOrNull { it.bookId == book.id && it.status == "PENDING" }
+        ok(ClassificationContextDto(classified = candidate == null, candidate = candidate?.let { state.candidateView(it, viewer) }))
     }
     // A report reopens a settled book's genre: it opens a vote (or joins the open one) with the reporter's choice,
     // which the app sends as the SuggestionChoice's name.
     post("api/v1/books/{bookId}/classification/reports") {
-        val u = activeUser()
-        val b = state.book(p("bookId"))
+        val user = activeUser()
+        val book = state.book(p("bookId"))
         val req = body<ClassificationReportRequest>()
         val choice = SuggestionChoice.entries.firstOrNull { it.name == req.choice }?.toWire() ?: throw invalid("分类无效")
-        val c = state.candidates.values.firstOrNull { it.bookId == b.id && it.status == "PENDING" }
-            ?: Candidate(state.newId("k"), b.id, state.time()).also { state.candidates[it.id] = it }
-        c.suggestions[u.publicId] = Suggestion(choice, req.reason, state.time())
+        val candidate = state.candidates.values.firstOrNull { it.bookId == book.id && it.status == "PENDING" }
+            ?: Candidate(state.newId("k"), book.id, state.time()).also { state.candidates[it.id] = it }
+        candidate.suggestions[user.publicId] = Suggestion(choice, req.reason, state.time())
         EMPTY
     }
     get("api/v1/classification/pending-count") {
@@ -315,55 +315,55 @@ fun Router.bookRoutes() {
     }
     // The vote names the statusVersion it was cast on; a settled or changed candidate refuses it.
     post("api/v1/classification/candidates/{candidateId}/suggestions") {
-        val u = activeUser()
-        val c = state.candidates[p("candidateId")] ?: throw notFound("待分类书籍")
+        val user = activeUser()
+        val candidate = state.candidates[p("candidateId")] ?: throw notFound("待分类书籍")
         val req = body<ClassificationSuggestionRequest>()
         once("suggestion|${header("Idempotency-Key")}") {
-            if (c.status != "PENDING" || req.groupId != c.statusVersion) {
+            if (candidate.status != "PENDING" || req.groupId != candidate.statusVersion) {
                 throw ApiFail(409, "CONFLICT_VERSION", "分类状态已变化，请刷新后重试")
             }
             genreOf(req.decision)
-            c.suggestions[u.publicId] = Suggestion(req.decision, req.reason, state.time())
-            state.settleIfAgreed(c)
-            ok(state.candidateView(c, u))
+            candidate.suggestions[user.publicId] = Suggestion(req.decision, req.reason, state.time())
+            state.settleIfAgreed(candidate)
+            ok(state.candidateView(candidate, user))
         }
     }
     delete("api/v1/classification/candidates/{candidateId}/suggestions/mine") {
-        val u = activeUser()
-        val c = state.candidates[p("candidateId")] ?: throw notFound("待分类书籍")
-        if (c.status != "PENDING") throw ApiFail(409, "CONFLICT_VERSION", "分类已结束")
-        c.suggestions.remove(u.publicId) ?: throw invalid("你还没有参与这本书的分类")
-        ok(state.candidateView(c, u))
+        val user = activeUser()
+        val candidate = state.candidates[p("candidateId")] ?: throw notFound("待分类书籍")
+        if (candidate.status != "PENDING") throw ApiFail(409, "CONFLICT_VERSION", "分类已结束")
+        candidate.suggestions.remove(user.publicId) ?: throw invalid("你还没有参与这本书的分类")
+        ok(state.candidateView(candidate, user))
     }
     // Opinions are shown to those who have voted on the candidate themselves.
     get("api/v1/classification/candidates/{candidateId}/opinions") {
-        val u = user()
-        val c = state.candidates[p("candidateId")] ?: throw notFound("待分类书籍")
-        if (u.publicId !in c.suggestions && !u.moderator) throw forbidden("参与分类后才能查看他人意见")
-        ok(PageDto(c.suggestions.map { (id, s) ->
-            ClassificationOpinionDto(id, state.users[id]?.nickname, s.choice, s.reason, s.at.toString())
+        val user = user()
+        val candidate = state.candidates[p("candidateId")] ?: throw notFound("待分类书籍")
+        if (user.publicId !in candidate.suggestions && !user.moderator) throw forbidden("参与分类后才能查看他人意见")
+        ok(PageDto(candidate.suggestions.map { (id, suggestion) ->
+            ClassificationOpinionDto(id, state.users[id]?.nickname, suggestion.choice, suggestion.reason, suggestion.at.toString())
         }))
     }
     get("api/v1/classification/suggestions/mine") {
-        val u = user()
-        val list = state.candidates.values.filter { u.publicId in it.suggestions }.sortedByDescending { it.suggestions.getValue(u.publicId).at }
+        val user = user()
+        val list = state.candidates.values.filter { user.publicId in it.suggestions }.sortedByDescending { it.suggestions.getValue(user.publicId).at }
         val (items, next) = pageOf(list, q("cursor"), qInt("page_size", 20))
-        ok(PageDto(items.map { c ->
-            val s = c.suggestions.getValue(u.publicId)
-            ClassificationSuggestionDto(c.id, c.bookId, state.books[c.bookId]?.title.orEmpty(), s.choice, s.reason, c.status, s.at.toString())
+        ok(PageDto(items.map { candidate ->
+            val suggestion = candidate.suggestions.getValue(user.publicId)
+            ClassificationSuggestionDto(candidate.id, candidate.bookId, state.books[candidate.bookId]?.title.orEmpty(), suggestion.choice, suggestion.reason, candidate.status, suggestion.at.toString())
         }, next))
     }
 
     get("api/v1/shelf") {
-        val u = user()
-        val list = u.shelf.entries.reversed().mapNotNull { (id, at) -> state.books[id]?.let { it to at } }
+        val user = user()
+        val list = user.shelf.entries.reversed().mapNotNull { (id, at) -> state.books[id]?.let { it to at } }
         val (items, next) = pageOf(list, q("cursor"), qInt("page_size", 20))
-        ok(PageDto(items.map { (b, at) -> ShelfItemDto(b.id, b.title, b.author, b.coverUrl, b.genre, at.toString()) }, next))
+        ok(PageDto(items.map { (book, at) -> ShelfItemDto(book.id, book.title, book.author, book.coverUrl, book.genre, at.toString()) }, next))
     }
     put("api/v1/shelf/{bookId}") {
-        val u = user()
-        val b = state.book(p("bookId"))
-        if (b.id !in u.shelf) u.shelf[b.id] = state.time()
+        val user = user()
+        val book = state.book(p("bookId"))
+        if (book.id !in user.shelf) user.shelf[book.id] = state.time()
         EMPTY
     }
     delete("api/v1/shelf/{bookId}") {
@@ -371,8 +371,8 @@ fun Router.bookRoutes() {
         EMPTY
     }
     post("api/v1/shelf/batch-remove") {
-        val u = user()
-        ok(ShelfBatchResultDto(body<ShelfBatchRequestDto>().bookIds.distinct().count { u.shelf.remove(it) != null }))
+        val user = user()
+        ok(ShelfBatchResultDto(body<ShelfBatchRequestDto>().bookIds.distinct().count { user.shelf.remove(it) != null }))
     }
     get("api/v1/shelf/book-ids") { ok(ShelfBookIdsDto(user().shelf.keys.toList())) }
 
@@ -388,10 +388,10 @@ fun Router.bookRoutes() {
                 else -> throw invalid("榜单周期无效")
             }
             val scored = state.books.values.filter { genre == null || it.genre == genre }
-                .map { b -> b to b.votes.filter { it.at >= since }.sumOf { it.amount } }
+                .map { book -> book to book.votes.filter { it.at >= since }.sumOf { it.amount } }
                 .filter { it.second > 0 }
                 .sortedWith(compareByDescending<Pair<Book, Int>> { it.second }.thenBy { it.first.id })
-            state.snapshot(period, scored.mapIndexed { i, (b, s) -> RankItemDto(b.id, i + 1, s.toDouble(), b.title) })
+            state.snapshot(period, scored.mapIndexed { i, (book, score) -> RankItemDto(book.id, i + 1, score.toDouble(), book.title) })
         }
         val (items, next) = pageOf(snap.items, q("cursor"), qInt("size", 100))
         ok(RankingSnapshotDto(snap.id, snap.period, snap.at.toString(), items, next))
@@ -399,9 +399,9 @@ fun Router.bookRoutes() {
     get("api/v1/rankings/posts") {
         val snap = q("snapshot_id")?.let { state.snapshots[it] } ?: run {
             val scored = state.posts.values.filter { !it.deleted }
-                .map { p -> p to p.likes.size + 2 * state.replyCount(p) + p.tips.sumOf { it.amount } }
+                .map { post -> post to post.likes.size + 2 * state.replyCount(post) + post.tips.sumOf { it.amount } }
                 .sortedWith(compareByDescending<Pair<Post, Int>> { it.second }.thenByDescending { it.first.at })
-            state.snapshot(null, scored.mapIndexed { i, (p, s) -> RankItemDto(p.id, i + 1, s.toDouble(), p.title, p.communityId) })
+            state.snapshot(null, scored.mapIndexed { i, (post, score) -> RankItemDto(post.id, i + 1, score.toDouble(), post.title, post.communityId) })
         }
         val (items, next) = pageOf(snap.items, q("cursor"), POST_RANKING_PAGE)
         ok(RankingSnapshotDto(snap.id, snap.period, snap.at.toString(), items, next))
@@ -409,10 +409,10 @@ fun Router.bookRoutes() {
     get("api/v1/rankings/booklists") {
         val list = state.booklists.values.filter { !it.hidden }
             .sortedWith(compareByDescending<Booklist> { it.favorites.size }.thenBy { it.id })
-        ok(PageDto(list.take(qInt("limit", 20)).map { l ->
-            val s = state.booklistSummary(l, viewer)
-            BooklistRankItemDto(l.id, l.title, l.description, s.itemCount, s.favoriteCount, s.coverUrls, s.coverBookIds,
-                s.owner.publicId, s.owner.nickname, s.owner.avatarUrl, s.owner.badges)
+        ok(PageDto(list.take(qInt("limit", 20)).map { booklist ->
+            val summary = state.booklistSummary(booklist, viewer)
+            BooklistRankItemDto(booklist.id, booklist.title, booklist.description, summary.itemCount, summary.favoriteCount, summary.coverUrls, summary.coverBookIds,
+                summary.owner.publicId, summary.owner.nickname, summary.owner.avatarUrl, summary.owner.badges)
         }))
     }
 }

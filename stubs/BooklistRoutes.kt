@@ -19,8 +19,8 @@ private fun Call.booklist(id: String): Booklist =
 
 /** Booklist [id], which the caller must own. */
 private fun Call.ownBooklist(id: String): Booklist {
-    val u = activeUser()
-    return booklist(id).also { if (it.ownerId != u.publicId) throw forbidden("只能修改自己的书单") }
+    val user = activeUser()
+    return booklist(id).also { if (it.ownerId != user.publicId) throw forbidden("只能修改自己的书单") }
 }
 
 private fun Call.summaries(list: List<Booklist>): Answer {
@@ -35,81 +35,81 @@ private fun BooklistRequest.checked(): BooklistRequest {
 
 fun Router.booklistRoutes() {
     get("api/v1/me/booklists") {
-        val u = user()
-        summaries(state.booklists.values.filter { it.ownerId == u.publicId }.sortedByDescending { it.at })
+        val user = user()
+        summaries(state.booklists.values.filter { it.ownerId == user.publicId }.sortedByDescending { it.at })
     }
     get("api/v1/me/booklist-favorites") {
-        val u = user()
-        summaries(state.booklists.values.filter { u.publicId in it.favorites && state.visible(it, u) }
-            .sortedByDescending { it.favorites.getValue(u.publicId) })
+        val user = user()
+        summaries(state.booklists.values.filter { user.publicId in it.favorites && state.visible(it, user) }
+            .sortedByDescending { it.favorites.getValue(user.publicId) })
     }
     get("api/v1/users/{publicId}/booklists") {
         val owner = state.userOf(p("publicId"))
         summaries(state.booklists.values.filter { it.ownerId == owner.publicId && state.visible(it, viewer) }.sortedByDescending { it.at })
     }
     get("api/v1/me/booklists/containing") {
-        val u = user()
+        val user = user()
         val bookId = q("book_id") ?: throw invalid("缺少 book_id")
-        ok(PageDto(state.booklists.values.filter { it.ownerId == u.publicId }.sortedByDescending { it.at }
-            .map { l -> ContainingBooklistDto(l.id, l.title, l.items.any { it.bookId == bookId }) }))
+        ok(PageDto(state.booklists.values.filter { it.ownerId == user.publicId }.sortedByDescending { it.at }
+            .map { booklist -> ContainingBooklistDto(booklist.id, booklist.title, booklist.items.any { it.bookId == bookId }) }))
     }
     post("api/v1/booklists") {
-        val u = activeUser()
+        val user = activeUser()
         val req = body<BooklistRequest>().checked()
-        val l = Booklist(state.newId("l"), u.publicId, req.title.trim(), req.description, state.time())
-        state.booklists[l.id] = l
-        ok(state.booklistSummary(l, u))
+        val booklist = Booklist(state.newId("l"), user.publicId, req.title.trim(), req.description, state.time())
+        state.booklists[booklist.id] = booklist
+        ok(state.booklistSummary(booklist, user))
     }
     get("api/v1/booklists/{booklistId}") { ok(state.booklistSummary(booklist(p("booklistId")), viewer)) }
     patch("api/v1/booklists/{booklistId}") {
-        val l = ownBooklist(p("booklistId"))
+        val booklist = ownBooklist(p("booklistId"))
         val req = body<BooklistRequest>().checked()
-        l.title = req.title.trim()
-        l.description = req.description
-        ok(state.booklistSummary(l, viewer))
+        booklist.title = req.title.trim()
+        booklist.description = req.description
+        ok(state.booklistSummary(booklist, viewer))
     }
     for (method in listOf("PUT", "DELETE")) on(method, "api/v1/booklists/{booklistId}/favorite") {
-        val u = activeUser()
-        val l = booklist(p("booklistId"))
-        if (method == "PUT") l.favorites.putIfAbsent(u.publicId, state.time()) else l.favorites.remove(u.publicId)
-        ok(FavoriteResultDto(l.favorites.size))
+        val user = activeUser()
+        val booklist = booklist(p("booklistId"))
+        if (method == "PUT") booklist.favorites.putIfAbsent(user.publicId, state.time()) else booklist.favorites.remove(user.publicId)
+        ok(FavoriteResultDto(booklist.favorites.size))
     }
     // Only moderators hide or show booklists.
     post("api/v1/booklists/{booklistId}/visibility") {
-        val u = moderator()
-        val l = state.booklists[p("booklistId")] ?: throw notFound("书单")
+        val moderator = moderator()
+        val booklist = state.booklists[p("booklistId")] ?: throw notFound("书单")
         val req = body<BooklistVisibilityRequest>()
-        l.hidden = when (req.visibility) {
+        booklist.hidden = when (req.visibility) {
             "HIDDEN" -> true
             "PUBLIC" -> false
             else -> throw invalid("可见性无效")
         }
-        state.notify(l.ownerId, "SYSTEM", if (l.hidden) "你的书单「${l.title}」已被隐藏" else "你的书单「${l.title}」已恢复公开", req.reason, u)
+        state.notify(booklist.ownerId, "SYSTEM", if (booklist.hidden) "你的书单「${booklist.title}」已被隐藏" else "你的书单「${booklist.title}」已恢复公开", req.reason, moderator)
         EMPTY
     }
     get("api/v1/booklists/{booklistId}/items") {
-        val l = booklist(p("booklistId"))
-        val (items, next) = pageOf(l.items.toList(), q("cursor"), qInt("page_size", 20))
-        ok(PageDto(items.mapNotNull { c ->
-            state.books[c.bookId]?.let { BooklistItemDto(it.id, it.title, it.author, it.coverUrl, it.genre, c.reason, c.addedAt.toString()) }
+        val booklist = booklist(p("booklistId"))
+        val (items, next) = pageOf(booklist.items.toList(), q("cursor"), qInt("page_size", 20))
+        ok(PageDto(items.mapNotNull { card ->
+            state.books[card.bookId]?.let { BooklistItemDto(it.id, it.title, it.author, it.coverUrl, it.genre, card.reason, card.addedAt.toString()) }
         }, next))
     }
     post("api/v1/booklists/{booklistId}/items") {
-        val l = ownBooklist(p("booklistId"))
+        val booklist = ownBooklist(p("booklistId"))
         val req = body<BooklistAddBookRequest>()
-        val b = state.book(req.bookId)
-        if (l.items.any { it.bookId == b.id }) return@post ok(AddBookResultDto(alreadyIn = true))
-        l.items += Card(b.id, req.reason?.takeIf { it.isNotBlank() }, state.time())
+        val book = state.book(req.bookId)
+        if (booklist.items.any { it.bookId == book.id }) return@post ok(AddBookResultDto(alreadyIn = true))
+        booklist.items += Card(book.id, req.reason?.takeIf { it.isNotBlank() }, state.time())
         ok(AddBookResultDto(alreadyIn = false))
     }
     delete("api/v1/booklists/{booklistId}/items/{bookId}") {
-        val l = ownBooklist(p("booklistId"))
-        if (!l.items.removeAll { it.bookId == p("bookId") }) throw notFound("书单中的书")
+        val booklist = ownBooklist(p("booklistId"))
+        if (!booklist.items.removeAll { it.bookId == p("bookId") }) throw notFound("书单中的书")
         EMPTY
     }
     patch("api/v1/booklists/{booklistId}/items/{bookId}") {
-        val l = ownBooklist(p("booklistId"))
-        val item = l.items.firstOrNull { it.bookId == p("bookId") } ?: throw notFound("书单中的书")
+        val booklist = ownBooklist(p("booklistId"))
+        val item = booklist.items.firstOrNull { it.bookId == p("bookId") } ?: throw notFound("书单中的书")
         item.reason = body<BooklistReasonRequest>().reason?.takeIf { it.isNotBlank() }
         EMPTY
     }
@@ -125,32 +125,32 @@ fun Router.booklistRoutes() {
         EMPTY
     }
     get("api/v1/booklists/{booklistId}/comments") {
-        val l = booklist(p("booklistId"))
-        val list = state.booklistComments.values.filter { it.targetId == l.id && it.parentId == null && !it.deleted }
+        val booklist = booklist(p("booklistId"))
+        val list = state.booklistComments.values.filter { it.targetId == booklist.id && it.parentId == null && !it.deleted }
             .sortedByDescending { it.at }
         val (items, next) = pageOf(list, q("cursor"), qInt("page_size", 20))
         ok(PageDto(items.map { state.commentDto(it, viewer, state.booklistComments) }, next))
     }
     post("api/v1/booklists/{booklistId}/comments") {
-        val u = activeUser()
-        val l = booklist(p("booklistId"))
+        val user = activeUser()
+        val booklist = booklist(p("booklistId"))
         val req = body<BooklistCommentRequest>()
         if (req.content.isBlank()) throw invalid("评论内容不能为空")
-        val parent = req.parentId?.let { id -> state.booklistComments[id]?.takeIf { it.targetId == l.id && !it.deleted } ?: throw notFound("评论") }
+        val parent = req.parentId?.let { id -> state.booklistComments[id]?.takeIf { it.targetId == booklist.id && !it.deleted } ?: throw notFound("评论") }
         val top = parent?.let { it.parentId ?: it.id }
-        val c = Comment(state.newId("c"), l.id, u.publicId, req.content.trim(), null, top, parent?.id?.takeIf { it != top },
+        val comment = Comment(state.newId("c"), booklist.id, user.publicId, req.content.trim(), null, top, parent?.id?.takeIf { it != top },
             emptyList(), state.time())
-        state.booklistComments[c.id] = c
-        state.notify(parent?.authorId ?: l.ownerId, "REPLY", "${u.nickname} 评论了书单「${l.title}」", c.content, u, commentId = c.id)
+        state.booklistComments[comment.id] = comment
+        state.notify(parent?.authorId ?: booklist.ownerId, "REPLY", "${user.nickname} 评论了书单「${booklist.title}」", comment.content, user, commentId = comment.id)
         EMPTY
     }
     // The author, the booklist's owner and moderators may delete a comment.
     on("DELETE", "api/v1/booklists/{booklistId}/comments/{commentId}") {
-        val u = activeUser()
-        val l = booklist(p("booklistId"))
-        val c = state.booklistComments[p("commentId")]?.takeIf { it.targetId == l.id && !it.deleted } ?: throw notFound("评论")
-        if (c.authorId != u.publicId && l.ownerId != u.publicId && !u.moderator) throw forbidden("只能删除自己的评论")
-        c.deleted = true
+        val user = activeUser()
+        val booklist = booklist(p("booklistId"))
+        val comment = state.booklistComments[p("commentId")]?.takeIf { it.targetId == booklist.id && !it.deleted } ?: throw notFound("评论")
+        if (comment.authorId != user.publicId && booklist.ownerId != user.publicId && !user.moderator) throw forbidden("只能删除自己的评论")
+        comment.deleted = true
         EMPTY
     }
 }
