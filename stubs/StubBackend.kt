@@ -67,15 +67,15 @@ class Call(
     /** Runs [block] once per (caller, [key]); a repeat of the key gets the first answer again. */
     fun once(key: String?, block: () -> Answer): Answer {
         if (key.isNullOrBlank()) return block()
-        val k = "${viewer?.publicId}|$key"
-        state.idempotent[k]?.let { return it }
-        return block().also { if (it.status < 300) state.idempotent[k] = it }
+        val callerKey = "${viewer?.publicId}|$key"
+        state.idempotent[callerKey]?.let { return it }
+        return block().also { if (it.status < 300) state.idempotent[callerKey] = it }
     }
 }
 
 /** Offset paging: the cursor is the offset of the page's first item; null past the end. */
 fun <T> pageOf(list: List<T>, cursor: String?, size: Int): Pair<List<T>, String?> {
-    val from = cursor?.let { it.toIntOrNull()?.takeIf { n -> n >= 0 } ?: throw invalid("游标无效") } ?: 0
+    val from = cursor?.let { it.toIntOrNull()?.takeIf { offset -> offset >= 0 } ?: throw invalid("游标无效") } ?: 0
     val to = minOf(list.size, from + size.coerceAtLeast(1))
     return (if (from < to) list.subList(from, to).toList() else emptyList()) to (if (to < list.size) to.toString() else null)
 }
@@ -91,17 +91,17 @@ class Router {
         routes += Route(method, Regex("/" + pattern.replace(Regex("\\{\\w+}"), "([^/]+)")), names, handler)
     }
 
-    fun get(pattern: String, h: Call.() -> Answer) = on("GET", pattern, h)
-    fun post(pattern: String, h: Call.() -> Answer) = on("POST", pattern, h)
-    fun put(pattern: String, h: Call.() -> Answer) = on("PUT", pattern, h)
-    fun patch(pattern: String, h: Call.() -> Answer) = on("PATCH", pattern, h)
-    fun delete(pattern: String, h: Call.() -> Answer) = on("DELETE", pattern, h)
+    fun get(pattern: String, handler: Call.() -> Answer) = on("GET", pattern, handler)
+    fun post(pattern: String, handler: Call.() -> Answer) = on("POST", pattern, handler)
+    fun put(pattern: String, handler: Call.() -> Answer) = on("PUT", pattern, handler)
+    fun patch(pattern: String, handler: Call.() -> Answer) = on("PATCH", pattern, handler)
+    fun delete(pattern: String, handler: Call.() -> Answer) = on("DELETE", pattern, handler)
 
     fun find(method: String, path: String): Pair<(Call.() -> Answer), Map<String, String>>? {
-        for (r in routes) {
-            if (r.method != method) continue
-            val m = r.regex.matchEntire(path) ?: continue
-            return r.handler to r.names.zip(m.groupValues.drop(1).map { URLDecoder.decode(it, "UTF-8") }).toMap()
+        for (route in routes) {
+            if (route.method != method) continue
+            val match = route.regex.matchEntire(path) ?: continue
+            return route.handler to route.names.zip(match.groupValues.drop(1).map { URLDecoder.decode(it, "UTF-8") }).toMap()
         }
         return null
     }
@@ -122,7 +122,7 @@ class StubBackend private constructor(val state: StubState, port: Int) {
     }
 
     init {
-        server.createContext("/") { ex -> try { handle(ex) } finally { ex.close() } }
+        server.createContext("/") { exchange -> try { handle(exchange) } finally { exchange.close() } }
         server.executor = executor
         server.start()
     }
@@ -132,13 +132,13 @@ class StubBackend private constructor(val state: StubState, port: Int) {
         executor.shutdownNow()
     }
 
-    private fun handle(ex: HttpExchange) {
-        val body = ex.requestBody.readBytes()
+    private fun handle(exchange: HttpExchange) {
+        val body = exchange.requestBody.readBytes()
         val answer = try {
-            val (handler, params) = router.find(ex.requestMethod, ex.requestURI.rawPath)
-                ?: throw ApiFail(404, "TARGET_UNAVAILABLE", "接口不存在：${ex.requestMethod} ${ex.requestURI.path}")
-            val headers = ex.requestHeaders.entries.associate { (k, v) -> k.lowercase() to v.first() }
-            val call = Call(state, baseUrl, params, parseQuery(ex.requestURI.rawQuery), headers, body)
+            val (handler, params) = router.find(exchange.requestMethod, exchange.requestURI.rawPath)
+                ?: throw ApiFail(404, "TARGET_UNAVAILABLE", "接口不存在：${exchange.requestMethod} ${exchange.requestURI.path}")
+            val headers = exchange.requestHeaders.entries.associate { (name, values) -> name.lowercase() to values.first() }
+            val call = Call(state, baseUrl, params, parseQuery(exchange.requestURI.rawQuery), headers, body)
             // One lock keeps the state consistent; the answers are small and quick.
             synchronized(state) { call.handler() }
         } catch (e: ApiFail) {
@@ -147,12 +147,12 @@ class StubBackend private constructor(val state: StubState, port: Int) {
             e.printStackTrace()
             errorAnswer(500, "INTERNAL_ERROR", e.toString())
         }
-        ex.responseHeaders.add("Content-Type", answer.type)
+        exchange.responseHeaders.add("Content-Type", answer.type)
         if (answer.body == null) {
-            ex.sendResponseHeaders(answer.status, -1)
+            exchange.sendResponseHeaders(answer.status, -1)
         } else {
-            ex.sendResponseHeaders(answer.status, answer.body.size.toLong())
-            ex.responseBody.write(answer.body)
+            exchange.sendResponseHeaders(answer.status, answer.body.size.toLong())
+            exchange.responseBody.write(answer.body)
         }
     }
 

@@ -260,21 +260,21 @@ class StubState(val seed: Seed) {
         emailCodes.remove(email.trim().lowercase())
     }
 
-    fun addPoints(u: User, delta: Int, reason: String, note: String? = null) {
-        u.points += delta
-        u.ledger.add(0, LedgerEntryDto(newId("g"), reason, delta, 0, u.points, today().toString(), time().toString(), note))
+    fun addPoints(user: User, delta: Int, reason: String, note: String? = null) {
+        user.points += delta
+        user.ledger.add(0, LedgerEntryDto(newId("g"), reason, delta, 0, user.points, today().toString(), time().toString(), note))
     }
 
-    /** Takes [amount] points from [u], or fails with INSUFFICIENT_BALANCE. */
-    fun spendPoints(u: User, amount: Int, reason: String, note: String?) {
+    /** Takes [amount] points from [user], or fails with INSUFFICIENT_BALANCE. */
+    fun spendPoints(user: User, amount: Int, reason: String, note: String?) {
         if (amount <= 0) throw invalid("数量必须大于 0")
-        if (u.points < amount) throw ApiFail(422, "INSUFFICIENT_BALANCE", "积分余额不足")
-        addPoints(u, -amount, reason, note)
+        if (user.points < amount) throw ApiFail(422, "INSUFFICIENT_BALANCE", "积分余额不足")
+        addPoints(user, -amount, reason, note)
     }
 
-    fun ticketQuota(u: User): Int = 2 + u.level
+    fun ticketQuota(user: User): Int = 2 + user.level
 
-    fun ticketsUsedToday(u: User): Int = if (u.ticketDay == today()) u.ticketsUsed else 0
+    fun ticketsUsedToday(user: User): Int = if (user.ticketDay == today()) user.ticketsUsed else 0
 
     fun notify(
         to: String,
@@ -295,74 +295,74 @@ class StubState(val seed: Seed) {
     // ----- DTOs built from state -----
 
     /** The owner's auto-display badges, then the ones worn by choice, each once. */
-    fun badgeItems(u: User): List<BadgeItemDto> = (u.grants.filter { badges[it.code]?.autoDisplay == true } +
-        u.worn.mapNotNull { g -> u.grants.firstOrNull { it.grantId == g } }).distinct()
-        .mapNotNull { g -> badges[g.code]?.let { BadgeItemDto(it.code, it.name) } }
+    fun badgeItems(user: User): List<BadgeItemDto> = (user.grants.filter { badges[it.code]?.autoDisplay == true } +
+        user.worn.mapNotNull { grantId -> user.grants.firstOrNull { it.grantId == grantId } }).distinct()
+        .mapNotNull { grant -> badges[grant.code]?.let { BadgeItemDto(it.code, it.name) } }
 
-    fun author(u: User) = AuthorDto(
-        publicId = u.publicId,
-        nickname = u.nickname,
-        avatarUrl = u.avatarUrl,
-        level = u.level,
-        officialRoles = if (u.moderator) listOf("MODERATOR") else emptyList(),
-        badges = badgeItems(u).map { it.code },
-        badgeItems = badgeItems(u),
+    fun author(user: User) = AuthorDto(
+        publicId = user.publicId,
+        nickname = user.nickname,
+        avatarUrl = user.avatarUrl,
+        level = user.level,
+        officialRoles = if (user.moderator) listOf("MODERATOR") else emptyList(),
+        badges = badgeItems(user).map { it.code },
+        badgeItems = badgeItems(user),
     )
 
-    fun replyCount(p: Post) = replies.values.count { it.postId == p.id && !it.deleted }
+    fun replyCount(post: Post) = replies.values.count { it.postId == post.id && !it.deleted }
 
-    fun postSummary(p: Post): PostSummaryDto {
-        val a = users.getValue(p.authorId)
+    fun postSummary(post: Post): PostSummaryDto {
+        val author = users.getValue(post.authorId)
         return PostSummaryDto(
-            postId = p.id,
-            communityId = p.communityId,
-            title = p.title,
-            authorName = a.nickname,
-            authorPublicId = a.publicId,
-            authorAvatarUrl = a.avatarUrl,
-            authorLevel = a.level,
-            contentPreview = p.content.take(80),
-            images = p.images,
-            replyCount = replyCount(p),
-            likeCount = p.likes.size,
-            tipCount = p.tips.size,
-            tipAmount = p.tips.sumOf { it.amount },
-            isPinned = p.pinScope != null,
-            pinScope = p.pinScope,
-            isEssence = p.essence,
-            publishedAt = p.at.toString(),
-            lastReplyAt = p.lastReplyAt.toString(),
+            postId = post.id,
+            communityId = post.communityId,
+            title = post.title,
+            authorName = author.nickname,
+            authorPublicId = author.publicId,
+            authorAvatarUrl = author.avatarUrl,
+            authorLevel = author.level,
+            contentPreview = post.content.take(80),
+            images = post.images,
+            replyCount = replyCount(post),
+            likeCount = post.likes.size,
+            tipCount = post.tips.size,
+            tipAmount = post.tips.sumOf { it.amount },
+            isPinned = post.pinScope != null,
+            pinScope = post.pinScope,
+            isEssence = post.essence,
+            publishedAt = post.at.toString(),
+            lastReplyAt = post.lastReplyAt.toString(),
         )
     }
 
-    fun floorBooks(cards: List<Card>): List<FloorBookViewDto> = cards.mapNotNull { c ->
-        books[c.bookId]?.let { b ->
-            val r = ratingSummary(b)
+    fun floorBooks(cards: List<Card>): List<FloorBookViewDto> = cards.mapNotNull { card ->
+        books[card.bookId]?.let { book ->
+            val rating = ratingSummary(book)
             FloorBookViewDto(
-                bookId = b.id, title = b.title, reason = c.reason, author = b.author, coverUrl = b.coverUrl,
-                genre = b.genre, wordCount = b.wordCount, wordCountSource = b.wordCount?.let { "PLATFORM" },
-                sourcePlatform = b.platform, original = b.original, classic = b.classic,
-                ratingAverage = r.average, ratingCount = r.count, lowSample = r.lowSample,
+                bookId = book.id, title = book.title, reason = card.reason, author = book.author, coverUrl = book.coverUrl,
+                genre = book.genre, wordCount = book.wordCount, wordCountSource = book.wordCount?.let { "PLATFORM" },
+                sourcePlatform = book.platform, original = book.original, classic = book.classic,
+                ratingAverage = rating.average, ratingCount = rating.count, lowSample = rating.lowSample,
             )
         }
     }
 
-    fun replyView(r: ReplyRec, viewer: User?, childPage: Int = 3): ReplyViewDto {
-        val children = if (r.parentId == null) childrenOf(r.id) else emptyList()
+    fun replyView(reply: ReplyRec, viewer: User?, childPage: Int = 3): ReplyViewDto {
+        val children = if (reply.parentId == null) childrenOf(reply.id) else emptyList()
         return ReplyViewDto(
-            replyId = r.id,
-            floorNo = r.floorNo,
-            author = users[r.authorId]?.let(::author),
-            publishedAt = r.at.toString(),
-            content = if (r.deleted) "" else r.content,
-            images = if (r.deleted) emptyList() else r.images,
-            books = if (r.deleted) emptyList() else floorBooks(r.books),
-            likeCount = r.likes.size.toLong(),
-            likedByMe = viewer != null && viewer.publicId in r.likes,
-            tipAmount = postTipsOf(r).sumOf { it.amount },
-            tipCount = postTipsOf(r).size,
-            replyToNick = r.replyToId?.let { replies[it] }?.let { users[it.authorId]?.nickname },
-            deleted = r.deleted,
+            replyId = reply.id,
+            floorNo = reply.floorNo,
+            author = users[reply.authorId]?.let(::author),
+            publishedAt = reply.at.toString(),
+            content = if (reply.deleted) "" else reply.content,
+            images = if (reply.deleted) emptyList() else reply.images,
+            books = if (reply.deleted) emptyList() else floorBooks(reply.books),
+            likeCount = reply.likes.size.toLong(),
+            likedByMe = viewer != null && viewer.publicId in reply.likes,
+            tipAmount = postTipsOf(reply).sumOf { it.amount },
+            tipCount = postTipsOf(reply).size,
+            replyToNick = reply.replyToId?.let { replies[it] }?.let { users[it.authorId]?.nickname },
+            deleted = reply.deleted,
             children = children.take(childPage).map { replyView(it, viewer) },
             childTotal = children.size,
         )
@@ -370,76 +370,76 @@ class StubState(val seed: Seed) {
 
     fun childrenOf(floorId: String) = replies.values.filter { it.parentId == floorId && !it.deleted }
 
-    private fun postTipsOf(r: ReplyRec) = posts[r.postId]?.tips.orEmpty().filter { it.replyId == r.id }
+    private fun postTipsOf(reply: ReplyRec) = posts[reply.postId]?.tips.orEmpty().filter { it.replyId == reply.id }
 
-    fun ratingSummary(b: Book) = RatingSummaryDto(
-        average = b.ratings.values.takeIf { it.isNotEmpty() }?.average()?.let { Math.round(it * 10) / 10.0 },
-        count = b.ratings.size,
-        lowSample = b.ratings.size < 3,
+    fun ratingSummary(book: Book) = RatingSummaryDto(
+        average = book.ratings.values.takeIf { it.isNotEmpty() }?.average()?.let { Math.round(it * 10) / 10.0 },
+        count = book.ratings.size,
+        lowSample = book.ratings.size < 3,
     )
 
-    fun bookDto(b: Book, viewer: User?) = BookDto(
-        bookId = b.id, title = b.title, author = b.author, coverUrl = b.coverUrl, genre = b.genre,
-        wordCount = b.wordCount, wordCountSource = b.wordCount?.let { "PLATFORM" }, sourcePlatform = b.platform,
-        serialStatus = b.serialStatus, original = b.original, classic = b.classic, summary = b.summary,
-        ratingSummary = ratingSummary(b), myRating = viewer?.let { b.ratings[it.publicId] },
+    fun bookDto(book: Book, viewer: User?) = BookDto(
+        bookId = book.id, title = book.title, author = book.author, coverUrl = book.coverUrl, genre = book.genre,
+        wordCount = book.wordCount, wordCountSource = book.wordCount?.let { "PLATFORM" }, sourcePlatform = book.platform,
+        serialStatus = book.serialStatus, original = book.original, classic = book.classic, summary = book.summary,
+        ratingSummary = ratingSummary(book), myRating = viewer?.let { book.ratings[it.publicId] },
     )
 
-    fun tipItem(t: Tip) = TipItemDto(t.id, t.senderId, users[t.senderId]?.nickname, t.amount, t.reason, t.replyId, t.at.toString())
+    fun tipItem(tip: Tip) = TipItemDto(tip.id, tip.senderId, users[tip.senderId]?.nickname, tip.amount, tip.reason, tip.replyId, tip.at.toString())
 
     /** A comment with the replies under it (book and booklist comments alike). */
-    fun commentDto(c: Comment, viewer: User?, all: Map<String, Comment>): BookCommentDto {
-        val a = users.getValue(c.authorId)
+    fun commentDto(comment: Comment, viewer: User?, all: Map<String, Comment>): BookCommentDto {
+        val author = users.getValue(comment.authorId)
         return BookCommentDto(
-            commentId = c.id,
-            content = c.content,
-            createdAt = c.at.toString(),
-            score = c.score,
-            authorPublicId = a.publicId,
-            authorNickname = a.nickname,
-            authorAvatarUrl = a.avatarUrl,
-            authorBadges = badgeItems(a).map { it.code },
-            authorBadgeItems = badgeItems(a),
-            images = c.images,
-            likeCount = c.likes.size,
-            likedByMe = viewer != null && viewer.publicId in c.likes,
-            tipAmount = c.tips.sumOf { it.amount },
-            tipCount = c.tips.size,
-            replyToNickname = c.replyToId?.let { all[it] }?.let { users[it.authorId]?.nickname },
-            replies = if (c.parentId != null) emptyList() else all.values
-                .filter { it.parentId == c.id && !it.deleted }.map { commentDto(it, viewer, all) },
+            commentId = comment.id,
+            content = comment.content,
+            createdAt = comment.at.toString(),
+            score = comment.score,
+            authorPublicId = author.publicId,
+            authorNickname = author.nickname,
+            authorAvatarUrl = author.avatarUrl,
+            authorBadges = badgeItems(author).map { it.code },
+            authorBadgeItems = badgeItems(author),
+            images = comment.images,
+            likeCount = comment.likes.size,
+            likedByMe = viewer != null && viewer.publicId in comment.likes,
+            tipAmount = comment.tips.sumOf { it.amount },
+            tipCount = comment.tips.size,
+            replyToNickname = comment.replyToId?.let { all[it] }?.let { users[it.authorId]?.nickname },
+            replies = if (comment.parentId != null) emptyList() else all.values
+                .filter { it.parentId == comment.id && !it.deleted }.map { commentDto(it, viewer, all) },
         )
     }
 
-    fun booklistSummary(l: Booklist, viewer: User?): BooklistSummaryDto {
-        val o = users.getValue(l.ownerId)
-        val covers = l.items.take(3).mapNotNull { books[it.bookId] }
+    fun booklistSummary(booklist: Booklist, viewer: User?): BooklistSummaryDto {
+        val owner = users.getValue(booklist.ownerId)
+        val covers = booklist.items.take(3).mapNotNull { books[it.bookId] }
         return BooklistSummaryDto(
-            booklistId = l.id,
-            title = l.title,
-            description = l.description,
-            itemCount = l.items.size,
-            favoriteCount = l.favorites.size,
+            booklistId = booklist.id,
+            title = booklist.title,
+            description = booklist.description,
+            itemCount = booklist.items.size,
+            favoriteCount = booklist.favorites.size,
             coverUrls = covers.mapNotNull { it.coverUrl },
             coverBookIds = covers.map { it.id },
-            owner = BooklistCreatorDto(o.publicId, o.nickname, o.avatarUrl, badgeItems(o)),
-            favoritedByMe = viewer != null && viewer.publicId in l.favorites,
-            ownedByMe = viewer?.publicId == l.ownerId,
-            hidden = l.hidden,
+            owner = BooklistCreatorDto(owner.publicId, owner.nickname, owner.avatarUrl, badgeItems(owner)),
+            favoritedByMe = viewer != null && viewer.publicId in booklist.favorites,
+            ownedByMe = viewer?.publicId == booklist.ownerId,
+            hidden = booklist.hidden,
             canModerate = viewer?.moderator == true,
         )
     }
 
-    /** Whether [viewer] may see booklist [l]: hidden lists only to their owner and moderators. */
-    fun visible(l: Booklist, viewer: User?) = !l.hidden || viewer?.publicId == l.ownerId || viewer?.moderator == true
+    /** Whether [viewer] may see [booklist]: hidden lists only to their owner and moderators. */
+    fun visible(booklist: Booklist, viewer: User?) = !booklist.hidden || viewer?.publicId == booklist.ownerId || viewer?.moderator == true
 
-    fun candidateView(c: Candidate, viewer: User?): CandidateViewDto {
-        val b = books.getValue(c.bookId)
+    fun candidateView(candidate: Candidate, viewer: User?): CandidateViewDto {
+        val book = books.getValue(candidate.bookId)
         return CandidateViewDto(
-            candidateId = c.id, bookId = b.id, title = b.title, author = b.author, coverUrl = b.coverUrl,
-            summary = b.summary, status = c.status, statusVersion = c.statusVersion,
-            suggestionCount = c.suggestions.size, myChoice = viewer?.let { c.suggestions[it.publicId]?.choice },
-            createdAt = c.at.toString(),
+            candidateId = candidate.id, bookId = book.id, title = book.title, author = book.author, coverUrl = book.coverUrl,
+            summary = book.summary, status = candidate.status, statusVersion = candidate.statusVersion,
+            suggestionCount = candidate.suggestions.size, myChoice = viewer?.let { candidate.suggestions[it.publicId]?.choice },
+            createdAt = candidate.at.toString(),
         )
     }
 
@@ -455,53 +455,53 @@ class StubState(val seed: Seed) {
     private fun fill() {
         seed.communities.forEach { communities[it.id] = Community(it.id, it.name, it.description) }
         seed.users.forEach { s ->
-            val u = User(s.publicId, s.email, s.password, s.nickname, s.level, s.points, s.tickets, s.moderator, s.status, s.bio)
-            s.badges.forEach { u.grants += Grant(newId("bg"), it, ago(24 * 10)) }
-            u.worn = s.worn.mapNotNull { code -> u.grants.firstOrNull { it.code == code }?.grantId }
-            users[u.publicId] = u
+            val user = User(s.publicId, s.email, s.password, s.nickname, s.level, s.points, s.tickets, s.moderator, s.status, s.bio)
+            s.badges.forEach { user.grants += Grant(newId("bg"), it, ago(24 * 10)) }
+            user.worn = s.worn.mapNotNull { code -> user.grants.firstOrNull { it.code == code }?.grantId }
+            users[user.publicId] = user
         }
         seed.books.forEach { s ->
-            val b = Book(
+            val book = Book(
                 s.id, s.title, s.author, s.genre, s.wordCount, s.platform, s.officialUrl, s.serialStatus, s.summary, null,
                 s.ingestionMode, s.addedBy, ago(24 * s.daysAgo), ago(24 * s.updatedDaysAgo), s.classic, s.original,
             )
-            b.ratings.putAll(s.ratings)
-            s.votes.forEach { b.votes += Vote(it.user, it.amount, ago(24 * it.daysAgo)) }
-            s.comments.forEach { addSeedComment(it, b.id, null, comments) }
+            book.ratings.putAll(s.ratings)
+            s.votes.forEach { book.votes += Vote(it.user, it.amount, ago(24 * it.daysAgo)) }
+            s.comments.forEach { addSeedComment(it, book.id, null, comments) }
             s.pendingVotes?.let { votes ->
-                val c = Candidate(newId("k"), b.id, b.addedAt)
-                votes.forEach { (user, choice) -> c.suggestions[user] = Suggestion(choice, "", b.addedAt) }
-                candidates[c.id] = c
+                val candidate = Candidate(newId("k"), book.id, book.addedAt)
+                votes.forEach { (user, choice) -> candidate.suggestions[user] = Suggestion(choice, "", book.addedAt) }
+                candidates[candidate.id] = candidate
             }
-            books[b.id] = b
+            books[book.id] = book
         }
         seed.booklists.forEach { s ->
-            val l = Booklist(s.id, s.user, s.title, s.description, ago(24 * 5))
-            s.books.forEach { l.items += Card(it.book, it.reason, ago(24 * 4)) }
-            s.favorites.forEach { l.favorites[it] = ago(24) }
-            s.comments.forEach { addSeedComment(it, l.id, null, booklistComments) }
-            booklists[l.id] = l
+            val booklist = Booklist(s.id, s.user, s.title, s.description, ago(24 * 5))
+            s.books.forEach { booklist.items += Card(it.book, it.reason, ago(24 * 4)) }
+            s.favorites.forEach { booklist.favorites[it] = ago(24) }
+            s.comments.forEach { addSeedComment(it, booklist.id, null, booklistComments) }
+            booklists[booklist.id] = booklist
         }
         seed.posts.forEach { s ->
-            val p = Post(newId("p"), s.community, s.user, s.title, s.content, emptyList(),
+            val post = Post(newId("p"), s.community, s.user, s.title, s.content, emptyList(),
                 s.books.map { Card(it.book, it.reason) }, s.booklists, ago(s.hoursAgo))
-            p.likes += s.likes
-            p.essence = s.essence
-            p.pinScope = s.pinned
-            posts[p.id] = p
+            post.likes += s.likes
+            post.essence = s.essence
+            post.pinScope = s.pinned
+            posts[post.id] = post
             s.floors.forEachIndexed { i, f ->
                 val at = ago(s.hoursAgo).plus(10L * (i + 1), ChronoUnit.MINUTES)
-                val floor = ReplyRec(newId("r"), p.id, i + 2, f.user, f.content, emptyList(),
+                val floor = ReplyRec(newId("r"), post.id, i + 2, f.user, f.content, emptyList(),
                     f.books.map { Card(it.book, it.reason) }, emptyList(), null, null, at)
                 floor.likes += f.likes
                 replies[floor.id] = floor
                 f.children.forEach { c ->
-                    val child = ReplyRec(newId("r"), p.id, floor.floorNo, c.user, c.content, emptyList(), emptyList(),
+                    val child = ReplyRec(newId("r"), post.id, floor.floorNo, c.user, c.content, emptyList(), emptyList(),
                         emptyList(), floor.id, null, at.plus(5, ChronoUnit.MINUTES))
                     child.likes += c.likes
                     replies[child.id] = child
                 }
-                p.lastReplyAt = at
+                post.lastReplyAt = at
             }
         }
         seed.notifications.forEach { s ->
@@ -512,9 +512,9 @@ class StubState(val seed: Seed) {
     }
 
     private fun addSeedComment(s: SeedComment, target: String, parent: String?, into: MutableMap<String, Comment>) {
-        val c = Comment(newId("c"), target, s.user, s.content, s.score, parent, null, emptyList(), ago(s.hoursAgo))
-        c.likes += s.likes
-        into[c.id] = c
-        s.replies.forEach { addSeedComment(it, target, c.id, into) }
+        val comment = Comment(newId("c"), target, s.user, s.content, s.score, parent, null, emptyList(), ago(s.hoursAgo))
+        comment.likes += s.likes
+        into[comment.id] = comment
+        s.replies.forEach { addSeedComment(it, target, comment.id, into) }
     }
 }
