@@ -2,6 +2,7 @@ package com.valterix.novel.feature.detail
 
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -97,6 +98,15 @@ class PostDetailScreenTest {
         openPost("p2", focus = child.replyId, focusFloor = floor.floorNo.toString())
         compose.awaitText("${floor.floorNo}楼的回复")
         compose.awaitText("1 条回复")
+    }
+
+    @Test
+    fun aFocusedFloorBelowTheFirstScreenIsScrolledIntoView() {
+        app.signIn("zhou@example.com")
+        val reply = runBlocking { app.sources.postWriteRepository.createReply("p2", "楼主看看这本：星河尽头的茶馆") }
+        app.signIn("lin@example.com")
+        openPost("p2", focus = (reply as ApiResult.Success).data, focusFloor = "4")
+        compose.waitUntil(30_000) { runCatching { compose.onNodeWithText("楼主看看这本：星河尽头的茶馆").assertIsDisplayed() }.isSuccess }
     }
 
     @Test
